@@ -1,0 +1,13 @@
+package com.lanrivex.qingyi;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lanrivex.qingyi";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "c360";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0.0";
+}

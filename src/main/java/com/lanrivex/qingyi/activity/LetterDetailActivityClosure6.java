@@ -1,0 +1,48 @@
+package com.lanrivex.qingyi.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+
+import com.lanrivex.qingyi.R;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+class LetterDetailActivityClosure6 implements PtrHandler {
+    final LetterDetailActivity activity;
+
+    LetterDetailActivityClosure6(LetterDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        if(!this.activity.mLoadingText.getText().equals(this.activity.getString(R.string.no_more))) {
+            this.activity.mLoadingText.setText(R.string.load_more);
+        }
+
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, this.activity.mScrollView, header);
+    }
+
+    @Override
+    public void onRefreshBegin(PtrFrameLayout frame) {
+        if(!this.activity.mLoadingText.getText().equals(this.activity.getString(R.string.no_more))) {
+            this.activity.mLoadingText.setText(this.activity.getString(R.string.loading));
+            this.activity.mAnimImg.setBackgroundResource(R.drawable.refresh_anim);
+            this.activity.mPtrAnimation = (AnimationDrawable)this.activity.mAnimImg.getBackground();
+            this.activity.mPtrAnimation.start();
+            this.activity.mPtrFrame.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.mStartIdx = activity.mLetterData.getData().size();
+                    activity.mPtrFrame.setEnabled(false);
+                    activity.getLetterDetail(1, activity.mStartIdx, activity.mOnceNum);
+                }
+            }, 1000L);
+        } else {
+            this.activity.mPtrFrame.refreshComplete();
+        }
+
+    }
+}

@@ -1,0 +1,86 @@
+package com.lanrivex.qingyi.adapter.user;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.adapter.listener.OnAttentionViewListener;
+import com.lanrivex.qingyi.bean.other.FimiliarUserData;
+import com.lanrivex.qingyi.utils.view.UserNameUtil;
+import com.lanrivex.qingyi.utils.view.ViewFinder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 熟悉本地适配器
+ */
+public class FamiliarUserAdapter extends BaseListAdapter<FimiliarUserData.DataEntity> {
+
+
+    private OnAttentionViewListener attentionListener;
+
+    public void setAttentionListener(OnAttentionViewListener attentionListener) {
+        this.attentionListener = attentionListener;
+    }
+
+    public FamiliarUserAdapter(List<FimiliarUserData.DataEntity> list, Context context) {
+        super(list, context);
+    }
+
+
+    @Override
+    public View getItemView(final int position, View v, ViewGroup container) {
+
+        if (v == null || v.getTag() == null) {
+            v = inflater.inflate(R.layout.item_user_list_common, container, false);
+        }
+
+        ImageLoader.getInstance().displayImage(list.get(position).getUsercover(), (ImageView) ViewFinder.findView(v, R.id.item_ssl_userImg), BaseApp.mUserHeadOptions);
+        UserNameUtil.setUserName((TextView)ViewFinder.findView(v,R.id.item_ssl_name),list.get(position).getName(),list.get(position).getIs_kol(),list.get(position).getIs_cert());
+        String sub;
+
+        if (!TextUtils.equals(list.get(position).getWithin_year(), "0")) {
+            sub = list.get(position).getWithin_year() + "年内提到该旅行地" + list.get(position).getMention_num() + "次";
+        } else {
+            sub = list.get(position).getWithin_month() + "个月内提到该旅行地" + list.get(position).getMention_num() + "次";
+        }
+
+        ((TextView) ViewFinder.findView(v, R.id.item_ssl_sub)).setText(sub);
+        if (BaseApp.status && BaseApp.mUserInfo.getData().getId().equals(list.get(position).getUid())) {
+            ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setVisibility(View.GONE);
+        } else {
+            ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setVisibility(View.VISIBLE);
+            if (list.get(position).getIf_fans()) {
+                if (list.get(position).getIf_my_fans()) {
+                    ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setText(R.string.each_attention);
+                } else {
+                    ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setText(R.string.have_attention);
+                }
+                ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setTextColor(context.getResources().getColor(R.color.mainLine));
+                ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setBackgroundResource(R.drawable.bg_have_attention);
+            } else {
+                ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setText(R.string.add_attention);
+                ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setTextColor(context.getResources().getColor(R.color.white));
+                ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setBackgroundResource(R.drawable.bg_send_letter);
+            }
+        }
+
+        ((TextView) ViewFinder.findView(v, R.id.item_ssl_attention)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                attentionListener.setAttention(position, (TextView) v);
+            }
+        });
+
+
+
+        return v;
+    }
+}

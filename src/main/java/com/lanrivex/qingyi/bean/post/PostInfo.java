@@ -1,0 +1,331 @@
+package com.lanrivex.qingyi.bean.post;
+
+import java.io.Serializable;
+
+public class PostInfo implements Serializable{
+
+    private int status;
+    private String msg;
+    private DataEntity data;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity implements Serializable{
+
+        public String getRelated_route() {
+            return related_route;
+        }
+
+        public void setRelated_route(String related_route) {
+            this.related_route = related_route;
+        }
+
+        public int getIs_kol() {
+            return is_kol;
+        }
+
+        public void setIs_kol(int is_kol) {
+            this.is_kol = is_kol;
+        }
+
+        public int getIs_cert() {
+            return is_cert;
+        }
+
+        public void setIs_cert(int is_cert) {
+            this.is_cert = is_cert;
+        }
+
+        private int is_cert;
+
+        private int is_kol;
+        private boolean is_editor_choice;
+        private String scenics;
+
+        public boolean getIs_editor_choice() {
+            return is_editor_choice;
+        }
+
+        public void setIs_editor_choice(boolean is_editor_choice) {
+            this.is_editor_choice = is_editor_choice;
+        }
+
+        public String getScenics() {
+            return scenics;
+        }
+
+        public void setScenics(String scenics) {
+            this.scenics = scenics;
+        }
+
+        public String getRelated() {
+            return related;
+        }
+
+        public void setRelated(String related) {
+            this.related = related;
+        }
+
+        private String related;
+
+        private String usercover;
+        private String userthumb;
+        private String usermini;
+        private String user_id;
+        private String user_name;
+        private String remark;
+        private String pid;
+        private boolean if_praise;
+        private String tags;
+        private String content;
+        private String summary;
+        private String title;
+        private String time;
+        private String poststd;
+        private String postthumb;
+        private String postcover;
+        private String repost_cnt;
+        private String comment_cnt;
+        private String as_comment_id;
+        private String ref_pid;
+
+        public String getRef_uid() {
+            return ref_uid;
+        }
+
+        public void setRef_uid(String ref_uid) {
+            this.ref_uid = ref_uid;
+        }
+
+        private String ref_uid;
+        private String status;
+        private String praise_cnt;
+        private String semanticTime;
+        private String pay_users;
+        private String related_route;
+
+        public boolean getIf_fans() {
+            return if_fans;
+        }
+
+        public void setIf_fans(boolean if_fans) {
+            this.if_fans = if_fans;
+        }
+
+        private boolean if_fans;
+
+        public String getPay_users() {
+            return pay_users;
+        }
+
+        public void setPay_users(String pay_users) {
+            this.pay_users = pay_users;
+        }
+
+        public void setUsercover(String usercover) {
+            this.usercover = usercover;
+        }
+
+        public void setUserthumb(String userthumb) {
+            this.userthumb = userthumb;
+        }
+
+        public void setUsermini(String usermini) {
+            this.usermini = usermini;
+        }
+
+        public void setUser_id(String user_id) {
+            this.user_id = user_id;
+        }
+
+        public void setUser_name(String user_name) {
+            this.user_name = user_name;
+        }
+
+        public void setRemark(String remark) {
+            this.remark = remark;
+        }
+
+        public void setIf_praise(boolean if_praise) {
+            this.if_praise = if_praise;
+        }
+
+        public void setTags(String tags) {
+            this.tags = tags;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setSummary(String summary) {
+            this.summary = summary;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public void setPoststd(String poststd) {
+            this.poststd = poststd;
+        }
+
+        public void setPostthumb(String postthumb) {
+            this.postthumb = postthumb;
+        }
+
+        public void setPostcover(String postcover) {
+            this.postcover = postcover;
+        }
+
+        public void setRepost_cnt(String repost_cnt) {
+            this.repost_cnt = repost_cnt;
+        }
+
+        public void setComment_cnt(String comment_cnt) {
+            this.comment_cnt = comment_cnt;
+        }
+
+        public void setPid(String pid) {
+            this.pid = pid;
+        }
+
+        public void setAs_comment_id(String as_comment_id) {
+            this.as_comment_id = as_comment_id;
+        }
+
+        public void setRef_pid(String ref_pid) {
+            this.ref_pid = ref_pid;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setPraise_cnt(String praise_cnt) {
+            this.praise_cnt = praise_cnt;
+        }
+
+        public void setSemanticTime(String semanticTime) {
+            this.semanticTime = semanticTime;
+        }
+
+        public String getUsercover() {
+            return usercover;
+        }
+
+        public String getUserthumb() {
+            return userthumb;
+        }
+
+        public String getUsermini() {
+            return usermini;
+        }
+
+        public String getUser_id() {
+            return user_id;
+        }
+
+        public String getUser_name() {
+            return user_name;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getPid() {
+            return pid;
+        }
+
+        public boolean getIf_praise() {
+            return if_praise;
+        }
+
+        public String getTags() {
+            return tags;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getSummary() {
+            return summary;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getPoststd() {
+            return poststd;
+        }
+
+        public String getPostthumb() {
+            return postthumb;
+        }
+
+        public String getPostcover() {
+            return postcover;
+        }
+
+        public String getRepost_cnt() {
+            return repost_cnt;
+        }
+
+        public String getComment_cnt() {
+            return comment_cnt;
+        }
+
+        public String getAs_comment_id() {
+            return as_comment_id;
+        }
+
+        public String getRef_pid() {
+            return ref_pid;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getPraise_cnt() {
+            return praise_cnt;
+        }
+
+        public String getSemanticTime() {
+            return semanticTime;
+        }
+    }
+}

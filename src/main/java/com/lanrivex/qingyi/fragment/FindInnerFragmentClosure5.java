@@ -1,0 +1,69 @@
+package com.lanrivex.qingyi.fragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.bean.find.Recommend;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+class FindInnerFragmentClosure5 extends RequestCallBack<String> {
+    final FindInnerFragment fragment;
+    final boolean flag;
+
+    FindInnerFragmentClosure5(FindInnerFragment fragment, boolean z) {
+        this.fragment = fragment;
+        this.flag = z;
+    }
+
+    @Override
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        String result = responseInfo.result.toString();
+        try {
+            Recommend recommend = JSONObject.parseObject(result, Recommend.class);
+            if (recommend == null || !recommend.getStatus().equals("1")) {
+                this.fragment.loadFail();
+                return;
+            }
+
+            this.fragment.saveData(result);
+            if (recommend.getData().size() != 0) {
+                if (this.flag) {
+                    this.fragment.mOtherListData.getData().clear();
+                    this.fragment.mOtherListData.getData().addAll(recommend.getData());
+                    if (this.fragment.mPage == 2) {
+                        this.fragment.mTodayTopicFirst = (Recommend.DataEntity) this.fragment.mOtherListData.getData().get(0);
+                        this.fragment.mOtherListData.getData().remove(0);
+                        ImageLoader.getInstance().displayImage(this.fragment.mTodayTopicFirst.getTopic_cover_std(), this.fragment.mHeaderImg, BaseApp.mOptions);
+                        this.fragment.mHeaderText.setText(this.fragment.mTodayTopicFirst.getTopic_title());
+                    }
+                } else {
+                    this.fragment.mOtherListData.getData().addAll(recommend.getData());
+                }
+                this.fragment.mFindListAdapter.notifyDataSetChanged();
+            } else {
+                this.fragment.mFooterText.setText(R.string.no_more);
+                this.fragment.mNoMore = true;
+            }
+            if (this.fragment.mTodayTopicFirst == null && this.fragment.mOtherListData.getData().size() == 0) {
+                this.fragment.mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
+                this.fragment.mNothingText.setText(R.string.no_one);
+            } else {
+                this.fragment.mLoadingLayout.setVisibility(8);
+                this.fragment.mListView.setVisibility(0);
+            }
+            this.fragment.loadDone(true);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.fragment.loadFail();
+        }
+    }
+
+    @Override
+    public void onFailure(HttpException error, String msg) {
+        this.fragment.loadFail();
+    }
+}

@@ -1,0 +1,450 @@
+package com.lanrivex.qingyi.fragment.first;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.company.CompanySquareAdapter;
+import com.lanrivex.qingyi.activity.detailPage.CompanyDetailActivity;
+import com.lanrivex.qingyi.activity.logAndSign.LoginActivity;
+import com.lanrivex.qingyi.bean.company.CompanyDetailData;
+import com.lanrivex.qingyi.bean.company.CompanySquareData;
+import com.lanrivex.qingyi.listener.PtrHeaderUIHandler;
+import com.lanrivex.qingyi.constant.HttpUrl;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.quarantine.cache.CacheManager;
+import com.lanrivex.qingyi.quarantine.http.HttpCallback;
+import com.lanrivex.qingyi.quarantine.http.HttpClient;
+import com.lanrivex.qingyi.quarantine.http.request.RequestFactory;
+import com.lanrivex.qingyi.utils.NetworkUtil;
+import com.lanrivex.qingyi.utils.StringUtils;
+import com.lanrivex.qingyi.utils.ToastHelper;
+
+import de.greenrobot.event.EventBus;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+
+public class FirstCompanyFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener {
+
+
+    private View rootView;
+    private LinearLayout mLoadingLayout;
+    private ImageView mLoadingImg;
+    private TextView mLoadingTv;
+    private PtrClassicFrameLayout mPtrLayout;
+    private ListView mContentLv;
+    private SpinKitView mProgressView;
+    private LayoutInflater mInflater;
+    private AnimationDrawable mPtrAnim;
+    private boolean mIfVisible;
+    private TextView mFootTv, mGotoCsTv;
+    private ImageView mPtrHeaderIv;
+    private TextView mPtrHeaderTv;
+    private AnimationDrawable mLoadAnim;
+    private boolean mLoading;
+    private boolean mNoMore = false;
+    private boolean mHaveInit = false;
+    private View mListFootView;
+    private int mStartIdx = 0, mOnceNum = 20;
+    private boolean firstLoad = false;
+
+    private CompanySquareData mSquareData;
+    private CompanySquareAdapter mSquareAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_first_company, container, false);
+        mInflater = inflater;
+        init();
+        return rootView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        mIfVisible = isVisibleToUser;
+        if (rootView != null && mInflater != null) {
+            init();
+            firstLoadData();
+        }
+    }
+
+    private void init() {
+        if (!mIfVisible || mHaveInit) {
+            return;
+        }
+        mHaveInit = true;
+        initData();
+        initView();
+        setView();
+        getSavePage();
+        firstLoadData();
+
+    }
+
+    private void initData() {
+        mSquareData = new CompanySquareData();
+        mSquareData.setData(new ArrayList<CompanyDetailData.DataEntity>());
+        mSquareAdapter = new CompanySquareAdapter(mSquareData.getData(), getActivity());
+    }
+
+    private void initView() {
+        mLoadingLayout = (LinearLayout) rootView.findViewById(R.id.up_load_layout);
+        mLoadingImg = (ImageView) rootView.findViewById(R.id.loading_img);
+        mLoadingTv = (TextView) rootView.findViewById(R.id.loading_text);
+        mGotoCsTv = (TextView) rootView.findViewById(R.id.loading_jump_btn);
+        mPtrLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.first_company_ptrLayout);
+        mContentLv = (ListView) rootView.findViewById(R.id.first_company_list);
+        mProgressView = (SpinKitView) rootView.findViewById(R.id.first_company_progress);
+        mListFootView = mInflater.inflate(R.layout.list_footer_layout, null);
+        mFootTv = (TextView) mListFootView.findViewById(R.id.footer_fm_list_text);
+    }
+
+    private void setView() {
+        mContentLv.addFooterView(mListFootView);
+        mContentLv.setAdapter(mSquareAdapter);
+        mContentLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < mSquareData.getData().size()) {
+                    Intent intent = new Intent(getActivity(), CompanyDetailActivity.class);
+                    intent.putExtra("companyId", mSquareData.getData().get(position).getCompany_id());
+                    startActivity(intent);
+                }
+            }
+        });
+        mContentLv.setOnScrollListener(this);
+        mLoadingLayout.setOnClickListener(this);
+        mGotoCsTv.setOnClickListener(this);
+        showLoadView();
+        initPtr();
+    }
+
+    private void initPtr() {
+        mPtrLayout.setDurationToCloseHeader(500);
+        mPtrLayout.setDurationToClose(500);
+        View ptrHeader = mInflater.inflate(R.layout.fm_fnt_ptrhead_layout, null);
+        mPtrHeaderIv = (ImageView) ptrHeader.findViewById(R.id.anim_img);
+        mPtrHeaderTv = (TextView) ptrHeader.findViewById(R.id.up_load_text);
+        mPtrHeaderIv.setBackgroundResource(R.mipmap.refresh_img_01);
+        mPtrLayout.setHeaderView(ptrHeader);
+        mPtrLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return mContentLv.getChildCount() == 0 || (mContentLv.getChildCount() > 0
+                        && mContentLv.getFirstVisiblePosition() == 0
+                        && mContentLv.getChildAt(0).getTop() == 0);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                mLoadingLayout.setVisibility(View.GONE);
+                mPtrHeaderTv.setText(R.string.loading);
+                mPtrHeaderIv.setBackgroundResource(R.drawable.refresh_anim);
+                mPtrAnim = (AnimationDrawable) mPtrHeaderIv.getBackground();
+                mPtrAnim.start();
+                mPtrLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        initFlag();
+                        getData(true);
+                    }
+                }, 500);
+            }
+        });
+        mPtrLayout.addPtrUIHandler(new PtrHeaderUIHandler(mPtrHeaderTv, mPtrHeaderIv));
+    }
+
+    private void initFlag() {
+        mStartIdx = 0;
+        mNoMore = false;
+    }
+
+    private void getSavePage() {
+        if (BaseApp.status) {
+            String reply = CacheManager.getCache().getFirstPageCompany();
+            if (!TextUtils.isEmpty(reply)) {
+                try {
+                    CompanySquareData company = JSONObject.parseObject(reply, CompanySquareData.class);
+                    if (company != null && company.getStatus() == 1 && company.getData().size() != 0) {
+                        mSquareData.getData().addAll(company.getData());
+                        mSquareAdapter.notifyDataSetChanged();
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mContentLv.setVisibility(View.VISIBLE);
+                        mStartIdx += mOnceNum;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void showLoadView() {
+        mLoadingImg.setBackgroundResource(R.drawable.loading_anim);
+        mLoadAnim = (AnimationDrawable) mLoadingImg.getBackground();
+        mLoadAnim.start();
+        mLoadingTv.setText(R.string.loading);
+        mLoadingLayout.setVisibility(View.VISIBLE);
+        mContentLv.setVisibility(View.GONE);
+    }
+
+    private void firstLoadData() {
+        if (!firstLoad && mIfVisible) {
+            firstLoad = true;
+            if (BaseApp.status) {
+                if (mSquareData.getData().size() == 0) {
+                    getData(true);
+                } else {
+                    mProgressView.setVisibility(View.VISIBLE);
+                    mPtrLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            initFlag();
+                            getData(true);
+                        }
+                    }, 1000);
+                }
+            } else {
+                notLog();
+            }
+        }
+    }
+
+    private void getData(final boolean refresh) {
+        resetLoadingLayout();
+        if (!BaseApp.status) {
+            loadDone(false);
+            notLog();
+            return;
+        }
+        if (!NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+            loadFail();
+            return;
+        }
+        mLoadingTv.setText(R.string.loading);
+        String url = HttpUrl.COMPANY_TIMELINE
+                + "?startidx=" + mStartIdx
+                + "&num=" + mOnceNum
+                + "&object_type=" + 1;
+        httpCanceler = HttpClient.execute(RequestFactory.create(
+                url, new HttpCallback() {
+                    @Override
+                    public void onSuccess(String s) {
+                        if (StringUtils.isInvalid(s)) {
+                            loadDone(false);
+                            return;
+                        }
+                        try {
+                            CompanySquareData square = JSONObject.parseObject(s, CompanySquareData.class);
+                            if (square != null && square.getStatus() == 1) {
+                                saveFirstPage(s);
+                                if (square.getData().size() == 0 && !refresh) {
+                                    mFootTv.setText(R.string.no_more);
+                                    mNoMore = true;
+                                } else {
+                                    if (refresh) {
+                                        mSquareData.getData().clear();
+                                    }
+                                    mSquareData.getData().addAll(square.getData());
+                                    mSquareAdapter.notifyDataSetChanged();
+                                    mStartIdx += mOnceNum;
+                                }
+                                if (mSquareData.getData().size() == 0) {
+                                    mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
+                                    mLoadingTv.setText(R.string.go_to_square_first);
+                                    mLoadingTv.setBackgroundResource(R.drawable.bg_no_company_note);
+                                    mLoadingTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                                    mLoadingLayout.setVisibility(View.VISIBLE);
+                                    mGotoCsTv.setVisibility(View.VISIBLE);
+                                    mContentLv.setVisibility(View.GONE);
+                                } else {
+                                    mLoadingLayout.setVisibility(View.GONE);
+                                    mContentLv.setVisibility(View.VISIBLE);
+                                }
+                                loadDone(true);
+                            } else {
+                                loadFail();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            loadFail();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        loadFail();
+                    }
+                }
+        ));
+    }
+
+    private void saveFirstPage(String s) {
+        if (mStartIdx == 0 && !TextUtils.equals(CacheManager.getCache().getFirstPageCompany(), s)) {
+            CacheManager.getCache().setFirstPageCompany(s);
+            CacheManager.save("firstPageCompany");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.loading_jump_btn:
+                EventBus.getDefault().post("openCompanySquare");
+                break;
+            case R.id.up_load_layout:
+                if (BaseApp.status) {
+                    mLoadingImg.setBackgroundResource(R.drawable.loading_anim);
+                    mLoadAnim = (AnimationDrawable) mLoadingImg.getBackground();
+                    mLoadAnim.start();
+                    initFlag();
+                    getData(true);
+                } else {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
+                break;
+        }
+    }
+
+    private void loadFail() {
+        loadDone(false);
+        mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
+        if (mSquareData.getData().size() == 0) {
+            mLoadingLayout.setVisibility(View.VISIBLE);
+            mContentLv.setVisibility(View.GONE);
+        } else {
+            mLoadingLayout.setVisibility(View.GONE);
+            mContentLv.setVisibility(View.VISIBLE);
+        }
+        if (NetworkUtil.getInstance().isConnected(getActivity())) {
+            ToastHelper.getInstance().show(BaseApp.mContext.getString(R.string.service_busy));
+            mLoadingTv.setText(R.string.service_busy);
+        } else {
+            ToastHelper.getInstance().show(BaseApp.mContext.getString(R.string.link_error));
+            mLoadingTv.setText(R.string.no_web_show);
+        }
+    }
+
+    private void loadDone(boolean b) {
+        mLoading = false;
+        mPtrLayout.refreshComplete();
+        mLoadAnim.stop();
+        if (b) {
+            mPtrHeaderTv.setText(R.string.refresh_success);
+        } else {
+            mPtrHeaderTv.setText(R.string.refresh_fail);
+        }
+        if (mPtrAnim != null) {
+            mPtrAnim.stop();
+        }
+        mProgressView.setVisibility(View.GONE);
+        mPtrHeaderIv.setBackgroundResource(R.mipmap.refresh_img_01);
+    }
+
+    private void notLog() {
+        resetLoadingLayout();
+        mLoadAnim.stop();
+        mLoadingLayout.setVisibility(View.VISIBLE);
+        mContentLv.setVisibility(View.GONE);
+        mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
+        mLoadingTv.setText(R.string.not_log_note);
+    }
+
+    private void resetLoadingLayout() {
+        mLoadingTv.setBackgroundResource(R.color.transparent);
+        mGotoCsTv.setVisibility(View.GONE);
+        mLoadingTv.setTextSize(16);
+    }
+
+    @Override
+    public void onEventMainThread(String event) {
+        try {
+            switch (event) {
+                case "refresh":
+                case "refreshUserInfo":
+                case "refreshFirstPageGlobal":
+                    refreshPostList();
+                    break;
+                case "refreshFirstPage":
+                    if (BaseApp.status && mIfVisible
+                            && !mLoading && isAdded()) {
+                        mContentLv.setSelection(0);
+                        mPtrLayout.autoRefresh();
+                    }
+                    break;
+                case "webRecover":
+                    if (mLoadingLayout.getVisibility() == View.VISIBLE
+                            && !mLoading && isAdded()) {
+                        refreshPostList();
+                    }
+                    break;
+                case "gotoTop":
+                    if (mIfVisible) {
+                        mContentLv.setSelection(0);
+                    }
+                    break;
+                case "publishCompany":
+                    if (isAdded() && isAdded()) {
+                        mContentLv.setSelection(0);
+                        mPtrLayout.autoRefresh();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //刷新列表
+    private void refreshPostList() {
+        if (BaseApp.status) {
+            initFlag();
+            getData(true);
+        } else {
+            notLog();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (totalItemCount != 0) {
+            if (visibleItemCount == totalItemCount) {
+                mFootTv.setText(R.string.no_more);
+                return;
+            }
+            if (!mNoMore && !mLoading &&
+                    (firstVisibleItem + visibleItemCount) == totalItemCount) {
+                mLoading = true;
+                mFootTv.setText(R.string.loading);
+                mStartIdx = (mStartIdx == 0 ? mOnceNum : mStartIdx);
+                getData(false);
+            }
+        }
+    }
+}

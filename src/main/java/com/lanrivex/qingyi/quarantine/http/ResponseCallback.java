@@ -1,0 +1,7 @@
+package com.lanrivex.qingyi.quarantine.http;
+
+public interface ResponseCallback {
+    void onSuccess(String response);
+
+    void onFailure();
+}

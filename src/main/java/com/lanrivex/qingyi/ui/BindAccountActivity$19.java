@@ -1,0 +1,37 @@
+package com.lanrivex.qingyi.ui;
+
+import com.lanrivex.qingyi.utils.ca;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.a.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BindAccountActivity$19 extends d {
+    final /* synthetic */ BindAccountActivity this$0;
+
+    BindAccountActivity$19(BindAccountActivity activity) {
+        this.this$0 = activity;
+    }
+
+    public void onFailure(HttpException error, String msg) {
+        ca.a().a(this.this$0.mContext);
+    }
+
+    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+        String response = responseInfo.a.toString();
+        try {
+            JSONObject object = new JSONObject(response);
+            if(object.getInt("status") == 1) {
+                this.this$0.sendBindPhone();
+            }
+            else {
+                ca.a().a("此号码已经被使用");
+            }
+        }
+        catch(JSONException e) {
+            e.printStackTrace();
+            ca.a().a(this.this$0.mContext);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanrivex.qingyi.ui;
+
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.utils.ca;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.a.d;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BindAccountActivity$20 extends d {
+    final /* synthetic */ BindAccountActivity this$0;
+
+    BindAccountActivity$20(BindAccountActivity activity) {
+        this.this$0 = activity;
+    }
+
+    public void onFailure(HttpException error, String msg) {
+        this.this$0.mSendingFlag = false;
+        ca.a().a(this.this$0.mContext);
+    }
+
+    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+        String response = responseInfo.a.toString();
+        try {
+            JSONObject object = new JSONObject(response);
+            if(object.getInt("status") == 1) {
+                ca.a().a("验证码成功发送到邮箱");
+                this.this$0.mBindEmailView.findViewById(R.id.bind_email_send).setClickable(false);
+                this.this$0.mBindEmailView.findViewById(R.id.bind_email_send).setBackgroundResource(R.color.timeColor);
+                this.this$0.mSendToEmailSuccess = true;
+                if(this.this$0.mTimerEmail == null) {
+                    this.this$0.mTimerEmail = new Timer();
+                    this.this$0.mTimerEmail.schedule(new BindAccountActivity$20$1(this), 0, 1000);
+                }
+            }
+            else {
+                ca.a().a(this.this$0.mContext);
+            }
+        }
+        catch(JSONException e) {
+            e.printStackTrace();
+            ca.a().a(this.this$0.mContext);
+        }
+
+        this.this$0.mSendingFlag = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanrivex.qingyi.ui;
+
+class BindAccountActivity$8$1 implements BindAccountActivity.BindSuccess {
+	final BindAccountActivity$8 outer;
+
+	BindAccountActivity$8$1(BindAccountActivity$8 outer) {
+		this.outer = outer;
+	}
+
+	/**
+	 * 绑定成功回调
+	 */
+	@Override
+	public void onSuccess() {
+		outer.activity.getData();
+		outer.activity.mSinaFlag = true;
+	}
+}
