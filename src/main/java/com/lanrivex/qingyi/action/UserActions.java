@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.action;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.lanrivex.qingyi.BaseApp;

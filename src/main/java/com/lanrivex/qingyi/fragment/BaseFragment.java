@@ -1,7 +1,7 @@
 package com.lanrivex.qingyi.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.lanrivex.qingyi.activity.BaseApp;
 import com.lanrivex.qingyi.widget.AppHttpUtils;

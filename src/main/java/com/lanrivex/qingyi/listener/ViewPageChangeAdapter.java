@@ -1,6 +1,6 @@
 package com.lanrivex.qingyi.listener;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 页面切换监听，省略了不需要处理的回调

@@ -1,6 +1,6 @@
 package com.lanrivex.qingyi.ui;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.support.v7.app.j;
 import android.text.TextUtils;
 import android.view.View;

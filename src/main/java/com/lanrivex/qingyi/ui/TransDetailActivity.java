@@ -437,7 +437,7 @@ public class TransDetailActivity extends BaseWithAbActivity implements View.OnCl
                     mPostCommentData.getData().get(mCurrentPosition).getUser_name().equals(BaseApp.mUserInfo.getData().getName())) {
                 View mViewLayout = getLayoutInflater()
                         .inflate(R.layout.post_detial_menu2_layout, null);
-                android.support.v7.app.j commentMenuDialog = new j.a_2(mContext, R.style.transparent_dialog)
+                androidx.appcompat.app.AlertDialog commentMenuDialog = new j.a_2(mContext, R.style.transparent_dialog)
                         .b(mViewLayout).b();
                 Window window = commentMenuDialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -459,7 +459,7 @@ public class TransDetailActivity extends BaseWithAbActivity implements View.OnCl
                 commentMenuDialog.show();
             } else {
                 View mViewLayout = getLayoutInflater().inflate(R.layout.post_detial_menu1_layout, null);
-                android.support.v7.app.j commentMenuDialog = new j.a_2(mContext,
+                androidx.appcompat.app.AlertDialog commentMenuDialog = new j.a_2(mContext,
                         R.style.transparent_dialog).b(mViewLayout).b();
                 Window window = commentMenuDialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -523,7 +523,7 @@ public class TransDetailActivity extends BaseWithAbActivity implements View.OnCl
 
     private void deletePost() {
         s dialogHelper = new s(mContext);
-        android.support.v7.app.j dialog = dialogHelper.a();
+        androidx.appcompat.app.AlertDialog dialog = dialogHelper.a();
         dialogHelper.a("确定删除此文章吗", new TransDetailActivityClosure22(this, dialog),
                 new TransDetailActivityClosure23(this, dialog));
     }

@@ -5,8 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -747,12 +747,12 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 		dialog.setButtonTexts("保留", "删除");
 		dialog.showWithCallbacks(getString(R.string.attention_delete), new AttentionDialog.RightClickListener() {
 			@Override
-			public void rightClicked(android.support.v7.app.AlertDialog mDialog) {
+			public void rightClicked(androidx.appcompat.app.AlertDialog mDialog) {
 				mDialog.cancel();
 			}
 		}, new AttentionDialog.LeftClickListener() {
 			@Override
-			public void leftClicked(android.support.v7.app.AlertDialog mDialog) {
+			public void leftClicked(androidx.appcompat.app.AlertDialog mDialog) {
 				mDialog.cancel();
 				doDelete();
 			}
@@ -854,7 +854,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 	private void comItemClicked(final int position) {
 		if (String.valueOf(0).equals(mCommentList.get(position).getStatus())) {
 			mCurrentPosition = position;
-			final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(mContext, R.style.transparent_dialog).b();
+			final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(mContext, R.style.transparent_dialog).b();
 			if (BaseApp.status && TextUtils.equals(mCommentList.get(mCurrentPosition).getUser_name(), BaseApp.mUserInfo.getData().getName())) {
 				View dialogView = getLayoutInflater().inflate(R.layout.post_detial_menu2_layout, null);
 				dialog.b(dialogView);

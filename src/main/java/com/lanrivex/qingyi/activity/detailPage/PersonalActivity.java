@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.k.r;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.PopupMenu;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -762,12 +762,12 @@ public class PersonalActivity extends BaseGestureActivity implements View.OnClic
                 dialog.setButtonTexts("保留", "移除");
                 dialog.showWithCallbacks("确定移除背景图吗？", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c dlg) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog dlg) {
                         dlg.cancel();
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(android.support.v7.app.c dlg) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog dlg) {
                         dlg.cancel();
                         updateBg("");
                     }

@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.activity.detailPage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.m.n;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -451,13 +451,13 @@ public class ScenicActivity extends BaseGestureActivity implements View.OnClickL
                 + mScenicInfo.getData().getScenic().getName() + "的旅友，你也可以关注他们。",
                 new com.lanrivex.qingyi.utils.c.e.b() {
                     @Override
-                    public void sureClicked(android.support.v7.app.d dialog) {
+                    public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         mViewPager.setCurrentItem(4,true);
                     }
                 }, new com.lanrivex.qingyi.utils.c.e.a_2() {
                     @Override
-                    public void cancelClicked(android.support.v7.app.d dialog) {
+                    public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 });

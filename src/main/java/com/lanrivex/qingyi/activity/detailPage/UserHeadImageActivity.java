@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.detailPage;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;

@@ -604,13 +604,13 @@ public class EditCommentActivity extends BaseWithAbActivity implements View.OnCl
         }else {
             new com.lanrivex.qingyi.utils.c.e(mContext).a(getString(R.string.cancel_edit), new com.lanrivex.qingyi.utils.c.e.b() {
                 @Override
-                public void sureClicked(android.support.v7.app.d myDialog) {
+                public void sureClicked(androidx.appcompat.app.AlertDialog myDialog) {
                     myDialog.cancel();
                     myFinish();
                 }
             }, new com.lanrivex.qingyi.utils.c.e.a_2() {
                 @Override
-                public void cancelClicked(android.support.v7.app.d myDialog) {
+                public void cancelClicked(androidx.appcompat.app.AlertDialog myDialog) {
                     myDialog.cancel();
                 }
             });

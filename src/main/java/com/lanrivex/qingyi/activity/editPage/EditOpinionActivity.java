@@ -491,13 +491,13 @@ public class EditOpinionActivity extends BaseWithAbActivity implements View.OnCl
             new com.lanrivex.qingyi.utils.c.e(mContext).a(getString(R.string.cancel_edit),
                     new com.lanrivex.qingyi.utils.c.e.b() {
                         @Override
-                        public void sureClicked(android.support.v7.app.d alertDialog) {
+                        public void sureClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                             alertDialog.cancel();
                             myFinish();
                         }
                     }, new com.lanrivex.qingyi.utils.c.e.a_2() {
                         @Override
-                        public void cancelClicked(android.support.v7.app.d alertDialog) {
+                        public void cancelClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                             alertDialog.cancel();
                         }
                     });

@@ -485,12 +485,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             confirmDialog.c();
             confirmDialog.a("当前正在上传图片，请等待。", new e.b() {
                 @Override
-                public void sureClicked(android.support.v7.app.d dialog) {
+                public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                 }
             }, new e.a_2() {
                 @Override
-                public void cancelClicked(android.support.v7.app.d dialog) {
+                public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                 }
             });
@@ -542,7 +542,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 confirmDialog.a("马上发布", "再修改下");
                 confirmDialog.a("此文即将发布。", new e.b() {
                     @Override
-                    public void sureClicked(android.support.v7.app.d dialog) {
+                    public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         if (!mIsSending) {
                             mIsSending = true;
@@ -557,7 +557,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                     }
                 }, new e.a_2() {
                     @Override
-                    public void cancelClicked(android.support.v7.app.d dialog) {
+                    public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 });
@@ -616,12 +616,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             confirmDialog.a("不再上传", "继续上传");
             confirmDialog.a(getString(R.string.upload_image_note), new e.b() {
                 @Override
-                public void sureClicked(android.support.v7.app.d dialog) {
+                public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                 }
             }, new e.a_2() {
                 @Override
-                public void cancelClicked(android.support.v7.app.d dialog) {
+                public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                     b.a(124, WritePostActivity.this, true, UPLOAD_IMAGE_NUM);
                     dialog.cancel();
                 }
@@ -805,7 +805,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         shareDialog.a(getString(R.string.zeal_share), getString(R.string.cruel_refuse));
         shareDialog.a(getString(R.string.publish_success), "分享到朋友圈，让好友们来看看", new e.b() {
             @Override
-            public void sureClicked(android.support.v7.app.d dialog) {
+            public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
                 mPublished = true;
 
@@ -819,7 +819,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             }
         }, new e.a_2() {
             @Override
-            public void cancelClicked(android.support.v7.app.d dialog) {
+            public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
                 myFinish();
             }
@@ -1178,7 +1178,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         confirmDialog.a(getString(R.string.not_save), getString(R.string.save));
         confirmDialog.a(getString(R.string.save_draft_note), new e.b() {
             @Override
-            public void sureClicked(android.support.v7.app.d dialog) {
+            public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                 //不保存，直接关闭
                 dialog.cancel();
                 deleteDraft();
@@ -1187,7 +1187,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             }
         }, new e.a_2() {
             @Override
-            public void cancelClicked(android.support.v7.app.d dialog) {
+            public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();//保存
                 saveDraft();
                 myFinish();

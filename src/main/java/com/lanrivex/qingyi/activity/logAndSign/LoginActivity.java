@@ -210,7 +210,7 @@ public class LoginActivity extends BaseWithAbActivity implements View.OnClickLis
                             confirmDialog.show("此账号曾经注册或绑定过，只是没有设置密码。现在去设置？",
                                     new ConfirmDialog.SureClickListener() {
                                         @Override
-                                        public void sureClicked(android.support.v7.app.d dialog) {
+                                        public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                                             dialog.cancel();
                                             Intent intent=new Intent(mContext, FindPasswordActivity.class);
                                             intent.putExtra("set_password",userName);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseWithAbActivity implements View.OnClickLis
                                         }
                                     }, new ConfirmDialog.CancelClickListener() {
                                         @Override
-                                        public void cancelClicked(android.support.v7.app.d dialog) {
+                                        public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                                             dialog.cancel();
                                         }
                                     });

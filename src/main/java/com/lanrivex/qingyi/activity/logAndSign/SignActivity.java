@@ -204,7 +204,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                                     if ("ERR32".equals(msg)) {//注册时，手机号已经注册过了
                                         new ConfirmDialog(mContext).show("此手机号已经注册，是否立刻登录？", new ConfirmDialog.SureClickListener() {
                                             @Override
-                                            public void sureClicked(android.support.v7.app.d dialog) {
+                                            public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                                                 //已经注册，登录
                                                 dialog.cancel();
                                                 Intent intent = new Intent();
@@ -214,14 +214,14 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                                             }
                                         }, new ConfirmDialog.CancelClickListener() {
                                             @Override
-                                            public void cancelClicked(android.support.v7.app.d dialog) {
+                                            public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                                                 dialog.cancel();
                                             }
                                         });
                                     } else if ("ERR3".equals(msg)) {//注册时，邮箱已经注册过了
                                         new ConfirmDialog(mContext).show("此邮箱已经注册，是否立刻登录？", new ConfirmDialog.SureClickListener() {
                                                     @Override
-                                                    public void sureClicked(android.support.v7.app.d dialog) {
+                                                    public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                                                         //已经注册，登录
                                                         dialog.cancel();
                                                         Intent intent = new Intent();
@@ -231,7 +231,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                                                     }
                                                 }, new ConfirmDialog.CancelClickListener() {
                                                     @Override
-                                                    public void cancelClicked(android.support.v7.app.d dialog) {
+                                                    public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                                                         dialog.cancel();
                                                     }
                                                 });

@@ -1,8 +1,8 @@
 package com.lanrivex.qingyi.activity.logAndSign;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -167,12 +167,12 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
                         new ConfirmDialog.SureClickListener() {
 
                             @Override
-                            public void sureClicked(android.support.v7.app.d dialog) {
+                            public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                                 dialog.cancel();
                             }
                         }, new ConfirmDialog.CancelClickListener() {
                             @Override
-                            public void cancelClicked(android.support.v7.app.d dialog) {
+                            public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                                 dialog.cancel();
                                 UserInfoLoader.changeAttention(mUserData.getData()
                                         .get(position).getId(), true, true, new

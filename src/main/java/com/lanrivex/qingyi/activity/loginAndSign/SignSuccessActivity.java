@@ -1,8 +1,8 @@
 package com.lanrivex.qingyi.activity.loginAndSign;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -161,13 +161,13 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
                 dialog.showWithCallbacks(getFollowNum() < 6 ? getString(R.string.if_cancel_attention_note_long) : getString(R.string.if_cancel_attention_note),
                         new AttentionDialog.RightClickListener() {
                             @Override
-                            public void rightClicked(android.support.v7.app.c attentionDialog) {
+                            public void rightClicked(androidx.appcompat.app.AlertDialog attentionDialog) {
                                 attentionDialog.cancel();
                             }
                         },
                         new AttentionDialog.LeftClickListener() {
                             @Override
-                            public void leftClicked(android.support.v7.app.c attentionDialog) {
+                            public void leftClicked(androidx.appcompat.app.AlertDialog attentionDialog) {
                                 attentionDialog.cancel();
                                 UserActions.requestFollow(mUserData.getData().get(position).getId(),
                                         true, true, new UserActions.ResultCallback() {

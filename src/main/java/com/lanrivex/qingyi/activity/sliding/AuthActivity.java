@@ -185,12 +185,12 @@ public class AuthActivity extends BaseWithAbActivity implements View.OnClickList
         dialog.a("继续", "放弃");
         dialog.a("您尚未完成资料提交，无法实名认证。确定放弃吗？", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c alertDialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                 alertDialog.cancel();
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c alertDialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                 alertDialog.cancel();
                 finish();
             }

@@ -1,8 +1,8 @@
 package com.lanrivex.qingyi.adapter.base;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.collection.SparseArrayCompat;
 import android.view.ViewGroup;
 
 import com.lanrivex.qingyi.listener.ListViewScrollCallback;

@@ -66,14 +66,14 @@ public class SimilarCompanyAdapter extends BaseListAdapter<CompanyDetailData.Dat
                 attentionDialog.showWithCallbacks("你确定对这条结伴不感兴趣吗？移除后，它不会再出现在当前结伴的推荐列表中。",
                         new AttentionDialog.RightClickListener() {
                             @Override
-                            public void rightClicked(android.support.v7.app.c alertDialog) {
+                            public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                                 alertDialog.cancel();
                                 detachCompany(position);
                             }
                         },
                         new AttentionDialog.LeftClickListener() {
                             @Override
-                            public void leftClicked(android.support.v7.app.c alertDialog) {
+                            public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                                 alertDialog.cancel();
                             }
                         });

@@ -325,12 +325,12 @@ public class QuestionSiftAdapter extends BaseListAdapter<QuestionAnswerData.Data
         picDialog.setButtonTexts("保留", "删除");
         picDialog.showWithCallbacks(context.getString(R.string.qa_delete_note), new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c dialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c dialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
                 deleteQuestion(position);
             }

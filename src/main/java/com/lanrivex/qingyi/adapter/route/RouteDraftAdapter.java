@@ -45,12 +45,12 @@ public class RouteDraftAdapter extends BaseListAdapter<RouteDetailModel.DataBean
                 dialog.setButtonTexts("保留", "删除");
                 dialog.showWithCallbacks("确定删除这条行程草稿吗？", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c alertDialog) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(android.support.v7.app.c alertDialog) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                         deleteRoute(position);
                     }

@@ -501,13 +501,13 @@ public class FindFriendFragment extends BaseFragment implements View.OnClickList
             case R.id.find_friend_upload_contact:
                 new e(getActivity()).a(BaseApp.mContext.getString(R.string.find_friend_note), new e.b() {
                     @Override
-                    public void sureClicked(android.support.v7.app.d dialog) {
+                    public void sureClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         uploadContact();
                     }
                 }, new e.a_2() {
                     @Override
-                    public void cancelClicked(android.support.v7.app.d dialog) {
+                    public void cancelClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 });

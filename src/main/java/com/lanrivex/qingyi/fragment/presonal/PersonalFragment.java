@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.fragment.presonal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.m.n;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

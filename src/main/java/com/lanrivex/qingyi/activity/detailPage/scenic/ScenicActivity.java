@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.activity.detailPage.scenic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.k.r;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -459,7 +459,7 @@ public class ScenicActivity extends BaseGestureActivity implements View.OnClickL
         confirmDialog.showWithTitle("关注成功",
                 "我们为你筛选出了熟悉" + mScenicInfo.getData().getScenic().getName() + "的旅友，你也可以关注他们。", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c dialog) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         Intent intent = new Intent(mContext, ScenicFamiliarUsersActivity.class);
                         intent.putExtra(SCENIC_ID, mScenicId);
@@ -468,7 +468,7 @@ public class ScenicActivity extends BaseGestureActivity implements View.OnClickL
                 },
                 new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(android.support.v7.app.c dialog) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 });

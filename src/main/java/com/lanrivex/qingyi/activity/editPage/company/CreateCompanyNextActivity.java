@@ -192,13 +192,13 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
         if (TextUtils.isEmpty(content)) {
             new AttentionDialog(mContext).show("您没有填写结伴详情。确定发布吗？", new AttentionDialog.RightClickListener() {
                 @Override
-                public void rightClicked(android.support.v7.app.c dialog) {
+                public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                     publish(content);
                 }
             }, new AttentionDialog.LeftClickListener() {
                 @Override
-                public void leftClicked(android.support.v7.app.c dialog) {
+                public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                 }
             });
@@ -256,7 +256,7 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
         successDialog.setButtonText("分享", "不分享");
         successDialog.show(getString(R.string.publish_success), getString(R.string.company_publish_success), new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c dialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
                 mPublished = true;
 
@@ -274,7 +274,7 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c dialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
                 openCompany();
                 myFinish();

@@ -470,12 +470,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 dialog.configureSingleButton();
                 dialog.showWithCallbacks("当前正在上传图片，请等待。", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c alertDialog) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(android.support.v7.app.c alertDialog) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                     }
                 });
@@ -526,7 +526,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 dialog2.setButtonTexts("马上发布", "再修改下");
                 dialog2.showWithCallbacks("此文即将发布。", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c alertDialog) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                         if(!mIsSending){
                             mIsSending = true;
@@ -540,7 +540,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(android.support.v7.app.c alertDialog) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                         alertDialog.cancel();
                     }
                 });
@@ -600,12 +600,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             dialog.setButtonTexts("不再上传","继续上传");
             dialog.showWithCallbacks(getString(R.string.upload_image_note), new AttentionDialog.RightClickListener() {
                 @Override
-                public void rightClicked(android.support.v7.app.c alertDialog) {
+                public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                     alertDialog.cancel();
                 }
             }, new AttentionDialog.LeftClickListener() {
                 @Override
-                public void leftClicked(android.support.v7.app.c alertDialog) {
+                public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                     AppUtil.openImageSelector(124,WritePostActivity.this,true,UPLOAD_IMAGE_NUM);
                     alertDialog.cancel();
                 }
@@ -779,7 +779,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         dialog.setButtonTexts(getString(R.string.zeal_share), getString(R.string.cruel_refuse));
         dialog.showWithTitle(getString(R.string.publish_success), "分享到朋友圈，让好友们来看看", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c alertDialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                 alertDialog.cancel();
                 mPublished = true;
                 if(BaseApp.mWeChatPay.isWXAppInstalled()){
@@ -799,7 +799,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c alertDialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                 alertDialog.cancel();
                 openAnswer();
                 myFinish();
@@ -1145,7 +1145,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             dialog.setButtonTexts(getString(R.string.not_save), getString(R.string.save));
             dialog.showWithCallbacks(getString(R.string.save_draft_note), new AttentionDialog.RightClickListener() {
                 @Override
-                public void rightClicked(android.support.v7.app.c alertDialog) {
+                public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                     alertDialog.cancel();
                     deleteDraft();
                     clearDiscCache();
@@ -1153,7 +1153,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 }
             }, new AttentionDialog.LeftClickListener() {
                 @Override
-                public void leftClicked(android.support.v7.app.c alertDialog) {
+                public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                     alertDialog.cancel();
                     saveDraft();
                     myFinish();

@@ -2,8 +2,8 @@ package com.lanrivex.qingyi.activity.editPage.scenicReview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -418,14 +418,14 @@ public class EditScenicReviewActivity extends BaseActivity implements View.OnCli
                 "确定退出吗？",
                 new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(android.support.v7.app.c dialog) {
+                    public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 },
                 new AttentionDialog.LeftClickListener() {
 
                     @Override
-                    public void leftClicked(android.support.v7.app.c dialog) {
+                    public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         finish();
                     }

@@ -2,8 +2,8 @@ package com.lanrivex.qingyi.fragment.find.question;
 
 import android.os.Bundle;
 import android.support.annotation.y;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -7,9 +7,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -517,12 +517,12 @@ public class NearByUserFragment extends BaseFragment implements View.OnClickList
         });
         dialog.showDialog("青驿将获取你的地理位置，推荐附近的旅行地、酒店、游玩项目、驿友。\n\n请在可能出现的提示框内选择允许。", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c dialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c dialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
             }
         });

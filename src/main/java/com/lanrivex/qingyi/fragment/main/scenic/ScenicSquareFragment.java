@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -805,12 +805,12 @@ public class ScenicSquareFragment extends BaseMainFragment {
         });
         attentionDialog.showWithCallbacks("本应用将获取你的地理位置，推荐周边旅行地和内容。\n\n请在可能出现的提示框内选择允许。", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(android.support.v7.app.c dialog) {
+            public void rightClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(android.support.v7.app.c dialog) {
+            public void leftClicked(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.cancel();
             }
         });
