@@ -17,7 +17,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.lanrivex.qingyi.bean.WebSocket.SocketMsg;
 import com.lanrivex.qingyi.bean.other.MyPayReq;
 import com.lanrivex.qingyi.bean.other.NewUserInfo;
-import com.lanrivex.qingyi.constant.AppConstants;
+import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
 import com.lanrivex.qingyi.quarantine.http.CookieHelper;
 import com.lanrivex.qingyi.quarantine.http.KeyValue;
@@ -30,6 +30,7 @@ import com.lanrivex.qingyi.utils.other.ImageLoaderManager;
 import com.lanrivex.qingyi.utils.other.ImageUtils;
 import com.lanrivex.qingyi.utils.other.LoginStateManager;
 import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.widget.CheckWebStatusHttpUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -152,6 +153,8 @@ public class BaseApp extends Application {
 
     public static String baiduChannelId;
 
+    public static CheckWebStatusHttpUtils httpUtils = new CheckWebStatusHttpUtils();    //  xUtils 2 的请求工具（旧页面使用）
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -172,7 +175,7 @@ public class BaseApp extends Application {
                 && processName.contains("bdservice_v1")) {
             return;
         }
-        AnalyticsManager.getInstance().init(mContext, AppConstants.crashDir);
+        AnalyticsManager.getInstance().init(mContext, AppConfig.CRASH_PATH);
         initStrictMode();
 
         initData();

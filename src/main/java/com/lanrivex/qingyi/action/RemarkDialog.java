@@ -27,7 +27,7 @@ public class RemarkDialog {
 
     public static void showRemarkDialog(final Context context, final String userId, String hint, final String remark, final RemarkCallback callback) {
         @SuppressLint("InflateParams") final View view = LayoutInflater.from(context).inflate(R.layout.remark_layout, null);
-        final AlertDialog dialog = new AlertDialog.Builder(context).b(view).b();
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
         final EditText editText = (EditText) view.findViewById(R.id.remark_editText);
         editText.setHint("长度不要超过8个汉字");
 

@@ -283,7 +283,7 @@ public class UserActions {
             public void run() {
                 String channelId;
                 if (BaseApp.xiaoMiSystem) {
-                    channelId = com.xiaomi.mipush.sdk.k.n(BaseApp.mContext); //小米系统上不用baiduid
+                    channelId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(BaseApp.mContext); //小米系统上不用baiduid
                 } else {
                     channelId = BaseApp.baiduChannelId;
                 }

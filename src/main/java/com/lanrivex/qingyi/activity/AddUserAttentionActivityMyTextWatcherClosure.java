@@ -7,11 +7,11 @@ import com.lanrivex.qingyi.adapter.SuggestionAdapter;
 import com.lanrivex.qingyi.bean.EditSuggestionData;
 import com.lanrivex.qingyi.utils.ErrorHelper;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 
-class AddUserAttentionActivityMyTextWatcherClosure extends d {
+class AddUserAttentionActivityMyTextWatcherClosure extends RequestCallBack {
     final AddUserAttentionActivity.MyTextWatcher textWatcher;
 
     AddUserAttentionActivityMyTextWatcherClosure(AddUserAttentionActivity.MyTextWatcher myTextWatcher) {
@@ -19,9 +19,9 @@ class AddUserAttentionActivityMyTextWatcherClosure extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         int i = 0;
-        String str = responseInfo.a.toString();
+        String str = responseInfo.result.toString();
         if (!TextUtils.isEmpty(str)) {
             EditSuggestionData editSuggestionData = JSONObject.parseObject(str, EditSuggestionData.class);
             if (editSuggestionData.getStatus() == 1) {

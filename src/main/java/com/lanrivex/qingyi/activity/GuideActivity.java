@@ -6,10 +6,15 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.common.BaseActivity;
+import com.lanrivex.qingyi.adapter.base.ViewListPagerAdapter;
 import com.lanrivex.qingyi.listener.FlingGestureListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GuideActivity extends BaseActivity implements View.OnClickListener{
     public static final String ACTION_ADD_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
@@ -70,6 +75,19 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 
 
     private void initView(){
+        mViewPager = (ViewPager) findViewById(R.id.guide_viewPager);
+        int[] images = {R.mipmap.guide_one, R.mipmap.guide_two, R.mipmap.guide_three};
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < images.length; i++) {
+            View page = getLayoutInflater().inflate(R.layout.item_guide, null);
+            ((ImageView) page.findViewById(R.id.guide_image)).setImageResource(images[i]);
+            if (i == images.length - 1) {   // 最后一页显示进入主页的按钮
+                page.findViewById(R.id.guide_start).setVisibility(View.VISIBLE);
+                page.findViewById(R.id.guide_start).setOnClickListener(this);
+            }
+            pages.add(page);
+        }
+        mViewPager.setAdapter(new ViewListPagerAdapter(pages));
     }
 
 

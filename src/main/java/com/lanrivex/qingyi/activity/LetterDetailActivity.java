@@ -301,13 +301,13 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
 
     //获取私信Id
     private void getLetterId(int type) {
-        httpHandler = httpUtils.a(mContext, HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.ar + mUserId,
+        httpHandler = httpUtils.send(mContext, HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.ar + mUserId,
                 new LetterDetailActivityClosure7(this, type));
     }
 
     //获取用户头像
     final void getUserIcon(int type) {
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.f + "?user_id=" + mUserId,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.f + "?user_id=" + mUserId,
                 new LetterDetailActivityClosure8(this, type));
     }
 
@@ -337,7 +337,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
     //联网请求获取消息数据
     private void doGetLetterDetail(int type, int mStartIdx, int num) {
         String url = com.lanrivex.qingyi.constant.c.P + "letter_id=" + mLetterId + "&startidx=" + mStartIdx + "&num=" + num;
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, url, new LetterDetailActivityClosure10(this, type));
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, url, new LetterDetailActivityClosure10(this, type));
         if (null == httpHandler) {
             loadFail();
         }
@@ -617,7 +617,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         } else {
             mSendingFlag = true;
             final ImageView mSending = (ImageView) prrValue.findViewById(R.id.ldr_sending);
-            httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.Q, bm.e(mUserId, content),
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.Q, bm.e(mUserId, content),
                     new LetterDetailActivityClosure15(this, mSending, newMsg, content));
             if (null == httpHandler) {
                 sendFail(mSending, content);
@@ -663,7 +663,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         if (TextUtils.isEmpty(mLetterData.getData().get(mLetterData.getData().size() - index - 1).getMsg_id())) {
             deleteSuccess(index);
         } else {
-            httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.R,
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.R,
                     bm.b("message", mLetterId,
                             mLetterData.getData().get(mLetterData.getData().size() - index - 1).getMsg_id()),
                     new LetterDetailActivityClosure19(this, index));

@@ -6,9 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-class LetterDetailActivityClosure10 extends d {
+class LetterDetailActivityClosure10 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int kind;
 
@@ -18,8 +18,8 @@ class LetterDetailActivityClosure10 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d response) {
-        String strJson = response.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String strJson = response.result.toString();
 
         try {
             LetterDetailData e = JSONObject.parseObject(strJson, LetterDetailData.class);

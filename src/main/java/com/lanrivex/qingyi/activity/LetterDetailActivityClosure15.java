@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
 import com.lanrivex.qingyi.utils.cb;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure15 extends d {
+class LetterDetailActivityClosure15 extends RequestCallBack {
     final LetterDetailActivity activity;
     final ImageView temp;
     final LetterDetailData.DataEntity newLetter;
@@ -25,8 +25,8 @@ class LetterDetailActivityClosure15 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d response) {
-        String strJson = response.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String strJson = response.result.toString();
 
         try {
             JSONObject e = new JSONObject(strJson);

@@ -2,12 +2,12 @@ package com.lanrivex.qingyi.activity;
 
 import com.lanrivex.qingyi.utils.cb;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure19 extends d {
+class LetterDetailActivityClosure19 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int position;
 
@@ -17,8 +17,8 @@ class LetterDetailActivityClosure19 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d response) {
-        String strJson = response.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String strJson = response.result.toString();
 
         try {
             JSONObject e = new JSONObject(strJson);

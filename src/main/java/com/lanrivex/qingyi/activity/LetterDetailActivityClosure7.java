@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.lanrivex.qingyi.R;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure7 extends d {
+class LetterDetailActivityClosure7 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int kind;
 
@@ -20,8 +20,8 @@ class LetterDetailActivityClosure7 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d response) {
-        String strJson = response.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String strJson = response.result.toString();
         String dataStr = null;
 
         try {

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void openAdPage() {
 		if (!TextUtils.isEmpty(adClickedUrl)) {
 			try {
-				LinkTouchListener.handleLanrivexUrl(adClickedUrl, mContext, "", true);
+				LinkTouchListener.handleSiteUrl(adClickedUrl, mContext, "", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -433,14 +433,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				new AttentionDialog(mContext).showWithCallbacks("确定退出当前账号吗？",
 						new AttentionDialog.RightClickListener() {
 							@Override
-							public void rightClicked(c dialog) {
+							public void rightClicked(AlertDialog dialog) {
 								dialog.cancel();
 								logOut();
 							}
 						},
 						new AttentionDialog.LeftClickListener() {
 							@Override
-							public void leftClicked(c dialog) {
+							public void leftClicked(AlertDialog dialog) {
 								dialog.cancel();
 
 							}
@@ -744,13 +744,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		dialog.setButtonTexts("知道了", "");
 		dialog.showWithCallbacks(mContext.getString(R.string.find_friend_note), new AttentionDialog.RightClickListener() {
 			@Override
-			public void rightClicked(c dialog) {
+			public void rightClicked(AlertDialog dialog) {
 				dialog.cancel();
 				request.proceed();
 			}
 		}, new AttentionDialog.LeftClickListener() {
 			@Override
-			public void leftClicked(c dialog) {
+			public void leftClicked(AlertDialog dialog) {
 				dialog.cancel();
 			}
 		});
@@ -763,13 +763,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		dialog.showWithTitle(getString(R.string.request_permission),
 				getString(R.string.contact_permission_note), new AttentionDialog.RightClickListener() {
 					@Override
-					public void rightClicked(c dialog) {
+					public void rightClicked(AlertDialog dialog) {
 						dialog.cancel();
 						startActivity(AppUtil.getAppSettingsIntent(mContext));
 					}
 				}, new AttentionDialog.LeftClickListener() {
 					@Override
-					public void leftClicked(c dialog) {
+					public void leftClicked(AlertDialog dialog) {
 						dialog.cancel();
 					}
 				});
@@ -782,13 +782,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			AttentionDialog dialog = new AttentionDialog(mContext, false);
 			dialog.showWithCallbacks(mContext.getString(R.string.find_friend_note), new AttentionDialog.RightClickListener() {
 				@Override
-				public void rightClicked(c dialog) {
+				public void rightClicked(AlertDialog dialog) {
 					dialog.cancel();
 					ContactFlags.findContactFriends(mContext);
 				}
 			}, new AttentionDialog.LeftClickListener() {
 				@Override
-				public void leftClicked(c dialog) {
+				public void leftClicked(AlertDialog dialog) {
 					dialog.cancel();
 					ContactFlags.findContactFriends(mContext);
 				}
@@ -830,13 +830,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		dialog.setButtonTexts("去授权", "");
 		dialog.showWithCallbacks(getString(R.string.storage_permission_note1), new AttentionDialog.RightClickListener() {
 			@Override
-			public void rightClicked(c dialog) {
+			public void rightClicked(AlertDialog dialog) {
 				dialog.cancel();
 				request.proceed();
 			}
 		}, new AttentionDialog.LeftClickListener() {
 			@Override
-			public void leftClicked(c dialog) {
+			public void leftClicked(AlertDialog dialog) {
 				dialog.cancel();
 
 			}
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		dialog.showWithTitle(getString(R.string.request_permission), getString(R.string.storage_permission_note2),
 				new AttentionDialog.RightClickListener() {
 					@Override
-					public void rightClicked(c dialog) {
+					public void rightClicked(AlertDialog dialog) {
 						dialog.cancel();
 						startActivity(AppUtil.getAppSettingsIntent(mContext));
 						ActivityStack.getInstance().finishAllActivities();
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				},
 				new AttentionDialog.LeftClickListener() {
 					@Override
-					public void leftClicked(c dialog) {
+					public void leftClicked(AlertDialog dialog) {
 						dialog.cancel();
 						ActivityStack.getInstance().finishAllActivities();
 					}

@@ -20,7 +20,7 @@ import com.lanrivex.qingyi.utils.bm;
 import com.lanrivex.qingyi.utils.cb;
 import com.lanrivex.qingyi.utils.t;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -196,10 +196,10 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
 
 
     private void getData() {
-        httpHandler = httpUtils.a(mContext, HttpRequest.HttpMethod.GET, c.av, new d() {
+        httpHandler = httpUtils.send(mContext, HttpRequest.HttpMethod.GET, c.av, new RequestCallBack() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-                String result = responseInfo.a.toString();
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+                String result = responseInfo.result.toString();
                 try {
                     PushOptionData object = JSONObject.parseObject(result, PushOptionData.class);
                     final String options = object.getData().getOptions();
@@ -364,10 +364,10 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
 
 
     private void checkIfBindPhoneOrEmail() {
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, c.ab, new d() {
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, c.ab, new RequestCallBack() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-                String result = responseInfo.a.toString();
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+                String result = responseInfo.result.toString();
                 try {
                     BindData bindData = JSONObject.parseObject(result,
                                     BindData.class);
@@ -417,11 +417,11 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
     private void sendOption() {
         if (mOptionsEntity != null) {
             String optionJson = JSONArray.toJSONString(mOptionsEntity);
-            httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST, c.aw,
-                    bm.i(optionJson), new d() {
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, c.aw,
+                    bm.i(optionJson), new RequestCallBack() {
                 @Override
-                public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-                    String result = responseInfo.a.toString();
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+                    String result = responseInfo.result.toString();
                     try {
                         org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                         if (jsonObject.getInt("status") != 1)

@@ -8,14 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.recommenduser.DataEntity;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class AddUserAttentionListAdapter extends MyBaseAdapter<DataEntity> {
+public class AddUserAttentionListAdapter extends BaseListAdapter<DataEntity> {
     private AttentionListener attentionListener;
 
     public interface AttentionListener {
@@ -37,7 +38,7 @@ public class AddUserAttentionListAdapter extends MyBaseAdapter<DataEntity> {
         }
         ImageLoader.getInstance().displayImage(list.get(position).getUsercover()
                 , ((ImageView) ViewHolder.get(convertView, R.id.item_ssl_userImg))
-                , BaseApp.userHeadOptions);
+                , BaseApp.mUserHeadOptions);
 
         ((TextView) ViewHolder.get(convertView, R.id.item_ssl_name)).setText(list.get(position).getName());
         ((TextView) ViewHolder.get(convertView, R.id.item_ssl_sub)).setText(list.get(position).getDescription());

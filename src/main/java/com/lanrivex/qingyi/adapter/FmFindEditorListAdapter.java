@@ -10,10 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.find.EditorRecommend;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
@@ -23,7 +24,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.List;
 
-public class FmFindEditorListAdapter extends MyBaseAdapter<EditorRecommend.DataEntity> {
+public class FmFindEditorListAdapter extends BaseListAdapter<EditorRecommend.DataEntity> {
 
     public FmFindEditorListAdapter(List<EditorRecommend.DataEntity> list, Context context) {
         super(list, context);
@@ -44,20 +45,20 @@ public class FmFindEditorListAdapter extends MyBaseAdapter<EditorRecommend.DataE
 
         ImageLoader.getInstance().displayImage(list.get(position).getPost_info().getUserthumb()
                 , ((ImageView) ViewHolder.get(convertView, R.id.include_userinfo_userImg))
-                , BaseApp.userHeadOptions);
+                , BaseApp.mUserHeadOptions);
 
         ((TextView) ViewHolder.get(convertView, R.id.item_fm_fnt_listview_title)).setText(list.get(position).getEditor_title());
 
         ((TextView) ViewHolder.get(convertView, R.id.include_userinfo_userName)).setText(list.get(position).getPost_info().getUser_name());
         ((TextView) ViewHolder.get(convertView, R.id.include_userinfo_time)).setText(TimeChangeUtils.changeTime(list.get(position).getTime()));
 
-        LinkCheckUtils.check(list.get(position).getPost_info().getSummary(),(TextView)ViewHolder.get(convertView,R.id.item_fm_fnt_listview_summary));
+        LinkCheckUtil.setLinkifiedText(list.get(position).getPost_info().getSummary(),(TextView)ViewHolder.get(convertView,R.id.item_fm_fnt_listview_summary));
         ((TextView) ViewHolder.get(convertView, R.id.item_fm_fnt_listview_summary)).setOnTouchListener(textNotUrlTouch);
         ((LinearLayout) ViewHolder.get(convertView, R.id.item_fm_fnt_user_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid", list.get(position).getPost_info().getUser_id());
+                intent.putExtra("user_id", list.get(position).getPost_info().getUser_id());
                 intent.putExtra("userName", list.get(position).getPost_info().getUser_name());
                 context.startActivity(intent);
             }

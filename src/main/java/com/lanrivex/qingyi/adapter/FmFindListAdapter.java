@@ -10,10 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.find.Recommend;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
@@ -23,7 +24,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.List;
 
-public class FmFindListAdapter extends MyBaseAdapter<Recommend.DataEntity> {
+public class FmFindListAdapter extends BaseListAdapter<Recommend.DataEntity> {
     private int openType;
 
     public FmFindListAdapter(List<Recommend.DataEntity> list, Context context, int openType) {
@@ -51,20 +52,20 @@ public class FmFindListAdapter extends MyBaseAdapter<Recommend.DataEntity> {
 
         ImageLoader.getInstance().displayImage(list.get(position).getUserthumb()
                 , ((ImageView) ViewHolder.get(convertView, R.id.include_userinfo_userImg))
-                , BaseApp.userHeadOptions);
+                , BaseApp.mUserHeadOptions);
 
         ((TextView) ViewHolder.get(convertView, R.id.item_fm_fnt_listview_title)).setText(list.get(position).getTitle());
 
         ((TextView) ViewHolder.get(convertView, R.id.include_userinfo_userName)).setText(list.get(position).getUser_name());
         ((TextView) ViewHolder.get(convertView, R.id.include_userinfo_time)).setText(TimeChangeUtils.changeTime(list.get(position).getTime()));
 
-        LinkCheckUtils.check(list.get(position).getSummary(),(TextView)ViewHolder.get(convertView,R.id.item_fm_fnt_listview_summary));
+        LinkCheckUtil.setLinkifiedText(list.get(position).getSummary(),(TextView)ViewHolder.get(convertView,R.id.item_fm_fnt_listview_summary));
         ((TextView) ViewHolder.get(convertView, R.id.item_fm_fnt_listview_summary)).setOnTouchListener(textNotUrlTouch);
         ((LinearLayout) ViewHolder.get(convertView, R.id.item_fm_fnt_user_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid", list.get(position).getUser_id());
+                intent.putExtra("user_id", list.get(position).getUser_id());
                 intent.putExtra("userName", list.get(position).getUser_name());
                 context.startActivity(intent);
             }

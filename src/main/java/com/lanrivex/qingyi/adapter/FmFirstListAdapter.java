@@ -18,16 +18,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.constant.HttpUrl;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.ui.PostDetailActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.ui.TranspondActivity;
-import com.lanrivex.qingyi.utils.DensityUtil;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
 import com.lanrivex.qingyi.utils.DialogUtils;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.ParamsUtils;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ToastUtils;
@@ -45,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
+public class FmFirstListAdapter extends BaseListAdapter<DataEntity> {
     public static final int FROM_FRAGMENT = 1;
     public static final int FROM_STORY = 2;
 
@@ -107,9 +108,9 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
             public void clickNoUrl() {
                 Intent intent=new Intent(context, PostDetailActivity.class);
                 if(list.get(position).getRef_pid().equals("-1")){
-                    intent.putExtra("pid",list.get(position).getPId());
+                    intent.putExtra("post_id", list.get(position).getPId());
                 }else{
-                    intent.putExtra("pid",list.get(position).getRef_post().getPId());
+                    intent.putExtra("post_id", list.get(position).getRef_post().getPId());
                 }
                 context.startActivity(intent);
             }
@@ -131,7 +132,7 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
         //用户名
         ((TextView) ViewHolder.get(convertView, R.id.item_ffal_userName)).setText(list.get(position).getPUserName());
         //用户头像
-        ImageLoader.getInstance().displayImage(list.get(position).getPUserImgSrc(), ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_userImg)), BaseApp.userHeadOptions);
+        ImageLoader.getInstance().displayImage(list.get(position).getPUserImgSrc(), ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_userImg)), BaseApp.mUserHeadOptions);
         //发帖时间
         ((TextView) ViewHolder.get(convertView, R.id.item_ffal_time)).setText(TimeChangeUtils.changeTime(list.get(position).getPDate()));
         //标题
@@ -142,13 +143,13 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
             ((TextView) ViewHolder.get(convertView,R.id.item_ffal_title)).setVisibility(View.GONE);
         }
         //检查字符串中的超链接字符串
-        LinkCheckUtils.check(list.get(position).getSummary(), ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)));
+        LinkCheckUtil.setLinkifiedText(list.get(position).getSummary(), ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)));
         //点击非链接处时进入帖子详情
         ((TextView) ViewHolder.get(convertView,R.id.item_ffal_comment)).setOnTouchListener(textNotUrlTouch);
         //设置字符和图片间距
         RelativeLayout.LayoutParams commentP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         commentP.addRule(RelativeLayout.BELOW,R.id.item_ffal_title);
-        commentP.setMargins(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+        commentP.setMargins(DensityUtils.dp2px(context, 10), 0, DensityUtils.dp2px(context, 10), 0);
         //帖子封面
         if(!TextUtils.isEmpty(list.get(position).getPostcover())){
             ((ImageView) ViewHolder.get(convertView,R.id.item_ffal_scenicImg)).setVisibility(View.VISIBLE);
@@ -157,13 +158,13 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
         }else{
             ((ImageView) ViewHolder.get(convertView,R.id.item_ffal_scenicImg)).setVisibility(View.GONE);
             if(list.get(position).getRef_pid().equals("-1")){
-                commentP.setMargins(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+                commentP.setMargins(DensityUtils.dp2px(context, 10), 0, DensityUtils.dp2px(context, 10), 0);
             }
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)).setLayoutParams(commentP);
         }
         //按钮
         RelativeLayout.LayoutParams buttonsP=(RelativeLayout.LayoutParams)((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_button_layout)).getLayoutParams();
-        buttonsP.setMargins(0, DensityUtil.dip2px(context, 5), 0, 0);
+        buttonsP.setMargins(0, DensityUtils.dp2px(context, 5), 0, 0);
         if(!list.get(position).getRef_pid().equals("-1")){
             buttonsP.addRule(RelativeLayout.BELOW,R.id.item_ffal_post_layout);
             ((LinearLayout) ViewHolder.get(convertView,R.id.item_ffal_button_layout)).setLayoutParams(buttonsP);
@@ -186,7 +187,7 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
                 ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)).setText(context.getString(R.string.post_have_delete));
                 ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_img)).setVisibility(View.GONE);
             }else{
-                LinkCheckUtils.check(list.get(position).getRef_post().getSummary(), ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)));
+                LinkCheckUtil.setLinkifiedText(list.get(position).getRef_post().getSummary(), ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)));
                 ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)).setOnTouchListener(textNotUrlTouch);
                 if(TextUtils.isEmpty(list.get(position).getRef_post().getPostcover())){
                     ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_img)).setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
         ((TextView) ViewHolder.get(convertView,R.id.item_ffal_lover)).setText(String.valueOf(list.get(position).getDonateQty()));
         //转帖数
         ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_transpond_icon)).setImageResource(R.mipmap.btn_forward_nor);
-        if(from.equals("personal_fm")||(BaseApp.state && BaseApp.userInfo!=null && list.get(position).getPUserId().equals(BaseApp.userInfo.getData().getId()))){
+        if(from.equals("personal_fm")||(BaseApp.status && BaseApp.mUserInfo!=null && list.get(position).getPUserId().equals(BaseApp.mUserInfo.getData().getId()))){
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_transpond)).setVisibility(View.GONE);
             ((ImageView) ViewHolder.get(convertView,R.id.item_ffal_transpond_icon)).setImageResource(R.mipmap.btn_delete_nor);
             ((LinearLayout) ViewHolder.get(convertView,R.id.item_ffal_repostLayout)).setOnClickListener(myClickListener);
@@ -318,7 +319,7 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
         final AlertDialog dialog=new AlertDialog.Builder(context).setView(dialogView).create();
         Window dialogWindow=dialog.getWindow();
         WindowManager.LayoutParams lp=dialogWindow.getAttributes();
-        lp.width=(int)(AppConfig.SCREEN_WIDTH*0.7);
+        lp.width=(int)(BaseApp.screenWidth*0.7);
         dialogWindow.setAttributes(lp);
         ((TextView)dialogView.findViewById(R.id.dialog_attention_title)).setText(R.string.attention_delete);
         dialogView.findViewById(R.id.dialog_attention_cancel).setOnClickListener(new View.OnClickListener() {
@@ -448,19 +449,19 @@ public class FmFirstListAdapter extends MyBaseAdapter<DataEntity> {
             switch (v.getId()){
                 case R.id.item_ffal_head:
                     Intent intent=new Intent(context, PersonalActivity.class);
-                    intent.putExtra("uid",list.get(position).getPUserId());
+                    intent.putExtra("user_id", list.get(position).getPUserId());
                     intent.putExtra("userName",list.get(position).getPUserName());
                     context.startActivity(intent);
                     break;
                 //转贴帖子
                 case R.id.item_ffal_post_layout:
                     Intent rePostIntent=new Intent(context, PostDetailActivity.class);
-                    rePostIntent.putExtra("pid",list.get(position).getRef_post().getPId());
+                    rePostIntent.putExtra("post_id", list.get(position).getRef_post().getPId());
                     context.startActivity(rePostIntent);
                     break;
                 //转帖
                 case R.id.item_ffal_repostLayout:
-                    if(from.equals("personal_fm")||(BaseApp.state && BaseApp.userInfo!=null && list.get(position).getPUserId().equals(BaseApp.userInfo.getData().getId()))){
+                    if(from.equals("personal_fm")||(BaseApp.status && BaseApp.mUserInfo!=null && list.get(position).getPUserId().equals(BaseApp.mUserInfo.getData().getId()))){
                         if(!deleting){
                             deleting=true;
                             delete(position);

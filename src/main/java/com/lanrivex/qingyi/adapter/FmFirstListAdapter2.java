@@ -16,15 +16,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.constant.OpenedDetailSave;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.ui.PostDetailActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.ui.TranspondActivity;
-import com.lanrivex.qingyi.utils.DensityUtil;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.NotInDialogUtils;
 import com.lanrivex.qingyi.utils.ParamsUtils;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
@@ -43,7 +44,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
+public class FmFirstListAdapter2 extends BaseListAdapter<DataEntity> {
 
     public static final String LOG = "FmFirstListAdapter";
     public static final int FROM_FRAGMENT = 1;
@@ -115,9 +116,9 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
             public void clickNoUrl() {
                 Intent intent = new Intent(context, PostDetailActivity.class);
                 if (list.get(position).getRef_pid().equals("-1")) {
-                    intent.putExtra("pid", list.get(position).getPId());
+                    intent.putExtra("post_id", list.get(position).getPId());
                 } else {
-                    intent.putExtra("pid", list.get(position).getRef_post().getPId());
+                    intent.putExtra("post_id", list.get(position).getRef_post().getPId());
                 }
                 context.startActivity(intent);
             }
@@ -158,7 +159,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
             clickListener.setConvertView(convertView);
             ((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_head)).setOnClickListener(clickListener);
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_userName)).setText(list.get(position).getPUserName());     //用户名
-            ImageLoader.getInstance().displayImage(list.get(position).getPUserImgSrc(), (ImageView) ViewHolder.get(convertView, R.id.item_ffal_userImg), BaseApp.userHeadOptions);       //用户头像
+            ImageLoader.getInstance().displayImage(list.get(position).getPUserImgSrc(), (ImageView) ViewHolder.get(convertView, R.id.item_ffal_userImg), BaseApp.mUserHeadOptions);       //用户头像
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_time)).setText(TimeChangeUtils.changeTime(list.get(position).getPDate()));                 //发布时间
             if (!TextUtils.isEmpty(list.get(position).getPTitle())) {                                                                  //标题
                 (ViewHolder.get(convertView, R.id.item_ffal_title)).setVisibility(View.VISIBLE);
@@ -167,13 +168,13 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                 (ViewHolder.get(convertView, R.id.item_ffal_title)).setVisibility(View.GONE);
             }
 
-            LinkCheckUtils.check(list.get(position).getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_ffal_comment));     //内容，是否有链接
+            LinkCheckUtil.setLinkifiedText(list.get(position).getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_ffal_comment));     //内容，是否有链接
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)).setOnTouchListener(textNotUrlTouch);
             ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)).setTag(openedId);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW, R.id.item_ffal_title);
-            params.setMargins(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+            params.setMargins(DensityUtils.dp2px(context, 10), 0, DensityUtils.dp2px(context, 10), 0);
             if (!TextUtils.isEmpty(list.get(position).getPostcover())) {                 //第一张图片
                 ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_scenicImg)).setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(list.get(position).getPostcover(), (ImageView) ViewHolder.get(convertView, R.id.item_ffal_scenicImg), options);
@@ -181,13 +182,13 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
             } else {
                 ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_scenicImg)).setVisibility(View.GONE);
                 if (list.get(position).getRef_pid().equals("-1")) {
-                    params.setMargins(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+                    params.setMargins(DensityUtils.dp2px(context, 10), 0, DensityUtils.dp2px(context, 10), 0);
                 }
                 ((TextView) ViewHolder.get(convertView, R.id.item_ffal_comment)).setLayoutParams(params);
             }
 
             params = (RelativeLayout.LayoutParams) ((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_button_layout)).getLayoutParams();
-            params.setMargins(0, DensityUtil.dip2px(context, 5), 0, 0);
+            params.setMargins(0, DensityUtils.dp2px(context, 5), 0, 0);
             if (!list.get(position).getRef_pid().equals("-1")) {       //有引用，显示引用的贴子
                 params.addRule(RelativeLayout.BELOW, R.id.item_ffal_post_layout);
                 ((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_button_layout)).setLayoutParams(params);
@@ -206,7 +207,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                     ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)).setText(context.getString(R.string.post_have_delete));
                     (ViewHolder.get(convertView, R.id.item_ffal_post_layout_img)).setVisibility(View.GONE);
                 } else {    //帖子没有被删除
-                    LinkCheckUtils.check(list.get(position).getRef_post().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content));
+                    LinkCheckUtil.setLinkifiedText(list.get(position).getRef_post().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content));
                     ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)).setOnTouchListener(textNotUrlTouch);
                     ((TextView) ViewHolder.get(convertView, R.id.item_ffal_post_layout_content)).setTag(openedId);
                     if (TextUtils.isEmpty(list.get(position).getRef_post().getPostcover())) {
@@ -235,7 +236,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                 ((TextView) ViewHolder.get(convertView, R.id.item_ffal_transpond)).setVisibility(View.GONE);
                 ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_transpond_icon)).setImageResource(R.mipmap.btn_delete_nor);
                 ((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_repostLayout)).setOnClickListener(clickListener);
-            } else if (BaseApp.state && BaseApp.userInfo != null && list.get(position).getPUserId().equals(BaseApp.userInfo.getData().getId())) {
+            } else if (BaseApp.status && BaseApp.mUserInfo != null && list.get(position).getPUserId().equals(BaseApp.mUserInfo.getData().getId())) {
                 ((TextView) ViewHolder.get(convertView, R.id.item_ffal_transpond)).setVisibility(View.GONE);
                 ((ImageView) ViewHolder.get(convertView, R.id.item_ffal_transpond_icon)).setImageResource(R.mipmap.btn_delete_nor);
                 ((LinearLayout) ViewHolder.get(convertView, R.id.item_ffal_repostLayout)).setOnClickListener(clickListener);
@@ -485,16 +486,16 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
             switch (v.getId()) {
                 case R.id.item_ffal_head:       // 用户头像
                     if (from.equals("personal_fm")) {
-                        if (!BaseApp.userInfo.getData().getId().equals(list.get(position).getPUserId())) {
+                        if (!BaseApp.mUserInfo.getData().getId().equals(list.get(position).getPUserId())) {
                             Intent intent = new Intent(context, PersonalActivity.class);
-                            intent.putExtra("uid", list.get(position).getPUserId());
+                            intent.putExtra("user_id", list.get(position).getPUserId());
                             intent.putExtra("userName", list.get(position).getPUserName());
                             context.startActivity(intent);
                         }
                     } else {
                         if (!OpenedDetailSave.getInstances().haveUser(list.get(position).getPUserId())) {
                             Intent intent = new Intent(context, PersonalActivity.class);
-                            intent.putExtra("uid", list.get(position).getPUserId());
+                            intent.putExtra("user_id", list.get(position).getPUserId());
                             intent.putExtra("userName", list.get(position).getPUserName());
                             context.startActivity(intent);
                         }
@@ -502,17 +503,17 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                     break;
                 case R.id.item_ffal_post_layout:       //引用的贴子,跳转到此贴
                     Intent intent = new Intent(context, PostDetailActivity.class);
-                    intent.putExtra("pid", list.get(position).getRef_post().getPId());
+                    intent.putExtra("post_id", list.get(position).getRef_post().getPId());
                     context.startActivity(intent);
                     break;
                 case R.id.item_ffal_repostLayout:           //转发
-                    if (BaseApp.state) {
+                    if (BaseApp.status) {
                         if (from.equals("personal_fm")) {
                             if (!deleting) {
                                 deleting = true;
                                 delete(position);
                             }
-                        } else if (BaseApp.state && BaseApp.userInfo != null && list.get(position).getPUserId().equals(BaseApp.userInfo.getData().getId())) {
+                        } else if (BaseApp.status && BaseApp.mUserInfo != null && list.get(position).getPUserId().equals(BaseApp.mUserInfo.getData().getId())) {
                             if (!deleting) {
                                 deleting = true;
                                 delete(position);
@@ -533,7 +534,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                     }
                     break;
                 case R.id.item_ffal_collectLayout:              //收藏
-                    if (BaseApp.state) {
+                    if (BaseApp.status) {
                         if (!storing) {
                             storing = true;
                             judgeStory(position);
@@ -543,7 +544,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                     }
                     break;
                 case R.id.item_ffal_praiseLayout:       //点赞
-                    if (BaseApp.state) {
+                    if (BaseApp.status) {
                         if (!praising) {
                             praising = true;
                             changePraise(position, convertView);
@@ -553,7 +554,7 @@ public class FmFirstListAdapter2 extends MyBaseAdapter<DataEntity> {
                     }
                     break;
                 case R.id.item_ffal_commentLayout:           //评论
-                    if (BaseApp.state) {
+                    if (BaseApp.status) {
                         Intent intent2 = new Intent(context, TranspondActivity.class);
                         intent2.putExtra("postId", list.get(position).getPId());
                         intent2.putExtra("type", 3);

@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
-import com.lanrivex.qingyi.utils.Utils;
+import com.lanrivex.qingyi.utils.other.ImageUtils;
 
 import java.util.List;
 
-public class FmFirstListAdapter3 extends MyBaseAdapter<DataEntity> {
+public class FmFirstListAdapter3 extends BaseListAdapter<DataEntity> {
     public static final int TYPE_NO_ONE = 1;
     public static final int TYPE_NO_WEB = 2;
     public static final int TYPE_SERVICE_BUSY = 3;
@@ -77,15 +78,15 @@ public class FmFirstListAdapter3 extends MyBaseAdapter<DataEntity> {
         convertView = LayoutInflater.from(context).inflate(R.layout.loading_layout2, parent, false);
         if (type == TYPE_NO_ONE) {
             ((ImageView) convertView.findViewById(R.id.loading_img))
-                    .setImageBitmap(Utils.readBitMap(context, R.mipmap.default_img_scenic));
+                    .setImageBitmap(ImageUtils.loadRawBitmap(context, R.mipmap.default_img_scenic));
             ((TextView) convertView.findViewById(R.id.nothing_text)).setText(context.getString(R.string.no_one));
         } else if (type == TYPE_NO_WEB) {
             ((ImageView) convertView.findViewById(R.id.loading_img))
-                    .setImageBitmap(Utils.readBitMap(context, R.mipmap.default_img_scenic));
+                    .setImageBitmap(ImageUtils.loadRawBitmap(context, R.mipmap.default_img_scenic));
             ((TextView) convertView.findViewById(R.id.nothing_text)).setText(context.getString(R.string.no_web_show));
         } else if (type == TYPE_SERVICE_BUSY) {
             ((ImageView) convertView.findViewById(R.id.loading_img))
-                    .setImageBitmap(Utils.readBitMap(context, R.mipmap.default_img_scenic));
+                    .setImageBitmap(ImageUtils.loadRawBitmap(context, R.mipmap.default_img_scenic));
             ((TextView) convertView.findViewById(R.id.nothing_text)).setText(context.getString(R.string.service_busy));
         }
         return convertView;

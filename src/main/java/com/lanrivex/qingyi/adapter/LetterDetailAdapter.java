@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
@@ -21,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-public class LetterDetailAdapter extends MyBaseAdapter<LetterDetailData.DataEntity> {
+public class LetterDetailAdapter extends BaseListAdapter<LetterDetailData.DataEntity> {
     private String toUserImg;
     public LetterDetailAdapter(List<LetterDetailData.DataEntity> list, Context context,String toUserImg) {
         super(list, context);
@@ -32,17 +33,17 @@ public class LetterDetailAdapter extends MyBaseAdapter<LetterDetailData.DataEnti
     public View getItemView(int position, View convertView, ViewGroup parent) {
         final FindUrlTouchListener textNotUrlTouch = new FindUrlTouchListener();
 
-        if (list.get(position).getFrom_uid().equals(BaseApp.userInfo.getData().getId())) {
+        if (list.get(position).getFrom_uid().equals(BaseApp.mUserInfo.getData().getId())) {
             if (convertView == null || !convertView.getTag(R.string.letter_detail_tag).equals("self")) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.letter_detial_right_layout, parent, false);
                 convertView.setTag(R.string.letter_detail_tag, "self");
             }
 
             ((TextView) ViewHolder.get(convertView, R.id.ldr_time)).setText(TimeChangeUtils.changeTime(list.get(position).getTime()));
-            ImageLoader.getInstance().displayImage(BaseApp.userInfo.getData().getUserthumb()
+            ImageLoader.getInstance().displayImage(BaseApp.mUserInfo.getData().getUserthumb()
                     , ((ImageView) ViewHolder.get(convertView, R.id.ldr_userImg))
-                    , BaseApp.userHeadOptions);
-            LinkCheckUtils.check(list.get(position).getContent().trim(),(TextView)ViewHolder.get(convertView,R.id.ldr_content));
+                    , BaseApp.mUserHeadOptions);
+            LinkCheckUtil.setLinkifiedText(list.get(position).getContent().trim(),(TextView)ViewHolder.get(convertView,R.id.ldr_content));
             ViewHolder.get(convertView,R.id.ldr_content).setOnTouchListener(textNotUrlTouch);
         } else {
             if (convertView == null || !convertView.getTag(R.string.letter_detail_tag).equals("other")) {
@@ -56,9 +57,9 @@ public class LetterDetailAdapter extends MyBaseAdapter<LetterDetailData.DataEnti
             }else {
                 ImageLoader.getInstance().displayImage(toUserImg
                         , ((ImageView) ViewHolder.get(convertView, R.id.ldl_userImg))
-                        , BaseApp.userHeadOptions);
+                        , BaseApp.mUserHeadOptions);
             }
-            LinkCheckUtils.check(list.get(position).getContent().trim(),(TextView)ViewHolder.get(convertView,R.id.ldl_content));
+            LinkCheckUtil.setLinkifiedText(list.get(position).getContent().trim(),(TextView)ViewHolder.get(convertView,R.id.ldl_content));
             ViewHolder.get(convertView,R.id.ldl_content).setOnTouchListener(textNotUrlTouch);
         }
         return convertView;

@@ -9,17 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.message.LetterData;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.utils.TextFaceChangeUtils;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class LetterListAdapter extends MyBaseAdapter<LetterData.DataEntity> {
+public class LetterListAdapter extends BaseListAdapter<LetterData.DataEntity> {
     public LetterListAdapter(List<LetterData.DataEntity> list, Context context) {
         super(list, context);
     }
@@ -34,7 +35,7 @@ public class LetterListAdapter extends MyBaseAdapter<LetterData.DataEntity> {
             ImageLoader.getInstance().displayImage(
                     list.get(position).getUserthumb()
                     , ((ImageView) ViewHolder.get(convertView, R.id.item_letter_userImg))
-                    , BaseApp.userHeadOptions);
+                    , BaseApp.mUserHeadOptions);
         }
 
 
@@ -42,7 +43,7 @@ public class LetterListAdapter extends MyBaseAdapter<LetterData.DataEntity> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid",list.get(position).getUid());
+                intent.putExtra("user_id", list.get(position).getUid());
                 intent.putExtra("userName",list.get(position).getUser_name());
                 intent.putExtra("open_for",2);
                 context.startActivity(intent);
@@ -52,8 +53,7 @@ public class LetterListAdapter extends MyBaseAdapter<LetterData.DataEntity> {
         ((TextView) ViewHolder.get(convertView, R.id.item_letter_userName)).setText(list.get(position).getUser_name());
         ((TextView) ViewHolder.get(convertView, R.id.item_letter_time)).setText(TimeChangeUtils.changeLetterTime(list.get(position).getTime()));
         String content = list.get(position).getContent();
-        content = TextFaceChangeUtils.getStringWithFace(content);
-        ((TextView) ViewHolder.get(convertView, R.id.item_letter_content)).setText(TextFaceChangeUtils.changeToLocalFace(content));
+        FaceTextHelper.showFaceText(content, (TextView) ViewHolder.get(convertView, R.id.item_letter_content));
 
 
         return convertView;

@@ -12,16 +12,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.PostCommentData;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.post.PostCommentData;
 import com.lanrivex.qingyi.bean.PostInfo;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.constant.ProductConfig;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.ui.PostDetailActivity;
-import com.lanrivex.qingyi.ui.TransDetailActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
 import com.lanrivex.qingyi.ui.TranspondActivity;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ToastUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
@@ -39,7 +40,7 @@ import java.util.List;
 /**
  * 收到的评论适配器
  */
-public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity> {
+public class MessComListAdapter extends BaseListAdapter<PostCommentData.DataEntity> {
 
     private int newNum;
 
@@ -53,7 +54,7 @@ public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mess_com_list, parent, false);
         }
-        ImageLoader.getInstance().displayImage(list.get(position).getUserthumb(), (ImageView) ViewHolder.get(convertView, R.id.item_mess_com_userImg), BaseApp.userHeadOptions);
+        ImageLoader.getInstance().displayImage(list.get(position).getUserthumb(), (ImageView) ViewHolder.get(convertView, R.id.item_mess_com_userImg), BaseApp.mUserHeadOptions);
         ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_time)).setText(TimeChangeUtils.changeTime(list.get(position).getTime()));
         FindUrlTouchListener myTouchListener = new FindUrlTouchListener();
         //评论项不显示标题
@@ -64,9 +65,9 @@ public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity
             if (list.get(position).getParent().getStatus().equals("1")) {
                 ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content)).setText("该内容已被删除");
             } else
-                LinkCheckUtils.check(list.get(position).getParent().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
+                LinkCheckUtil.setLinkifiedText(list.get(position).getParent().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
         } else
-            LinkCheckUtils.check(list.get(position).getParent().getContent(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
+            LinkCheckUtil.setLinkifiedText(list.get(position).getParent().getContent(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
 
         ((LinearLayout) ViewHolder.get(convertView, R.id.item_mess_com_layout)).setOnClickListener(myOnClickListener);
         ((ImageView) ViewHolder.get(convertView, R.id.item_mess_com_commentImg)).setVisibility(View.VISIBLE);
@@ -76,11 +77,11 @@ public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity
         } else {
             ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment)).setOnTouchListener(myTouchListener);
             if (list.get(position).getParent().getType().equals("2")) {
-                LinkCheckUtils.check(list.get(position).getContent(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
+                LinkCheckUtil.setLinkifiedText(list.get(position).getContent(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
             } else {
                 String userHtml = "<a href=" + ProductConfig.HOST + "/user/" + list.get(position).getParent().getUser_id() + ">@" + list.get(position).getParent().getUser_name() + "</a>";
                 String replyHtml = " 回复" + userHtml + ":" + list.get(position).getContent();
-                LinkCheckUtils.check(replyHtml, (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
+                LinkCheckUtil.setLinkifiedText(replyHtml, (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
             }
         }
         ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_oldUserName)).setText(list.get(position).getParent().getUser_name());
@@ -100,7 +101,7 @@ public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid", list.get(position).getUser_id());
+                intent.putExtra("user_id", list.get(position).getUser_id());
                 intent.putExtra("userName", list.get(position).getUser_name());
                 context.startActivity(intent);
             }
@@ -126,7 +127,8 @@ public class MessComListAdapter extends MyBaseAdapter<PostCommentData.DataEntity
                         if (temp.getStatus() == 1) {
                             if (temp.getData().getRef_pid().equals("-1")) {
                                 Intent intent = new Intent(context, PostDetailActivity.class);
-                                intent.putExtra("pid", list.get(position).getPost_id());
+                                intent.putExtra("post_id", list.get(position).getPost_id());
+
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, TransDetailActivity.class);

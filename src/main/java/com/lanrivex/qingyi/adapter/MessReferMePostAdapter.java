@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.message.ReferMePostData;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.ui.PostDetailActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.ui.TranspondActivity;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.TimeChangeUtils;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * 提及我的状态适配器
  */
-public class MessReferMePostAdapter extends MyBaseAdapter<ReferMePostData.DataEntity> {
+public class MessReferMePostAdapter extends BaseListAdapter<ReferMePostData.DataEntity> {
 
     private int newNum;
 
@@ -43,7 +44,7 @@ public class MessReferMePostAdapter extends MyBaseAdapter<ReferMePostData.DataEn
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mess_com_list, parent, false);
         }
-        ImageLoader.getInstance().displayImage(list.get(position).getUserthumb(), (ImageView) ViewHolder.get(convertView, R.id.item_mess_com_userImg), BaseApp.userHeadOptions);
+        ImageLoader.getInstance().displayImage(list.get(position).getUserthumb(), (ImageView) ViewHolder.get(convertView, R.id.item_mess_com_userImg), BaseApp.mUserHeadOptions);
         ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_time)).setText(TimeChangeUtils.changeTime(list.get(position).getTime()));
         ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_userName)).setText(list.get(position).getUser_name());
         FindUrlTouchListener myTouchListener = new FindUrlTouchListener();
@@ -54,7 +55,7 @@ public class MessReferMePostAdapter extends MyBaseAdapter<ReferMePostData.DataEn
             ((ImageView) ViewHolder.get(convertView, R.id.item_mess_com_commentImg)).setVisibility(View.GONE);
         } else {
             ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment)).setOnTouchListener(myTouchListener);
-            LinkCheckUtils.check(list.get(position).getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
+            LinkCheckUtil.setLinkifiedText(list.get(position).getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_comment));
         }
 
         //有被引用的状态时才显示引用区域
@@ -70,14 +71,15 @@ public class MessReferMePostAdapter extends MyBaseAdapter<ReferMePostData.DataEn
             if (list.get(position).getRef_postData().getStatus().equals("1"))
                 ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content)).setText(context.getString(R.string.post_have_delete));
             else {
-                LinkCheckUtils.check(list.get(position).getRef_postData().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
+                LinkCheckUtil.setLinkifiedText(list.get(position).getRef_postData().getSummary(), (TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content));
                 ((TextView) ViewHolder.get(convertView, R.id.item_mess_com_post_content)).setOnTouchListener(myTouchListener);
             }
             ((LinearLayout) ViewHolder.get(convertView, R.id.item_mess_com_layout)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PostDetailActivity.class);
-                    intent.putExtra("pid", list.get(position).getRef_postData().getPid());
+                    intent.putExtra("post_id", list.get(position).getRef_postData().getPid());
+
                     context.startActivity(intent);
                 }
             });
@@ -101,7 +103,7 @@ public class MessReferMePostAdapter extends MyBaseAdapter<ReferMePostData.DataEn
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid", list.get(position).getUser_id());
+                intent.putExtra("user_id", list.get(position).getUser_id());
                 intent.putExtra("userName", list.get(position).getUser_name());
                 context.startActivity(intent);
             }

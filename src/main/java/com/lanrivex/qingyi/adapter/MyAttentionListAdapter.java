@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.MyAttentionUser;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.other.MyAttentionUser;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -20,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-public class MyAttentionListAdapter extends MyBaseAdapter<MyAttentionUser.DataEntity> {
+public class MyAttentionListAdapter extends BaseListAdapter<MyAttentionUser.DataEntity> {
     public static final String FROM_MY_ATTENTION = "myAttention";  //关注的人
     public static final String FROM_MY_FANS = "myFans"; //我的粉丝
     public static final String FROM_LETTER = "letter";
@@ -37,7 +38,7 @@ public class MyAttentionListAdapter extends MyBaseAdapter<MyAttentionUser.DataEn
         if (convertView == null) {
             convertView = (LayoutInflater.from(context).inflate(R.layout.item_sign_success_listview, parent, false));
         }
-        ImageLoader.getInstance().displayImage(list.get(position).getUsercover(), (ImageView) ViewHolder.get(convertView, R.id.item_ssl_userImg), BaseApp.userHeadOptions);
+        ImageLoader.getInstance().displayImage(list.get(position).getUsercover(), (ImageView) ViewHolder.get(convertView, R.id.item_ssl_userImg), BaseApp.mUserHeadOptions);
         //信件中的获取到的用户如果不是我的好友，则不显示备注
         if ((type.equals(FROM_MY_ATTENTION) || list.get(position).getIf_fans() || list.get(position).getFollowFlag()) && !TextUtils.isEmpty(list.get(position).getRemark())) {
             ((TextView) ViewHolder.get(convertView, R.id.item_ssl_markName)).setVisibility(View.VISIBLE);
@@ -53,7 +54,7 @@ public class MyAttentionListAdapter extends MyBaseAdapter<MyAttentionUser.DataEn
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonalActivity.class);
-                intent.putExtra("uid", list.get(position).getId());
+                intent.putExtra("user_id", list.get(position).getId());
                 intent.putExtra("userName", list.get(position).getName());
                 context.startActivity(intent);
             }

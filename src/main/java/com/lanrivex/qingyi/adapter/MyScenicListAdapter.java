@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.MyScenicData;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.scenic.MyScenicData;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class MyScenicListAdapter extends MyBaseAdapter<MyScenicData.DataEntity> {
+public class MyScenicListAdapter extends BaseListAdapter<MyScenicData.DataEntity> {
 
     private CancelAttention cancelAttention;
 

@@ -9,16 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.PostContent;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.post.PostContent;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class PostDetailListAdapter extends MyBaseAdapter<PostContent> {
+public class PostDetailListAdapter extends BaseListAdapter<PostContent> {
 
     private OnImageViewClicked onImageViewClicked;
 
@@ -38,13 +39,13 @@ public class PostDetailListAdapter extends MyBaseAdapter<PostContent> {
 
         if (!TextUtils.isEmpty(list.get(position).getText())) {
             ((TextView) ViewHolder.get(convertView, R.id.post_detail_list_text)).setVisibility(View.VISIBLE);
-            LinkCheckUtils.check(list.get(position).getText(), (TextView) ViewHolder.get(convertView, R.id.post_detail_list_text));
+            LinkCheckUtil.setLinkifiedText(list.get(position).getText(), (TextView) ViewHolder.get(convertView, R.id.post_detail_list_text));
             ((TextView) ViewHolder.get(convertView, R.id.post_detail_list_text)).setOnTouchListener(textUrlTouched);
         } else ((TextView) ViewHolder.get(convertView, R.id.post_detail_list_text)).setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(list.get(position).getImage())) {
             ((ImageView) ViewHolder.get(convertView, R.id.post_detail_list_image)).setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(list.get(position).getImage(), (ImageView) ViewHolder.get(convertView, R.id.post_detail_list_image), BaseApp.options);
+            ImageLoader.getInstance().displayImage(list.get(position).getImage(), (ImageView) ViewHolder.get(convertView, R.id.post_detail_list_image), BaseApp.mGrayOptions);
 
             ((ImageView) ViewHolder.get(convertView, R.id.post_detail_list_image)).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.SearchScenicInfo;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.other.SearchScenicInfo;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class SearchListAdapter extends MyBaseAdapter<SearchScenicInfo.DataEntity> {
+public class SearchListAdapter extends BaseListAdapter<SearchScenicInfo.DataEntity> {
 
 
     private ChangeAttention changeAttention;

@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.EditSuggestionData;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.other.EditSuggestionData;
 import com.lanrivex.qingyi.utils.ViewHolder;
 
 import java.util.List;
 
-public class SearchSuggListAdapter extends MyBaseAdapter<EditSuggestionData.DataEntity> {
+public class SearchSuggListAdapter extends BaseListAdapter<EditSuggestionData.DataEntity> {
 
     public static final int USER = 2;
     public static final int SCENIC = 1;

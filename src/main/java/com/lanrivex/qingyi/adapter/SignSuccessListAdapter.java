@@ -8,14 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.MyAttentionUser;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
+import com.lanrivex.qingyi.bean.other.MyAttentionUser;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.utils.ViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class SignSuccessListAdapter extends MyBaseAdapter<MyAttentionUser.DataEntity> {
+public class SignSuccessListAdapter extends BaseListAdapter<MyAttentionUser.DataEntity> {
 
     private AttentionListener attentionListener;
 
@@ -32,7 +33,7 @@ public class SignSuccessListAdapter extends MyBaseAdapter<MyAttentionUser.DataEn
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_sign_success_listview, parent, false);
         }
-        ImageLoader.getInstance().displayImage(list.get(position).getUsercover(), (ImageView) ViewHolder.get(convertView, R.id.item_ssl_userImg),BaseApp.userHeadOptions);
+        ImageLoader.getInstance().displayImage(list.get(position).getUsercover(), (ImageView) ViewHolder.get(convertView, R.id.item_ssl_userImg),BaseApp.mUserHeadOptions);
         ((TextView) ViewHolder.get(convertView, R.id.item_ssl_name)).setText(list.get(position).getName());
         ((TextView) ViewHolder.get(convertView, R.id.item_ssl_sub)).setText(list.get(position).getIntroduction());
         if (list.get(position).getIf_fans() || list.get(position).getFollowFlag()) {

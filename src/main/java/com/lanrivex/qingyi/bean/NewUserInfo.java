@@ -25,7 +25,7 @@ public class NewUserInfo implements Serializable{
         return data;
     }
 
-    public static NewUserInfo createUserInfo(UserInfo info){
+    public static NewUserInfo createUserInfo(com.lanrivex.qingyi.bean.other.NewUserInfo info){
         NewUserInfo newUserInfo=new NewUserInfo();
         newUserInfo.setMsg(info.getMsg());
         newUserInfo.setStatus(info.getStatus());
@@ -44,9 +44,9 @@ public class NewUserInfo implements Serializable{
         dataEntity.setStrategyQty(info.getData().getStrategyQty());
         dataEntity.setTravelNoteQty(info.getData().getTravelNoteQty());
         dataEntity.setDiscussion_num(info.getData().getDiscussion_num());
-        dataEntity.setFollowQty(info.getData().getFollowQty());
+        dataEntity.setFollowQty(String.valueOf(info.getData().getFollowQty()));
         dataEntity.setComment_num(info.getData().getComment_num());
-        dataEntity.setFans_num(info.getData().getFans_num());
+        dataEntity.setFans_num(String.valueOf(info.getData().getFans_num()));
         dataEntity.setRemark(info.getData().getRemark());
 
         // the old bean keeps the unread counters as strings

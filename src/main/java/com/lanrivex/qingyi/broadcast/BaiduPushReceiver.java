@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.ae;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -20,7 +20,7 @@ import com.lanrivex.qingyi.utils.other.AppUtil;
 
 import java.util.List;
 
-import me.leolin.shortcutbadger.d;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
                         if (BaseApp.status) {
                             createNote(mContext, jsonObject, s, 1);//通知使用unicast类型的消息
                             int badgeNum = jsonObject.getInt("badge");
-                            d.a(BaseApp.mContext, badgeNum);
+                            ShortcutBadger.applyCount(BaseApp.mContext, badgeNum);
                         }
                     }
                     if (BaseApp.status) {
@@ -121,23 +121,24 @@ public class BaiduPushReceiver extends PushMessageReceiver {
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, requestCode++, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         String id1 = context.getPackageName() + "2";
 
-        Notification notification = new ae.e(
+        Notification notification = new NotificationCompat.Builder(
                 context, id1)
-                .a(R.drawable.ic_small)
+                .setSmallIcon(R.drawable.ic_small)
                         // 设置通知小ICON
-                .a(title)
+                .setContentTitle(title)
                         // 设置通知标题
-                .b(content)
+                .setContentText(content)
                         // 设置通知内容
-                .e(title)
-                .f(true)
-                .c(-1)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+                .setTicker(title)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))
                         // 设置通知大ICON
-                .a(contentIntent)
+                .setContentIntent(contentIntent)
 
-                .c();
+                .build();
+
 
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,7 +13,7 @@ import com.lanrivex.qingyi.utils.view.ActivityStack;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.k;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,11 +126,11 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             if (!TextUtils.isEmpty(msgType)) {
                 if (msgType.contains("broadcast")) {
                     if (BaseApp.ifNotPush) {
-                        k.b(context, miPushMessage.getNotifyId());
+                        MiPushClient.clearNotification(context, miPushMessage.getNotifyId());
                     }
                 } else if (msgType.contains("unicast")) {
                     if (AppUtil.isScreenUnlocked(context) || !BaseApp.status) {
-                        k.b(context, miPushMessage.getNotifyId());
+                        MiPushClient.clearNotification(context, miPushMessage.getNotifyId());
                     }
 
                     if (BaseApp.status) {

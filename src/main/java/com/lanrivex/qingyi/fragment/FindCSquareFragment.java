@@ -15,15 +15,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.CompanySquareAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
-import com.lanrivex.qingyi.activity.company.CompanyDetailActivity;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.adapter.company.CompanyListAdapter;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.CompanyDetailActivity;
 import com.lanrivex.qingyi.bean.company.CompanyDetailData;
 import com.lanrivex.qingyi.bean.company.CompanySquareData;
-import com.lanrivex.qingyi.listener.PtrUiHandlerAdapter;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.ApiUrls;
-import com.lanrivex.qingyi.utils.NetworkUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -52,7 +53,7 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
     AnimationDrawable mPtrAnim;
     PtrClassicFrameLayout mPtrLayout;
     ListView mContentLv;
-    CompanySquareAdapter mSquareAdapter;
+    CompanyListAdapter mSquareAdapter;
     CompanySquareData mSquareData;
     CompanyDetailData.DataEntity mCoverData;
     boolean mNoMore = false;
@@ -76,7 +77,7 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
     private void initData() {
         mSquareData = new CompanySquareData();
         mSquareData.setData(new ArrayList<CompanyDetailData.DataEntity>());
-        mSquareAdapter = new CompanySquareAdapter(mSquareData.getData(), getActivity(), true);
+        mSquareAdapter = new CompanyListAdapter(mSquareData.getData(), getActivity());
     }
 
     /**
@@ -170,7 +171,7 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
 
             }
         });
-        mPtrLayout.addPtrUIHandler(new PtrUiHandlerAdapter() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
 
@@ -203,7 +204,7 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
      * @param refresh
      */
     final void getData(final boolean refresh) {
-        boolean isNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable(BaseApp.mContext);
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(BaseApp.mContext);
         if (!isNetworkAvailable) {
             loadFail();
         } else {
@@ -222,7 +223,7 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
                                     mCoverData = mSquareData.getData().get(0);
                                     mSquareData.getData().remove(0);
 
-                                    ImageLoader.getInstance().displayImage(mCoverData.getPoststd(), mListHeadIv, BaseApp.mOptions);
+                                    ImageLoader.getInstance().displayImage(mCoverData.getPoststd(), mListHeadIv, BaseApp.mGrayOptions);
                                     mListHeadTv.setText(mCoverData.getTitle());
                                 } else {
                                     mSquareData.getData().addAll(result.getData());
@@ -286,12 +287,12 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
             mLoadingLayout.setVisibility(View.GONE);
             mContentLv.setVisibility(View.VISIBLE);
         }
-        boolean isNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable(getActivity());
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {
-            ToastUtils.getInstance().show(getString(R.string.service_busy));
+            ToastUtil.getInstance().show(getString(R.string.service_busy));
             mLoadingTv.setText(R.string.service_busy);
         } else {
-            ToastUtils.getInstance().show(getString(R.string.link_error));
+            ToastUtil.getInstance().show(getString(R.string.link_error));
             mLoadingTv.setText(R.string.no_web_show);
         }
     }
@@ -360,14 +361,14 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
             if (visibleItemCount == totalItemCount) {
                 mFootTv.setText("");
             } else if(!mNoMore && !mLoading && firstVisibleItem + visibleItemCount == totalItemCount){
-                boolean isNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable(BaseApp.mContext);
+                boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(BaseApp.mContext);
                 if (isNetworkAvailable) {
                     mLoading = true;
                     mStartIdx = mSquareData.getData().size() + 1;
                     mFootTv.setText(R.string.loading);
                     getData(false);
                 } else {
-                    ToastUtils.getInstance().show(getString(R.string.link_error));
+                    ToastUtil.getInstance().show(getString(R.string.link_error));
                 }
             }
         }

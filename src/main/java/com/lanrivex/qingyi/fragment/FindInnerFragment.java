@@ -19,22 +19,24 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.EditorHotAdapter;
-import com.lanrivex.qingyi.adapter.EditorListAdapter;
-import com.lanrivex.qingyi.adapter.FindListAdapter;
-import com.lanrivex.qingyi.adapter.HotTopicListAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.adapter.post.FindFeedsAdapter;
+import com.lanrivex.qingyi.adapter.FmFindEditorListAdapter;
+import com.lanrivex.qingyi.adapter.FmFindListAdapter;
+import com.lanrivex.qingyi.adapter.post.TopicAdapter;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TopicActivity;
 import com.lanrivex.qingyi.bean.find.EditorHotData;
 import com.lanrivex.qingyi.bean.find.EditorRecommend;
 import com.lanrivex.qingyi.bean.find.Recommend;
-import com.lanrivex.qingyi.bean.topic.FindTopicData;
-import com.lanrivex.qingyi.listener.PtrUiHandlerAdapter;
+import com.lanrivex.qingyi.bean.topic.TopicDetailData;
+import com.lanrivex.qingyi.bean.topic.TopicListModel;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.ApiUrls;
-import com.lanrivex.qingyi.utils.DensityUtil;
-import com.lanrivex.qingyi.utils.NetworkUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lanrivex.qingyi.widget.BaseListView;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,15 +91,15 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
     EditorHotData mEditorHotData;
     EditorHotData.DataEntity mEditorHotFirst;
 
-    FindListAdapter mFindListAdapter;
-    EditorListAdapter mFindEditorListAdapter;
+    FmFindListAdapter mFindListAdapter;
+    FmFindEditorListAdapter mFindEditorListAdapter;
 
-    EditorHotAdapter mFindEditorHotAdapter;
+    FindFeedsAdapter mFindEditorHotAdapter;
 
 
     BaseListView mHotTopicListView;
-    HotTopicListAdapter mHotTopicListAdapter;
-    FindTopicData mHotTopicData;
+    TopicAdapter mHotTopicListAdapter;
+    TopicListModel mHotTopicData;
 
     ImageView mAnimImg;
     TextView mLoadingText;
@@ -119,15 +121,15 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
         mPage = getArguments().getInt(PAGE);
         if (mPage == EDITOR_RECOMMEND) {
             mEditorListData = new EditorRecommend(new ArrayList<EditorRecommend.DataEntity>());
-            mFindEditorListAdapter = new EditorListAdapter(mEditorListData.getData(), getActivity());
+            mFindEditorListAdapter = new FmFindEditorListAdapter(mEditorListData.getData(), getActivity());
         } else if (mPage == EDITOR_HOT) {
             mEditorHotData = new EditorHotData();
             List<EditorHotData.DataEntity> list = new ArrayList<>();
             mEditorHotData.setData(list);
-            mFindEditorHotAdapter = new EditorHotAdapter(mEditorHotData.getData(), getActivity());
+            mFindEditorHotAdapter = new FindFeedsAdapter(mEditorHotData.getData(), getActivity());
         } else {
             mOtherListData = new Recommend(new ArrayList<Recommend.DataEntity>());
-            mFindListAdapter = new FindListAdapter(mOtherListData.getData(), getActivity(), mPage);
+            mFindListAdapter = new FmFindListAdapter(mOtherListData.getData(), getActivity(), mPage);
         }
     }
 
@@ -159,7 +161,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
         mLoadingLayout.setOnClickListener(this);
 
         if (mPage == TODAY_TOPIC || mPage == EDITOR_RECOMMEND || mPage == EDITOR_HOT) {
-            mListView.setPadding(DensityUtil.dip2px(getActivity(), 5.0F), DensityUtil.dip2px(getActivity(), 0.0F), DensityUtil.dip2px(getActivity(), 5.0F), 0);
+            mListView.setPadding(DensityUtils.dp2px(getActivity(), 5.0F), DensityUtils.dp2px(getActivity(), 0.0F), DensityUtils.dp2px(getActivity(), 5.0F), 0);
         } else {
             setHotTopicHead(inflater);
         }
@@ -233,7 +235,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        mPtrLayout.addPtrUIHandler(new PtrUiHandlerAdapter() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
                 mLoadingText.setText(R.string.pull_continue);
@@ -262,7 +264,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
     private void getSaveData() {
         switch (mPage) {
             case EDITOR_RECOMMEND:
-                String jsonStr = BaseApp.mSp.getString(SAVE_FIND_PAGE_RECOMMEND, "");
+                String jsonStr = BaseApp.mStateSp.getString(SAVE_FIND_PAGE_RECOMMEND, "");
                 if (!TextUtils.isEmpty(jsonStr)) {
                     try {
                         EditorRecommend mWorks = JSONObject.parseObject(
@@ -273,7 +275,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                                     mEditorListData.getData().addAll(mWorks.getData());
                                     mEditorFirst = mEditorListData.getData().get(0);
                                     mEditorListData.getData().remove(0);
-                                    ImageLoader.getInstance().displayImage(mEditorFirst.getSlider_cover(), mHeaderImg, BaseApp.mOptions);
+                                    ImageLoader.getInstance().displayImage(mEditorFirst.getSlider_cover(), mHeaderImg, BaseApp.mGrayOptions);
                                     mHeaderText.setText(mEditorFirst.getEditor_title());
                                     mFindEditorListAdapter.notifyDataSetChanged();
                                 }
@@ -289,7 +291,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case TODAY_TOPIC:
-                String json = BaseApp.mSp.getString(SAVE_FIND_PAGE_TODAY, "");
+                String json = BaseApp.mStateSp.getString(SAVE_FIND_PAGE_TODAY, "");
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         Recommend mWorks = JSONObject.parseObject(
@@ -300,7 +302,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                                     mOtherListData.getData().addAll(mWorks.getData());
                                     mTodayTopicFirst = mOtherListData.getData().get(0);
                                     mOtherListData.getData().remove(0);
-                                    ImageLoader.getInstance().displayImage(mTodayTopicFirst.getTopic_cover_std(), mHeaderImg, BaseApp.mOptions);
+                                    ImageLoader.getInstance().displayImage(mTodayTopicFirst.getTopic_cover_std(), mHeaderImg, BaseApp.mGrayOptions);
                                     mHeaderText.setText(mTodayTopicFirst.getTopic_title());
                                     mFindListAdapter.notifyDataSetChanged();
                                 }
@@ -317,15 +319,15 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                 break;
             case LOOK_AROUND:
 
-                String topicStr = BaseApp.mSp.getString(SAVE_FIND_PAGE_TOPIC, "");
+                String topicStr = BaseApp.mStateSp.getString(SAVE_FIND_PAGE_TOPIC, "");
                 if (!TextUtils.isEmpty(topicStr)) {
                     try {
-                        FindTopicData topicData = JSONObject.parseObject(
-                                topicStr, FindTopicData.class);
+                        TopicListModel topicData = JSONObject.parseObject(
+                                topicStr, TopicListModel.class);
                         if (topicData != null) {
                             if (topicData.getStatus() == 1 && topicData.getData() != null) {
                                 mHotTopicData = topicData;
-                                mHotTopicListAdapter = new HotTopicListAdapter(mHotTopicData.getData(), getActivity());
+                                mHotTopicListAdapter = new TopicAdapter(mHotTopicData.getData(), getActivity());
                                 mHotTopicListView.setAdapter(mHotTopicListAdapter);
                             }
                         }
@@ -335,7 +337,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                 }
 
 
-                String jsonStr3 = BaseApp.mSp.getString(SAVE_FIND_PAGE_AROUND, "");
+                String jsonStr3 = BaseApp.mStateSp.getString(SAVE_FIND_PAGE_AROUND, "");
                 if (!TextUtils.isEmpty(jsonStr3)) {
                     try {
                         Recommend mWorks = JSONObject.parseObject(
@@ -364,7 +366,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
      * 页面数据获取，发现页各分页的数据均在此获得
      */
     public void getData(boolean isNormal) {
-        if (!NetworkUtils.getInstance().isConnected(BaseApp.mContext)) {
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
             loadFail();
         } else {
             mNothingText.setText(R.string.loading);
@@ -415,13 +417,13 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
         if (mStartIdx == 0) {
             switch (mPage) {
                 case EDITOR_RECOMMEND:
-                    BaseApp.mSp.edit().putString(SAVE_FIND_PAGE_RECOMMEND, jsonStr).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIND_PAGE_RECOMMEND, jsonStr).commit();
                     break;
                 case TODAY_TOPIC:
-                    BaseApp.mSp.edit().putString(SAVE_FIND_PAGE_TODAY, jsonStr).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIND_PAGE_TODAY, jsonStr).commit();
                     break;
                 case LOOK_AROUND:
-                    BaseApp.mSp.edit().putString(SAVE_FIND_PAGE_AROUND, jsonStr).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIND_PAGE_AROUND, jsonStr).commit();
                     break;
             }
         }
@@ -439,17 +441,17 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
             mLoadingLayout.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
-        if(NetworkUtils.getInstance().isConnected(getActivity())){
-            ToastUtils.getInstance().showToast(BaseApp.mContext.getResources().getString(R.string.service_busy));
+        if(NetworkUtils.isConnected(getActivity())){
+            ToastUtil.getInstance().showToast(BaseApp.mContext.getResources().getString(R.string.service_busy));
         }
         else {
-            ToastUtils.getInstance().showToast(BaseApp.mContext.getResources().getString(R.string.link_error));
+            ToastUtil.getInstance().showToast(BaseApp.mContext.getResources().getString(R.string.link_error));
         }
     }
 
     private void noWeb() {
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (NetworkUtils.getInstance().isConnected(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             mNothingText.setText(R.string.service_busy);
         } else {
             mNothingText.setText(R.string.no_web_show);
@@ -546,7 +548,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                 mFooterText.setText("");
             } else {
                 if (!mNoMore && !mLoading && (firstVisibleItem + visibleItemCount) == totalItemCount) {
-                    if (NetworkUtils.getInstance().isConnected(BaseApp.mContext)) {
+                    if (NetworkUtils.isConnected(BaseApp.mContext)) {
                         mLoading = true;
                         if (mPage == EDITOR_RECOMMEND) {
                             mStartIdx = mEditorListData.getData().size() + 1;
@@ -560,7 +562,7 @@ public class FindInnerFragment extends BaseFragment implements View.OnClickListe
                         mFooterText.setText(R.string.loading);
                         getData(false);
                     } else {
-                        ToastUtils.getInstance().showToast(getString(R.string.link_error));
+                        ToastUtil.getInstance().showToast(getString(R.string.link_error));
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.bean.find.EditorRecommend;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,7 +34,7 @@ class FindInnerFragmentClosure4 extends RequestCallBack<String> {
                     this.fragment.mEditorListData.getData().addAll(recommend.getData());
                     this.fragment.mEditorFirst = (EditorRecommend.DataEntity) this.fragment.mEditorListData.getData().get(0);
                     this.fragment.mEditorListData.getData().remove(0);
-                    ImageLoader.getInstance().displayImage(this.fragment.mEditorFirst.getSlider_cover(), this.fragment.mHeaderImg, BaseApp.mOptions);
+                    ImageLoader.getInstance().displayImage(this.fragment.mEditorFirst.getSlider_cover(), this.fragment.mHeaderImg, BaseApp.mGrayOptions);
                     this.fragment.mHeaderText.setText(this.fragment.mEditorFirst.getEditor_title());
                 } else {
                     this.fragment.mEditorListData.getData().addAll(recommend.getData());

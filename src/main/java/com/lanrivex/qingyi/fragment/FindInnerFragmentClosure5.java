@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.bean.find.Recommend;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -36,7 +36,7 @@ class FindInnerFragmentClosure5 extends RequestCallBack<String> {
                     if (this.fragment.mPage == 2) {
                         this.fragment.mTodayTopicFirst = (Recommend.DataEntity) this.fragment.mOtherListData.getData().get(0);
                         this.fragment.mOtherListData.getData().remove(0);
-                        ImageLoader.getInstance().displayImage(this.fragment.mTodayTopicFirst.getTopic_cover_std(), this.fragment.mHeaderImg, BaseApp.mOptions);
+                        ImageLoader.getInstance().displayImage(this.fragment.mTodayTopicFirst.getTopic_cover_std(), this.fragment.mHeaderImg, BaseApp.mGrayOptions);
                         this.fragment.mHeaderText.setText(this.fragment.mTodayTopicFirst.getTopic_title());
                     }
                 } else {

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.bean.find.EditorHotData;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,7 +34,7 @@ class FindInnerFragmentClosure6 extends RequestCallBack<String> {
                     this.fragment.mEditorHotData.getData().addAll(hotData.getData());
                     this.fragment.mEditorHotFirst = (EditorHotData.DataEntity) this.fragment.mEditorHotData.getData().get(0);
                     this.fragment.mEditorHotData.getData().remove(0);
-                    ImageLoader.getInstance().displayImage(this.fragment.mEditorHotFirst.getHybrid_cover_std(), this.fragment.mHeaderImg, BaseApp.mOptions);
+                    ImageLoader.getInstance().displayImage(this.fragment.mEditorHotFirst.getHybrid_cover_std(), this.fragment.mHeaderImg, BaseApp.mGrayOptions);
                     this.fragment.mHeaderText.setText(this.fragment.mEditorHotFirst.getHybrid_title());
                 } else {
                     this.fragment.mEditorHotData.getData().addAll(hotData.getData());

@@ -1,9 +1,10 @@
 package com.lanrivex.qingyi.fragment;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanrivex.qingyi.activity.BaseApp;
-import com.lanrivex.qingyi.adapter.HotTopicListAdapter;
-import com.lanrivex.qingyi.bean.topic.FindTopicData;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.adapter.post.TopicAdapter;
+import com.lanrivex.qingyi.bean.topic.TopicDetailData;
+import com.lanrivex.qingyi.bean.topic.TopicListModel;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -19,14 +20,14 @@ class FindInnerFragmentClosure7 extends RequestCallBack<String> {
     public void onSuccess(ResponseInfo<String> responseInfo) {
         String result = responseInfo.result.toString();
         try {
-            FindTopicData topicData = JSONObject.parseObject(result, FindTopicData.class);
+            TopicListModel topicData = JSONObject.parseObject(result, TopicListModel.class);
             if (topicData == null || topicData.getStatus() != 1 || topicData.getData() == null) {
                 this.fragment.loadFail();
                 return;
             }
-            BaseApp.mSp.edit().putString("saveFindPageTopic", result).commit();
+            BaseApp.mStateSp.edit().putString("saveFindPageTopic", result).commit();
             this.fragment.mHotTopicData = topicData;
-            this.fragment.mHotTopicListAdapter = new HotTopicListAdapter(this.fragment.mHotTopicData.getData(), this.fragment
+            this.fragment.mHotTopicListAdapter = new TopicAdapter(this.fragment.mHotTopicData.getData(), this.fragment
                     .getActivity());
             this.fragment.mHotTopicListView.setAdapter(this.fragment.mHotTopicListAdapter);
         } catch (Exception e) {

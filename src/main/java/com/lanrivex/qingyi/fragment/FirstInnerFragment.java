@@ -15,18 +15,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.PostListAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.adapter.post.PostListAdapter;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.action.AutoLogin;
+import com.lanrivex.qingyi.action.UserActions;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
-import com.lanrivex.qingyi.activity.logAndSign.LogInActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.bean.firstPageAll.FirstPageAllData;
-import com.lanrivex.qingyi.listener.SimplePtrUIHandler;
-import com.lanrivex.qingyi.constant.UrlConstants;
-import com.lanrivex.qingyi.utils.JsonParseUtil;
-import com.lanrivex.qingyi.utils.ToastUtil;
-import com.lanrivex.qingyi.utils.NetworkUtil;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
+import com.lanrivex.qingyi.constant.HttpUrl;
+import com.lanrivex.qingyi.utils.JsonUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -97,7 +100,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_first_all, container, false);
         initData();
         initView(view, inflater);
-        if (BaseApp.state) {
+        if (BaseApp.status) {
             getData(false);
         } else {
             notLog();
@@ -111,7 +114,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
         mListViewData = new FirstPageAllData();
         mListViewData = new FirstPageAllData();
         mListViewData.setData(new ArrayList<DataEntity>());
-        mListAdapter = new PostListAdapter(mListViewData.getData(), getActivity(), 1, mOpenFrom);
+        mListAdapter = new PostListAdapter(mListViewData.getData(), getActivity(), 1);
     }
 
     private void initView(View view, LayoutInflater inflater) {
@@ -173,7 +176,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        mPtrLayout.addPtrUIHandler(new SimplePtrUIHandler() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
                 mPtrText.setText(R.string.pull_continue);
@@ -203,18 +206,18 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
         String saveData = "";
         switch (mRequestType) {
             case TYPE_ALL:
-                saveData = BaseApp.mSp.getString(SAVE_FIRST_PAGE_ALL, "");
+                saveData = BaseApp.mStateSp.getString(SAVE_FIRST_PAGE_ALL, "");
                 break;
             case TYPE_TRAVELS:
-                saveData = BaseApp.mSp.getString(SAVE_FIRST_PAGE_TRAVELS, "");
+                saveData = BaseApp.mStateSp.getString(SAVE_FIRST_PAGE_TRAVELS, "");
                 break;
             case TYPE_STRATEGY:
-                saveData = BaseApp.mSp.getString(SAVE_FIRST_PAGE_STRATEGY, "");
+                saveData = BaseApp.mStateSp.getString(SAVE_FIRST_PAGE_STRATEGY, "");
                 break;
         }
         if (!TextUtils.isEmpty(saveData)) {
             try {
-                FirstPageAllData firstPageAllData = JsonParseUtil.parseFirstPageAllData(saveData, true);
+                FirstPageAllData firstPageAllData = JsonUtils.parseFirstPageData(saveData, true);
                 if (null != firstPageAllData) {
                     if (firstPageAllData.getStatus() == 1) {
                         if (firstPageAllData.getData().size() != 0) {
@@ -234,20 +237,20 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
     }
 
     final void getData(final boolean refresh) {
-        if (!NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
             loadFail();
         } else {
             mNothingText.setText(R.string.loading);
             if (mOpenFrom.equals(OPEN_FROM_FIRST_FM)) {
-                mPath = UrlConstants.FIRST_PAGE_POSTS + mRequestType + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
+                mPath = HttpUrl.FIRST_PAGE_POST + mRequestType + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
                 if (mRequestType == TYPE_ALL) {
                     EventBus.getDefault().post(REFRESHED_POST_LIST);
                 }
             } else if (mOpenFrom.equals(OPEN_FROM_PERSONAL) || mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
                 //个人相关
-                mPath = UrlConstants.USER_POSTS + mRequestType + "&user_id=" + getArguments().getString("user_id") + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
+                mPath = HttpUrl.USER_POST_LIST + mRequestType + "&user_id=" + getArguments().getString("user_id") + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
             } else if (mOpenFrom.equals(OPEN_FROM_SCENIC)) {
-                mPath = UrlConstants.USER_POSTS + mRequestType + "&user_id=" + getArguments().getString("scenic_id") + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
+                mPath = HttpUrl.USER_POST_LIST + mRequestType + "&user_id=" + getArguments().getString("scenic_id") + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
             }
 
             checkIfUploadDeviceInfo();
@@ -261,7 +264,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
                 try {
-                    FirstPageAllData firstPageAllData = JsonParseUtil.parseFirstPageAllData(json, true);
+                    FirstPageAllData firstPageAllData = JsonUtils.parseFirstPageData(json, true);
                     if (null != firstPageAllData && firstPageAllData.getStatus() == 1) {
                         saveFirstPage(json);
                         if (firstPageAllData.getData().size() == 0) {
@@ -294,15 +297,15 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
                     } else {
                         String msg = new JSONObject(json).getString("msg");
                         if (msg.equals("ERR7")) {
-                            if (BaseApp.state && !refresh) {
-                                BaseApp.logIN();
+                            if (BaseApp.status && !refresh) {
+                                AutoLogin.autoLogin();
                             } else {
                                 mNothingText.setText(R.string.user_not_exist2);
                                 mLoadingLayout.setVisibility(View.VISIBLE);
                             }
                         } else if (msg.equals("ERR17")) {
-                            if (BaseApp.state && !refresh) {
-                                BaseApp.logIN();
+                            if (BaseApp.status && !refresh) {
+                                AutoLogin.autoLogin();
                             } else {
                                 mNothingText.setText(R.string.not_log_note);
                                 mLoadingLayout.setVisibility(View.VISIBLE);
@@ -329,24 +332,24 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
         if (mStartIdx == 0) {
             switch (mRequestType) {
                 case TYPE_ALL:
-                    BaseApp.mSp.edit().putString(SAVE_FIRST_PAGE_ALL, save).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIRST_PAGE_ALL, save).commit();
                     break;
                 case TYPE_TRAVELS:
-                    BaseApp.mSp.edit().putString(SAVE_FIRST_PAGE_TRAVELS, save).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIRST_PAGE_TRAVELS, save).commit();
                     break;
                 case TYPE_STRATEGY:
-                    BaseApp.mSp.edit().putString(SAVE_FIRST_PAGE_STRATEGY, save).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_FIRST_PAGE_STRATEGY, save).commit();
                     break;
             }
         }
     }
 
     private void checkIfUploadDeviceInfo() {
-        if (BaseApp.state) {
+        if (BaseApp.status) {
             long curTime = System.currentTimeMillis();
-            long lastTime = BaseApp.mSp.getLong("lastUploadDeviceInfoTime", curTime);
+            long lastTime = BaseApp.mStateSp.getLong("lastUploadDeviceInfoTime", curTime);
             if ((curTime - lastTime) > 3600000 * 3) {
-                BaseApp.uploadDeviceInfo();
+                UserActions.startDeviceInfoUpload();
             }
         }
     }
@@ -364,7 +367,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
 
     private void noWeb() {
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (NetworkUtil.getInstance().isConnected(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             mNothingText.setText(R.string.service_busy);
         } else {
             mNothingText.setText(R.string.no_web_show);
@@ -445,7 +448,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
     }
 
     private void refreshPostList(boolean refresh) {
-        if (BaseApp.state) {
+        if (BaseApp.status) {
             mFlag = true;
             mStartIdx = 0;
             getData(refresh);
@@ -489,7 +492,7 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
             mFooterText.setText("");
         } else if (!mLastFlag && !mLoading
                 && (firstVisibleItem + visibleItemCount == totalItemCount)) {
-            if (NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+            if (NetworkUtils.isConnected(BaseApp.mContext)) {
                 mLoading = true;
                 mStartIdx += mOnceNum;
                 mFlag = false;
@@ -506,14 +509,14 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.loading_layout:
                 // 出错后点击重新加载操作
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     mLoadingImg.setBackgroundResource(R.drawable.loading_anim);
                     mLoadingAnimation = (AnimationDrawable) mLoadingImg.getBackground();
                     mLoadingAnimation.start();
                     getData(false);
                 } else {
                     // 未登录去登录
-                    startActivity(new Intent(getActivity(), LogInActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
         }

@@ -17,20 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.PostListAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.adapter.post.PostListAdapter;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.action.AutoLogin;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
-import com.lanrivex.qingyi.activity.logAndSign.LogInActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.bean.firstPageAll.FirstPageAllData;
-import com.lanrivex.qingyi.listener.ListScrollListener;
-import com.lanrivex.qingyi.listener.SimplePtrUIHandler;
-import com.lanrivex.qingyi.constant.UrlConstant;
-import com.lanrivex.qingyi.utils.DensityUtil;
-import com.lanrivex.qingyi.utils.NetworkUtil;
-import com.lanrivex.qingyi.utils.ParseUtil;
-import com.lanrivex.qingyi.utils.ToastUtil;
+import com.lanrivex.qingyi.listener.ListViewScrollCallback;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
+import com.lanrivex.qingyi.constant.HttpUrl;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.JsonUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -46,7 +48,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-public class FirstInnerFragment2 extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ListScrollListener {
+public class FirstInnerFragment2 extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ListViewScrollCallback {
     ListView mListView;
     PostListAdapter mListAdapter;
     FirstPageAllData mListViewData;
@@ -65,7 +67,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
     private boolean ifVisible = false;
     int mStartIdx = 0;
     private int mOnceNum = 20;
-    private ListScrollListener mScrollListener; // 分发滚动状态的监听。
+    private ListViewScrollCallback mScrollListener; // 分发滚动状态的监听。
     private int mPosition;  // 判断属于viewPager的哪一个页面。
     private View mListHeader;// 占位头部
     private String mOpenFrom;    // 打开的来源
@@ -113,7 +115,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            mScrollListener = (ListScrollListener) activity;
+            mScrollListener = (ListViewScrollCallback) activity;
             mChangeToDynamic = (ChangeToDynamic) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -155,7 +157,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         initView(view, inflater);// 初始化View
         // 登陆状态直接获取。
         // 从个人主页或者景点界面进入的页面不判断登陆状态。
-        if (BaseApp.state || mOpenFrom.equals(OPEN_FROM_PERSONAL) || mOpenFrom.equals(OPEN_FROM_SCENIC)) {
+        if (BaseApp.status || mOpenFrom.equals(OPEN_FROM_PERSONAL) || mOpenFrom.equals(OPEN_FROM_SCENIC)) {
             getData(true);
         } else {
             notLog();// 未登录
@@ -172,7 +174,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         mOpenFrom = getArguments().getString(OPEN_FROM);
         mListViewData = new FirstPageAllData();
         mListViewData.setData(new ArrayList<DataEntity>());
-        mListAdapter = new PostListAdapter(mListViewData.getData(), getActivity(), 1, mOpenFrom);
+        mListAdapter = new PostListAdapter(mListViewData.getData(), getActivity(), 1);
         mListAdapter.setUserId(getArguments().getString(USER_OR_SCANIE_ID));
     }
 
@@ -243,7 +245,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                 }, 1000);
             }
         });
-        mPtrLayout.addPtrUIHandler(new SimplePtrUIHandler() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
                 mPtrText.setText(R.string.pull_continue);
@@ -276,19 +278,19 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         String save = "";
         switch (mRequestType) {
             case 0:
-                save = BaseApp.mSp.getString(SAVE_SELF_PAGE_ALL, "");
+                save = BaseApp.mStateSp.getString(SAVE_SELF_PAGE_ALL, "");
                 break;
             case 3:
-                save = BaseApp.mSp.getString(SAVE_SELF_PAGE_STRATEGY, "");
+                save = BaseApp.mStateSp.getString(SAVE_SELF_PAGE_STRATEGY, "");
                 break;
             case 2:
-                save = BaseApp.mSp.getString(SAVE_SELF_PAGE_TRAVELS, "");
+                save = BaseApp.mStateSp.getString(SAVE_SELF_PAGE_TRAVELS, "");
                 break;
         }
         if (!TextUtils.isEmpty(save)) {
             FirstPageAllData data = null;
             try {
-                data = ParseUtil.parseFirstPageAll(save, false);
+                data = JsonUtils.parseFirstPageData(save, false);
                 if (data != null && data.getStatus() == 1) {
                     if (data.getData().size() != 0) {
                         mListViewData.getData().addAll(data.getData());
@@ -311,30 +313,30 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
      * 获取数据
      */
     final void getData(final boolean firstLoad) {
-        if (!NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
             loadFail();
         } else {
             mNothingText.setText(R.string.loading);
             // 动态获取url加载，根据页面请求的类型和用户id
             if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
                 // 日记页面使用。
-                mPath = UrlConstant.USER_POST_LIST + mRequestType + "&user_id="
-                        + ((BaseApp.state) ? BaseApp.mUserInfo.getData().getId() : "")
+                mPath = HttpUrl.USER_POST_LIST + mRequestType + "&user_id="
+                        + ((BaseApp.status) ? BaseApp.mUserInfo.getData().getId() : "")
                         + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
             } else if (mOpenFrom.equals(OPEN_FROM_PERSONAL)) {
                 // 个人主页使用
-                mPath = UrlConstant.USER_POST_LIST + mRequestType + "&user_id="
+                mPath = HttpUrl.USER_POST_LIST + mRequestType + "&user_id="
                         + getArguments().getString(USER_OR_SCANIE_ID)
                         + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
             } else if (mOpenFrom.equals(OPEN_FROM_SCENIC)) {
                 // 景点界面使用
                 if (mRequestType == 5) {
                     // 请求类型5使用景点的接口
-                    mPath = UrlConstant.SCENIC_POST_LIST + "?scenic_id=" + getArguments().getString(USER_OR_SCANIE_ID)
+                    mPath = HttpUrl.SCENIC_POST_LIST + "?scenic_id=" + getArguments().getString(USER_OR_SCANIE_ID)
                             + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
                 } else {
                     // 其他界面url
-                    mPath = UrlConstant.USER_POST_LIST + mRequestType + "&user_id=" + getArguments().getString(USER_OR_SCANIE_ID)
+                    mPath = HttpUrl.USER_POST_LIST + mRequestType + "&user_id=" + getArguments().getString(USER_OR_SCANIE_ID)
                             + "&startidx=" + mStartIdx + "&num=" + mOnceNum + "&os=android";
                 }
             }
@@ -344,7 +346,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                     String s = responseInfo.result;
                     FirstPageAllData data;
                     try {
-                        data = ParseUtil.parseFirstPageAll(s, false);
+                        data = JsonUtils.parseFirstPageData(s, false);
                         if (data != null && data.getStatus() == 1) {
                             saveFirstPage(s);
                             // 下拉或者切换时，数据已经获取到最后一项并已填入数据，不再继续获取。
@@ -382,12 +384,12 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(s);
                             String string = jsonObject.getString("msg");
                             if (string.equals("ERR7")) {
-                                if (BaseApp.state) {
-                                    BaseApp.logIN();
+                                if (BaseApp.status) {
+                                    AutoLogin.autoLogin();
                                 }
                             } else if (string.equals("ERR17")) {
-                                if (BaseApp.state) {
-                                    BaseApp.logIN();
+                                if (BaseApp.status) {
+                                    AutoLogin.autoLogin();
                                 }
                             } else {
                                 loadFail();
@@ -416,13 +418,13 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         if (mStartIdx == 0 && mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
             switch (mRequestType) {
                 case 0:
-                    BaseApp.mSp.edit().putString(SAVE_SELF_PAGE_ALL, result).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_SELF_PAGE_ALL, result).commit();
                     break;
                 case 3:
-                    BaseApp.mSp.edit().putString(SAVE_SELF_PAGE_STRATEGY, result).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_SELF_PAGE_STRATEGY, result).commit();
                     break;
                 case 2:
-                    BaseApp.mSp.edit().putString(SAVE_SELF_PAGE_TRAVELS, result).commit();
+                    BaseApp.mStateSp.edit().putString(SAVE_SELF_PAGE_TRAVELS, result).commit();
                     break;
             }
         }
@@ -447,7 +449,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
      */
     private void noWeb() {
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (NetworkUtil.getInstance().isConnected(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             mNothingText.setText(R.string.service_busy);
         } else {
             mNothingText.setText(R.string.no_web_show);
@@ -491,7 +493,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         // 根据事件刷新列表。
         switch (title) {
             case "refreshPerson":
-                if (ifVisible && BaseApp.state) {
+                if (ifVisible && BaseApp.status) {
                     mFlag = true;
                     mStartIdx = 0;
                     mListView.setSelection(0);
@@ -500,7 +502,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                 break;
             case "refresh":
                 if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
-                    if (BaseApp.state) {
+                    if (BaseApp.status) {
                         mFlag = true;
                         mStartIdx = 0;
                         getData(false);
@@ -510,7 +512,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                     mStartIdx = 0;
                     getData(false);
                 }
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     if (mListAdapter != null) {
                         if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
                             mListAdapter.setUserId(BaseApp.mUserInfo.getData().getId());
@@ -519,7 +521,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case "refreshUserInfo":
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM) ||
                             BaseApp.mUserInfo.getData().getId().equals(getArguments().get(USER_OR_SCANIE_ID))) {
                         mFlag = true;
@@ -552,7 +554,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
      */
     private void refreshPostList() {
         if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
-            if (BaseApp.state) {
+            if (BaseApp.status) {
                 mFlag = true;
                 mStartIdx = 0;
                 getData(false);
@@ -597,7 +599,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                 if (!mLastFlag) {
                     if (!mLoading) {
                         if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                            if (NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+                            if (NetworkUtils.isConnected(BaseApp.mContext)) {
                                 mLoading = true;
                                 mStartIdx += mOnceNum;
                                 mFlag = false;
@@ -620,19 +622,19 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.loading_layout:
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     mLoadingImg.setBackgroundResource(R.drawable.loading_anim);
                     mLoadingAnimation = (AnimationDrawable) mLoadingImg.getBackground();
                     mLoadingAnimation.start();
 
                     getData(false);
                 } else {
-                    if (!NetworkUtil.getInstance().isConnected(getActivity())) {
+                    if (!NetworkUtils.isConnected(getActivity())) {
                         getData(false);
                     } else {
                         if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
                             // 跳转到登录.
-                            Intent intent = new Intent(getActivity(), LogInActivity.class);
+                            Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         } else {
                             getData(false);
@@ -682,9 +684,13 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         mListHeader.setLayoutParams(params);
         // 设置缺省页的位置
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, mHeaderHeight + DensityUtil.dpToPx(getActivity(), 50), 0, 0);
+        layoutParams.setMargins(0, mHeaderHeight + DensityUtils.dp2px(getActivity(), 50), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLoadingLayout.setLayoutParams(layoutParams);
+    }
+
+    public interface OnListViewIsTop {
+        void isTop(boolean isTop);
     }
 
     /**

@@ -15,22 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanrivex.qingyi.MainActivity;
+import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.activity.detailPage.AtMeActivity;
 import com.lanrivex.qingyi.activity.detailPage.CommentMeActivity;
-import com.lanrivex.qingyi.activity.detailPage.letter.LetterListActivity;
+import com.lanrivex.qingyi.activity.letter.LetterListActivity;
 import com.lanrivex.qingyi.activity.mainPage.ChooseEditTypeActivity;
-import com.lanrivex.qingyi.activity.mainPage.SearchActivity;
-import com.lanrivex.qingyi.bean.NotifyMsgInfo;
+import com.lanrivex.qingyi.activity.search.SearchActivity;
+import com.lanrivex.qingyi.bean.other.NotifyMsgInfo;
 import com.lanrivex.qingyi.constant.ApiUrls;
-import com.lanrivex.qingyi.listener.PtrUiHandlerAdapter;
-import com.lanrivex.qingyi.utils.DateFormatUtil;
-import com.lanrivex.qingyi.utils.LoginChecker;
-import com.lanrivex.qingyi.utils.NetworkUtils;
-import com.lanrivex.qingyi.utils.StringUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
+import com.lanrivex.qingyi.utils.date.TimeFormatter;
+import com.lanrivex.qingyi.utils.view.LoginPrompt;
+import com.lanrivex.qingyi.action.UserInfoSync;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.other.StringUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -103,7 +105,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         mReferPost.setOnClickListener(this);
         mLetter.setOnClickListener(this);
 
-        if(BaseApp.state){
+        if(BaseApp.status){
             checkMsg();
         }
 
@@ -119,12 +121,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         mAbSearch.setOnClickListener(this);
         mAbWrite.setOnClickListener(this);
 
-        if (BaseApp.state && BaseApp.mUserInfo != null) {
-            if (MainActivity.avatarBitmap != null) {
-                mAbLogo.setImageBitmap(MainActivity.avatarBitmap);
+        if (BaseApp.status && BaseApp.mUserInfo != null) {
+            if (MainActivity.headImage != null) {
+                mAbLogo.setImageBitmap(MainActivity.headImage);
             } else {
                 ImageLoader.getInstance().displayImage(BaseApp.mUserInfo.getData().getImgSrc(), mAbLogo, BaseApp.mUserHeadOptions);
-                MainActivity.loadUserAvatar();
+                MainActivity.getUserImage();
             }
         }
 
@@ -137,9 +139,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(mAbLayout);
         }
     }
@@ -175,7 +177,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             }
         });
-        mPtrLayout.addPtrUIHandler(new PtrUiHandlerAdapter() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
                 mLoadingText.setText(R.string.pull_continue);
@@ -202,7 +204,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getSaveData() {
-        String msg = BaseApp.mSp.getString(SAVE_MESSAGE_FRAGMENT, "");
+        String msg = BaseApp.mStateSp.getString(SAVE_MESSAGE_FRAGMENT, "");
         if (TextUtils.isEmpty(msg)) return;
         try {
             NotifyMsgInfo info = JSONObject.parseObject(msg, NotifyMsgInfo.class);
@@ -210,7 +212,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if (info != null && info.getStatus().equals("1")) {
 
                 if (info.getData().getComment() != null) {
-                    StringUtils.showText(StringUtils.limitLength((info.getData().getComment().getUser_name() + ": " + info.getData().getComment().getContent()).trim(), 30), mCommentSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth((info.getData().getComment().getUser_name() + ": " + info.getData().getComment().getContent()).trim(), 30), mCommentSummary);
                 } else {
                     mCommentSummary.setText("");
                 }
@@ -218,7 +220,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (info.getData().getAtme_post() != null || info.getData().getAtme_comment() != null) {
                     String content = "";
                     if (info.getData().getAtme_post() != null && info.getData().getAtme_comment() != null) {
-                        if (DateFormatUtil.parseTime(info.getData().getAtme_post().getTime()) < DateFormatUtil.parseTime(info.getData().getAtme_comment().getTime())) {
+                        if (TimeFormatter.toMillis(info.getData().getAtme_post().getTime()) < TimeFormatter.toMillis(info.getData().getAtme_comment().getTime())) {
                             content = info.getData().getAtme_post().getUser_name() + ": " + info.getData().getAtme_post().getSummary();
                         } else {
                             content = info.getData().getAtme_comment().getUser_name() + ": " + info.getData().getAtme_comment().getContent();
@@ -228,13 +230,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     } else if (info.getData().getAtme_comment() != null) {
                         content = info.getData().getAtme_comment().getUser_name() + ": " + info.getData().getAtme_comment().getContent();
                     }
-                    StringUtils.showText(StringUtils.limitLength(content.trim(), 30), mReferSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth(content.trim(), 30), mReferSummary);
                 } else {
                     mReferSummary.setText("");
                 }
 
                 if (info.getData().getLetter() != null) {
-                    StringUtils.showText(StringUtils.limitLength((info.getData().getLetter().getUser_name() + ": " + info.getData().getLetter().getContent()).trim(), 30), mLetterSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth((info.getData().getLetter().getUser_name() + ": " + info.getData().getLetter().getContent()).trim(), 30), mLetterSummary);
                 } else {
                     mLetterSummary.setText("");
                 }
@@ -242,7 +244,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 loadDone(true);
 
             } else {
-                ToastUtils.getInstance().showFailToast(getActivity());
+                ToastUtil.getInstance().showFailToast(getActivity());
                 loadDone(false);
             }
         } catch (Exception e) {
@@ -255,13 +257,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * 获取消息数据
      */
     final void getData() {
-        if (!NetworkUtils.getInstance().isConnected(BaseApp.mContext)) {
-            ToastUtils.getInstance().showFailToast(getActivity());
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
+            ToastUtil.getInstance().showFailToast(getActivity());
             loadDone(false);
             return;
         }
 
-        if (BaseApp.state && !mGetting) {
+        if (BaseApp.status && !mGetting) {
             mGetting = true;
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, ApiUrls.NOTIFY_MSG, new RequestCallBack() {
                 @Override
@@ -272,7 +274,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    ToastUtils.getInstance().showFailToast(getActivity());
+                    ToastUtil.getInstance().showFailToast(getActivity());
                     loadDone(false);
                 }
             });
@@ -289,12 +291,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             NotifyMsgInfo info = JSONObject.parseObject(jsonString, NotifyMsgInfo.class);
             if (info != null && info.getStatus().equals("1")) {
 
-                BaseApp.mSp.edit().putString(SAVE_MESSAGE_FRAGMENT, jsonString).commit();
+                BaseApp.mStateSp.edit().putString(SAVE_MESSAGE_FRAGMENT, jsonString).commit();
 
                 if (info.getData().getComment() != null || info.getData().getProduct_cmt() != null) {
                     String content = "";
                     if (info.getData().getComment() != null && info.getData().getProduct_cmt() != null) {
-                        if (DateFormatUtil.parseTime(info.getData().getComment().getTime()) > DateFormatUtil.parseTime(info.getData().getProduct_cmt().getTime())) {
+                        if (TimeFormatter.toMillis(info.getData().getComment().getTime()) > TimeFormatter.toMillis(info.getData().getProduct_cmt().getTime())) {
                             content = info.getData().getComment().getUser_name() + ": " + info.getData().getComment().getContent();
                         } else {
                             content = info.getData().getProduct_cmt().getUser_name() + ": " + info.getData().getProduct_cmt().getContent();
@@ -304,7 +306,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     } else if (info.getData().getProduct_cmt() != null) {
                         content = info.getData().getProduct_cmt().getUser_name() + ": " + info.getData().getProduct_cmt().getContent();
                     }
-                    StringUtils.showText(StringUtils.limitLength(content.trim(), 30), mCommentSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth(content.trim(), 30), mCommentSummary);
                 } else {
                     mCommentSummary.setText("");
                 }
@@ -312,7 +314,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (info.getData().getAtme_post() != null || info.getData().getAtme_comment() != null) {
                     String content = "";
                     if (info.getData().getAtme_post() != null && info.getData().getAtme_comment() != null) {
-                        if (DateFormatUtil.parseTime(info.getData().getAtme_post().getTime()) > DateFormatUtil.parseTime(info.getData().getAtme_comment().getTime())) {
+                        if (TimeFormatter.toMillis(info.getData().getAtme_post().getTime()) > TimeFormatter.toMillis(info.getData().getAtme_comment().getTime())) {
                             content = info.getData().getAtme_post().getUser_name() + ": " + info.getData().getAtme_post().getSummary();
                         } else {
                             content = info.getData().getAtme_comment().getUser_name() + ": " + info.getData().getAtme_comment().getContent();
@@ -322,25 +324,25 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     } else if (info.getData().getAtme_comment() != null) {
                         content = info.getData().getAtme_comment().getUser_name() + ": " + info.getData().getAtme_comment().getContent();
                     }
-                    StringUtils.showText(StringUtils.limitLength(content.trim(), 30), mReferSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth(content.trim(), 30), mReferSummary);
                 } else {
                     mReferSummary.setText("");
                 }
 
                 if (info.getData().getLetter() != null) {
-                    StringUtils.showText(StringUtils.limitLength((info.getData().getLetter().getUser_name() + ": " + info.getData().getLetter().getContent()).trim(), 30), mLetterSummary);
+                    StringUtils.setTrimmedHtml(StringUtils.truncateToWidth((info.getData().getLetter().getUser_name() + ": " + info.getData().getLetter().getContent()).trim(), 30), mLetterSummary);
                 } else {
                     mLetterSummary.setText("");
                 }
 
                 loadDone(true);
             } else {
-                ToastUtils.getInstance().showFailToast(getActivity());
+                ToastUtil.getInstance().showFailToast(getActivity());
                 loadDone(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.getInstance().showFailToast(getActivity());
+            ToastUtil.getInstance().showFailToast(getActivity());
             loadDone(false);
         }
     }
@@ -369,7 +371,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(String event) {
         switch (event) {
             case "refresh":
-                if (!BaseApp.state) {
+                if (!BaseApp.status) {
                     mCommentSummary.setText("");
                     mReferSummary.setText("");
                     mLetterSummary.setText("");
@@ -393,14 +395,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case FRESH_MESSAGE:
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     checkMsg();
                     getData();
                 }
                 break;
 
             case "headImageHasLoad":
-                mAbLogo.setImageBitmap(MainActivity.avatarBitmap);
+                mAbLogo.setImageBitmap(MainActivity.headImage);
                 break;
 
             case "haveMessage": // 有消息刷新
@@ -430,16 +432,16 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void refresh() {
 
-        if (BaseApp.state) {
+        if (BaseApp.status) {
             if (BaseApp.mUserInfo != null) {
-                if (MainActivity.avatarBitmap != null) {
-                    mAbLogo.setImageBitmap(MainActivity.avatarBitmap);
+                if (MainActivity.headImage != null) {
+                    mAbLogo.setImageBitmap(MainActivity.headImage);
                 } else {
                     ImageLoader.getInstance().displayImage(BaseApp.mUserInfo.getData().getImgSrc(), mAbLogo, BaseApp.mUserHeadOptions);
-                    MainActivity.loadUserAvatar();
+                    MainActivity.getUserImage();
                 }
             }
-            LoginChecker.getInstance().refreshLoginState();
+            UserInfoSync.syncUserInfo(false);
         } else {
             mAbLogo.setImageResource(R.mipmap.default_leftbar_188);
             mAbFansNum.setVisibility(View.GONE);
@@ -482,11 +484,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.main_ab_write:
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     startActivity(new Intent(getActivity(), ChooseEditTypeActivity.class));
                     getActivity().overridePendingTransition(R.anim.activity_open, R.anim.activity_close);
                 } else {
-                    LoginChecker.getInstance().toLogin(getActivity());
+                    LoginPrompt.getInstance().show(getActivity());
+
                 }
                 break;
 
@@ -498,7 +501,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openList(View v) {
-        if (BaseApp.state) {
+        if (BaseApp.status) {
             switch (v.getId()) {
                 case R.id.fm_message_comment:
                     Intent intent = new Intent(getActivity(), CommentMeActivity.class);
@@ -517,7 +520,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     break;
             }
         } else {
-            LoginChecker.getInstance().toLogin(getActivity());
+            LoginPrompt.getInstance().show(getActivity());
+
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v7.app.j;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +17,20 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.a.bb;
-import com.lanrivex.qingyi.bean.TravelFriendsData;
-import com.lanrivex.qingyi.constant.c;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.utils.ah;
-import com.lanrivex.qingyi.utils.bl;
-import com.lanrivex.qingyi.utils.ca;
-import com.lanrivex.qingyi.utils.ce;
-import com.lanrivex.qingyi.utils.s;
+import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.adapter.listener.OnAttentionViewListener;
+import com.lanrivex.qingyi.adapter.user.FamiliarUserAdapter;
+import com.lanrivex.qingyi.bean.other.FimiliarUserData;
+import com.lanrivex.qingyi.constant.HttpUrl;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.utils.view.LoginPrompt;
+import com.lanrivex.qingyi.utils.ParamsUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.DialogUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import de.greenrobot.event.EventBus;
@@ -50,12 +52,12 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
     AnimationDrawable mLoadingAnimation;
     PtrClassicFrameLayout mPtrLayout;
     ListView mListView;
-    bb mAdapter;
+    FamiliarUserAdapter mAdapter;
     TextView mFooterText;
     ImageView mPtrImg;
     TextView mPtrText;
     AnimationDrawable mPtrAnimation;
-    TravelFriendsData mTravelFriendsData;
+    FimiliarUserData mTravelFriendsData;
     public static final String SID = "sid";
     private String mSid;
     boolean mFlag = true;
@@ -98,23 +100,23 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
         mListView.addFooterView(footerView);
         View headerView = inflater.inflate(R.layout.first_inner_list_header_layout, null);
         mListView.addHeaderView(headerView);
-        mTravelFriendsData = new TravelFriendsData();
-        mTravelFriendsData.setData(new ArrayList<TravelFriendsData.DataEntity>());
-        mAdapter = new bb(mTravelFriendsData.getData(), getActivity());
-        mAdapter.a(new bb.a_2() {
+        mTravelFriendsData = new FimiliarUserData();
+        mTravelFriendsData.setData(new ArrayList<FimiliarUserData.DataEntity>());
+        mAdapter = new FamiliarUserAdapter(mTravelFriendsData.getData(), getActivity());
+        mAdapter.setAttentionListener(new OnAttentionViewListener() {
             @Override
             public void setAttention(final int position, TextView view) {
-                if (BaseApp.state) {
+                if (BaseApp.status) {
                     if (mTravelFriendsData.getData().get(position).getIf_fans()) {
-                        s builder = new s(getActivity());
-                        final j dialog = builder.a();
-                        builder.a(getString(R.string.if_cancel_attention_note), new s.b() {
+                        DialogUtils builder = new DialogUtils(getActivity());
+                        final AlertDialog dialog = builder.getDialog();
+                        builder.showDialog(getString(R.string.if_cancel_attention_note), new DialogUtils.ClickSure() {
                             @Override
                             public void sureClicked() {
                                 dialog.cancel();
                                 changeAttentionUser(position, mTravelFriendsData.getData().get(position).getIf_fans());
                             }
-                        }, new s.a_2() {
+                        }, new DialogUtils.ClickCancel() {
                             @Override
                             public void cancelClicked() {
                                 dialog.cancel();
@@ -124,7 +126,7 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
                         changeAttentionUser(position, mTravelFriendsData.getData().get(position).getIf_fans());
                     }
                 } else {
-                    ah.a().a(getActivity());
+                    LoginPrompt.getInstance().show(getActivity());
                 }
             }
         });
@@ -199,14 +201,14 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
      */
     final void getData() {
 
-        if (ce.a().a(BaseApp.mContext)) {
-            httpHandler = httpUtils.a(getActivity(), HttpRequest.HttpMethod.GET, c.az + "?startidx=" + mStartIdx + "&num=" + mOnceNum + "&sid=" + mSid + "&os=android", new d() {
+        if (NetworkUtils.isNetworkAvailable(BaseApp.mContext)) {
+            httpHandler = httpUtils.send(getActivity(), HttpRequest.HttpMethod.GET, HttpUrl.FAMILIAR_SCENIC_USER + "?startidx=" + mStartIdx + "&num=" + mOnceNum + "&sid=" + mSid + "&os=android", new RequestCallBack() {
                 @Override
-                public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
 
-                    String result = responseInfo.a.toString();
+                    String result = responseInfo.result.toString();
                     try {
-                        TravelFriendsData data = JSONObject.parseObject(result, TravelFriendsData.class);
+                        FimiliarUserData data = JSONObject.parseObject(result, FimiliarUserData.class);
                         if (data.getStatus().equals("1")) {
                             if (data.getData().size() != 0) {
                                 mLoadingLayout.setVisibility(View.GONE);
@@ -272,10 +274,10 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
             mLoadingLayout.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
-        if (ce.a().a(getActivity())) {
-            ca.a().a(getResources().getString(R.string.service_busy));
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtil.getInstance().show(getResources().getString(R.string.service_busy));
         } else {
-            ca.a().a(getString(R.string.link_error));
+            ToastUtil.getInstance().show(getString(R.string.link_error));
         }
     }
 
@@ -285,7 +287,7 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
     private void noWeb() {
 
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (ce.a().a(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             mLoadingText.setText(R.string.service_busy);
         } else {
             mLoadingText.setText(R.string.no_web_show);
@@ -300,15 +302,15 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
     final void changeAttentionUser(final int position, final boolean ifFans) {
 
         final String action = ifFans ? "取消" : "添加";
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST, c.z, bl.c(ifFans ? "unset" : "set", mTravelFriendsData.getData().get(position).getUid()), new d<String>() {
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, HttpUrl.FOLLOW, ParamsUtils.getSetFollowParams(ifFans ? "unset" : "set", mTravelFriendsData.getData().get(position).getUid()), new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 
-                String result = responseInfo.a;
+                String result = responseInfo.result;
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                     if (jsonObject.getInt("status") == 1) {
-                        ca.a().a(action + "关注成功");
+                        ToastUtil.getInstance().show(action + "关注成功");
                         EventBus.getDefault().post("refreshAttentionNum");
                         if (ifFans) {
                             mTravelFriendsData.getData().get(position).setIf_fans(false);
@@ -317,17 +319,17 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
                         }
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        ca.a().a(jsonObject);
+                        ToastUtil.getInstance().show(jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ca.a().a(action + "关注失败");
+                    ToastUtil.getInstance().show(action + "关注失败");
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                ca.a().a(action + "关注失败");
+                ToastUtil.getInstance().show(action + "关注失败");
             }
         });
     }

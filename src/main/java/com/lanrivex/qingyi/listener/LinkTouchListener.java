@@ -27,8 +27,7 @@ import com.lanrivex.qingyi.activity.detailPage.TopicActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicReviewActivity;
 import com.lanrivex.qingyi.fragment.main.find.FindFragment;
-import com.lanrivex.qingyi.fragment.main.find.question.QaSquareFragment;
-import com.lanrivex.qingyi.utils.link.LinkUtil;
+import com.lanrivex.qingyi.fragment.find.question.QaSquareFragment;
 import com.lanrivex.qingyi.utils.view.ActivityStack;
 import com.lanrivex.qingyi.utils.view.ToastUtil;
 
@@ -132,7 +131,7 @@ public class LinkTouchListener implements View.OnTouchListener {
                                         openUrlSpan(link[0], view, url);
                                     }
                                 } else {
-                                    LinkUtil.openLink(view.getContext(), false, link[0], view,url);
+                                    openUrlSpan(link[0], view, url);
 
                                 }
                                 matches = true;

@@ -26,7 +26,7 @@ import com.lanrivex.qingyi.utils.cb;
 import com.lanrivex.qingyi.utils.s;
 import com.lanrivex.qingyi.widget.BaseListView;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
@@ -115,10 +115,10 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
 
     // 搜索点击后的结果
     private void search() {
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, c.G + cb.d(mSearchEdit.getText().toString().trim()) + "&num=10", new d() {
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, c.G + cb.d(mSearchEdit.getText().toString().trim()) + "&num=10", new RequestCallBack() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d stringResponseInfo) {
-                String result = stringResponseInfo.a.toString();
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo stringResponseInfo) {
+                String result = stringResponseInfo.result.toString();
 
                 try {
                     SearchClickInfo info = JSONObject.parseObject(result, SearchClickInfo.class);
@@ -178,10 +178,10 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
      * @param uid 所选的用户位置
      */
     final void setInviter(int uid) {
-        httpHandler = httpUtils.a(mContext, HttpRequest.HttpMethod.POST, c.aA, bl.k(mFitUserData.get(uid).getId()), new d() {
+        httpHandler = httpUtils.send(mContext, HttpRequest.HttpMethod.POST, c.aA, bl.k(mFitUserData.get(uid).getId()), new RequestCallBack() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d stringResponseInfo) {
-                String result = stringResponseInfo.a.toString();
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo stringResponseInfo) {
+                String result = stringResponseInfo.result.toString();
 
                 try {
                     org.json.JSONObject json = new org.json.JSONObject(result);
@@ -265,10 +265,10 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
             else
                 mClearInput.setVisibility(View.GONE);
 
-            httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, c.F + cb.d(s.toString()) + "&type=3", new d() {
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, c.F + cb.d(s.toString()) + "&type=3", new RequestCallBack() {
                 @Override
-                public void onSuccess(com.lidroid.xutils.http.d stringResponseInfo) {
-                    String result = stringResponseInfo.a.toString();
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo stringResponseInfo) {
+                    String result = stringResponseInfo.result.toString();
 
                     try {
                         EditSuggestionData data = JSONObject.parseObject(result, EditSuggestionData.class);

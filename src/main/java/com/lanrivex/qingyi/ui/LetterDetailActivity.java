@@ -298,7 +298,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
      * 根据用户id获取到私信id之后获取私信详情
      */
     private void getLetterId(int type) {
-        httpHandler = httpUtils.a(mContext, HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.ar + mUserId,
+        httpHandler = httpUtils.send(mContext, HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.ar + mUserId,
                 new LetterDetailActivityClosure6(this, type));
     }
 
@@ -306,7 +306,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
      * 根据用户id获取用户头像
      */
     final void getUserIcon(int type) {
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.f + "?user_id=" + mUserId,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.f + "?user_id=" + mUserId,
                 new LetterDetailActivityClosure7(this, type));
     }
 
@@ -332,7 +332,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
             getLetterId(type);
         } else {
             String url = com.lanrivex.qingyi.constant.c.P + "letter_id=" + mLetterId + "&startidx=" + startIdx + "&num=" + num;
-            httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, url, new LetterDetailActivityClosure9(this, type));
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, url, new LetterDetailActivityClosure9(this, type));
             if (httpHandler == null)
                 loadFail();
         }
@@ -622,7 +622,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         }
         mSendingFlag = true;
         ImageView imageView = (ImageView) child.findViewById(R.id.ldr_sending);
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.Q, bl.e(mUserId, content),
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, com.lanrivex.qingyi.constant.c.Q, bl.e(mUserId, content),
                 new LetterDetailActivityClosure14(this, imageView, msg, content));
         if (httpHandler == null) {
             sendFail(imageView, content);
@@ -670,7 +670,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
             deleteSuccess(index);
             return;
         }
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
                 com.lanrivex.qingyi.constant.c.R, bl.b("message", mLetterId, mLetterData.getData().get(mLetterData.getData().size() - index - 1).getMsg_id()),
                 new LetterDetailActivityClosure15(this, index)
 

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure14 extends d {
+class LetterDetailActivityClosure14 extends RequestCallBack {
     final LetterDetailActivity activity;
     final LetterDetailData.DataEntity newLetter;
     final String msg;
@@ -23,9 +23,9 @@ class LetterDetailActivityClosure14 extends d {
         this.msg = str;
     }
 
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         try {
-            JSONObject jSONObject = new JSONObject(responseInfo.a.toString());
+            JSONObject jSONObject = new JSONObject(responseInfo.result.toString());
             if (jSONObject.getInt("status") == 1) {
                 this.temp.setVisibility(8);
                 this.newLetter.setMsg_id(new JSONObject(jSONObject.getString("data")).getString("msg_id"));

@@ -2,12 +2,12 @@ package com.lanrivex.qingyi.ui;
 
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure15 extends d {
+class LetterDetailActivityClosure15 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int position;
 
@@ -16,9 +16,9 @@ class LetterDetailActivityClosure15 extends d {
         this.position = i;
     }
 
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         try {
-            if (new JSONObject(responseInfo.a.toString()).getInt("status") == 1) {
+            if (new JSONObject(responseInfo.result.toString()).getInt("status") == 1) {
                 this.activity.deleteSuccess(this.position);
             } else {
                 ca.a().a("删除失败");

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.lanrivex.qingyi.R;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LetterDetailActivityClosure6 extends d {
+class LetterDetailActivityClosure6 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int kind;
 
@@ -18,10 +18,10 @@ class LetterDetailActivityClosure6 extends d {
         this.kind = i;
     }
 
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         JSONObject jSONObject;
         try {
-            jSONObject = new JSONObject(responseInfo.a.toString());
+            jSONObject = new JSONObject(responseInfo.result.toString());
             if (jSONObject.getString("status").equals("1")) {
                 JSONObject jSONObject2 = new JSONObject(new JSONObject(jSONObject.getString("data")).getString("letter_info"));
                 this.activity.mLetterId = jSONObject2.getString("letter_id");

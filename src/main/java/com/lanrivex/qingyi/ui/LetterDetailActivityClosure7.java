@@ -3,9 +3,9 @@ package com.lanrivex.qingyi.ui;
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.bean.UserInfo;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-class LetterDetailActivityClosure7 extends d {
+class LetterDetailActivityClosure7 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int kind;
 
@@ -14,9 +14,9 @@ class LetterDetailActivityClosure7 extends d {
         this.kind = i;
     }
 
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         try {
-            UserInfo userInfo = (UserInfo) JSONObject.parseObject(responseInfo.a.toString(), UserInfo.class);
+            UserInfo userInfo = (UserInfo) JSONObject.parseObject(responseInfo.result.toString(), UserInfo.class);
             if (userInfo.getStatus() == 1) {
                 this.activity.mUserIcon = userInfo.getData().getUserthumb();
                 this.activity.getLetterDetail(this.kind, this.activity.mStartIdx, this.activity.mOnceNum);

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-class LetterDetailActivityClosure9 extends d {
+class LetterDetailActivityClosure9 extends RequestCallBack {
     final LetterDetailActivity activity;
     final int kind;
 
@@ -15,9 +15,9 @@ class LetterDetailActivityClosure9 extends d {
         this.kind = i;
     }
 
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
         try {
-            LetterDetailData letterDetailData = (LetterDetailData) JSONObject.parseObject(responseInfo.a.toString(), LetterDetailData.class);
+            LetterDetailData letterDetailData = (LetterDetailData) JSONObject.parseObject(responseInfo.result.toString(), LetterDetailData.class);
             if (letterDetailData.getStatus() == 1) {
                 if (letterDetailData.getData().size() == 0) {
                     this.activity.mPtrFrame.refreshComplete();

@@ -15,7 +15,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.bean.EditSuggestionData;
 import com.lanrivex.qingyi.constant.c;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
@@ -165,12 +165,12 @@ public class LetterSugActivity extends BaseWithAbActivity implements View.OnClic
                     return;
                 }
                 String word = s.toString().substring(mEditStart, start + count);
-                httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, c.F + word + "&size=10" + "&type=" + (mAddScenicFlag ? "1" : "2"), new d() {
+                httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, c.F + word + "&size=10" + "&type=" + (mAddScenicFlag ? "1" : "2"), new RequestCallBack() {
 
                     @Override
-                    public void onSuccess(com.lidroid.xutils.http.d response) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
 
-                        String sugData = response.a.toString();
+                        String sugData = response.result.toString();
 
                         EditSuggestionData data = JSONObject.parseObject(sugData, EditSuggestionData.class);
 

@@ -21,7 +21,7 @@ import com.lanrivex.qingyi.utils.ae;
 import com.lanrivex.qingyi.utils.ca;
 import com.lanrivex.qingyi.utils.ce;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -193,10 +193,10 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
             mLoadingLayout.setVisibility(View.VISIBLE);
             mPtrLayout.setVisibility(View.GONE);
         }
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, c.x + "startidx=" + mStartIdx + "&num=" + mOnceNum, new d() {
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, c.x + "startidx=" + mStartIdx + "&num=" + mOnceNum, new RequestCallBack() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-                FirstPageAllData fpd = ae.a((String) responseInfo.a,false);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+                FirstPageAllData fpd = ae.a((String) responseInfo.result,false);
                 if (fpd != null&&fpd.getStatus()==1) {
                     //返回了数据
                     if (fpd.getData().size() != 0) {

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PersonalActivityClosure9 extends d {
+class PersonalActivityClosure9 extends RequestCallBack {
     final PersonalActivity activity;
     final String flag;
 
@@ -22,8 +22,8 @@ class PersonalActivityClosure9 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d response) {
-        String result = response.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String result = response.result.toString();
 
         try {
             JSONObject json = new JSONObject(result);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
 
 public class PushSetActivity extends BaseWithAbActivity implements View.OnClickListener{
 

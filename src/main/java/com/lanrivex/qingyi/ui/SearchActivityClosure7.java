@@ -3,14 +3,14 @@ package com.lanrivex.qingyi.ui;
 import com.lanrivex.qingyi.bean.recommenduser.DataEntity;
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SearchActivityClosure7 extends d<String> {
+class SearchActivityClosure7 extends RequestCallBack<String> {
     final SearchActivity searchActivity;
     final String action;
 
@@ -19,8 +19,8 @@ class SearchActivityClosure7 extends d<String> {
     final int position;
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d<String> responseInfo) {
-        String result = responseInfo.a;
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+        String result = responseInfo.result;
         try {
             JSONObject json = new JSONObject(result);
             switch (json.getInt("status")) {

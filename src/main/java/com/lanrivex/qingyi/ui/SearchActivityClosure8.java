@@ -6,16 +6,16 @@ import com.lanrivex.qingyi.bean.EditSuggestionData;
 import com.lanrivex.qingyi.bean.SearchClickInfo;
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 
-class SearchActivityClosure8 extends d {
+class SearchActivityClosure8 extends RequestCallBack {
     final SearchActivity searchActivity;
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-        String content = responseInfo.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+        String content = responseInfo.result.toString();
         try {
             SearchClickInfo mSearchClickInfo = JSONObject.parseObject(content, SearchClickInfo.class);
             if (mSearchClickInfo.getStatus().equals("1")) {

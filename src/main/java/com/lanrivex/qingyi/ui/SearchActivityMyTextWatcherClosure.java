@@ -7,16 +7,16 @@ import com.lanrivex.qingyi.a.as;
 import com.lanrivex.qingyi.bean.EditSuggestionData;
 import com.lanrivex.qingyi.utils.ca;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 
-class SearchActivityMyTextWatcherClosure extends d {
+class SearchActivityMyTextWatcherClosure extends RequestCallBack {
     final SearchActivity.MyTextWatcher myTextWatcher;
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-        String content = responseInfo.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+        String content = responseInfo.result.toString();
         try {
             EditSuggestionData mSuggesData = JSONObject.parseObject(content, EditSuggestionData.class);
             if (mSuggesData.getStatus() == 1) {

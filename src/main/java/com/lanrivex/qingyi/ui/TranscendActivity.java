@@ -24,19 +24,21 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.a.c;
-import com.lanrivex.qingyi.bean.EditSuggestionData;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
-import com.lanrivex.qingyi.utils.bl;
-import com.lanrivex.qingyi.utils.bx;
-import com.lanrivex.qingyi.utils.ca;
-import com.lanrivex.qingyi.utils.cb;
-import com.lanrivex.qingyi.utils.r;
-import com.lanrivex.qingyi.utils.s;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
+import com.lanrivex.qingyi.adapter.base.FaceGridAdapter;
+import com.lanrivex.qingyi.bean.other.EditSuggestionData;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
+import com.lanrivex.qingyi.utils.ParamsUtils;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.other.StringUtils;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
+import com.lanrivex.qingyi.utils.DialogUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,13 +136,13 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                     if (message.arg1 != 0) {
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                                r.a(mContext,50));
+                                DensityUtils.dp2px(mContext,50));
                         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         mKeyBoardLayout.setLayoutParams(lp);
                     } else {
                         if (mFaceGridView.getVisibility() == View.VISIBLE) {
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                                    RelativeLayout.LayoutParams.MATCH_PARENT,r.a(mContext,50) + mBoardHeight);
+                                    RelativeLayout.LayoutParams.MATCH_PARENT,DensityUtils.dp2px(mContext,50) + mBoardHeight);
                             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             mKeyBoardLayout.setLayoutParams(lp);
                         }
@@ -182,7 +184,7 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
             initView(this,"转发");
             mActionName = "转发";
             mOldContent = intent.getStringExtra(USER_COMMENT);
-            com.lanrivex.qingyi.utils.b.a().a(mOldContent,mEditText,mContext);
+            com.lanrivex.qingyi.utils.ChangeToFaceAndImg.getInstances().changeFaceAndImage(mOldContent,mEditText,mContext);
             mEditText.setSelection(0);
             findViewById(R.id.transPond_rePost_layout).setVisibility(View.GONE);
         }else if(mType == OPEN_FOR_REPLY){
@@ -198,21 +200,21 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
             initView(this,"修改评论");
             mActionName = "修改评论";
             mOldContent = intent.getStringExtra(USER_COMMENT);
-            com.lanrivex.qingyi.utils.b.a().a(mOldContent,mEditText,mContext);
+            com.lanrivex.qingyi.utils.ChangeToFaceAndImg.getInstances().changeFaceAndImage(mOldContent,mEditText,mContext);
             mEditText.setSelection(mEditText.getText().length());
             mParentCommentId = intent.getStringExtra(PARENT_COMMENT_ID);
             mCid = intent.getStringExtra(CID);
             findViewById(R.id.transPond_rePost_layout).setVisibility(View.GONE);
         }
-        rightIcon.setBackgroundResource(R.drawable.bg_transpond_send);
+        abRightIcon.setBackgroundResource(R.drawable.bg_transpond_send);
         mWindowHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
-        mOtherHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + r.a(mContext, 50);
+        mOtherHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + DensityUtils.dp2px(mContext, 50);
 
         mFaceList = new ArrayList<Integer>();
         for(int i = 0;i <34 ; i++){
-            mFaceList.add(2130903086 + i);
+            mFaceList.add(R.mipmap.emotion_data00 + i);
         }
-        c adapter = new c(mFaceList,this);
+        FaceGridAdapter adapter = new FaceGridAdapter(mFaceList,this);
         mFaceGridView.setAdapter(adapter);
         mFaceGridView.setOnItemClickListener(new TranscendActivityClosure3(this));
         mSugEditText.addTextChangedListener(new SugEditWatcher());
@@ -271,11 +273,11 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
             case R.id.common_ab_rightIcon:
                 if(mEditText.getText().toString().trim().isEmpty() && mType !=OPEN_FOR_TRANS){
                     Toast.makeText(this,"内容不能为空",Toast.LENGTH_SHORT).show();
-                }else if(bx.k(mEditText.getText().toString()).length() > mInputLimit){
+                }else if(FaceTextHelper.replaceImagesWithMarker(mEditText.getText().toString()).length() > mInputLimit){
                     //需要先去除表情代码才能准确统计字符串字数
-                    ca.a().a("字数超过限制了");
+                    ToastUtil.getInstance().show("字数超过限制了");
                 } else{
-                    String content = LinkCheckUtils.a(mEditText.getText().toString().trim());
+                    String content = LinkCheckUtil.formatLinks(mEditText.getText().toString().trim());
                     if(mType == OPEN_FOR_MODIFY){
                         modify(content);
                     }else if(mType==OPEN_FOR_COMMENT){
@@ -305,12 +307,12 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                 mEditText.getText().toString().trim().equals(mOldContent)) {
             myFinish();
         }else{
-            final s dialog = new s(mContext);
-            dialog.a(getString(R.string.cancel_edit), new TranscendActivityClosure6(this, dialog),
+            final DialogUtils dialog = new DialogUtils(mContext);
+            dialog.showDialog(getString(R.string.cancel_edit), new TranscendActivityClosure6(this, dialog),
                     new TranscendActivityClosure7(this, dialog));
 
             if(mType == OPEN_FOR_REPLY || mType == OPEN_FOR_COMMENT ) {
-                BaseApp.mSp.edit().putString(DRAFT,mEditText.getText().toString()).commit();
+                BaseApp.mStateSp.edit().putString(DRAFT,mEditText.getText().toString()).commit();
             }
 
         }
@@ -329,8 +331,8 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
         mSugEditText.setSelection(mSugEditText.getText().length() -6, mSugEditText.getText().length() - 1);
         mImm.showSoftInput(mSugEditText,InputMethodManager.SHOW_FORCED);
         mFaceGridView.setVisibility(View.GONE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
-        rightIcon.setVisibility(View.GONE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
+        abRightIcon.setVisibility(View.GONE);
     }
 
     private void openArtFriends() {
@@ -346,20 +348,20 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
         mEditStart = mSugEditText.getText().length() -5;
         mImm.showSoftInput(mSugEditText, InputMethodManager.SHOW_FORCED);
         mFaceGridView.setVisibility(View.GONE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
-        rightIcon.setVisibility(View.GONE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
+        abRightIcon.setVisibility(View.GONE);
     }
 
 
     private void closeSug() {
         mSugLayout.setVisibility(View.GONE);
         mEditLayout.setVisibility(View.VISIBLE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-        rightIcon.setVisibility(View.VISIBLE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+        abRightIcon.setVisibility(View.VISIBLE);
     }
 
     private void autoSearch(String key) {
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.c.F +
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, com.lanrivex.qingyi.constant.HttpUrl.EDIT_SUGGESTION +
                 key + "&size=10&type=" +
                 (mAddFriendsFlag ? INPUT_TYPE_FRIENDS : INPUT_TYPE_SCENIC), new TranscendActivityClosure8(this));
     }
@@ -369,31 +371,31 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
         if(mType == OPEN_FOR_TRANS && TextUtils.isEmpty(content)){
             content="转发//";
         }
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.c.A,
-                bl.a(content, mPostId, toFirst,"-1",content),
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.HttpUrl.RE_POST,
+                ParamsUtils.getTranspondParams(content, mPostId, toFirst,"-1",content),
                 new TranscendActivityClosure9(this));
     }
 
 
     private void transcend(String content){
         String url ;
-        com.lidroid.xutils.http.c requestParams ;
+        com.lidroid.xutils.http.RequestParams requestParams ;
         if(TextUtils.isEmpty(content)){
-            url = com.lanrivex.qingyi.constant.c.t;
-             requestParams = bl.a("转发//",mPostId,"4","转发//");
+            url = com.lanrivex.qingyi.constant.HttpUrl.POST_ADD;
+             requestParams = ParamsUtils.getRepostParams("转发//",mPostId,"4","转发//");
         }else{
-            url = com.lanrivex.qingyi.constant.c.A;
-             requestParams = bl.a(content,mPostId,"true","-1",content);
+            url = com.lanrivex.qingyi.constant.HttpUrl.RE_POST;
+             requestParams = ParamsUtils.getTranspondParams(content,mPostId,"true","-1",content);
         }
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST,url, requestParams,
-                new d() {
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,url, requestParams,
+                new RequestCallBack() {
                     @Override
-                    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-                        String result = responseInfo.a.toString();
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+                        String result = responseInfo.result.toString();
                         try {
                             JSONObject o= new JSONObject(result);
                             if(o.getInt("status") ==1){
-                                ca.a().a(mActionName + "成功");
+                                ToastUtil.getInstance().show(mActionName + "成功");
                                 Intent intent = new Intent();
                                 if(TextUtils.isEmpty(content)){
                                     intent.putExtra("transType","justTrans");
@@ -405,16 +407,16 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                             }else{
                                 String other = o.getString("other");
                                 String desc = new JSONObject(other).getString("desc");
-                                ca.a().a(desc,true);
+                                ToastUtil.getInstance().show(desc,true);
                             }
                         } catch (JSONException e) {
-                            ca.a().a(mContext);
+                            ToastUtil.getInstance().showRequestError(mContext);
                             e.printStackTrace();
                         }
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        ca.a().a(mContext);
+                        ToastUtil.getInstance().showRequestError(mContext);
                     }
                 });
     }
@@ -424,16 +426,16 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
      * 回复
      */
     public void reply(String content){
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.c.A,
-                bl.b(content, mParentCommentId,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.HttpUrl.RE_POST,
+                ParamsUtils.getReplyParams(content, mParentCommentId,
                         mTranscendToFirst.isChecked() ? "true" : "false",mPostId,mRootPid),
                 new TranscendActivityClosure11(this));
     }
 
 
     public void modify(String content){
-        httpHandler = httpUtils.a(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.c.B,
-                bl.a(content, mParentCommentId,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,com.lanrivex.qingyi.constant.HttpUrl.COMMENT_MODIFY,
+                ParamsUtils.getModifyParams(content, mParentCommentId,
                         mTranscendToFirst.isChecked() ? "true" : "false", mPostId,"",mCid),
                 new TranscendActivityClosure12(this));
     }
@@ -455,8 +457,8 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
         if(mSugLayout.getVisibility() == View.VISIBLE){
             mSugLayout.setVisibility(View.GONE);
             mEditLayout.setVisibility(View.VISIBLE);
-            backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-            rightIcon.setVisibility(View.VISIBLE);
+            abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+            abRightIcon.setVisibility(View.VISIBLE);
         }
         else{
             showIfClose();
@@ -501,7 +503,7 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                         mAddScenicFlag = false;
                         mAddFriendsFlag =false;
                     }else{
-                        String key = cb.d(s.toString().substring(mEditStart, start + count));
+                        String key = StringUtils.urlEncode(s.toString().substring(mEditStart, start + count));
                         autoSearch(key);
                     }
 
@@ -541,9 +543,9 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                 mEditText.setHeight(mEditText.getLineHeight() * mMinLine);
             }
             //检测字符长度
-            String content = bx.k(s.toString());
+            String content = FaceTextHelper.replaceImagesWithMarker(s.toString());
             if(content.length() > mInputLimit){
-                ca.a().a("内容不多于"+ mInputLimit +"个字。" + "超过" + (content.length() - mInputLimit) + "个字");
+                ToastUtil.getInstance().show("内容不多于"+ mInputLimit +"个字。" + "超过" + (content.length() - mInputLimit) + "个字");
             }
 
             //粘贴的文字为贴纸spannable
@@ -553,7 +555,7 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
                     change = s.subSequence(mCursorPos,mCursorPos + count - before).toString();
                     if (!mResetText) {
                         if (count >= 2) {
-                            if (cb.b(change)) {
+                            if (StringUtils.containsInvalidChar(change)) {
                                 mResetText = true;
                                 Editable text = mEditText.getText();
                                 text.delete(mCursorPos, mCursorPos + count);

@@ -2,14 +2,14 @@ package com.lanrivex.qingyi.ui;
 
 import android.app.Activity;
 
-import com.lanrivex.qingyi.utils.ca;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TranscendActivityClosure11 extends d {
+class TranscendActivityClosure11 extends RequestCallBack {
 
     final TranscendActivity activity;
 
@@ -21,24 +21,24 @@ class TranscendActivityClosure11 extends d {
      * 成功
      */
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-        String result = responseInfo.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+        String result = responseInfo.result.toString();
         JSONObject json;
         try {
             json = new JSONObject(result);
             int status = json.getInt("status");
             if (status == 1) {
-                ca.a().a(activity.mActionName + "成功");
+                ToastUtil.getInstance().show(activity.mActionName + "成功");
                 activity.setResult(Activity.RESULT_OK);
                 activity.myFinish();
             } else {
                 String errJson = json.getString("other");
                 JSONObject ojt = new JSONObject(errJson);
                 String errMsg = ojt.getString("desc");
-                ca.a().a(errMsg, true);
+                ToastUtil.getInstance().show(errMsg, true);
             }
         } catch (JSONException e) {
-            ca.a().a(activity.mContext);
+            ToastUtil.getInstance().showRequestError(activity.mContext);
             e.printStackTrace();
         }
     }
@@ -48,6 +48,6 @@ class TranscendActivityClosure11 extends d {
      */
     @Override
     public void onFailure(HttpException error, String msg) {
-        ca.a().a(activity.mContext);
+        ToastUtil.getInstance().showRequestError(activity.mContext);
     }
 }

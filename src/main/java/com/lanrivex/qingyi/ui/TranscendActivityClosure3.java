@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lanrivex.qingyi.utils.bx;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
 
 class TranscendActivityClosure3 implements AdapterView.OnItemClickListener {
 
@@ -23,7 +23,7 @@ class TranscendActivityClosure3 implements AdapterView.OnItemClickListener {
         } else {
             // mFaceList集合中存放的是图片的ID
             int id = (Integer) activity.mFaceList.get(position);
-            bx.a(activity.mContext, position, id, activity.mEditText);
+            FaceTextHelper.insertFace(position, activity.mEditText);
         }
     }
 }

@@ -33,8 +33,8 @@ class TranscendActivityClosure5 implements AdapterView.OnItemClickListener {
         // 显示最初的布局
         activity.mEditLayout.setVisibility(View.VISIBLE);
         activity.mSugLayout.setVisibility(View.GONE);
-        activity.backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-        activity.rightIcon.setVisibility(View.VISIBLE);
+        activity.abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+        activity.abRightIcon.setVisibility(View.VISIBLE);
         activity.mEditText.setFocusable(true);
         activity.mEditText.setFocusableInTouchMode(true);
         activity.mEditText.requestFocus();

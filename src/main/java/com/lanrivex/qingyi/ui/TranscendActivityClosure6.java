@@ -1,20 +1,20 @@
 package com.lanrivex.qingyi.ui;
 
-import com.lanrivex.qingyi.utils.s;
+import com.lanrivex.qingyi.utils.DialogUtils;
 
-class TranscendActivityClosure6 implements s.b {
+class TranscendActivityClosure6 implements DialogUtils.ClickSure {
 
     final TranscendActivity activity;
-    final s       dialogUtils;
+    final DialogUtils       dialogUtils;
 
-    TranscendActivityClosure6(TranscendActivity transcendActivity, s utils) {
+    TranscendActivityClosure6(TranscendActivity transcendActivity, DialogUtils utils) {
         activity = transcendActivity;
         dialogUtils = utils;
     }
 
     @Override
     public void sureClicked() {
-        dialogUtils.a().cancel();
+        dialogUtils.getDialog().cancel();
         activity.myFinish();
     }
 }

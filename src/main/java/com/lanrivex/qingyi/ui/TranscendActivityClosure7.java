@@ -1,19 +1,19 @@
 package com.lanrivex.qingyi.ui;
 
-import com.lanrivex.qingyi.utils.s;
+import com.lanrivex.qingyi.utils.DialogUtils;
 
-class TranscendActivityClosure7 implements s.a_2 {
+class TranscendActivityClosure7 implements DialogUtils.ClickCancel {
 
     final TranscendActivity activity;
-    final s       dialogUtils;
+    final DialogUtils       dialogUtils;
 
-    TranscendActivityClosure7(TranscendActivity transcendActivity, s utils) {
+    TranscendActivityClosure7(TranscendActivity transcendActivity, DialogUtils utils) {
         activity = transcendActivity;
         dialogUtils = utils;
     }
 
     @Override
     public void cancelClicked() {
-        dialogUtils.a().cancel();
+        dialogUtils.getDialog().cancel();
     }
 }

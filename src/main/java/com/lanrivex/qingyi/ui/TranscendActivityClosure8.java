@@ -4,12 +4,12 @@ import android.widget.ArrayAdapter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.EditSuggestionData;
-import com.lanrivex.qingyi.utils.ca;
+import com.lanrivex.qingyi.bean.other.EditSuggestionData;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-class TranscendActivityClosure8 extends d {
+class TranscendActivityClosure8 extends RequestCallBack {
 
     final TranscendActivity activity;
 
@@ -18,8 +18,8 @@ class TranscendActivityClosure8 extends d {
     }
 
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-        String result = responseInfo.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+        String result = responseInfo.result.toString();
         try {
             EditSuggestionData mData = JSONObject.parseObject(result, EditSuggestionData.class);
             int status = mData.getStatus();
@@ -35,16 +35,16 @@ class TranscendActivityClosure8 extends d {
                 activity.mListAdapter = new ArrayAdapter<String>(activity, R.layout.item_input_suggestion_list, R.id.item_input_suggestion_text, activity.mSearchListData);
                 activity.mInputSugList.setAdapter(activity.mListAdapter);
             } else {
-                ca.a().a(activity.mContext);
+                ToastUtil.getInstance().showRequestError(activity.mContext);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ca.a().a(activity.mContext);
+            ToastUtil.getInstance().showRequestError(activity.mContext);
         }
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        ca.a().a(activity.mContext);
+        ToastUtil.getInstance().showRequestError(activity.mContext);
     }
 }

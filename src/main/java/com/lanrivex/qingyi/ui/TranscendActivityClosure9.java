@@ -3,14 +3,14 @@ package com.lanrivex.qingyi.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanrivex.qingyi.utils.ca;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TranscendActivityClosure9 extends d {
+class TranscendActivityClosure9 extends RequestCallBack {
 
     final TranscendActivity activity;
 
@@ -23,14 +23,14 @@ class TranscendActivityClosure9 extends d {
      * 成功的
      */
     @Override
-    public void onSuccess(com.lidroid.xutils.http.d responseInfo) {
-        String result = responseInfo.a.toString();
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+        String result = responseInfo.result.toString();
         JSONObject json;
         try {
             json = new JSONObject(result);
             int status = json.getInt("status");
             if (status == 1) {
-                ca.a().a(activity.mActionName + "成功");
+                ToastUtil.getInstance().show(activity.mActionName + "成功");
                 Intent intent = new Intent();
                 if (activity.getIntent().getIntExtra("forComment", -1) != -1) {
                     intent.putExtra("forComment", activity.getIntent().getIntExtra("forComment", -1));
@@ -43,10 +43,10 @@ class TranscendActivityClosure9 extends d {
                 String errJson = json.getString("other");
                 JSONObject ojt = new JSONObject(errJson);
                 String errMsg = ojt.getString("desc");
-                ca.a().a(errMsg, true);
+                ToastUtil.getInstance().show(errMsg, true);
             }
         } catch (JSONException e) {
-            ca.a().a(activity.mContext);
+            ToastUtil.getInstance().showRequestError(activity.mContext);
             e.printStackTrace();
         }
 
@@ -57,6 +57,6 @@ class TranscendActivityClosure9 extends d {
      */
     @Override
     public void onFailure(HttpException error, String msg) {
-        ca.a().a(activity.mContext);
+        ToastUtil.getInstance().showRequestError(activity.mContext);
     }
 }

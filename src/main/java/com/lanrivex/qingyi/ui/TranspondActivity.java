@@ -28,18 +28,20 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.FaceGridViewAdapter;
-import com.lanrivex.qingyi.bean.EditSuggestionData;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
+import com.lanrivex.qingyi.adapter.base.FaceGridAdapter;
+import com.lanrivex.qingyi.bean.other.EditSuggestionData;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.utils.ChangeToFaceAndImg;
-import com.lanrivex.qingyi.utils.DensityUtil;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
 import com.lanrivex.qingyi.utils.DialogUtils;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.ParamsUtils;
-import com.lanrivex.qingyi.utils.TextFaceChangeUtils;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
+import com.lanrivex.qingyi.utils.other.StringUtils;
 import com.lanrivex.qingyi.utils.ToastUtils;
-import com.lanrivex.qingyi.utils.Utils;
 import com.lanrivex.qingyi.utils.WebStatueCheckUtils;
 import com.lanrivex.qingyi.widget.BaseGridView;
 import com.lidroid.xutils.exception.HttpException;
@@ -186,20 +188,20 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
             parent_comment_id = intent.getStringExtra(PARENT_COMMENT_ID);
             cid = intent.getStringExtra(CID);
         }
-        rightIcon.setBackgroundResource(R.drawable.bg_transpond_send);
+        abRightIcon.setBackgroundResource(R.drawable.bg_transpond_send);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowHeight = wm.getDefaultDisplay().getHeight();
-        otherHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + DensityUtil.dip2px(mContext, 50);
+        otherHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + DensityUtils.dp2px(mContext, 50);
         faceList = new ArrayList<>();
         for (int i = 0; i < 33; i++) {
-            faceList.add(2130903083 + i);
+            faceList.add(R.mipmap.emotion_data00 + i);
         }
-        FaceGridViewAdapter adapter = new FaceGridViewAdapter(faceList, this);
+        FaceGridAdapter adapter = new FaceGridAdapter(faceList, this);
         faceGridView.setAdapter(adapter);
         faceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextFaceChangeUtils.insertFace(mContext, position, faceList.get(position), editText);
+                FaceTextHelper.insertFace(position, editText);
             }
         });
 
@@ -231,8 +233,8 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
                 addFriendsFlag = false;
                 editLayout.setVisibility(View.VISIBLE);
                 suggLayout.setVisibility(View.GONE);
-                backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-                rightIcon.setVisibility(View.VISIBLE);
+                abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+                abRightIcon.setVisibility(View.VISIBLE);
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
@@ -291,7 +293,7 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
                         ToastUtils.getInstances().show("字数超过限制了");
                         return;
                     }
-                    String msg = LinkCheckUtils.check(editText.getText().toString().trim());
+                    String msg = LinkCheckUtil.formatLinks(editText.getText().toString().trim());
                     if (type == OPEN_FOR_MODIFY)
                         modify(msg);
                     else if (type == OPEN_FOR_TRANS || type == OPEN_FOR_COMMENT)
@@ -333,7 +335,7 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
                 }
             });
             if (type == OPEN_FOR_REPLY || type == OPEN_FOR_COMMENT)
-                BaseApp.sp.edit().putString(DRAFT, editText.getText().toString()).commit();
+                BaseApp.mStateSp.edit().putString(DRAFT, editText.getText().toString()).commit();
         }
     }
 
@@ -353,8 +355,8 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
         suggEditText.setSelection(suggEditText.getText().length() - 6, suggEditText.getText().length() - 1);
         imm.showSoftInput(suggEditText, InputMethodManager.SHOW_FORCED);
         faceGridView.setVisibility(View.GONE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
-        rightIcon.setVisibility(View.GONE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
+        abRightIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -373,15 +375,15 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
         editStart = suggEditText.getText().length() - 5;
         imm.showSoftInput(suggEditText, InputMethodManager.SHOW_FORCED);
         faceGridView.setVisibility(View.GONE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
-        rightIcon.setVisibility(View.GONE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_close);
+        abRightIcon.setVisibility(View.GONE);
     }
 
     private void closeSugg() {
         suggLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.VISIBLE);
-        backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-        rightIcon.setVisibility(View.VISIBLE);
+        abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+        abRightIcon.setVisibility(View.VISIBLE);
     }
 
     private void autoSearch(String keyword) {
@@ -517,8 +519,8 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
         if (suggLayout.getVisibility() == View.VISIBLE) {
             suggLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.VISIBLE);
-            backIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
-            rightIcon.setVisibility(View.VISIBLE);
+            abBackIcon.setBackgroundResource(R.drawable.bg_common_ab_back);
+            abRightIcon.setVisibility(View.VISIBLE);
         } else
             showIfClose();
     }
@@ -539,12 +541,12 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
                     keyBoardLayout.setVisibility(View.GONE);
                 else if (msg.arg1 != 0) {
                     keyBoardLayout.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 50));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(mContext, 50));
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     keyBoardLayout.setLayoutParams(params);
                 } else if (faceGridView.getVisibility() == View.VISIBLE) {
                     keyBoardLayout.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 50) + boardHeight);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(mContext, 50) + boardHeight);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     keyBoardLayout.setLayoutParams(params);
                 }
@@ -585,7 +587,7 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
             if (count > before) {
                 CharSequence input = s.subSequence(cursorPos, cursorPos + count);
                 if (!resetText) {
-                    if (count >= 2 && Utils.containsEmoji(input.toString())) {
+                    if (count >= 2 && StringUtils.containsInvalidChar(input.toString())) {
                         resetText = true;
                         Editable et = editText.getText();
                         et.delete(cursorPos, cursorPos + count);

@@ -5,11 +5,10 @@ import android.os.AsyncTask;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.constant.ProductConfig;
-import com.lanrivex.qingyi.utils.c.i;
-import com.lanrivex.qingyi.utils.c.k;
-import com.lanrivex.qingyi.utils.other.b;
-import com.lanrivex.qingyi.utils.other.f;
-import com.upyun.library.a.c;
+import com.lanrivex.qingyi.utils.other.ImageUtils;
+import com.lanrivex.qingyi.utils.view.LoadingDialog;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.upyun.library.listener.UpProgressListener;
 import com.upyun.library.common.UploadManager;
 
 import java.io.File;
@@ -46,8 +45,8 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
         final String sourcePath = params[0];
         File file = null;
         try {
-            if (f.a(sourcePath, (WritePostUploadTask.OnOutMemoryError) null))
-                file = new File(b.a().getPath() + File.separator + "tempFile.jpg");
+            if (ImageUtils.compressImage(sourcePath, (WritePostUploadTask.OnOutMemoryError) null))
+                file = new File(ImageUtils.getCacheDir().getPath() + File.separator + "tempFile.jpg");
             else
                 file = new File(params[0]);
         } catch (Exception e) {
@@ -60,7 +59,7 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
         paramsMap.put("save-key", givePath());
         paramsMap.put("return-url", HttpUrl.UP_YUN_GET);
 
-        c listener = new c() {
+        UpProgressListener listener = new UpProgressListener() {
             @Override
             public void onRequestProgress(long bytesWrite, long contentLength) {
                 if (onProgress != null) {
@@ -68,7 +67,7 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
                 }
             }
         };
-        com.upyun.library.a.b completeListener = new com.upyun.library.a.b() {
+        com.upyun.library.listener.UpCompleteListener completeListener = new com.upyun.library.listener.UpCompleteListener() {
             @Override
             public void onComplete(boolean isSuccess, String result) {
                 if (isSuccess) {
@@ -86,7 +85,7 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
             }
         };
         try {
-            UploadManager.a().b(file, paramsMap, ProductConfig.FORM_API_SECRET, completeListener,
+            UploadManager.getInstance().formUpload(file, paramsMap, ProductConfig.FORM_API_SECRET, completeListener,
                     listener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,8 +99,8 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
         BaseApp.handler.post(new Runnable() {
             @Override
             public void run() {
-                k.a().a("上传图片失败");
-                i.a().a(null);
+                ToastUtil.getInstance().show("上传图片失败");
+                LoadingDialog.getInstance().dismiss(null);
             }
         });
     }

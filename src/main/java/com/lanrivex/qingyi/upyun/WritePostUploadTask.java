@@ -4,10 +4,9 @@ import android.os.AsyncTask;
 
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.constant.ProductConfig;
-import com.lanrivex.qingyi.utils.a.d;
-import com.lanrivex.qingyi.utils.other.b;
-import com.lanrivex.qingyi.utils.other.f;
-import com.upyun.library.a.c;
+import com.lanrivex.qingyi.utils.date.Md5Utils;
+import com.lanrivex.qingyi.utils.other.ImageUtils;
+import com.upyun.library.listener.UpProgressListener;
 import com.upyun.library.common.UploadManager;
 
 import java.io.File;
@@ -20,10 +19,10 @@ public class WritePostUploadTask extends AsyncTask<String, Void, String> {
 
     static final String SAVE_PATH_QA = "/qa/{year}{mon}/{filemd5}{.suffix}";
     private OnUploadComplete uploadComplete;
-    private c mProgressListener;
+    private UpProgressListener mProgressListener;
     private String savePath;
 
-    public WritePostUploadTask(OnUploadComplete uploadComplete, String type, c mProgressListener) {
+    public WritePostUploadTask(OnUploadComplete uploadComplete, String type, UpProgressListener mProgressListener) {
         this.uploadComplete = uploadComplete;
         this.mProgressListener = mProgressListener;
         switch (type) {
@@ -37,11 +36,11 @@ public class WritePostUploadTask extends AsyncTask<String, Void, String> {
     }
 
     public static String getCacheName(String url) {
-        return d.a(url);
+        return Md5Utils.md5(url);
     }
 
     public static String getCacheUri(String url) {
-        return "file://" + b.a().getPath() + File.separator + getCacheName(url);
+        return "file://" + ImageUtils.getCacheDir().getPath() + File.separator + getCacheName(url);
     }
 
     public static String getImageSpan(String imageUrl) {
@@ -53,13 +52,13 @@ public class WritePostUploadTask extends AsyncTask<String, Void, String> {
         final String sourcePath = params[0];
         File file = null;
         try {
-            if (f.a(sourcePath, new OnOutMemoryError() {
+            if (ImageUtils.compressImage(sourcePath, new OnOutMemoryError() {
                 @Override
                 public void onOutMemory() {
                     uploadComplete.onComplete(false, "", true);
                 }
             }))
-                file = new File(b.a().getPath() + File.separator + "tempFile.jpg");
+                file = new File(ImageUtils.getCacheDir().getPath() + File.separator + "tempFile.jpg");
             else
                 file = new File(params[0]);
         } catch (Exception e) {
@@ -72,14 +71,14 @@ public class WritePostUploadTask extends AsyncTask<String, Void, String> {
         paramsMap.put("save-key", savePath);
         paramsMap.put("return-url", HttpUrl.UP_YUN_GET);
 
-        com.upyun.library.a.b completeListener = new com.upyun.library.a.b() {
+        com.upyun.library.listener.UpCompleteListener completeListener = new com.upyun.library.listener.UpCompleteListener() {
             @Override
             public void onComplete(boolean isSuccess, String result) {
                 if (isSuccess) {
                     try {
                         final JSONObject jsonObject = new JSONObject(result);
                         final String url = jsonObject.getString("url");
-                        String thumbUrl = f.a(url, "poststd");
+                        String thumbUrl = ImageUtils.appendImageStyle(url, "poststd");
                         uploadComplete.onComplete(true, thumbUrl, false);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -91,7 +90,7 @@ public class WritePostUploadTask extends AsyncTask<String, Void, String> {
             }
         };
         try {
-            UploadManager.a().b(file, paramsMap, ProductConfig.FORM_API_SECRET, completeListener,
+            UploadManager.getInstance().formUpload(file, paramsMap, ProductConfig.FORM_API_SECRET, completeListener,
                     mProgressListener);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.widget.VerticalImageSpan;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +47,7 @@ public class ChangeToFaceAndImg {
             if ((imgIndex < 0 && qingyiIndex >= 0) || (qingyiIndex >= 0 && imgIndex >= 0 && qingyiIndex < imgIndex)) {
                 String imgId = content.substring(content.indexOf("/qingyi/") + 8, content.indexOf("png") - 1);
                 int faceId = Integer.valueOf(imgId);
-                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2130903083 + faceId - 1);
+                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.emotion_data00 + faceId - 1);
                 VerticalImageSpan span = new VerticalImageSpan(context, bitmap);
                 String faceName = "<img src=\"/static/lib/ueditor/dialogs/emotion/images/qingyi/" + imgId + ".png\">";
                 SpannableString spannableString = new SpannableString(faceName);
@@ -86,11 +87,11 @@ public class ChangeToFaceAndImg {
                     public void onLoadingComplete(String imgUrl, View view, Bitmap bitmap) {
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
-                        float scalew = (float) (AppConfig.SCREEN_WIDTH) / w;
+                        float scalew = (float) (com.lanrivex.qingyi.BaseApp.screenWidth) / w;
                         if (scalew > 1) {
                             scalew = 1;
                         }
-                        float scaleh = (float) (AppConfig.SCREEN_HEIGHT) / h;
+                        float scaleh = (float) (com.lanrivex.qingyi.BaseApp.screenHeight) / h;
                         if (scaleh > 1) {
                             scaleh = 1;
                         }

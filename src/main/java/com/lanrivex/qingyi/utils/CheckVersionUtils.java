@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.UpdateVersion;
+import com.lanrivex.qingyi.bean.other.UpdateVersion;
 import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.constant.HttpUrl;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.utils.other.AppUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -39,7 +40,7 @@ public class CheckVersionUtils {
                         final UpdateVersion temp = JSONObject.parseObject(result, UpdateVersion.class);
                         if (temp.getStatus().equals("1")) {
                             int versionCode = Integer.valueOf(temp.getData().getVersion());
-                            int currentVersionCode = Utils.getVersionCode(context);
+                            int currentVersionCode = AppUtil.getVersionCode(context);
                             if (currentVersionCode < versionCode) {
                                 //构建自定义Dialog
                                 View customView = LayoutInflater.from(context).inflate(R.layout.update_version_layout, null);
@@ -50,7 +51,7 @@ public class CheckVersionUtils {
                                 //设置布局从中间偏上显示
                                 WindowManager.LayoutParams lp = window.getAttributes();
                                 lp.y = -100;
-                                lp.width = (int) (AppConfig.SCREEN_WIDTH * 0.7);
+                                lp.width = (int) (BaseApp.screenWidth * 0.7);
                                 window.setAttributes(lp);
                                 //设置更新内容
                                 TextView content = (TextView) customView.findViewById(R.id.update_version_content);

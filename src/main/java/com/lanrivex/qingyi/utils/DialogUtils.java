@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.constant.AppConfig;
+import com.lanrivex.qingyi.BaseApp;
 
 public class DialogUtils {
 
@@ -25,7 +25,7 @@ public class DialogUtils {
     public void showDialog(String title, final ClickSure clickSure, final ClickCancel clickCancel){
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int)(AppConfig.SCREEN_WIDTH * 0.7);
+        lp.width = (int)(BaseApp.screenWidth * 0.7);
         window.setAttributes(lp);
         TextView titleTextView = (TextView)view.findViewById(R.id.dialog_attention_title);
         titleTextView.setText(title);

@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.bean.PostContent;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.bean.post.PostContent;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.widget.FindUrlTouchListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -92,7 +93,7 @@ public class HtmlExtractUtils {
                 imageView.setAdjustViewBounds(true);
                 imageView.setTag(imgUrls.size());
                 imageView.setOnClickListener(listener);
-                ImageLoader.getInstance().displayImage(url,imageView, BaseApp.options);
+                ImageLoader.getInstance().displayImage(url,imageView, BaseApp.mGrayOptions);
                 Pattern compile=Pattern.compile("(<img[^>]*>)");
                 Matcher matcher1=compile.matcher(html);
                 String img="";
@@ -128,7 +129,7 @@ public class HtmlExtractUtils {
             String before=html.substring(0, html.indexOf(strongStart));
             if(!TextUtils.isEmpty(before)) {
                 TextView textView = createTextView(context,pId);
-                LinkCheckUtils.check(before,textView);
+                LinkCheckUtil.setLinkifiedText(before,textView);
                 String test=textView.getText().toString().replaceAll("\\n", "");
                 while(test.contains(" "))
                     test=test.replace(" ", "");
@@ -143,7 +144,7 @@ public class HtmlExtractUtils {
                 if(!TextUtils.isEmpty(strong)){
                     TextView textView=createTextView(context,pId);
                     textView.getPaint().setFakeBoldText(true);
-                    LinkCheckUtils.check(strong,textView);
+                    LinkCheckUtil.setLinkifiedText(strong,textView);
                     String test=textView.getText().toString().replaceAll("\\n", "");
                     while(test.contains(" "))
                         test=test.replace(" ", "");
@@ -160,7 +161,7 @@ public class HtmlExtractUtils {
         }
         if(!TextUtils.isEmpty(html)){
             TextView textView=createTextView(context,pId);
-            LinkCheckUtils.check(html,textView);
+            LinkCheckUtil.setLinkifiedText(html,textView);
             String test=textView.getText().toString().replaceAll("\\n", "");
             while(test.contains(" "))
                 test=test.replace(" ", "");

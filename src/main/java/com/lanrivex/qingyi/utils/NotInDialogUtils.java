@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.ui.LogInActivity;
-import com.lanrivex.qingyi.ui.SignActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.SignActivity;
 
 public class NotInDialogUtils {
 
@@ -43,7 +43,7 @@ public class NotInDialogUtils {
         view.findViewById(R.id.notIn_dialog_logIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(context, LogInActivity.class);
+                Intent intent=new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
             }
         });

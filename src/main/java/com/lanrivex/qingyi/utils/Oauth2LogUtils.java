@@ -5,9 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lanrivex.qingyi.bean.UserInfo;
+import com.lanrivex.qingyi.bean.other.NewUserInfo;
+import com.lanrivex.qingyi.utils.date.UserInfoStore;
+import com.lanrivex.qingyi.utils.other.LoginStateManager;
 import com.lanrivex.qingyi.constant.HttpUrl;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.utils.other.LoginStateManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -106,7 +109,7 @@ public class Oauth2LogUtils {
 			public void onCancel(SHARE_MEDIA platform) {
 				ToastUtils.getInstances().show("授权取消");
 				ProgressUtils.getInstances().hideProgress(activity);
-				BaseApp.setState(false);
+				LoginStateManager.setLoginStatus(false);
 			}
 		});
 	}
@@ -190,7 +193,7 @@ public class Oauth2LogUtils {
 			public void onCancel(SHARE_MEDIA platform) {
 				ToastUtils.getInstances().show("授权取消");
 				ProgressUtils.getInstances().hideProgress(activity);
-				BaseApp.setState(false);
+				LoginStateManager.setLoginStatus(false);
 			}
 		});
 	}
@@ -275,7 +278,7 @@ public class Oauth2LogUtils {
 			public void onCancel(SHARE_MEDIA platform) {
 				ToastUtils.getInstances().show("授权取消");
 				ProgressUtils.getInstances().hideProgress(activity);
-				BaseApp.setState(false);
+				LoginStateManager.setLoginStatus(false);
 			}
 		});
 	}
@@ -295,20 +298,20 @@ public class Oauth2LogUtils {
 						String json = responseInfo.result.toString();
 						if(!TextUtils.isEmpty(json)){
 							try {
-								UserInfo temp=com.alibaba.fastjson.JSONObject.parseObject(json, UserInfo.class);
+								NewUserInfo temp=com.alibaba.fastjson.JSONObject.parseObject(json, NewUserInfo.class);
 								if(temp.getStatus()==1){
-									BaseApp.userInfo = temp;			//保存用户信息
-									PersistentUserInfo.saveUserInfo(context, temp);
-									BaseApp.setState(true);
+									BaseApp.mUserInfo = temp;			//保存用户信息
+									UserInfoStore.saveUserInfo(context, temp);
+									LoginStateManager.setLoginStatus(true);
 									MobclickAgent.onProfileSignIn(platform, temp.getData().getId());
 								}else{	
 									ToastUtils.getInstances().show("登陆失败，请再次登陆");
-									BaseApp.setState(false);
+									LoginStateManager.setLoginStatus(false);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								ToastUtils.getInstances().show("登陆失败，请再次登陆");
-								BaseApp.setState(false);
+								LoginStateManager.setLoginStatus(false);
 							}
 						}
 					}
@@ -316,7 +319,7 @@ public class Oauth2LogUtils {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToastUtils.getInstances().show("登陆失败，请再次登陆");
-						BaseApp.setState(false);
+						LoginStateManager.setLoginStatus(false);
 					}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.lanrivex.qingyi.utils;
 
+import com.lanrivex.qingyi.utils.date.Md5Utils;
 import com.lidroid.xutils.http.RequestParams;
 
 public class ParamsUtils {
@@ -40,7 +41,7 @@ public class ParamsUtils {
 	public static RequestParams getLogInParams(String email,String password){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("email",email);
-		params.addBodyParameter("password",MD5Utils.getMD5(password));
+		params.addBodyParameter("password",Md5Utils.md5(password));
 		params.addBodyParameter("keepday","30");
 		return params;
 	}
@@ -54,7 +55,7 @@ public class ParamsUtils {
 	public static RequestParams getLogOutParams(String uid,String session_id){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",uid);
-		params.addBodyParameter("session_id",MD5Utils.getMD5(session_id));
+		params.addBodyParameter("session_id",Md5Utils.md5(session_id));
 		params.addBodyParameter("keepday","30");
 		return params;
 	}
@@ -116,6 +117,18 @@ public class ParamsUtils {
 		params.addBodyParameter("as_post",as_post);			//是否同步转发成一篇文章
 		params.addBodyParameter("root_pid",root_pId);		//被转发的说说的原创文章的ID
 		params.addBodyParameter("summary", summary);		//摘要
+		return params;
+	}
+
+	/**
+	 * 直接转发（发一篇引用原文的文章）的参数
+	 */
+	public static RequestParams getRepostParams(String content,String ref_pid,String tags,String summary){
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("content",content);
+		params.addBodyParameter("ref_pid",ref_pid);
+		params.addBodyParameter("tags",tags);
+		params.addBodyParameter("summary",summary);
 		return params;
 	}
 	

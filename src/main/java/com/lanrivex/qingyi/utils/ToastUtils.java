@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.utils;
 
 import android.widget.Toast;
 
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 
 public class ToastUtils {
 

@@ -1,6 +1,6 @@
 package com.lanrivex.qingyi.utils;
 
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 
 import java.net.URI;
 
@@ -37,7 +37,7 @@ public class WebSocketUtils extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
-        webSocketUtils.send("{\"type\":\"login\",\"uid\":\""+BaseApp.userInfo.getData().getId()+"\"}");
+        webSocketUtils.send("{\"type\":\"login\",\"uid\":\""+BaseApp.mUserInfo.getData().getId()+"\"}");
         webSocketUtils.send("{\"type\":\"register\",\"session_id\":\"abcde\"}");
         webSocketState = true;
     }

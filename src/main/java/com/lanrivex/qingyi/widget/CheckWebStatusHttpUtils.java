@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.widget;
 import android.content.Context;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.ui.BaseApp;
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.utils.ProgressUtils;
 import com.lanrivex.qingyi.utils.ToastUtils;
 import com.lanrivex.qingyi.utils.WebStatueCheckUtils;

@@ -10,12 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrivex.qingyi.MainActivity;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.constant.ProductConfig;
-import com.lanrivex.qingyi.ui.BaseApp;
-import com.lanrivex.qingyi.ui.PersonalActivity;
-import com.lanrivex.qingyi.ui.PostDetailActivity;
-import com.lanrivex.qingyi.ui.ScenicActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 
 public class FindUrlTouchListener implements View.OnTouchListener {
     private ClickIsNotUrl clickIsNotUrl;
@@ -59,19 +58,19 @@ public class FindUrlTouchListener implements View.OnTouchListener {
                         if (tempSceId == null || !TextUtils.isEmpty(tempSceId) && !id.equals(tempSceId)) {
                             if ("user".equals(type)) {
                                 Intent intent = new Intent(BaseApp.mContext, PersonalActivity.class);
-                                intent.putExtra("uid", id);
+                                intent.putExtra("user_id", id);
                                 intent.putExtra("userName", "");
 
-                                MainActivity.mContext.startActivity(intent);
+                                view.getContext().startActivity(intent);
                             } else if ("scenic".equals(type)) {
                                 Intent intent = new Intent(BaseApp.mContext, ScenicActivity.class);
                                 intent.putExtra("scenic_id", id);
                                 intent.putExtra("scenicName", "");
-                                MainActivity.mContext.startActivity(intent);
+                                view.getContext().startActivity(intent);
                             } else if ("post".equals(type)) {
                                 Intent intent = new Intent(BaseApp.mContext, PostDetailActivity.class);
-                                intent.putExtra("pid", id);
-                                MainActivity.mContext.startActivity(intent);
+                                intent.putExtra("post_id", id);
+                                view.getContext().startActivity(intent);
                             }
                         }
 

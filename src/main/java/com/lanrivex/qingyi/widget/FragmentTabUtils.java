@@ -47,11 +47,11 @@ public class FragmentTabUtils implements RadioGroup.OnCheckedChangeListener {
                         fragment.onStart(); // 启动目标tab的onStart()
                         fragment.onResume(); // 启动目标tab的onResume()
                     } else {
-                        ft.a(fragmentContentId, fragment); // 添加fragment时候会调用onStart()，此处不需要调用
+                        ft.add(fragmentContentId, fragment); // 添加fragment时候会调用onStart()，此处不需要调用
                     }
 
                     showTab(i, ft); // 切换也页
-                    ft.j();
+                    ft.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -69,10 +69,10 @@ public class FragmentTabUtils implements RadioGroup.OnCheckedChangeListener {
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             if (idx == i) {
-                ft.c(fragment);
+                ft.show(fragment);
                 fragment.setUserVisibleHint(true);
             } else {
-                ft.b(fragment);
+                ft.hide(fragment);
                 fragment.setUserVisibleHint(false);
             }
         }
@@ -81,7 +81,7 @@ public class FragmentTabUtils implements RadioGroup.OnCheckedChangeListener {
 
     private FragmentTransaction obtainFragmentTransaction() {
         if (null != fragmentManager)
-            return fragmentManager.a();
+            return fragmentManager.beginTransaction();
         return null;
     }
 

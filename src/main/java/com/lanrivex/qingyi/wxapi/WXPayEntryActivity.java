@@ -11,7 +11,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.common.BaseActivity;
 import com.lanrivex.qingyi.activity.editPage.comment.EditCommentActivity;
 import com.lanrivex.qingyi.activity.weChatPay.WeChatPayActivity;
-import com.lanrivex.qingyi.quarantine.http.RequestExecutor;
+import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
 import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
 import com.lanrivex.qingyi.utils.view.ActivityStack;
@@ -101,7 +101,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
     //验证支付状态
     private void queryPayStatus(){
         final String url = "https://www.tripapp.example/trade/getTradeInfo";
-        httpCanceler = RequestExecutor.execute(RequestHelper.get2(url + "?trade_id=" + BaseApp.mWeChatPayReq.tradeId + "&flag=1", new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2(url + "?trade_id=" + BaseApp.mWeChatPayReq.tradeId + "&flag=1", new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try{

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.adapter.base.PinchImagePagerAdapter;
-import com.lanrivex.qingyi.constant.AppConstants;
+import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.listener.ImageLoadingAdapter;
 import com.lanrivex.qingyi.listener.ViewPageChangeAdapter;
 import com.lanrivex.qingyi.utils.other.AppUtil;
@@ -189,7 +189,7 @@ public class ImageViewerActivity extends BaseActivity implements SwipeBackLayout
         ImageLoader.getInstance().loadImage(url, BaseApp.mBlackOptions, new ImageLoadingAdapter() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                ImageUtils.saveBitmap(mContext, loadedImage, AppConstants.imagesDir, AppUtil.generateRandomString(10) + ".jpg", true, false);
+                ImageUtils.saveBitmap(mContext, loadedImage, AppConfig.SAVE_IMAGE_PATH, AppUtil.generateRandomString(10) + ".jpg", true, false);
             }
         });
     }

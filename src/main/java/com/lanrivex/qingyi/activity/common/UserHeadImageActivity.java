@@ -92,7 +92,7 @@ public class UserHeadImageActivity extends BaseActivity implements View.OnClickL
             final Window window = dialog.getWindow();
             if (window != null) {
                 final WindowManager.LayoutParams attributes = window.getAttributes();
-                attributes.width = (int) (AppConfig.SCREEN_WIDTH * 0.8);
+                attributes.width = (int) (BaseApp.screenWidth * 0.8);
                 window.setAttributes(attributes);
             }
             dialogView.setOnClickListener(new View.OnClickListener() {

@@ -54,9 +54,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setSupportActionBar(mToolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.d(false);
-            bar.c(false);
-            bar.e(true);
+            bar.setDisplayShowHomeEnabled(false);
+            bar.setDisplayHomeAsUpEnabled(false);
+            bar.setDisplayShowCustomEnabled(true);
             bar.setCustomView(mAbLayout);
         }
         mAbLayout.findViewById(R.id.webView_ab_back).setOnClickListener(this);

@@ -28,7 +28,7 @@ import com.lanrivex.qingyi.activity.editPage.comment.EditCommentActivity;
 import com.lanrivex.qingyi.activity.weChatPay.WeChatPayActivity;
 import com.lanrivex.qingyi.adapter.detail.PostDetailAdapter;
 import com.lanrivex.qingyi.adapter.list.SimilarQuestionAdapter;
-import com.lanrivex.qingyi.adapter.post.PostAdapter;
+import com.lanrivex.qingyi.adapter.post2.PostDetailAdapter.OnItemClickListener;
 import com.lanrivex.qingyi.bean.company.ProductCommentData;
 import com.lanrivex.qingyi.bean.other.MyPayReq;
 import com.lanrivex.qingyi.bean.other.ReportModel;
@@ -203,7 +203,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 		mRecycleView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 		mAdapter = new PostDetailAdapter(mContext, mPostContentList, mPostImageList, mCommentList);
 		mAdapter.setExtraViews(mHeaderView, mCenterView, mFooterView);
-		mAdapter.setClickListener(new PostAdapter.OnItemClickListener() {
+		mAdapter.setClickListener(new OnItemClickListener() {
 			@Override
 			public void clicked(int pos, int type, ImageView picView, TextView countView) {
 				switch (type) {
@@ -709,7 +709,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 	//提交评论或评论回复，成功后调用
 	private void success(int type) {
 		LinearLayoutManager manager = (LinearLayoutManager) mRecycleView.getLayoutManager();
-		manager.b(mPostContentList.size() + 1, 200);
+		manager.scrollToPositionWithOffset(mPostContentList.size() + 1, 200);
 		mAnswerData.getData().setReply_num(mAnswerData.getData().getReply_num() + 1);
 		mCommentNumTv.setText("全部评论(" + mAnswerData.getData().getReply_num() + ")");
 		if (mGetDataSuccess) {
@@ -854,10 +854,10 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 	private void comItemClicked(final int position) {
 		if (String.valueOf(0).equals(mCommentList.get(position).getStatus())) {
 			mCurrentPosition = position;
-			final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(mContext, R.style.transparent_dialog).b();
+			final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(mContext, R.style.transparent_dialog).create();
 			if (BaseApp.status && TextUtils.equals(mCommentList.get(mCurrentPosition).getUser_name(), BaseApp.mUserInfo.getData().getName())) {
 				View dialogView = getLayoutInflater().inflate(R.layout.post_detial_menu2_layout, null);
-				dialog.b(dialogView);
+				dialog.setView(dialogView);
 				//修改
 				dialogView.findViewById(R.id.post_detail_menu_modify).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -926,7 +926,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 				});
 			} else {
 				View dialogView = getLayoutInflater().inflate(R.layout.post_detial_menu1_layout, null);
-				dialog.b(dialogView);
+				dialog.setView(dialogView);
 				//回复
 				dialogView.findViewById(R.id.post_detail_menu_reply).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1021,9 +1021,9 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycleView.getLayoutManager());
-			int firstVisibleItem = layoutManager.s();
+			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItemCount = mAdapter.getItemCount();
-			int lastPos = layoutManager.u();
+			int lastPos = layoutManager.findLastVisibleItemPosition();
 			int visibleItemCount = lastPos - firstVisibleItem;
 			if (totalItemCount != 0) {
 				if (mPostContentList.size() < 3) {
@@ -1057,7 +1057,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycleView.getLayoutManager());
-			if ((layoutManager.u()) == mAdapter.getItemCount() - 1) {
+			if ((layoutManager.findLastVisibleItemPosition()) == mAdapter.getItemCount() - 1) {
 				if (mGetDataSuccess) {
 					if (!mCommentGetting) {
 						if (mHaveComFlag) {
@@ -1081,7 +1081,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 			case R.id.common_ab_rootView:
 				if (System.currentTimeMillis() - mAbLastClickTime < 500) {
 					mAbLastClickTime = 0;
-					mRecycleView.getLayoutManager().e(0);
+					mRecycleView.getLayoutManager().scrollToPosition(0);
 				} else {
 					mAbLastClickTime = System.currentTimeMillis();
 				}
@@ -1112,7 +1112,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 				break;
 			case R.id.answer_detail_elevator:
 				if ((int) view.getTag() == ELEVATOR_TAG_TOP) {
-					mRecycleView.getLayoutManager().e(0);
+					mRecycleView.getLayoutManager().scrollToPosition(0);
 					mElevatorTv.setBackgroundResource(R.mipmap.float_ic_comment);
 					if (mGetDataSuccess) {
 						setElevatorNum();
@@ -1124,7 +1124,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 						elerPos = mAdapter.getItemCount() - 1;
 					}
 					LinearLayoutManager manager = (LinearLayoutManager) mRecycleView.getLayoutManager();
-					manager.b(elerPos, 200);
+					manager.scrollToPositionWithOffset(elerPos, 200);
 				}
 				break;
 			case R.id.up_load_layout:

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.FragmentTabsAdapter;
-import com.lanrivex.qingyi.activity.BaseWithAbActivity;
-import com.lanrivex.qingyi.listener.SimplePageChangeListener;
+import com.lanrivex.qingyi.adapter.base.FragmentListPagerAdapter;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
+import com.lanrivex.qingyi.listener.ViewPageChangeAdapter;
 import com.lanrivex.qingyi.fragment.message.AtMePostFragment;
 import com.lanrivex.qingyi.fragment.message.CommentFragment;
-import com.lanrivex.qingyi.utils.PagerSlidingTabStrip;
+import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,7 +58,7 @@ public class AtMeActivity extends BaseWithAbActivity implements View.OnClickList
 
         mFragments=new ArrayList<Fragment>();
         mFragments.add(AtMePostFragment.getInstances(newPostNum));
-        mFragments.add(CommentFragment.getInstances(newComNum,"@我的评论"));
+        mFragments.add(CommentFragment.getInstances(newComNum,"atMeComment"));
 
         mTitle=new ArrayList<String>();
         mTitle.add("@我的主贴");
@@ -70,7 +70,8 @@ public class AtMeActivity extends BaseWithAbActivity implements View.OnClickList
         mViewPager = (ViewPager) findViewById(R.id.at_me_viewPager);
         mNewNum = (TextView) findViewById(R.id.at_me_new);
 
-        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager(),mFragments,mTitle);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(
+getSupportFragmentManager(),mFragments,mTitle);
         mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(2);
         mIndicator = (PagerSlidingTabStrip) findViewById(R.id.at_me_tab);
@@ -86,7 +87,7 @@ public class AtMeActivity extends BaseWithAbActivity implements View.OnClickList
             mViewPager.setCurrentItem(1,false);
         }
 
-        mViewPager.addOnPageChangeListener(new SimplePageChangeListener(){
+        mViewPager.addOnPageChangeListener(new ViewPageChangeAdapter(){
 
             @Override
             public void onPageSelected(int position) {

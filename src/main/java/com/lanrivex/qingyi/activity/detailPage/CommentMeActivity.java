@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.FragmentTabsAdapter;
-import com.lanrivex.qingyi.activity.BaseWithAbActivity;
-import com.lanrivex.qingyi.listener.SimplePageChangeListener;
+import com.lanrivex.qingyi.adapter.base.FragmentListPagerAdapter;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
+import com.lanrivex.qingyi.listener.ViewPageChangeAdapter;
 import com.lanrivex.qingyi.fragment.message.CommentFragment;
 import com.lanrivex.qingyi.fragment.message.DemandComFragment;
-import com.lanrivex.qingyi.utils.PagerSlidingTabStrip;
+import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,7 +55,7 @@ public class CommentMeActivity extends BaseWithAbActivity implements View.OnClic
         newDemandNum = getIntent().getIntExtra(NEW_DEMAND_NUM,0);
 
         mFragments=new ArrayList<Fragment>();
-        mFragments.add(CommentFragment.getInstances(newComNum,"内容评论"));
+        mFragments.add(CommentFragment.getInstances(newComNum,"commentMyPost"));
         mFragments.add(DemandComFragment.getInstances(newDemandNum));
 
         mTitle=new ArrayList<String>();
@@ -67,7 +67,8 @@ public class CommentMeActivity extends BaseWithAbActivity implements View.OnClic
         mViewPager = (ViewPager) findViewById(R.id.comment_me_viewPager);
         mNewNum = (TextView) findViewById(R.id.comment_me_new);
 
-        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager(),mFragments,mTitle);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(
+getSupportFragmentManager(),mFragments,mTitle);
         mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(2);
         mIndicator = (PagerSlidingTabStrip) findViewById(R.id.comment_me_tab);
@@ -83,7 +84,7 @@ public class CommentMeActivity extends BaseWithAbActivity implements View.OnClic
             mViewPager.setCurrentItem(1,false);
         }
 
-        mViewPager.addOnPageChangeListener(new SimplePageChangeListener(){
+        mViewPager.addOnPageChangeListener(new ViewPageChangeAdapter(){
 
             @Override
             public void onPageSelected(int position) {

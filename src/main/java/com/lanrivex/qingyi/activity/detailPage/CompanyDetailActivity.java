@@ -33,12 +33,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.action.UserActions;
-import com.lanrivex.qingyi.activity.common.AgreementActivity;
+import com.lanrivex.qingyi.activity.logAndSign.AgreementActivity;
 import com.lanrivex.qingyi.activity.common.BaseGestureAbActivity;
 import com.lanrivex.qingyi.activity.common.ImageViewerActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 import com.lanrivex.qingyi.activity.editPage.comment.EditCommentActivity;
-import com.lanrivex.qingyi.activity.letter.LetterDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.letter.LetterDetailActivity;
 import com.lanrivex.qingyi.adapter.company.CoverImageAdapter;
 import com.lanrivex.qingyi.adapter.company.ScenicAdapter;
 import com.lanrivex.qingyi.adapter.company.SimilarCompanyAdapter;
@@ -558,24 +558,24 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
                         if (companySquare.getData() != null && companySquare.getData().size() != 0) {
                             mSimilarCompanyList.getData().addAll(companySquare.getData());
                             mSimilarCompanyAdapter.notifyDataSetChanged();
-                            findViewById(R.id.company_detail_similar_layout).setVisibility(View.VISIBLE);
+                            mHeaderView.findViewById(R.id.company_detail_similar_layout).setVisibility(View.VISIBLE);
                             if (first) {
                                 mSimilarCompanyList.setOther(companySquare.getOther());
                                 mSimilarNumTv.setText("\u63a8\u8350\u7ed3\u4f34(" + companySquare.getOther().getTotal_num() + ")\uff1a");
                             }
                             mStartIdx2 += 4;
                         } else {
-                            findViewById(R.id.company_detail_similar_layout).setVisibility(View.GONE);
+                            mHeaderView.findViewById(R.id.company_detail_similar_layout).setVisibility(View.GONE);
                         }
                         if (mSimilarCompanyList.getOther() != null) {
                             if (mSimilarCompanyList.getOther().getTotal_num() <= 4) {
-                                findViewById(R.id.company_detail_similar_change).setVisibility(View.GONE);
+                                mHeaderView.findViewById(R.id.company_detail_similar_change).setVisibility(View.GONE);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScreenTv.getLayoutParams();
                                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 params.setMargins(0, DensityUtils.dp2px(mContext, 13), DensityUtils.dp2px(mContext, 10), 0);
                                 mScreenTv.setLayoutParams(params);
                             } else {
-                                findViewById(R.id.company_detail_similar_change).setVisibility(View.VISIBLE);
+                                mHeaderView.findViewById(R.id.company_detail_similar_change).setVisibility(View.VISIBLE);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScreenTv.getLayoutParams();
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 params.setMargins(0, DensityUtils.dp2px(mContext, 13), 0, 0);

@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.activity.detailPage;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.k.r;
+import androidx.collection.SparseArrayCompat;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.widget.PopupMenu;
 import android.text.Html;
@@ -28,7 +28,7 @@ import com.lanrivex.qingyi.action.RemarkDialog;
 import com.lanrivex.qingyi.action.UserActions;
 import com.lanrivex.qingyi.activity.common.BaseGestureActivity;
 import com.lanrivex.qingyi.activity.common.ImageViewerActivity;
-import com.lanrivex.qingyi.activity.letter.LetterDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.letter.LetterDetailActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.SignNextActivity;
 import com.lanrivex.qingyi.activity.sliding.MyAttentionActivity;
 import com.lanrivex.qingyi.activity.sliding.MyFansActivity;
@@ -250,8 +250,8 @@ public class PersonalActivity extends BaseGestureActivity implements View.OnClic
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int pos = mViewPager.getCurrentItem();
                 if (positionOffsetPixels > 0) {
-                    r<ListViewScrollCallback> map = mAdapter.getFragmentCache();
-                    ListViewScrollCallback callback = position < pos ? map.f(position) : map.f(position + 1);
+                    SparseArrayCompat<ListViewScrollCallback> map = mAdapter.getFragmentCache();
+                    ListViewScrollCallback callback = position < pos ? map.get(position) : map.get(position + 1);
                     callback.adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()), mHeader.getHeight());
                 }
             }
@@ -259,11 +259,11 @@ public class PersonalActivity extends BaseGestureActivity implements View.OnClic
             @Override
             public void onPageSelected(int position) {
                 mCurrentPage = position;
-                r<ListViewScrollCallback> map = mAdapter.getFragmentCache();
-                if (map == null || map.b() != fragments.size()) {
+                SparseArrayCompat<ListViewScrollCallback> map = mAdapter.getFragmentCache();
+                if (map == null || map.size() != fragments.size()) {
                     return;
                 }
-                map.f(position).adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()), mHeader.getHeight());
+                map.get(position).adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()), mHeader.getHeight());
             }
 
             @Override

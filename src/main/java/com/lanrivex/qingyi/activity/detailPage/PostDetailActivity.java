@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -518,7 +519,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
             content.setText(getString(R.string.post_have_delete2));
             mPostContentList.add(content);
         }
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
         //打赏
         setReward();
 
@@ -813,7 +814,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
         boolean res = super.dispatchTouchEvent(ev);
 
         if (mAdapter != null) {
-            mAdapter.setClickDisabled(mMoveState);
+            mAdapter.setDisableClick(mMoveState);
         }
         if (mRPostAdapter != null) {
             mRPostAdapter.setClickDisabled(mMoveState);
@@ -933,7 +934,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
                                 mHaveComFlag = true;
                             }
 
-                            mAdapter.f();
+                            mAdapter.notifyDataSetChanged();
 
                         } else {
                             if (num == 0) {//第一次加载，没有评论数据
@@ -979,7 +980,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
     public class RcOnScrolled extends RecyclerView.OnScrollListener {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (((LinearLayoutManager) mRecycleView.getLayoutManager()).u() == (mAdapter.a() - 1)) {
+            if (((LinearLayoutManager) mRecycleView.getLayoutManager()).findLastVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
                 if (mGetDataSuccess) {
                     if (!mCommentGetting && mHaveComFlag) {
                         if (mCommentList.size() < AppUtil.parseInt(mPostInfo.getData().getComment_cnt())) {
@@ -997,9 +998,9 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager llm = ((LinearLayoutManager) mRecycleView.getLayoutManager());
-            int firstVisibleItem = llm.s();
-            int visibleItemCount = llm.u() - firstVisibleItem;
-            int totalItemCount = mAdapter.a();
+            int firstVisibleItem = llm.findFirstVisibleItemPosition();
+            int visibleItemCount = llm.findLastVisibleItemPosition() - firstVisibleItem;
+            int totalItemCount = mAdapter.getItemCount();
 
             if (totalItemCount == 0) {
                 return;
@@ -1182,11 +1183,11 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
             return;
         }
         mCurrentPosition = position;
-        final AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).b();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).create();
 
         if (BaseApp.status && TextUtils.equals(mCommentList.get(mCurrentPosition).getUser_name(), BaseApp.mUserInfo.getData().getName())) {
             View view = getLayoutInflater().inflate(R.layout.post_detial_menu2_layout, null);
-            dialog.b(view);
+            dialog.setView(view);
 
             view.findViewById(R.id.post_detail_menu_modify).setOnClickListener(new OnClickListener() {
                 @Override
@@ -1251,7 +1252,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
 
         } else {
             View view = getLayoutInflater().inflate(R.layout.post_detial_menu1_layout, null);
-            dialog.b(view);
+            dialog.setView(view);
 
             view.findViewById(R.id.post_detail_menu_reply).setOnClickListener(new OnClickListener() {
                 @Override
@@ -1351,7 +1352,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
         mPostInfo.getData().setComment_cnt("" + (AppUtil.parseInt(mPostInfo.getData().getComment_cnt()) - 1));
         mCommentNum.setText("全部评论(" + mPostInfo.getData().getComment_cnt() + ")");
         setElevatorNum();
@@ -1449,7 +1450,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
                 if (data != null) {
                     String content = data.getStringExtra("resultContent");
                     mCommentList.get(mCurrentPosition).setContent(content);
-                    mAdapter.f();
+                    mAdapter.notifyDataSetChanged();
                 }
                 break;
             case 104:
@@ -1481,7 +1482,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
     }
 
     private void commentSuccess(int startindex) {
-        ((LinearLayoutManager) mRecycleView.getLayoutManager()).b(mPostContentList.size() + 1, 200);
+        ((LinearLayoutManager) mRecycleView.getLayoutManager()).scrollToPositionWithOffset(mPostContentList.size() + 1, 200);
         mPostInfo.getData().setComment_cnt("" + (AppUtil.parseInt(mPostInfo.getData().getComment_cnt()) + 1));
         mCommentNum.setText("全部评论(" + mPostInfo.getData().getComment_cnt() + ")");
         if (mGetDataSuccess) {
@@ -1650,7 +1651,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
                 break;
             case R.id.post_detail_elevator:
                 if ((Integer) v.getTag() == ELEVATOR_TAG_TOP) {
-                    mRecycleView.getLayoutManager().e(0);
+                    mRecycleView.getLayoutManager().scrollToPosition(0);
                     mElevatorTv.setBackgroundResource(R.mipmap.float_ic_comment);
                     if (mGetDataSuccess) {
                         setElevatorNum();
@@ -1658,10 +1659,10 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
                     mElevatorTv.setTag(ELEVATOR_TAG_COMMENT);
                 } else {
                     int index = mPostContentList.size() + 1;
-                    if (index > mAdapter.a() - 1) {
-                        index = mAdapter.a() - 1;
+                    if (index > mAdapter.getItemCount() - 1) {
+                        index = mAdapter.getItemCount() - 1;
                     }
-                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).b(index, mHaveRelate ? -DensityUtils.dp2px(mContext, 200) : 0);
+                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).scrollToPositionWithOffset(index, mHaveRelate ? -DensityUtils.dp2px(mContext, 200) : 0);
                 }
                 break;
             case R.id.common_ab_back:
@@ -1703,7 +1704,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
             case R.id.common_ab_rootView:
                 if (System.currentTimeMillis() - mAbLastClickTime < 500) {
                     mAbLastClickTime = 0;
-                    mRecycleView.getLayoutManager().e(0);
+                    mRecycleView.getLayoutManager().scrollToPosition(0);
                 } else {
                     mAbLastClickTime = System.currentTimeMillis();
                 }

@@ -23,8 +23,8 @@ import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 import com.lanrivex.qingyi.activity.editPage.post.WritePostActivity;
 import com.lanrivex.qingyi.activity.editPage.question.InviteAnswerActivity;
 import com.lanrivex.qingyi.adapter.listener.OnDeleteListener;
-import com.lanrivex.qingyi.adapter.question.AnswerListAdapter;
-import com.lanrivex.qingyi.adapter.question.RelatedScenicAdapter;
+import com.lanrivex.qingyi.adapter.list.QuestionSiftAdapter;
+import com.lanrivex.qingyi.adapter.list.RelateScenicAdapter;
 import com.lanrivex.qingyi.adapter.list.SimilarQuestionAdapter;
 import com.lanrivex.qingyi.bean.other.ReportModel;
 import com.lanrivex.qingyi.bean.question.QuestionAnswerData;
@@ -85,10 +85,10 @@ public class QuestionDetailActivity extends BaseGestureAbActivity implements Vie
     /**
      * 回答列表适配器
      */
-    private AnswerListAdapter mListAdapter;
+    private QuestionSiftAdapter mListAdapter;
 
     private QuestionSiftData mSimilarQData;//相似问题
-    private RelatedScenicAdapter mScenicAdapter;//关联景点
+    private RelateScenicAdapter mScenicAdapter;//关联景点
     //组件
     private TextView mTitleTv;//标题
     private Button mAttBtn;//关注按钮
@@ -131,7 +131,7 @@ public class QuestionDetailActivity extends BaseGestureAbActivity implements Vie
         mQuestionId = getIntent().getStringExtra(QUESTION_ID);
         mQuestionAnswerListData = new QuestionAnswerListData();
         mQuestionAnswerListData.setData(new ArrayList<QuestionAnswerData.DataEntity>());
-        mListAdapter = new AnswerListAdapter(mQuestionAnswerListData.getData(), mContext,"fromQuestion", new OnDeleteListener() {
+        mListAdapter = new QuestionSiftAdapter(mQuestionAnswerListData.getData(), mContext,"fromQuestion", new OnDeleteListener() {
             @Override
             public void deleteSuccess() {
                 mQuestionDetail.getData().setReply_num(mQuestionDetail.getData().getReply_num() - 1);
@@ -429,7 +429,7 @@ public class QuestionDetailActivity extends BaseGestureAbActivity implements Vie
                     while (mRelatedScenics.size() > temp) {
                         mRelatedScenics.remove(temp);
                     }
-                    mScenicAdapter = new RelatedScenicAdapter(mRelatedScenics, mContext);
+                    mScenicAdapter = new RelateScenicAdapter(mRelatedScenics, mContext);
                     mScenicGridView.setAdapter(mScenicAdapter);
                     mScenicLayout.setVisibility(View.VISIBLE);
                 } else {

@@ -450,7 +450,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
         }
 
         mDayLineList.addAll(JSONObject.parseArray(mRouteData.getData().getDayline(), RouteDayLineBean.class));
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
 
         mCommentNum.setText("全部评论(" + mRouteData.getData().getComment_cnt() + ")");
 
@@ -670,7 +670,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                                 mHaveComFlag = true;
                             }
 
-                            mAdapter.f();
+                            mAdapter.notifyDataSetChanged();
                         }
                         mGetDataSuccess = true;
                     } else {
@@ -773,7 +773,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                     if (data != null) {
                         String content = data.getStringExtra("resultContent");
                         mCommentList.get(mCurrentPosition).setContent(content);
-                        mAdapter.f();
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 104:
@@ -783,14 +783,14 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                     commentSuccess(2);
                     break;
                 case 134:
-                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).b(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
+                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).scrollToPositionWithOffset(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
                     getRelatedPost();
             }
         }
     }
 
     private void commentSuccess(int type) {
-        ((LinearLayoutManager) mRecycleView.getLayoutManager()).b(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
+        ((LinearLayoutManager) mRecycleView.getLayoutManager()).scrollToPositionWithOffset(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
         mRouteData.getData().setComment_cnt("" + (AppUtil.parseInt(mRouteData.getData().getComment_cnt()) + 1));
         mCommentNum.setText("全部评论(" + mRouteData.getData().getComment_cnt() + ")");
         if (mGetDataSuccess) {
@@ -934,11 +934,11 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
         if (String.valueOf(0).equals(mCommentList.get(pos).getStatus())) {
             mCurrentPosition = pos;
             final AlertDialog mDialog;
-            mDialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).b();
+            mDialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).create();
 
             if (BaseApp.status && TextUtils.equals(mCommentList.get(mCurrentPosition).getUser_name(), BaseApp.mUserInfo.getData().getName())) {
                 View view = getLayoutInflater().inflate(R.layout.post_detial_menu2_layout, null);
-                mDialog.b(view);
+                mDialog.setView(view);
 
                 view.findViewById(R.id.post_detail_menu_modify).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1011,7 +1011,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                 });
             } else {
                 View view = getLayoutInflater().inflate(R.layout.post_detial_menu1_layout, null);
-                mDialog.b(view);
+                mDialog.setView(view);
 
                 view.findViewById(R.id.post_detail_menu_reply).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1036,7 +1036,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                     view.findViewById(R.id.post_detail_menu_delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserActions.deleteComment(mContext, mCommentList.get(mCurrentPosition).getComment_id(), mRouteId, 3,new UserActions.SuccessCallback() {
+                            UserActions.deleteCommentByPost(mContext, mCommentList.get(mCurrentPosition).getComment_id(), mRouteId, 3,new UserActions.SuccessCallback() {
                                 @Override
                                 public void onSuccess() {
                                     deleteCommentSuccess();
@@ -1099,7 +1099,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
         mRouteData.getData().setComment_cnt("" + (AppUtil.parseInt(mRouteData.getData().getComment_cnt()) - 1));
         mCommentNum.setText("全部评论(" + mRouteData.getData().getComment_cnt() + ")");
         setElevatorNum();
@@ -1109,7 +1109,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
     public class RcOnScrolled extends RecyclerView.OnScrollListener {
         @Override
         public void onScrollStateChanged(RecyclerView r, int state) {
-            if (((LinearLayoutManager) mRecycleView.getLayoutManager()).u() == mAdapter.getItemCount() - 1) {
+            if (((LinearLayoutManager) mRecycleView.getLayoutManager()).findLastVisibleItemPosition() == mAdapter.getItemCount() - 1) {
                 if (mGetDataSuccess && !mCommentGetting) {
                     if (mHaveComFlag) {
                         if (mCommentList.size() < AppUtil.parseInt(mRouteData.getData().getComment_cnt())) {
@@ -1127,9 +1127,9 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
         @Override
         public void onScrolled(RecyclerView r, int dx, int dy) {
             LinearLayoutManager lm = (LinearLayoutManager) mRecycleView.getLayoutManager();
-            int firstVisible = lm.s();
+            int firstVisible = lm.findFirstVisibleItemPosition();
             int itemCount = mAdapter.getItemCount();
-            int dataCount = lm.u() - firstVisible;
+            int dataCount = lm.findLastVisibleItemPosition() - firstVisible;
             if(itemCount == 0) {
                 return;
             }
@@ -1244,7 +1244,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
             case R.id.common_ab_rootView:
                 if (System.currentTimeMillis() - mAbLastClickTime < 500) {
                     mAbLastClickTime = 0;
-                    mRecycleView.getLayoutManager().e(0);
+                    mRecycleView.getLayoutManager().scrollToPosition(0);
                 } else {
                     mAbLastClickTime = System.currentTimeMillis();
                 }
@@ -1295,14 +1295,14 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                 break;
             case R.id.route_detail_elevator:
                 if ((int) v.getTag() == ELEVATOR_TAG_TOP) {
-                    mRecycleView.getLayoutManager().e(0);
+                    mRecycleView.getLayoutManager().scrollToPosition(0);
                     mElevatorTv.setBackgroundResource(R.mipmap.float_ic_comment);
                     if (mGetDataSuccess) {
                         setElevatorNum();
                     }
                     mElevatorTv.setTag(ELEVATOR_TAG_COMMENT);
                 } else {
-                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).b(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
+                    ((LinearLayoutManager) mRecycleView.getLayoutManager()).scrollToPositionWithOffset(mCommentP, mHaveRelate ? -DensityUtils.dp2px(mContext, 100) : 0);
                 }
                 break;
             case R.id.up_load_layout:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuInflater;
@@ -26,7 +26,7 @@ import com.lanrivex.qingyi.adapter.listener.OnDeleteResultListener;
 import com.lanrivex.qingyi.adapter.listener.OnMenuClickListener;
 import com.lanrivex.qingyi.adapter.post.PostListAdapter;
 import com.lanrivex.qingyi.activity.common.BaseGestureAbActivity;
-import com.lanrivex.qingyi.activity.common.ChoosePostTypeActivity;
+import com.lanrivex.qingyi.activity.detailPage.TopicJoinActivity;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.bean.firstPageAll.FirstPageAllData;
 import com.lanrivex.qingyi.bean.topic.TopicDetailData;
@@ -643,7 +643,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
                 break;
             case R.id.topic_head_edit:
                 if (BaseApp.status && mLoadSuccess) {
-                    Intent intent = new Intent(mContext, ChoosePostTypeActivity.class);
+                    Intent intent = new Intent(mContext, TopicJoinActivity.class);
                     intent.putExtra("topic", mTopicDetailData.getData().getName());
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -737,7 +737,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
         dialog.getDialog().setCanceledOnTouchOutside(false);
         dialog.showWithCallbacks("", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c alertDialog) {
+            public void rightClicked(AlertDialog alertDialog) {
                 String desc = descEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(desc)) {
                     if (desc.length() > DESC_LIMIT) {
@@ -752,7 +752,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c alertDialog) {
+            public void leftClicked(AlertDialog alertDialog) {
                 alertDialog.cancel();
             }
         });
@@ -769,7 +769,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
         dialog.getDialog().setCanceledOnTouchOutside(false);
         dialog.showWithCallbacks("申请成为主持人", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c alertDialog) {
+            public void rightClicked(AlertDialog alertDialog) {
                 String desc = descEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(desc)) {
                     if (desc.length() > DESC_LIMIT) {
@@ -784,7 +784,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c alertDialog) {
+            public void leftClicked(AlertDialog alertDialog) {
                 alertDialog.cancel();
             }
         });
@@ -840,13 +840,13 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
                             final String rid = mRecommendPostData.getData().get(position).getPId();
                             dialog.showWithCallbacks("确定移出主持人推荐吗？", new AttentionDialog.RightClickListener() {
                                 @Override
-                                public void rightClicked(c alertDialog) {
+                                public void rightClicked(AlertDialog alertDialog) {
                                     alertDialog.cancel();
                                     removePostToRecommend(rid);
                                 }
                             }, new AttentionDialog.LeftClickListener() {
                                 @Override
-                                public void leftClicked(c alertDialog) {
+                                public void leftClicked(AlertDialog alertDialog) {
                                     alertDialog.cancel();
                                 }
                             });
@@ -859,13 +859,13 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
                             final String postId = mTopicPostData.getData().get(position).getPId();
                             dialog.showWithCallbacks("确定将这篇文章移出此话题吗？\n移出后将不能再关联上此话题哦！", new AttentionDialog.RightClickListener() {
                                 @Override
-                                public void rightClicked(c alertDialog) {
+                                public void rightClicked(AlertDialog alertDialog) {
                                     alertDialog.cancel();
                                     unHookPostFromTopic(postId, position);
                                 }
                             }, new AttentionDialog.LeftClickListener() {
                                 @Override
-                                public void leftClicked(c alertDialog) {
+                                public void leftClicked(AlertDialog alertDialog) {
                                     alertDialog.cancel();
                                 }
                             });

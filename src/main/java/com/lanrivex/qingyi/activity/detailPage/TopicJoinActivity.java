@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseActivity;
-import com.lanrivex.qingyi.activity.editPage.WritePostActivity;
+import com.lanrivex.qingyi.activity.common.BaseActivity;
+import com.lanrivex.qingyi.activity.editPage.post.WritePostActivity;
 
 /**
  *      参与话题：选择发帖类型

@@ -164,7 +164,7 @@ public class TopicSquareActivity extends BaseGestureAbActivity implements View.O
      * 获取第一页话题缓存
      */
     private void getSavePage() {
-        String json = PageCacheManager.getPageCache().getTopicSquare();
+        String json = PageCacheManager.getCommonModel().getTopicSquare();
         if (!TextUtils.isEmpty(json)) {
             try {
                 TopicListModel data = JSONObject.parseObject(json, TopicListModel.class);
@@ -256,10 +256,10 @@ public class TopicSquareActivity extends BaseGestureAbActivity implements View.O
         if (mStartIdx != 0) {
             return;
         }
-        if (!TextUtils.equals(PageCacheManager.getPageCache().getTopicSquare(), json)) {
+        if (!TextUtils.equals(PageCacheManager.getCommonModel().getTopicSquare(), json)) {
             String[] keys = {"topicSquare"};
-            PageCacheManager.getPageCache().setTopicSquare(json);
-            PageCacheManager.persist(keys);
+            PageCacheManager.getCommonModel().setTopicSquare(json);
+            PageCacheManager.updateCommonModel(keys);
         }
     }
 

@@ -336,7 +336,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 				mPostInfo.getData().getIs_cert());
 
 		if (!TextUtils.isEmpty(mPostInfo.getData().getRemark())) {
-			mMarkNameTv.setText("（" + AppUtil.formatRemark(mPostInfo.getData().getRemark()) + "）");
+			mMarkNameTv.setText("（" + AppUtil.stripHtml(mPostInfo.getData().getRemark()) + "）");
 		}
 		mPostTimeTv.setText(TimeFormatter.formatRelativeShort(mPostInfo.getData().getTime()));
 
@@ -464,7 +464,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 				mRefInfo.getData().getIs_cert());
 
 		if (!TextUtils.isEmpty(mRefInfo.getData().getRemark())) {
-			mRefMarkNameTv.setText("（" + AppUtil.formatRemark(mRefInfo.getData().getRemark()) + "）");
+			mRefMarkNameTv.setText("（" + AppUtil.stripHtml(mRefInfo.getData().getRemark()) + "）");
 		}
 		mRefTimeTv.setText(TimeFormatter.formatRelativeShort(mRefInfo.getData().getTime()));
 		if (TextUtils.isEmpty(mRefInfo.getData().getTitle())) {
@@ -655,7 +655,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 								int num = object2.getInt("praise_cnt");
 								AppUtil.setCountText(mLikerNumTv, num);
 								mPraiseIv.setImageResource(R.mipmap.btn_post_praise_press);
-								AppUtil.playPraiseAnim(mPraiseIv);
+								AppUtil.playBigAnimation(mPraiseIv);
 							} else {
 								if (resultString.contains("ERR20")) {
 									if (!mPostInfo.getData().getIf_praise()) {
@@ -734,7 +734,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 
 								if (status == 1) {
 									imageView.setImageResource(R.mipmap.btn_post_praise_press);
-									AppUtil.playPraiseAnim(imageView);
+									AppUtil.playBigAnimation(imageView);
 									org.json.JSONObject object2 = new org.json.JSONObject(object.getString("data"));
 									num = object2.getInt("praise_cnt");
 								} else {

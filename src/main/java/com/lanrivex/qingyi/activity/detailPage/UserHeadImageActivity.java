@@ -9,11 +9,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseActivity;
-import com.lanrivex.qingyi.constant.AppConstant;
-import com.lanrivex.qingyi.listener.ImageLoadListener;
-import com.lanrivex.qingyi.utils.AppUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.activity.common.BaseActivity;
+import com.lanrivex.qingyi.constant.AppConfig;
+import com.lanrivex.qingyi.listener.ImageLoadingAdapter;
+import com.lanrivex.qingyi.utils.other.ImageUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lanrivex.qingyi.widget.touchimageview.TouchImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -47,7 +47,7 @@ public class UserHeadImageActivity extends BaseActivity implements View.OnClickL
         if (mUserHeadImgUrl == null) {
             mImageView.setImageResource(R.mipmap.default_leftbar_188);
         } else {
-            ImageLoader.getInstance().loadImage(mUserHeadImgUrl, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(mUserHeadImgUrl, new ImageLoadingAdapter() {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     mImageView.setImageResource(R.mipmap.default_leftbar_188);
@@ -111,15 +111,15 @@ public class UserHeadImageActivity extends BaseActivity implements View.OnClickL
 
             final AlertDialog dialog = new AlertDialog
                     .Builder(mContext, R.style.transparent_dialog)
-                    .b(view)
-                    .b();
+                    .setView(view)
+                    .create();
 
             v.setTag(R.string.touch_imageView_tag2, true);
 
             Window window = dialog.getWindow();
 
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) (AppConstant.screenWidth * 0.8);
+            lp.width = (int) (com.lanrivex.qingyi.BaseApp.screenWidth * 0.8);
             window.setAttributes(lp);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -137,10 +137,10 @@ public class UserHeadImageActivity extends BaseActivity implements View.OnClickL
     final void saveImage() {
         if (mBitmap != null) {
             if (!mIfSave) {
-                mIfSave = AppUtils.saveBitmap(mContext, mBitmap,
-                        AppConstant.imageSavePath, System.currentTimeMillis() + ".jpg", true);
+                mIfSave = ImageUtils.saveBitmap(mContext, mBitmap,
+                        AppConfig.SAVE_IMAGE_PATH, System.currentTimeMillis() + ".jpg", true, false);
             } else {
-                ToastUtils.getInstance().show(getString(R.string.save_image_path));
+                ToastUtil.getInstance().show(getString(R.string.save_image_path));
             }
         }
     }

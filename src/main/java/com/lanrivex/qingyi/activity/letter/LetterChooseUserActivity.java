@@ -21,6 +21,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.adapter.post.SearchSuggestionAdapter;
 import com.lanrivex.qingyi.adapter.user.MyAttentionUserAdapter;
 import com.lanrivex.qingyi.activity.common.BaseActivity;
+import com.lanrivex.qingyi.activity.detailPage.letter.LetterDetailActivity;
 import com.lanrivex.qingyi.bean.other.EditSuggestionData;
 import com.lanrivex.qingyi.bean.other.MyAttentionUser;
 import com.lanrivex.qingyi.bean.other.SearchClickInfo;
@@ -109,9 +110,10 @@ public class LetterChooseUserActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(mToolbar);
         ActionBar actionbar = getSupportActionBar();
         if (null != actionbar) {
-            actionbar.d(false);
-            actionbar.c(false);
-            actionbar.e(true);//设置显示出自定义的布局
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setDisplayHomeAsUpEnabled(false);
+            actionbar.setDisplayShowCustomEnabled(true);//设置显示出自定义的布局
+
             actionbar.setCustomView(mAbLayout);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.common.BaseGestureActivity;
-import com.lanrivex.qingyi.adapter.post.LetterListAdapter;
+import com.lanrivex.qingyi.activity.detailPage.letter.LetterDetailActivity;
+import com.lanrivex.qingyi.adapter.LetterListAdapter;
 import com.lanrivex.qingyi.bean.message.LetterData;
 import com.lanrivex.qingyi.action.UserInfoSync;
 import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
@@ -160,10 +161,10 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
         setSupportActionBar(mToolbar);
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null){
-            mActionBar.d(false);
-            mActionBar.c(false);
-            mActionBar.e(true);
-            mActionBar.a(mAbLayout);
+            mActionBar.setDisplayShowHomeEnabled(false);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setCustomView(mAbLayout);
         }
     }
     private void setActionTv(){
@@ -176,7 +177,7 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
         }
     }
     private void getSavePage(){
-        String result = PageCacheManager.getInstance().getMsgLetterList();
+        String result = PageCacheManager.getUserModel().getMsgLetterList();
         if (!TextUtils.isEmpty(result)){
             try{
                 LetterData letterData = JSONObject.parseObject(result,LetterData.class);
@@ -208,7 +209,7 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
         httpCanceler = RequestCanceller.wrap(RequestHelper.get(url,new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (LoginExpiredChecker.isExpired(result)){
+                if (LoginExpiredChecker.handleLoginExpired(result)){
                     return;
                 }
                 try {
@@ -257,10 +258,10 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
         }));
     }
     private void saveFirstPage(String result){
-        String temp = PageCacheManager.getInstance().getMsgLetterList();
+        String temp = PageCacheManager.getUserModel().getMsgLetterList();
         if (!TextUtils.equals(temp,result)){
-            PageCacheManager.getInstance().setMsgLetterList(result);
-            PageCacheManager.persist("msgLetterList");
+            PageCacheManager.getUserModel().setMsgLetterList(result);
+            PageCacheManager.updateUserModel("msgLetterList");
         }
     }
     private void loadFail(){
@@ -400,7 +401,7 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
                     mLetterData.getData().get(mClickedPosition).setUnread_msg_num("0");
                     mListAdapter.notifyDataSetChanged();
                     try{
-                        LetterData one = JSONObject.parseObject(PageCacheManager.getInstance().getMsgLetterList(),LetterData.class);
+                        LetterData one = JSONObject.parseObject(PageCacheManager.getUserModel().getMsgLetterList(),LetterData.class);
                         if (one != null && one.getStatus() == 1 && one.getData().size() != 0){
                             if (mClickedPosition < one.getData().size()){
                                 one.getData().get(mClickedPosition).setContent(latestMsg);
@@ -461,13 +462,14 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
         final int position = i;
         new AttentionDialog(mContext).showWithCallbacks("确定删除此对话吗？", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c dialog) {
+            public void rightClicked(AlertDialog dialog) {
                 dialog.cancel();
                 deleteLetter(position);
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c dialog) {
+            public void leftClicked(AlertDialog dialog) {
+
                 dialog.cancel();
             }
         });
@@ -479,10 +481,10 @@ public class LetterListActivity extends BaseGestureActivity implements View.OnCl
             return;
         }
         httpCanceler = RequestCanceller.wrap(RequestHelper.post("https://www.letterapp.example/inbox/delete",
-                HttpParams.build("letter",mLetterData.getData().get(position).getLetter_id(),""), new ResponseCallback() {
+                HttpParams.buildLetterReadParams("letter",mLetterData.getData().get(position).getLetter_id(),""), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (LoginExpiredChecker.isExpired(result)){
+                if (LoginExpiredChecker.handleLoginExpired(result)){
                     return;
                 }
                 try {

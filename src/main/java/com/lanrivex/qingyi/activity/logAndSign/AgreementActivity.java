@@ -11,10 +11,19 @@ import com.lanrivex.qingyi.activity.common.BaseGestureActivity;
  */
 public class AgreementActivity extends BaseGestureActivity {
 
+    public static final String OPEN_FOR = "openFor";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_note);
+        String openFor = getIntent().getStringExtra(OPEN_FOR);
+        if ("forPay".equals(openFor)) {     // 打赏协议
+            setContentView(R.layout.activity_pay_note);
+        } else if ("forQuestion".equals(openFor)) {     // 提问协议
+            setContentView(R.layout.activity_question_agreement);
+        } else {
+            setContentView(R.layout.activity_note);
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseActivity;
+import com.lanrivex.qingyi.activity.common.BaseActivity;
 
 /**
  * 注册弹出注意事项

@@ -415,8 +415,8 @@ public class BindPhoneActivity extends BaseWithAbActivity implements View.OnClic
                 }
             });
 
-            builder.b(mSendSecurityView);
-            mSendSecurityDialog = builder.c();
+            builder.setView(mSendSecurityView);
+            mSendSecurityDialog = builder.show();
         } else {
             mSendSecurityDialog.show();
         }

@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.activity.loginAndSign;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseWithAbActivity implements View.OnClickLis
 			ToastUtil.getInstance().showToast("密码不能为空");
 			return;
 		}
-		password = Md5Utils.getMd5(password);
+		password = Md5Utils.md5(password);
 		login(name,password);
 	}
 
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseWithAbActivity implements View.OnClickLis
 							AttentionDialog dialog = new AttentionDialog(mContext);
 							dialog.showWithCallbacks("此账号曾经注册或绑定过，只是没有设置密码。现在去设置？", new AttentionDialog.RightClickListener() {
 								@Override
-								public void rightClicked(c dialog) {
+								public void rightClicked(AlertDialog dialog) {
 									dialog.cancel();
 									Intent intent = new Intent(mContext,FindPasswordActivity.class);
 									intent.putExtra("set_password",userName);
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseWithAbActivity implements View.OnClickLis
 								}
 							}, new AttentionDialog.LeftClickListener() {
 								@Override
-								public void leftClicked(c dialog) {
+								public void leftClicked(AlertDialog dialog) {
 									dialog.cancel();
 								}
 							});

@@ -176,7 +176,7 @@ public class SetLocationActivity extends BaseWithAbActivity implements View.OnCl
 						for (int p = 0; p < mProvinces.size();p++){
 							for (int c = 0; c < mProvinces.get(p).getChilds().size();c++){
 								String name = mProvinces.get(p).getChilds().get(c);
-								String[] nameVoice = net.sourceforge.pinyin4j.e.a(name.charAt(0));
+								String[] nameVoice = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
 								//防止出现null
 								if(nameVoice !=null && nameVoice.length != 0){
 									for (int k = 0;k < nameVoice.length;k++){
@@ -205,10 +205,10 @@ public class SetLocationActivity extends BaseWithAbActivity implements View.OnCl
 					for (int p = 0; p < mProvinces.size();p++){
 						for (int c = 0; c < mProvinces.get(p).getChilds().size();c++){
 							final String name = mProvinces.get(p).getChilds().get(c);
-							String[] nameVoiceOne = net.sourceforge.pinyin4j.e.a(name.charAt(0));
+							String[] nameVoiceOne = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
 							for(int i = 0;i < nameVoiceOne.length;i++){
 								if(nameVoiceOne[i].substring(0,1).equals(stringOne)){
-									String[] nameVoiceTwo = net.sourceforge.pinyin4j.e.a(name.charAt(1));
+									String[] nameVoiceTwo = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(name.charAt(1));
 									for (int j = 0;j < nameVoiceTwo.length;j++){
 										if(nameVoiceTwo[j].substring(0,1).equals(stringTwo)){
 											mFindList.add(name);

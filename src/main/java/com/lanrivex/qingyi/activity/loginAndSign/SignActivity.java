@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -20,7 +20,7 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.action.AccountCallback;
 import com.lanrivex.qingyi.action.UserActions;
-import com.lanrivex.qingyi.activity.common.AgreementActivity;
+import com.lanrivex.qingyi.activity.logAndSign.AgreementActivity;
 import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
 import com.lanrivex.qingyi.broadcast.SMSReceiver;
 import com.lanrivex.qingyi.quarantine.http.CookieHelper;
@@ -196,7 +196,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                             if ("ERR32".equals(msg)) {
                                 new AttentionDialog(mContext).showWithCallbacks("此手机号已经注册，是否立刻登录？", new AttentionDialog.RightClickListener() {
                                     @Override
-                                    public void rightClicked(c dialog) {
+                                    public void rightClicked(AlertDialog dialog) {
                                         dialog.cancel();
                                         Intent sendData = new Intent();
                                         sendData.putExtra(ACCOUNT, mPhoneNum.getText().toString().trim());
@@ -205,14 +205,14 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                                     }
                                 }, new AttentionDialog.LeftClickListener() {
                                     @Override
-                                    public void leftClicked(c dialog) {
+                                    public void leftClicked(AlertDialog dialog) {
                                         dialog.cancel();
                                     }
                                 });
                             } else if ("ERR3".equals(msg)) {
                                 new AttentionDialog(mContext).showWithCallbacks("此邮箱已经注册，是否立刻登录？", new AttentionDialog.RightClickListener() {
                                     @Override
-                                    public void rightClicked(c dialog) {
+                                    public void rightClicked(AlertDialog dialog) {
                                         dialog.cancel();
                                         Intent sendData = new Intent();
                                         sendData.putExtra(ACCOUNT, mUserCount);
@@ -221,7 +221,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                                     }
                                 }, new AttentionDialog.LeftClickListener() {
                                     @Override
-                                    public void leftClicked(c dialog) {
+                                    public void leftClicked(AlertDialog dialog) {
                                         dialog.cancel();
                                     }
                                 });
@@ -270,7 +270,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                 mUserCount = "+86"+mUserCount;
             }
             httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travel.example/user/phoneRegister", HttpParams.
-                    buildRegisterParams(mUserCount, checkNum, Md5Utils.encode(password)), new ResponseCallback() {
+                    buildRegisterParams(mUserCount, checkNum, Md5Utils.md5(password)), new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try{
@@ -283,7 +283,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
 
                             BaseApp.mLoginType = "_adhoc";
                             BaseApp.mUserAccount = mPhoneNum.getText().toString().trim();
-                            BaseApp.mUserPassword = Md5Utils.encode(password);
+                            BaseApp.mUserPassword = Md5Utils.md5(password);
                             CookieHelper.syncCookies("http://www.travel.example/user/phoneRegister");
 
                             getUserInfo(hasPhone);   // 注册成功，获取用户信息

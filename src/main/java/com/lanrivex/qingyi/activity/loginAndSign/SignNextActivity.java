@@ -26,7 +26,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.action.UserActions;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
-import com.lanrivex.qingyi.constant.AppConstants;
+import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.quarantine.http.HttpParams;
 import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
@@ -392,9 +392,9 @@ public class SignNextActivity extends BaseWithAbActivity implements View.OnClick
 					try {
 						if (Build.VERSION.SDK_INT >= 24) {
 							Bitmap bmp= BitmapFactory.decodeStream(getContentResolver().openInputStream(mHeadImageUri));
-							boolean success=ImageUtils.saveBitmap(mContext,bmp,AppConstants.takePicDir,"tempHeader.jpg",false,false);
+							boolean success=ImageUtils.saveBitmap(mContext,bmp,AppConfig.CAMERA_IMAGE,"tempHeader.jpg",false,false);
 							if(success){
-								path=new File(AppConstants.takePicDir,"tempHeader.jpg").getPath();
+								path=new File(AppConfig.CAMERA_IMAGE,"tempHeader.jpg").getPath();
 							}
 						}else{
 							path=mHeadImageUri.getPath();
@@ -449,22 +449,22 @@ public class SignNextActivity extends BaseWithAbActivity implements View.OnClick
 	 * 获得头像原图
 	 */
 	private File getHeadImageOriginFile() {
-		File dir = new File(AppConstants.takePicDir);
+		File dir = new File(AppConfig.CAMERA_IMAGE);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		return new File(AppConstants.takePicDir, "headerOrigin.jpg");
+		return new File(AppConfig.CAMERA_IMAGE, "headerOrigin.jpg");
 	}
 
 	/**
 	 * 获得头像文件
 	 */
 	private File getHeadImageFile() {
-		File dir = new File(AppConstants.takePicDir);
+		File dir = new File(AppConfig.CAMERA_IMAGE);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		File f = new File(AppConstants.takePicDir, "header.jpg");
+		File f = new File(AppConfig.CAMERA_IMAGE, "header.jpg");
 		if (f.exists()) {
 			f.delete();
 		}
@@ -476,7 +476,7 @@ public class SignNextActivity extends BaseWithAbActivity implements View.OnClick
 	 */
 	private void deleteTempFile() {
 		try {
-			AppUtil.deleteRecursively(new File(AppConstants.takePicDir));
+			AppUtil.deleteRecursively(new File(AppConfig.CAMERA_IMAGE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

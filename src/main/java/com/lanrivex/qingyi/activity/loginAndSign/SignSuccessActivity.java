@@ -52,10 +52,10 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.d(false);
-            ab.c(false);
-            ab.e(true);
-            ab.a(mAbView);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setCustomView(mAbView);
         }
     }
 
@@ -119,7 +119,7 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
         ActivityStack.getInstance().finishActivity(SignNextActivity.class);
         ActivityStack.getInstance().finishActivity(BindPhoneActivity.class);
         ActivityStack.getInstance().finishActivity(SignSuccessScenicActivity.class);
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().finishAndRemove(this);
     }
 
     private int getFollowNum(){

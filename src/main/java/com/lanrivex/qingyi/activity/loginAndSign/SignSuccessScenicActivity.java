@@ -95,10 +95,10 @@ public class SignSuccessScenicActivity extends BaseActivity implements View.OnCl
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.d(false);
-            ab.c(false);
-            ab.e(true);
-            ab.a(mAbView);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setCustomView(mAbView);
         }
     }
     private void setPopupWindow(){

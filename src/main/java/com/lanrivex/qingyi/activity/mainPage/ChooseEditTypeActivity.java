@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseActivity;
-import com.lanrivex.qingyi.activity.company.CreateCompanyActivity;
-import com.lanrivex.qingyi.activity.editPage.WritePostActivity;
+import com.lanrivex.qingyi.activity.common.BaseActivity;
+import com.lanrivex.qingyi.activity.editPage.company.CreateCompanyActivity;
+import com.lanrivex.qingyi.activity.editPage.post.WritePostActivity;
 
 /**
  * 首页选择发表类别界面

@@ -28,7 +28,7 @@ import com.lanrivex.qingyi.activity.common.BaseActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicThemeSquareActivity;
-import com.lanrivex.qingyi.activity.letter.LetterDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.letter.LetterDetailActivity;
 import com.lanrivex.qingyi.adapter.company.ScenicThemeAdapter;
 import com.lanrivex.qingyi.adapter.listener.OnAttentionViewListener;
 import com.lanrivex.qingyi.adapter.post.SearchSuggestionAdapter;
@@ -222,9 +222,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);//设置是否显示应用程序图标
-            actionBar.c(false);//设置是否有返回箭头
-            actionBar.e(true);//设置是否自定义ActionBar视图
+            actionBar.setDisplayShowHomeEnabled(false);//设置是否显示应用程序图标
+            actionBar.setDisplayHomeAsUpEnabled(false);//设置是否有返回箭头
+            actionBar.setDisplayShowCustomEnabled(true);//设置是否自定义ActionBar视图
+
             actionBar.setCustomView(mAbLayout);
         }
     }
@@ -259,7 +260,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     public void getDataUser() {
         //初始化推荐用户
-        httpCanceler = RequestCanceller.of(RequestHelper.get2(ApiUrls.recommendUserUrl, new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2(ApiUrls.recommendUserUrl, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -306,7 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         String url = "http://www.tripsite.example/search/suggestion?keyword=" + StringUtils.urlEncode(s)  +"&type=3" ;
-        httpCanceler = RequestCanceller.of(RequestHelper.get2(url, new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2(url, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -357,7 +358,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void search(String s) {
 
         String url = "http://www.tripsite.example/search/search_info?keyword="+ StringUtils.urlEncode(s)+"&num=10";
-        httpCanceler = RequestCanceller.of(RequestHelper.get2(url, new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2(url, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -131,9 +131,9 @@ public class AddUserAttentionActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(mToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(false);
-            supportActionBar.c(false);
-            supportActionBar.e(true);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             supportActionBar.setCustomView(mAbLayout);
         }
     }

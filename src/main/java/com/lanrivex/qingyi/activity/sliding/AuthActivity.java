@@ -182,8 +182,8 @@ public class AuthActivity extends BaseWithAbActivity implements View.OnClickList
 
     private void showCloseDialog() {
         AttentionDialog dialog = new AttentionDialog(mContext);
-        dialog.a("继续", "放弃");
-        dialog.a("您尚未完成资料提交，无法实名认证。确定放弃吗？", new AttentionDialog.RightClickListener() {
+        dialog.setButtonTexts("继续", "放弃");
+        dialog.showWithCallbacks("您尚未完成资料提交，无法实名认证。确定放弃吗？", new AttentionDialog.RightClickListener() {
             @Override
             public void rightClicked(androidx.appcompat.app.AlertDialog alertDialog) {
                 alertDialog.cancel();

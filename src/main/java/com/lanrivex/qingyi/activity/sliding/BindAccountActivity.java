@@ -528,8 +528,8 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                     }
                 }
             });
-            builder.b(mSendSecurityView);
-            mSendSecurityDialog = builder.c();
+            builder.setView(mSendSecurityView);
+            mSendSecurityDialog = builder.show();
         } else {
             mSendSecurityDialog.show();
         }
@@ -568,8 +568,8 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                     }
                 }
             });
-            builder.b(mBindEmailView);
-            mBindEmailDialog = builder.c();
+            builder.setView(mBindEmailView);
+            mBindEmailDialog = builder.show();
         } else {
             mBindEmailDialog.show();
         }
@@ -610,8 +610,8 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                     }
                 }
             });
-            builder.b(mBindPhoneView);
-            mBindPhoneDialog = builder.c();
+            builder.setView(mBindPhoneView);
+            mBindPhoneDialog = builder.show();
         } else {
             mBindPhoneDialog.show();
         }

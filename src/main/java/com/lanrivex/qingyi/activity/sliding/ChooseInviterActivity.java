@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.sliding;
 
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,10 +79,10 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.d(false);
-            mActionBar.c(false);
-            mActionBar.e(true);
-            mActionBar.a(mAbLayout);
+            mActionBar.setDisplayShowHomeEnabled(false);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setCustomView(mAbLayout);
         }
     }
 
@@ -163,13 +163,13 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
             dialog.showWithCallbacks("确定将 " + mFitUserData.get(position).getCh_name() + " 设置为你的邀请人吗?\n\n" + "途享感谢你的反馈。", new AttentionDialog
                     .RightClickListener() {
                 @Override
-                public void rightClicked(c alertDialog) {
+                public void rightClicked(AlertDialog alertDialog) {
                     alertDialog.cancel();
                     setInviter(position);
                 }
             }, new AttentionDialog.LeftClickListener() {
                 @Override
-                public void leftClicked(c alertDialog) {
+                public void leftClicked(AlertDialog alertDialog) {
                     alertDialog.cancel();
                 }
             });

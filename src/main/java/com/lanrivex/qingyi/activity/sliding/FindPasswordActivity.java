@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -157,7 +157,7 @@ public class FindPasswordActivity extends BaseWithAbActivity implements View.OnC
                             ToastUtil.getInstance().getToast().cancel();
                             new AttentionDialog(mContext).show(getString(R.string.user_not_exist), new AttentionDialog.RightClickListener() {
                                 @Override
-                                public void rightClicked(c dialog) {
+                                public void rightClicked(AlertDialog dialog) {
                                     dialog.cancel();
                                     Intent intent = new Intent();
                                     intent.putExtra("number",mNumber);
@@ -166,7 +166,7 @@ public class FindPasswordActivity extends BaseWithAbActivity implements View.OnC
                                 }
                             }, new AttentionDialog.LeftClickListener() {
                                 @Override
-                                public void leftClicked(c dialog) {
+                                public void leftClicked(AlertDialog dialog) {
                                     dialog.cancel();
                                 }
                             });

@@ -14,17 +14,17 @@ import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.adapter.ArticleListAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
-import com.lanrivex.qingyi.activity.BaseWithAbActivity;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.bean.firstPageAll.FirstPageAllData;
-import com.lanrivex.qingyi.listener.PtrUiHandlerAdapter;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.ApiUrls;
-import com.lanrivex.qingyi.utils.FirstPageParser;
-import com.lanrivex.qingyi.utils.NetworkUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.JsonUtils;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -144,7 +144,7 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
         });
 
         /**监听下拉过程中状态变化的handler*/
-        mPtrLayout.addPtrUIHandler(new PtrUiHandlerAdapter() {
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) { //下拉回到初始状态的时候
                 mLoadingText.setText(R.string.pull_continue);
@@ -177,7 +177,7 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
     public void getData(final boolean refresh) {
 
         //判断网络
-        if (!NetworkUtils.getInstance().isConnected(BaseApp.mContext)) {
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
             loadFail();
         } else {
             //让加载界面显示信息
@@ -193,7 +193,7 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, ApiUrls.MY_COLLECTION_URL + "startidx=" + mStartIdx + "&num=" + mOnceNum, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseInfo responseInfo) {
-                    FirstPageAllData data = FirstPageParser.parse((String) responseInfo.result, false);
+                    FirstPageAllData data = JsonUtils.parseFirstPageData((String) responseInfo.result, false);
 
                     if (data != null && data.getStatus() == 1) {
 
@@ -251,11 +251,11 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
             mPtrLayout.setVisibility(View.VISIBLE);
         }
 
-        if (NetworkUtils.getInstance().isConnected(mContext)) {
-            ToastUtils.getInstance().show(getString(R.string.service_busy));
+        if (NetworkUtils.isConnected(mContext)) {
+            ToastUtil.getInstance().show(getString(R.string.service_busy));
             mNothingText.setText(R.string.service_busy);
         } else {
-            ToastUtils.getInstance().show(getString(R.string.link_error));
+            ToastUtil.getInstance().show(getString(R.string.link_error));
             mNothingText.setText(R.string.no_web_show);
         }
     }
@@ -326,13 +326,13 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
             mFooterText.setText("");
         } else if (!mLastFlag && !mLoading && (firstVisibleItem + visibleItemCount == totalItemCount)) {// 拉到底啦
 
-            if (NetworkUtils.getInstance().isConnected(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 mLoading = true;
                 mStartIdx += mOnceNum;
                 mFooterText.setText(getString(R.string.loading));
                 getData(false);
             } else
-                ToastUtils.getInstance().show(getString(R.string.link_error));
+                ToastUtil.getInstance().show(getString(R.string.link_error));
         }
     }
 }

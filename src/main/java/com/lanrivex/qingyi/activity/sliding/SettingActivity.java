@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.sliding;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -454,7 +454,7 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
                             new AttentionDialog(mContext).showWithCallbacks(getString(R.string.not_bind_tips),
                                     new AttentionDialog.RightClickListener() {
                                         @Override
-                                        public void rightClicked(c alertDialog) {
+                                        public void rightClicked(AlertDialog alertDialog) {
                                             alertDialog.cancel();
                                             Intent intent = new Intent(mContext, BindPhoneActivity.class);
                                             intent.putExtra("openFrom", "modifyPassword");
@@ -462,7 +462,7 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
                                         }
                                     }, new AttentionDialog.LeftClickListener() {
                                         @Override
-                                        public void leftClicked(c alertDialog) {
+                                        public void leftClicked(AlertDialog alertDialog) {
                                             alertDialog.cancel();
                                         }
                                     });
@@ -551,9 +551,9 @@ public class SettingActivity extends BaseWithAbActivity implements View.OnClickL
             }
         }
         if (mHaveImageFlag) {
-            ImageLoader.getInstance().setForbidNetwork(true);
+            ImageLoader.getInstance().denyNetworkDownloads(true);
         } else {
-            ImageLoader.getInstance().setForbidNetwork(false);
+            ImageLoader.getInstance().denyNetworkDownloads(false);
         }
         super.onDestroy();
     }

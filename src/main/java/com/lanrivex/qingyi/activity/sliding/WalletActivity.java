@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.common.AgreementActivity;
+import com.lanrivex.qingyi.activity.logAndSign.AgreementActivity;
 import com.lanrivex.qingyi.activity.common.BaseGestureAbActivity;
 import com.lanrivex.qingyi.link.editor.AfterTextWatcher;
 import com.lanrivex.qingyi.quarantine.http.HttpParams;

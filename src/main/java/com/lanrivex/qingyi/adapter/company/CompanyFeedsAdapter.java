@@ -209,7 +209,7 @@ public class CompanyFeedsAdapter extends BaseListAdapter<CompanyDetailData.DataE
             } else {
                 ((TextView) ViewFinder.find(convertView, R.id.company_feeds_list_content)).setMaxLines(2);
             }
-            LinkCheckUtil.setTextWithLinks(stringBuilder.append(list.get(index).getDetail()).toString(), (TextView) ViewFinder.find(convertView, R.id.company_feeds_list_content));
+            LinkCheckUtil.setLinkifiedText(stringBuilder.append(list.get(index).getDetail()).toString(), (TextView) ViewFinder.find(convertView, R.id.company_feeds_list_content));
             ViewFinder.find(convertView, R.id.company_feeds_list_content).setOnTouchListener(new LinkTouchListener());
         }
 

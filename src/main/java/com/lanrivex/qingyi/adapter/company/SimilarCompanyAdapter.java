@@ -11,7 +11,7 @@ import com.lanrivex.qingyi.adapter.base.BaseListAdapter;
 import com.lanrivex.qingyi.bean.company.CompanyDetailData;
 import com.lanrivex.qingyi.quarantine.http.HttpParams;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
-import com.lanrivex.qingyi.quarantine.http.HttpRequestFactory;
+import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
 import com.lanrivex.qingyi.utils.app.LoginExpiredChecker;
 import com.lanrivex.qingyi.utils.view.AttentionDialog;
 import com.lanrivex.qingyi.utils.view.ToastUtil;
@@ -84,7 +84,7 @@ public class SimilarCompanyAdapter extends BaseListAdapter<CompanyDetailData.Dat
     }
 
     private void detachCompany(final int position) {
-        HttpRequestFactory.postWithParams("http://www.travel-app.example/company/manualDetach",
+        RequestHelper.postWithParams("http://www.travel-app.example/company/manualDetach",
                 HttpParams.buildDetachCompanyParams(userId, list.get(position).getCompany_id()),
                 new ResponseCallback() {
                     @Override

@@ -171,7 +171,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 intent.putExtra("position", pos);
                                 intent.putExtra("openAnim", true);
                                 if (android.os.Build.VERSION.SDK_INT < 21) {
-                                    ActivityOptionsCompat options = ActivityOptionsCompat.a(view,
+                                    ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
                                             (int) view.getX(),
                                             (int) view.getY(),
                                             view.getMeasuredWidth(),

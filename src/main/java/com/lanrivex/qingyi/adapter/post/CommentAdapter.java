@@ -71,7 +71,7 @@ public class CommentAdapter extends BaseListAdapter<PostCommentData.DataEntity> 
 
         UserNameUtil.setUserName(holder.userName, list.get(position).getUser_name(), list.get(position).getIs_kol(),list.get(position).getIs_cert());
 
-        holder.time.setText(TimeFormatter.formatTime(list.get(position).getTime()));
+        holder.time.setText(TimeFormatter.formatRelativeShort(list.get(position).getTime()));
         //避免下面的已经刷成正常评论
         if(!list.get(position).getStatus().equals(String.valueOf(0))){
             holder.content.setText(R.string.comment_have_delete);
@@ -88,7 +88,7 @@ public class CommentAdapter extends BaseListAdapter<PostCommentData.DataEntity> 
         }
 
         if (!TextUtils.isEmpty(list.get(position).getRemark())) {
-            holder.remark.setText("（" + AppUtil.formatText(list.get(position).getRemark()) + "）");
+            holder.remark.setText("（" + AppUtil.stripHtml(list.get(position).getRemark()) + "）");
             //评论者是帖子作者且不是当前登录用户时显示作者标记
         }else if((!BaseApp.status || (BaseApp.status && !TextUtils.equals(BaseApp.mUserInfo.getData().getId(),userId))) && TextUtils.equals(list.get(position).getUser_id(),userId)){
             holder.remark.setText(R.string.post_editor);

@@ -65,7 +65,7 @@ public class FindFeedsAdapter extends BaseListAdapter<EditorHotData.DataEntity> 
             ViewFinder.get(convertView, R.id.item_feeds_cover_layout).setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(list.get(0).getHybrid_cover_std(), (ImageView) ViewFinder.get(convertView, R.id.item_feeds_cover_img), options);
             ((TextView) ViewFinder.get(convertView, R.id.item_feeds_cover_title))
-                    .setText(AppUtil.formatTitle(list.get(0).getHybrid_title()));
+                    .setText(AppUtil.stripHtml(list.get(0).getHybrid_title()));
             //编辑推荐点击
             ViewFinder.get(convertView, R.id.item_feeds_cover_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class FindFeedsAdapter extends BaseListAdapter<EditorHotData.DataEntity> 
         final int positionV2 = position + 1;
         ImageLoader.getInstance().displayImage(list.get(positionV2).getHybrid_cover_std(), (ImageView) ViewFinder.get(convertView, R.id.item_feeds_img), options);
         ((TextView) ViewFinder.get(convertView, R.id.item_feeds_title))
-                .setText(AppUtil.formatTitle(list.get(positionV2).getHybrid_title()));
+                .setText(AppUtil.stripHtml(list.get(positionV2).getHybrid_title()));
         ImageLoader.getInstance().displayImage(list.get(positionV2).getUsercover(), (ImageView) ViewFinder.get(convertView, R.id.item_feeds_userImg), BaseApp.mUserHeadOptions);
         ((TextView) ViewFinder.get(convertView, R.id.item_feeds_userName)).setText(list.get(positionV2).getUser_name());
         LinkCheckUtil.setLinkText(list.get(positionV2).getPost_summary(), (TextView) ViewFinder.get(convertView, R.id.item_feeds_summary));

@@ -88,7 +88,7 @@ public class FindTopicPagerAdapter extends PagerAdapter {
                 if (TextUtils.isEmpty(posts.get(position1).getTitle())) {
                     LinkCheckUtil.setLinkText(posts.get(position1).getSummary(), holder.title);
                 } else
-                    holder.title.setText(AppUtil.formatTitle(posts.get(position1).getTitle()));
+                    holder.title.setText(AppUtil.stripHtml(posts.get(position1).getTitle()));
                 ImageLoader.getInstance().displayImage(posts.get(position1).getUserthumb(), holder.userIcon, BaseApp.mUserHeadOptions);
                 holder.userName.setText(posts.get(position1).getUser_name());
                 int commentNo = AppUtil.parseInt(posts.get(position1).getComment_cnt());

@@ -98,7 +98,7 @@ public class ProductCommentAdapter extends BaseListAdapter<ProductCommentData.Da
         }
 
         if (!TextUtils.isEmpty(list.get(position).getRemark())) {
-            holder.remark.setText("（" + AppUtil.decodeHtml(list.get(position).getRemark()) + "）");
+            holder.remark.setText("（" + AppUtil.stripHtml(list.get(position).getRemark()) + "）");
         } else if (!BaseApp.status || (BaseApp.status && !TextUtils.equals(BaseApp.mUserInfo.getData().getId(), ownerUserId))) {
             if (TextUtils.equals(list.get(position).getUser_id(), ownerUserId)) {
                 if (hostType == 1) {

@@ -31,7 +31,7 @@ public class RecommendAdapter extends BaseListAdapter<Recommend.DataEntity> {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.item_lookaround, parent, false);
         ImageLoader.getInstance().displayImage(list.get(position).getPoststd(), (ImageView) ViewFinder.get(convertView, R.id.item_look_around_img), options);
-        ((TextView) ViewFinder.get(convertView, R.id.item_look_around_title)).setText(AppUtil.formatTitle(list.get(position).getTitle()));
+        ((TextView) ViewFinder.get(convertView, R.id.item_look_around_title)).setText(AppUtil.stripHtml(list.get(position).getTitle()));
         ImageLoader.getInstance().displayImage(list.get(position).getUserthumb(), (ImageView) ViewFinder.get(convertView, R.id.item_look_around_userImg), BaseApp.mUserHeadOptions);
         ((TextView) ViewFinder.get(convertView, R.id.item_look_around_userName)).setText(list.get(position).getUser_name());
         LinkCheckUtil.setLinkText(list.get(position).getSummary(), (TextView) ViewFinder.get(convertView, R.id.item_look_around_summary));

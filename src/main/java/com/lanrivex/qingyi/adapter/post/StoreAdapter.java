@@ -110,7 +110,7 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
                         }
 
                         if (TextUtils.equals(list.get(position).getPostStore().getStatus(), String.valueOf(0))) {
-                            if (TextUtils.isEmpty(AppUtil.decodeHtml(list.get(position).getPostStore().getSummary()))) {
+                            if (TextUtils.isEmpty(AppUtil.stripHtml(list.get(position).getPostStore().getSummary()))) {
                                 holder.content.setVisibility(View.GONE);
                             } else {
                                 holder.content.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
                         holder.title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         holder.title.setVisibility(View.VISIBLE);
                         holder.title.setTextColor(context.getResources().getColor(R.color.contentColor));
-                        holder.title.setText(AppUtil.decodeHtml(list.get(position).getCompanyStore().getTitle()));
+                        holder.title.setText(AppUtil.stripHtml(list.get(position).getCompanyStore().getTitle()));
 
                         holder.content.setVisibility(View.VISIBLE);
                         holder.content.setText(buildCompanyInfo(list.get(position).getCompanyStore()));
@@ -236,16 +236,16 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
 
                         holder.content.setVisibility(View.VISIBLE);
                         if (TextUtils.equals(list.get(position).getQaStore().getType(), String.valueOf(0))) {
-                            holder.title.setText(AppUtil.decodeHtml(list.get(position).getQaStore().getTitle()));
+                            holder.title.setText(AppUtil.stripHtml(list.get(position).getQaStore().getTitle()));
                             if (TextUtils.equals(list.get(position).getQaStore().getStatus(), String.valueOf(0))) {
-                                LinkCheckUtil.setLinkText(StringUtils.removeTags(list.get(position).getQaStore()
+                                LinkCheckUtil.setLinkText(StringUtils.htmlToPlainText(list.get(position).getQaStore()
                                         .getContent().replace("<br />", "\n")
                                         .replace("<br/>", "\n")), holder.content);
                             } else {
                                 holder.content.setText(R.string.question_deleted);
                             }
                         } else if (TextUtils.equals(list.get(position).getQaStore().getType(), String.valueOf(1))) {
-                            holder.title.setText(AppUtil.decodeHtml(list.get(position).getQaStore().getTitle()));
+                            holder.title.setText(AppUtil.stripHtml(list.get(position).getQaStore().getTitle()));
                             if (TextUtils.equals(list.get(position).getQaStore().getStatus(), String.valueOf(0))) {
                                 LinkCheckUtil.setLinkText(list.get(position).getQaStore().getSummary(),
                                         holder.content);
@@ -281,7 +281,7 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
                         holder.title.setVisibility(View.VISIBLE);
                         holder.title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         holder.title.setTextColor(context.getResources().getColor(R.color.contentColor));
-                        holder.title.setText(AppUtil.decodeHtml(list.get(position).getRouteStore().getTitle()));
+                        holder.title.setText(AppUtil.stripHtml(list.get(position).getRouteStore().getTitle()));
 
                         if (list.get(position).getRouteStore().getStatus() == 2) {
                             holder.content.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             UserNameUtil.setUserName(holder1.userName, comments.get(commentPosition).getUser_name(), comments.get(commentPosition).getIs_kol(),comments.get(commentPosition).getIs_cert());
 
-            holder1.time.setText(TimeFormatter.formatTime(comments.get(commentPosition).getTime()));
+            holder1.time.setText(TimeFormatter.formatRelativeShort(comments.get(commentPosition).getTime()));
             //避免下面的已经刷成正常评论
             if(String.valueOf(1).equals(comments.get(commentPosition).getStatus())){
                 holder1.content.setText(R.string.comment_have_delete);
@@ -184,7 +184,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (!TextUtils.isEmpty(comments.get(commentPosition).getRemark())) {
-                holder1.remark.setText("（" + AppUtil.formatText(comments.get(commentPosition).getRemark()) + "）");
+                holder1.remark.setText("（" + AppUtil.stripHtml(comments.get(commentPosition).getRemark()) + "）");
                 //评论者是帖子作者且不是当前登录用户时显示作者标记
             }else if((!BaseApp.status || (BaseApp.status && !TextUtils.equals(BaseApp.mUserInfo.getData().getId(),userId))) && TextUtils.equals(comments.get(commentPosition).getUser_id(),userId)){
                 holder1.remark.setText(R.string.post_editor);

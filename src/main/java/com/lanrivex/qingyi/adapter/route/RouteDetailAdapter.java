@@ -157,7 +157,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (!TextUtils.isEmpty(action.getScenic_detail().getEnglish_name())) {
                     actionHolder.sceneEName.setVisibility(View.VISIBLE);
-                    actionHolder.sceneEName.setText(AppUtil.formatText(action.getScenic_detail().getEnglish_name()));
+                    actionHolder.sceneEName.setText(AppUtil.stripHtml(action.getScenic_detail().getEnglish_name()));
                 } else {
                     actionHolder.sceneEName.setVisibility(View.GONE);
                 }
@@ -203,7 +203,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 actionHolder.sceneEName.setVisibility(View.GONE);
                 actionHolder.sceneLayout.setOnClickListener(null);
             }
-            actionHolder.sceneName.setText(AppUtil.formatText(action.getScenic_name()));
+            actionHolder.sceneName.setText(AppUtil.stripHtml(action.getScenic_name()));
             if (TextUtils.isEmpty(action.getStart_time()) || action.getStart_time().equals("00:00:00") || type == 2) {
                 actionHolder.startTimeLayout.setVisibility(View.GONE);
             } else {
@@ -244,7 +244,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!TextUtils.isEmpty(action.getNote())) {
                 actionHolder.noteLayout.setVisibility(View.VISIBLE);
                 actionHolder.note.setMaxLines(maxNoteLines);
-                StringUtils.showText(action.getNote(), actionHolder.note);
+                StringUtils.setTrimmedHtml(action.getNote(), actionHolder.note);
                 expandIfEllipsized(actionHolder.noteMoreIcon, actionHolder.noteMoreText, actionHolder.note);
             } else {
                 actionHolder.noteLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
                 trafficHolder.routeLine.setVisibility(View.VISIBLE);
-                trafficHolder.routeLine.setText(AppUtil.formatText(action.getTraffic_routine()));
+                trafficHolder.routeLine.setText(AppUtil.stripHtml(action.getTraffic_routine()));
             }
 
             if (action.getScenic_detail() != null) {
@@ -321,7 +321,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 trafficHolder.sceneCover.setVisibility(View.GONE);
                 trafficHolder.sceneLayout.setOnClickListener(null);
             }
-            trafficHolder.sceneName.setText(AppUtil.formatText(action.getScenic_name()));
+            trafficHolder.sceneName.setText(AppUtil.stripHtml(action.getScenic_name()));
             if (action.getScenic_dest_detail() != null) {
                 if (TextUtils.isEmpty(action.getScenic_dest_detail().getScenecover())) {
                     trafficHolder.destCover.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 trafficHolder.sceneGap.setVisibility(View.VISIBLE);
             else
                 trafficHolder.sceneGap.setVisibility(View.GONE);
-            trafficHolder.destName.setText(AppUtil.formatText(action.getScenic_name_dest()));
+            trafficHolder.destName.setText(AppUtil.stripHtml(action.getScenic_name_dest()));
             if (TextUtils.isEmpty(action.getStart_time()) || action.getStart_time().equals("00:00:00")) {
                 trafficHolder.startTimeLayout.setVisibility(View.GONE);
             } else {
@@ -404,7 +404,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!TextUtils.isEmpty(action.getNote())) {
                 trafficHolder.noteLayout.setVisibility(View.VISIBLE);
                 trafficHolder.note.setMaxLines(maxNoteLines);
-                StringUtils.showText(action.getNote(), trafficHolder.note);
+                StringUtils.setTrimmedHtml(action.getNote(), trafficHolder.note);
                 expandIfEllipsized(trafficHolder.noteMoreIcon, trafficHolder.noteMoreText, trafficHolder.note);
             } else {
                 trafficHolder.noteLayout.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 noteHolder.note.setVisibility(View.VISIBLE);
                 noteHolder.note.setMaxLines(maxNoteLines);
-                StringUtils.showText(dayLines.get(dayIndex).getNote(), noteHolder.note);
+                StringUtils.setTrimmedHtml(dayLines.get(dayIndex).getNote(), noteHolder.note);
                 expandIfEllipsized(noteHolder.noteMoreIcon, noteHolder.noteMoreText, noteHolder.note);
                 noteHolder.noteLabel.setVisibility(View.VISIBLE);
                 noteHolder.noteTitle.setText("全天笔记：");
@@ -471,7 +471,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final CommentViewHolder commentHolder = (CommentViewHolder) holder;
             ImageLoader.getInstance().displayImage(comments.get(commentIndex).getUsercover(), commentHolder.avatar, BaseApp.mUserHeadOptions);
             UserNameUtil.setUserName(commentHolder.userName, comments.get(commentIndex).getUser_name(), comments.get(commentIndex).getIs_kol(), comments.get(commentIndex).getIs_cert());
-            commentHolder.time.setText(TimeFormatter.formatTime(comments.get(commentIndex).getTime()));
+            commentHolder.time.setText(TimeFormatter.formatRelativeShort(comments.get(commentIndex).getTime()));
             if (String.valueOf(1).equals(comments.get(commentIndex).getStatus())) {
                 commentHolder.contentText.setText(R.string.comment_have_delete);
                 commentHolder.commentButton.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
             if (!TextUtils.isEmpty(comments.get(commentIndex).getRemark())) {
-                commentHolder.remark.setText("（" + AppUtil.formatText(comments.get(commentIndex).getRemark()) + "）");
+                commentHolder.remark.setText("（" + AppUtil.stripHtml(comments.get(commentIndex).getRemark()) + "）");
             } else {
                 // mark comments by the editor, unless the viewer is the editor
                 if (!BaseApp.status || (BaseApp.status && !TextUtils.equals(BaseApp.mUserInfo.getData().getId(), userId))) {

@@ -118,7 +118,7 @@ public class RecommendUserAdapter2 extends BaseListAdapter<SocialRecommendUserDa
     }
 
     private void toggleFollow(final int position){
-        UserActions.sendFollowRequest(list.get(position).getUser_info().getUid(), attentionStates.get(position), true, context, new UserActions.ResultCallback() {
+        UserActions.promptFollowChange(list.get(position).getUser_info().getUid(), attentionStates.get(position), true, context, new UserActions.ResultCallback() {
             @Override
             public void onRequest(boolean succeed) {
                 if (succeed){

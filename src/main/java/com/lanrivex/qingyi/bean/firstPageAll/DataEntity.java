@@ -34,6 +34,46 @@ public class DataEntity implements Serializable {
     private String scenethumb;
     private String scene_name;
 
+    public DataEntity() {
+    }
+
+    public DataEntity(String pId, String pUserName, String pUserImgSrc, String pUserId, String pContent,
+                      String pTitle, String repost_cnt, String pDate, String repostQty, String ref_pid,
+                      String status, String commentQty, String summary, String postthumb, String postcover,
+                      String donateQty, boolean donateFlag) {
+        this.pId = pId;
+        this.pUserName = pUserName;
+        this.pUserImgSrc = pUserImgSrc;
+        this.pUserId = pUserId;
+        this.pContent = pContent;
+        this.pTitle = pTitle;
+        this.repost_cnt = repost_cnt;
+        this.pDate = pDate;
+        this.repostQty = repostQty;
+        this.ref_pid = ref_pid;
+        this.status = status;
+        this.commentQty = commentQty;
+        this.summary = summary;
+        this.postthumb = postthumb;
+        this.postcover = postcover;
+        this.donateQty = donateQty;
+        this.donateFlag = donateFlag;
+    }
+
+    public DataEntity(String pId, String pUserName, String pUserImgSrc, String pUserId, String pContent,
+                      String pTitle, String repost_cnt, String pDate, String repostQty, String ref_pid,
+                      String status, String commentQty, String summary, String postthumb, String postcover,
+                      String donateQty, boolean donateFlag, String remark, String source_type,
+                      String scene_id, String scenethumb, String scene_name) {
+        this(pId, pUserName, pUserImgSrc, pUserId, pContent, pTitle, repost_cnt, pDate, repostQty, ref_pid,
+                status, commentQty, summary, postthumb, postcover, donateQty, donateFlag);
+        this.remark = remark;
+        this.source_type = source_type;
+        this.scene_id = scene_id;
+        this.scenethumb = scenethumb;
+        this.scene_name = scene_name;
+    }
+
     public int getIs_kol() {
         return is_kol;
     }

@@ -29,6 +29,29 @@ public class RefPostEntity implements Serializable {
     private int is_cert;
     private int is_kol;
 
+    public RefPostEntity() {
+    }
+
+    public RefPostEntity(String pId, String pUserName, String pUserImgSrc, String pUserId, String pContent,
+                         String pTitle, String repost_cnt, String pDate, String repostQty, String ref_pid,
+                         String status, String commentQty, String summary, String postthumb, String postcover) {
+        this.pId = pId;
+        this.pUserName = pUserName;
+        this.pUserImgSrc = pUserImgSrc;
+        this.pUserId = pUserId;
+        this.pContent = pContent;
+        this.pTitle = pTitle;
+        this.repost_cnt = repost_cnt;
+        this.pDate = pDate;
+        this.repostQty = repostQty;
+        this.ref_pid = ref_pid;
+        this.status = status;
+        this.commentQty = commentQty;
+        this.summary = summary;
+        this.postthumb = postthumb;
+        this.postcover = postcover;
+    }
+
     public int getIs_kol() {
         return is_kol;
     }

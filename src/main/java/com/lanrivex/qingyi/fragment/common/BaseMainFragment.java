@@ -17,7 +17,7 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.action.UserInfoSync;
 import com.lanrivex.qingyi.activity.MainActivity;
-import com.lanrivex.qingyi.activity.common.ChoosePostTypeActivity;
+import com.lanrivex.qingyi.activity.mainPage.ChooseEditTypeActivity;
 import com.lanrivex.qingyi.activity.editPage.company.CreateCompanyActivity;
 import com.lanrivex.qingyi.activity.editPage.question.QuestionNoteActivity;
 import com.lanrivex.qingyi.activity.editPage.question.WriteQuestionActivity;
@@ -54,7 +54,7 @@ public class BaseMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getChildFragmentManager().e();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     protected void initHead(View view){
@@ -83,9 +83,9 @@ public class BaseMainFragment extends BaseFragment implements View.OnClickListen
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(actionBar!=null){
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(mAbLayout);
         }
     }
@@ -192,7 +192,7 @@ public class BaseMainFragment extends BaseFragment implements View.OnClickListen
                 public void onClick(View v) {
                     MainActivity.mAbActionMenuPw.dismiss();
                     if(BaseApp.mUserInfo.getData().isPost_auth()) {
-                        activity.startActivity(new Intent(activity, ChoosePostTypeActivity.class));
+                        activity.startActivity(new Intent(activity, ChooseEditTypeActivity.class));
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }else{
                         ToastUtil.getInstance().showToast("您的该项权限已被暂时停止，请等待解禁。");

@@ -505,7 +505,7 @@ public class CommonPageFragment extends ScrollHeadFragment implements View.OnCli
             return;
         }
         try {
-            if (FeedDataUtils.isEmpty(mListViewData.getData().get(index).getRef_pid())) {
+            if (FeedDataUtils.isInvalid(mListViewData.getData().get(index).getRef_pid())) {
                 Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                 intent.putExtra("post_id", mListViewData.getData().get(index).getPId());
                 startActivity(intent);

@@ -283,7 +283,7 @@ public class ScenicReviewPageFragment extends ScrollHeadFragment implements View
         mLoading = true;
         if (NetworkUtils.isConnected(BaseApp.mContext)) {
             mLoadingTv.setText(R.string.loading);
-            httpCanceler = RequestCanceller.create(RequestHelper.get2("http://www.scenicapp.example/scenic_review/get_scenic_review_list?object_id="
+            httpCanceler = RequestCanceller.wrap(RequestHelper.get2("http://www.scenicapp.example/scenic_review/get_scenic_review_list?object_id="
                             + mId + "&offset=" + mStartIdx + "&num=" + mOnceNum + "&object_type=" + mOpenFrom,
                     new ResponseCallback() {
                         @Override

@@ -21,26 +21,27 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.a.EditorHotAdapter;
-import com.lanrivex.qingyi.a.EditorListAdapter;
-import com.lanrivex.qingyi.a.RecommendListAdapter;
-import com.lanrivex.qingyi.a.HotTopicListAdapter;
+import com.lanrivex.qingyi.adapter.post.FindFeedsAdapter;
+import com.lanrivex.qingyi.adapter.FmFindEditorListAdapter;
+import com.lanrivex.qingyi.adapter.FmFindListAdapter;
+import com.lanrivex.qingyi.adapter.post.TopicAdapter;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TopicActivity;
 import com.lanrivex.qingyi.bean.find.EditorHotData;
 import com.lanrivex.qingyi.bean.find.EditorRecommend;
 import com.lanrivex.qingyi.bean.find.Recommend;
-import com.lanrivex.qingyi.bean.topic.FindTopicData;
-import com.lanrivex.qingyi.c.RefreshHeaderHandler;
+import com.lanrivex.qingyi.bean.topic.TopicDetailData;
+import com.lanrivex.qingyi.bean.topic.TopicListModel;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.fragment.common.BaseFragment;
-import com.lanrivex.qingyi.quarantine.a.AppCache;
-import com.lanrivex.qingyi.quarantine.http.HttpCallback;
-import com.lanrivex.qingyi.quarantine.http.HttpClient;
-import com.lanrivex.qingyi.quarantine.http.a.HttpRequestBuilder;
-import com.lanrivex.qingyi.utils.ToastUtil;
-import com.lanrivex.qingyi.utils.NetworkUtil;
-import com.lanrivex.qingyi.utils.DensityUtil;
+import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
+import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
+import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
+import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
 import com.lanrivex.qingyi.widget.BaseListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -87,8 +88,8 @@ public class FindCommonFragment extends BaseFragment implements
     private EditorRecommend.DataEntity mEditorFirst; // 顶一条数据
     private Recommend.DataEntity mTodayTopicFirst; // 顶一条数据
     private EditorHotData.DataEntity mEditorHotFirst;
-    private EditorListAdapter mFindEditorListAdapter; // 编辑推荐adapter
-    private RecommendListAdapter mFindListAdapter; // 其他页adapter
+    private FmFindEditorListAdapter mFindEditorListAdapter; // 编辑推荐adapter
+    private FmFindListAdapter mFindListAdapter; // 其他页adapter
     private String mHttpUrl;
     private int mStartIdx = 0; // 偏移量(0开始)
     private int mStartIdx2 = 0; // 话题偏移量(0开始)
@@ -96,13 +97,13 @@ public class FindCommonFragment extends BaseFragment implements
     private boolean mLoading = false; // 是否在刷新/加载
     private boolean mNoMore = false; // 是否无更多数据
     private BaseListView mHotTopicListView; // 热门话题list
-    private HotTopicListAdapter mHotTopicListAdapter; // 热门话题adapter
-    private FindTopicData mHotTopicData;
+    private TopicAdapter mHotTopicListAdapter; // 热门话题adapter
+    private TopicListModel mHotTopicData;
     private boolean mIfVisible = false; // 是否是可见
     private boolean firstLoad = false;
     private View rootView;
     private EditorHotData mEditorHotData;
-    private EditorHotAdapter mFindEditorHotAdapter;
+    private FindFeedsAdapter mFindEditorHotAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -137,26 +138,26 @@ public class FindCommonFragment extends BaseFragment implements
         if (mPage == EDITOR_RECOMMEND)
         { // 特殊处理编辑推荐
             mEditorListData = new EditorRecommend(new ArrayList<EditorRecommend.DataEntity>());
-            mFindEditorListAdapter = new EditorListAdapter(
+            mFindEditorListAdapter = new FmFindEditorListAdapter(
                     mEditorListData.getData(), getActivity());
         } else if (mPage == RECOMMEND_HOT)
         {
             mEditorHotData = new EditorHotData();
             mEditorHotData.setData(new ArrayList<EditorHotData.DataEntity>());
-            mFindEditorHotAdapter = new EditorHotAdapter(mEditorHotData.getData(), getActivity());
+            mFindEditorHotAdapter = new FindFeedsAdapter(mEditorHotData.getData(), getActivity());
         } else
         {
             mOtherListData = new Recommend(
                     new ArrayList<Recommend.DataEntity>());
-            mFindListAdapter = new RecommendListAdapter(
+            mFindListAdapter = new FmFindListAdapter(
                     mOtherListData.getData(), getActivity(), mPage);
         }
 
         if (mPage == LOOK_AROUND)
         { // 热门话题
-            mHotTopicData = new FindTopicData();
-            mHotTopicData.setData(new ArrayList<FindTopicData.DataEntity>());
-            mHotTopicListAdapter = new HotTopicListAdapter(
+            mHotTopicData = new TopicListModel();
+            mHotTopicData.setData(new ArrayList<TopicDetailData.DataEntity>());
+            mHotTopicListAdapter = new TopicAdapter(
                     mHotTopicData.getData(), getActivity());
         }
     }
@@ -194,9 +195,9 @@ public class FindCommonFragment extends BaseFragment implements
         if (mPage == TODAY_TOPIC || mPage == EDITOR_RECOMMEND || mPage == RECOMMEND_HOT)
         { // 设置头
             mListView.setPadding(
-                    DensityUtil.dip2px(getActivity(), 5),
-                    DensityUtil.dip2px(getActivity(), 0),
-                    DensityUtil.dip2px(getActivity(), 5), 0);
+                    DensityUtils.dp2px(getActivity(), 5),
+                    DensityUtils.dp2px(getActivity(), 0),
+                    DensityUtils.dp2px(getActivity(), 5), 0);
 
         } else
         {
@@ -288,7 +289,7 @@ public class FindCommonFragment extends BaseFragment implements
                 }, 1000);
             }
         });
-        mPtrLayout.addPtrUIHandler(new RefreshHeaderHandler(mPtrText, mPtrImg));
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler(mPtrText, mPtrImg));
     }
 
     /**
@@ -309,7 +310,7 @@ public class FindCommonFragment extends BaseFragment implements
         switch (mPage)
         {
             case EDITOR_RECOMMEND: // 编辑推荐
-                mHttpPage = AppCache.instance().getFindPageEditorRecommend();
+                mHttpPage = PageCacheManager.getCommonModel().getFindPageEditorRecommend();
                 if (!TextUtils.isEmpty(mHttpPage))
                 {
                     try
@@ -344,7 +345,7 @@ public class FindCommonFragment extends BaseFragment implements
                 }
                 break;
             case TODAY_TOPIC: // 今日话题
-                mHttpPage = AppCache.instance().getFindPageTodayTopic();
+                mHttpPage = PageCacheManager.getCommonModel().getFindPageTodayTopic();
                 if (!TextUtils.isEmpty(mHttpPage))
                 {
                     try
@@ -380,7 +381,7 @@ public class FindCommonFragment extends BaseFragment implements
                 }
                 break;
             case RECOMMEND_HOT:
-                mHttpPage = AppCache.instance().getFindPageRecommendHot();
+                mHttpPage = PageCacheManager.getCommonModel().getFindPageRecommendHot();
                 if (!TextUtils.isEmpty(mHttpPage))
                 {
                     try
@@ -417,12 +418,12 @@ public class FindCommonFragment extends BaseFragment implements
 
             case LOOK_AROUND:  // 热门话题
                 // 填充历史热门话题
-                mHttpPage = AppCache.instance().getFindPageTopic();
+                mHttpPage = PageCacheManager.getCommonModel().getFindPageTopic();
                 if (!TextUtils.isEmpty(mHttpPage))
                 {
                     try
                     {
-                        FindTopicData savePageBean = JSONObject.parseObject(mHttpPage, FindTopicData.class);
+                        TopicListModel savePageBean = JSONObject.parseObject(mHttpPage, TopicListModel.class);
                         if (savePageBean != null
                                 && savePageBean.getStatus() == 1
                                 && savePageBean.getData() != null)
@@ -436,7 +437,7 @@ public class FindCommonFragment extends BaseFragment implements
                     }
                 }
 
-                mHttpPage = AppCache.instance().getFindPageAround(); // 其他页
+                mHttpPage = PageCacheManager.getCommonModel().getFindPageAround(); // 其他页
                 if (!TextUtils.isEmpty(mHttpPage))
                 {
                     try
@@ -520,7 +521,7 @@ public class FindCommonFragment extends BaseFragment implements
     public void getData(final boolean reBuild)
     {
         mLoading = true;
-        if (!NetworkUtil.getInstance().isNetworkAvailable(BaseApp.mContext))
+        if (!NetworkUtils.isNetworkAvailable(BaseApp.mContext))
         {
             loadFail();
         } else
@@ -553,7 +554,7 @@ public class FindCommonFragment extends BaseFragment implements
 
     private void startGetData(final boolean reBuild)
     {
-        httpCanceler = HttpClient.request(HttpRequestBuilder.build(mHttpUrl, new HttpCallback()
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get(mHttpUrl, new ResponseCallback()
         {
             @Override
             public void onSuccess(String response)
@@ -740,35 +741,35 @@ public class FindCommonFragment extends BaseFragment implements
             switch (mPage)
             {
                 case EDITOR_RECOMMEND: // 编辑推荐
-                    if (!TextUtils.equals(AppCache
-                            .instance().getFindPageEditorRecommend(), json))
+                    if (!TextUtils.equals(PageCacheManager
+                            .getCommonModel().getFindPageEditorRecommend(), json))
                     {
-                        AppCache.instance().setFindPageEditorRecommend(json);
-                        AppCache.commit();
+                        PageCacheManager.getCommonModel().setFindPageEditorRecommend(json);
+                        PageCacheManager.updateCommonModel();
                     }
                     break;
                 case TODAY_TOPIC: // 今日话题
-                    if (!TextUtils.equals(AppCache
-                            .instance().getFindPageTodayTopic(), json))
+                    if (!TextUtils.equals(PageCacheManager
+                            .getCommonModel().getFindPageTodayTopic(), json))
                     {
-                        AppCache.instance().setFindPageTodayTopic(json);
-                        AppCache.commit();
+                        PageCacheManager.getCommonModel().setFindPageTodayTopic(json);
+                        PageCacheManager.updateCommonModel();
                     }
                     break;
                 case LOOK_AROUND:
-                    if (!TextUtils.equals(AppCache
-                            .instance().getFindPageAround(), json))
+                    if (!TextUtils.equals(PageCacheManager
+                            .getCommonModel().getFindPageAround(), json))
                     {
-                        AppCache.instance().setFindPageAround(json);
-                        AppCache.commit();
+                        PageCacheManager.getCommonModel().setFindPageAround(json);
+                        PageCacheManager.updateCommonModel();
                     }
                     break;
                 case RECOMMEND_HOT:
-                    if (!TextUtils.equals(AppCache
-                            .instance().getFindPageRecommendHot(), json))
+                    if (!TextUtils.equals(PageCacheManager
+                            .getCommonModel().getFindPageRecommendHot(), json))
                     {
-                        AppCache.instance().setFindPageRecommendHot(json);
-                        AppCache.commit();
+                        PageCacheManager.getCommonModel().setFindPageRecommendHot(json);
+                        PageCacheManager.updateCommonModel();
                     }
                     break;
                 default:
@@ -782,8 +783,8 @@ public class FindCommonFragment extends BaseFragment implements
      */
     private void getHotTopic()
     {
-        httpCanceler = HttpClient.request(HttpRequestBuilder.build(HttpUrl.HOT_TOPIC + "?startidx=" + mStartIdx2
-                + "&num=2&loop=1", new HttpCallback()
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get(HttpUrl.HOT_TOPIC + "?startidx=" + mStartIdx2
+                + "&num=2&loop=1", new ResponseCallback()
         {
 
             @Override
@@ -791,15 +792,15 @@ public class FindCommonFragment extends BaseFragment implements
             {
                 try
                 {
-                    FindTopicData bean = JSONObject.parseObject(response, FindTopicData.class);
+                    TopicListModel bean = JSONObject.parseObject(response, TopicListModel.class);
                     if (bean != null && bean.getStatus() == 1
                             && bean.getData() != null)
                     {
-                        if (!TextUtils.equals(AppCache
-                                .instance().getFindPageTopic(), response))
+                        if (!TextUtils.equals(PageCacheManager
+                                .getCommonModel().getFindPageTopic(), response))
                         {
-                            AppCache.instance().setFindPageTopic(response);
-                            AppCache.commit();
+                            PageCacheManager.getCommonModel().setFindPageTopic(response);
+                            PageCacheManager.updateCommonModel();
                         }
                         mHotTopicData.getData().clear();
                         mHotTopicData.getData().addAll(bean.getData());
@@ -840,7 +841,7 @@ public class FindCommonFragment extends BaseFragment implements
             mListView.setVisibility(View.VISIBLE);
         }
 
-        if (NetworkUtil.getInstance().isNetworkAvailable(getActivity()))
+        if (NetworkUtils.isNetworkAvailable(getActivity()))
             ToastUtil.getInstance().show(BaseApp.mContext.getString(R.string.service_busy));
         else
             ToastUtil.getInstance().show(BaseApp.mContext.getString(R.string.link_error));
@@ -852,7 +853,7 @@ public class FindCommonFragment extends BaseFragment implements
     private void noWeb()
     {
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (NetworkUtil.getInstance().isNetworkAvailable(getActivity()))
+        if (NetworkUtils.isNetworkAvailable(getActivity()))
             mLoadingText.setText(R.string.service_busy);
         else
             mLoadingText.setText(R.string.no_web_show);

@@ -20,18 +20,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.a.f.e;
+import com.lanrivex.qingyi.adapter.post.PostListAdapter;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.bean.firstPageAll.DataEntity;
 import com.lanrivex.qingyi.bean.firstPageAll.FirstPageAllData;
-import com.lanrivex.qingyi.c.d;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.fragment.common.BaseFragment;
-import com.lanrivex.qingyi.quarantine.a.a_2;
-import com.lanrivex.qingyi.utils.c.k;
-import com.lanrivex.qingyi.utils.other.m;
+import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -78,7 +78,7 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
     private ListView mListView;
     private TextView mFooterTv;
     private SpinKitView mProgressView;
-    private e mListAdapter;
+    private PostListAdapter mListAdapter;
     private FirstPageAllData mListViewData;
 
     private String mPath;
@@ -132,7 +132,7 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
         mListViewData = new FirstPageAllData();
         mListViewData = new FirstPageAllData();
         mListViewData.setData(new ArrayList<DataEntity>());
-        mListAdapter = new e(mListViewData.getData(), getActivity(), OPEN_FROM_FIRST_FM);
+        mListAdapter = new PostListAdapter(mListViewData.getData(), getActivity(), 1);
     }
 
     private void initView() {
@@ -180,7 +180,7 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
                 getData();
             }
         });
-        mPtrLayout.addPtrUIHandler(new d(mPtrTv, mPtrImg));
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler(mPtrTv, mPtrImg));
     }
 
     /**
@@ -218,13 +218,13 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
             String page = "";
             switch (mRequestType) {
                 case TYPE_ALL:
-                    page = a_2.c().getFirstPageAll();
+                    page = PageCacheManager.getUserModel().getFirstPageAll();
                     break;
                 case TYPE_TRAVELS:
-                    page = a_2.c().getFirstPageTravels();
+                    page = PageCacheManager.getUserModel().getFirstPageTravels();
                     break;
                 case TYPE_STRATEGY:
-                    page = a_2.c().getFirstPageStrategy();
+                    page = PageCacheManager.getUserModel().getFirstPageStrategy();
                     break;
             }
             if (!TextUtils.isEmpty(page)) {
@@ -257,7 +257,7 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
         if (!BaseApp.status) {
             loadDone(false);
             notLog();
-        } else if (!m.a().a(BaseApp.mContext)) {
+        } else if (!NetworkUtils.isNetworkAvailable(BaseApp.mContext)) {
             loadFail();
         } else {
             mLoadingTv.setText(R.string.loading);
@@ -267,17 +267,17 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void getDataByWeb() {
-        httpCanceler = com.lanrivex.qingyi.quarantine.http.a_2.a(com.lanrivex.qingyi.quarantine.http.a.a_2.a(mPath, new com.lanrivex.qingyi.quarantine.http.d() {
+        httpCanceler = com.lanrivex.qingyi.quarantine.http.RequestCanceller.wrap(com.lanrivex.qingyi.quarantine.http.request.RequestHelper.get(mPath, new com.lanrivex.qingyi.quarantine.http.ResponseCallback() {
             @Override
             public void onSuccess(String str) {
-                if (com.lanrivex.qingyi.utils.b.a_2.a(str)) loadDone(false);
+                if (com.lanrivex.qingyi.utils.app.LoginExpiredChecker.handleLoginExpired(str)) loadDone(false);
                 else {
                     try {
                         FirstPageAllData data = JSONObject.parseObject(str, FirstPageAllData.class);
                         if (data != null && data.getStatus() == 1) {
                             saveFirstPage(str);
-                            com.lanrivex.qingyi.b.e.c();
-                            com.lanrivex.qingyi.utils.b.d.b();
+                            com.lanrivex.qingyi.action.UserActions.uploadDeviceInfoIfDue();
+                            com.lanrivex.qingyi.utils.app.LocationPermissionHelper.startLocating();
                             if (mRequestType == TYPE_ALL)
                                 EventBus.getDefault().post(REFRESHED_POST_LIST);
                             if (data.getData().size() == 0 && !mFlag) {
@@ -321,21 +321,21 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
         if (mStartIdx == 0)
             switch (mRequestType) {
                 case TYPE_ALL:
-                    if (!TextUtils.equals(a_2.c().getFirstPageAll(), str)) {
-                        a_2.c().setFirstPageAll(str);
-                        a_2.b("firstPageAll");
+                    if (!TextUtils.equals(PageCacheManager.getUserModel().getFirstPageAll(), str)) {
+                        PageCacheManager.getUserModel().setFirstPageAll(str);
+                        PageCacheManager.updateUserModel("firstPageAll");
                     }
                     break;
                 case TYPE_TRAVELS:
-                    if (!TextUtils.equals(a_2.c().getFirstPageTravels(), str)) {
-                        a_2.c().setFirstPageTravels(str);
-                        a_2.b("firstPageTravels");
+                    if (!TextUtils.equals(PageCacheManager.getUserModel().getFirstPageTravels(), str)) {
+                        PageCacheManager.getUserModel().setFirstPageTravels(str);
+                        PageCacheManager.updateUserModel("firstPageTravels");
                     }
                     break;
                 case TYPE_STRATEGY:
-                    if (!TextUtils.equals(a_2.c().getFirstPageStrategy(), str)) {
-                        a_2.c().setFirstPageStrategy(str);
-                        a_2.b("firstPageStrategy");
+                    if (!TextUtils.equals(PageCacheManager.getUserModel().getFirstPageStrategy(), str)) {
+                        PageCacheManager.getUserModel().setFirstPageStrategy(str);
+                        PageCacheManager.updateUserModel("firstPageStrategy");
                     }
                     break;
             }
@@ -349,12 +349,12 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
             mLoadingLayout.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
-        k.a().a(getActivity());
+        ToastUtil.getInstance().showRequestError(getActivity());
     }
 
     private void noWeb() {
         mLoadingImg.setBackgroundResource(R.mipmap.default_img_network);
-        if (!m.a().a(getActivity()))
+        if (!NetworkUtils.isNetworkAvailable(getActivity()))
             mLoadingTv.setText(R.string.no_web_show);
         else
             mLoadingTv.setText(R.string.service_busy);

@@ -19,21 +19,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.company.CompanySquareAdapter;
+import com.lanrivex.qingyi.adapter.company.CompanyListAdapter;
 import com.lanrivex.qingyi.activity.detailPage.CompanyDetailActivity;
-import com.lanrivex.qingyi.activity.logAndSign.LoginActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.bean.company.CompanyDetailData;
 import com.lanrivex.qingyi.bean.company.CompanySquareData;
-import com.lanrivex.qingyi.listener.PtrHeaderUIHandler;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.fragment.common.BaseFragment;
-import com.lanrivex.qingyi.quarantine.cache.CacheManager;
-import com.lanrivex.qingyi.quarantine.http.HttpCallback;
-import com.lanrivex.qingyi.quarantine.http.HttpClient;
-import com.lanrivex.qingyi.quarantine.http.request.RequestFactory;
-import com.lanrivex.qingyi.utils.NetworkUtil;
-import com.lanrivex.qingyi.utils.StringUtils;
-import com.lanrivex.qingyi.utils.ToastHelper;
+import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
+import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
+import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
+import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
+import com.lanrivex.qingyi.utils.date.FeedDataUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -68,7 +68,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
     private boolean firstLoad = false;
 
     private CompanySquareData mSquareData;
-    private CompanySquareAdapter mSquareAdapter;
+    private CompanyListAdapter mSquareAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
     private void initData() {
         mSquareData = new CompanySquareData();
         mSquareData.setData(new ArrayList<CompanyDetailData.DataEntity>());
-        mSquareAdapter = new CompanySquareAdapter(mSquareData.getData(), getActivity());
+        mSquareAdapter = new CompanyListAdapter(mSquareData.getData(), getActivity());
     }
 
     private void initView() {
@@ -171,7 +171,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
                 }, 500);
             }
         });
-        mPtrLayout.addPtrUIHandler(new PtrHeaderUIHandler(mPtrHeaderTv, mPtrHeaderIv));
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler(mPtrHeaderTv, mPtrHeaderIv));
     }
 
     private void initFlag() {
@@ -181,7 +181,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
 
     private void getSavePage() {
         if (BaseApp.status) {
-            String reply = CacheManager.getCache().getFirstPageCompany();
+            String reply = PageCacheManager.getUserModel().getFirstPageCompany();
             if (!TextUtils.isEmpty(reply)) {
                 try {
                     CompanySquareData company = JSONObject.parseObject(reply, CompanySquareData.class);
@@ -237,7 +237,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
             notLog();
             return;
         }
-        if (!NetworkUtil.getInstance().isConnected(BaseApp.mContext)) {
+        if (!NetworkUtils.isConnected(BaseApp.mContext)) {
             loadFail();
             return;
         }
@@ -246,11 +246,11 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
                 + "?startidx=" + mStartIdx
                 + "&num=" + mOnceNum
                 + "&object_type=" + 1;
-        httpCanceler = HttpClient.execute(RequestFactory.create(
-                url, new HttpCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get(
+                url, new ResponseCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        if (StringUtils.isInvalid(s)) {
+                        if (FeedDataUtils.isInvalid(s)) {
                             loadDone(false);
                             return;
                         }
@@ -300,9 +300,9 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void saveFirstPage(String s) {
-        if (mStartIdx == 0 && !TextUtils.equals(CacheManager.getCache().getFirstPageCompany(), s)) {
-            CacheManager.getCache().setFirstPageCompany(s);
-            CacheManager.save("firstPageCompany");
+        if (mStartIdx == 0 && !TextUtils.equals(PageCacheManager.getUserModel().getFirstPageCompany(), s)) {
+            PageCacheManager.getUserModel().setFirstPageCompany(s);
+            PageCacheManager.updateUserModel("firstPageCompany");
         }
     }
 
@@ -336,11 +336,11 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
             mLoadingLayout.setVisibility(View.GONE);
             mContentLv.setVisibility(View.VISIBLE);
         }
-        if (NetworkUtil.getInstance().isConnected(getActivity())) {
-            ToastHelper.getInstance().show(BaseApp.mContext.getString(R.string.service_busy));
+        if (NetworkUtils.isConnected(getActivity())) {
+            ToastUtil.getInstance().show(BaseApp.mContext.getString(R.string.service_busy));
             mLoadingTv.setText(R.string.service_busy);
         } else {
-            ToastHelper.getInstance().show(BaseApp.mContext.getString(R.string.link_error));
+            ToastUtil.getInstance().show(BaseApp.mContext.getString(R.string.link_error));
             mLoadingTv.setText(R.string.no_web_show);
         }
     }

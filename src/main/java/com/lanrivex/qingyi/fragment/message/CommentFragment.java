@@ -188,10 +188,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
         switch (openType) {
             case FOR_COMMENT_MY_POST:
-                s = PageCacheManager.getPageCache().getMsgCommentMePost();
+                s = PageCacheManager.getUserModel().getMsgCommentMePost();
                 break;
             case FOR_AT_ME_COMMENT:
-                s = PageCacheManager.getPageCache().getMsgAtMeComment();
+                s = PageCacheManager.getUserModel().getMsgAtMeComment();
                 break;
         }
 
@@ -300,15 +300,15 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
         switch (openType) {
             case FOR_COMMENT_MY_POST:
-                if (!TextUtils.equals(PageCacheManager.getPageCache().getMsgCommentMePost(), response)) {
-                    PageCacheManager.getPageCache().setMsgCommentMePost(response);
-                    PageCacheManager.save("msgCommentMePost");
+                if (!TextUtils.equals(PageCacheManager.getUserModel().getMsgCommentMePost(), response)) {
+                    PageCacheManager.getUserModel().setMsgCommentMePost(response);
+                    PageCacheManager.updateUserModel("msgCommentMePost");
                 }
                 break;
             case FOR_AT_ME_COMMENT:
-                if (!TextUtils.equals(PageCacheManager.getPageCache().getMsgAtMeComment(), response)) {
-                    PageCacheManager.getPageCache().setMsgAtMeComment(response);
-                    PageCacheManager.save("msgAtMeComment");
+                if (!TextUtils.equals(PageCacheManager.getUserModel().getMsgAtMeComment(), response)) {
+                    PageCacheManager.getUserModel().setMsgAtMeComment(response);
+                    PageCacheManager.updateUserModel("msgAtMeComment");
                 }
                 break;
         }

@@ -95,7 +95,7 @@ public class MessageSocketClient extends WebSocketClient {
 			public void run() {
 				try {
 					instance = new MessageSocketClient(new URI("ws://www.travel-site.example:3232"));
-					instance.s();
+					instance.connectBlocking();
 					instance.send("handshake");
 					instance.startHeartbeat();
 				} catch (Exception e) {
@@ -108,10 +108,10 @@ public class MessageSocketClient extends WebSocketClient {
 	private static void reconnectServer() {
 		try {
 			if (instance!=null){
-				instance.e();
+				instance.close();
 			}
 			instance = new MessageSocketClient(new URI("ws://www.travel-site.example:3232"));
-			instance.s();
+			instance.connectBlocking();
 			instance.send("{\"type\":\"logout\",\"uid\":\"" + BaseApp.mUserInfo.getData().getId() + "\"}");
 			instance.send("handshake");
 		} catch (Exception e) {
@@ -123,7 +123,7 @@ public class MessageSocketClient extends WebSocketClient {
 		if (instance != null && instance.connected){
 			try {
 				instance.send("{\"type\":\"logout\",\"uid\":\""+BaseApp.mUserInfo.getData().getId()+"\"}");
-				instance.e();
+				instance.close();
 				instance = null;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -44,7 +44,7 @@ public class ReportDialog {
 	public void show(final Context context, ReportModel model) {
 		this.reportModel = model;
 		View view = LayoutInflater.from(context).inflate(R.layout.report_item_layout, null);
-		dialog = new AlertDialog.Builder(context, R.style.transparent_dialog).b(view).b();
+		dialog = new AlertDialog.Builder(context, R.style.transparent_dialog).setView(view).create();
 		view.findViewById(R.id.item_report_one).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -97,7 +97,7 @@ public class ReportDialog {
 
 	private void showEditDialog(Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.report_edit_layout,null);
-		dialog = new AlertDialog.Builder(context, R.style.transparent_dialog).b(view).b();
+		dialog = new AlertDialog.Builder(context, R.style.transparent_dialog).setView(view).create();
 		dialog.setCanceledOnTouchOutside(false);
 		final EditText editText = (EditText) view.findViewById(R.id.report_edit_editText);
 		editText.addTextChangedListener(new ImageTextWatcher(editText,"举报内容",MAX_COMMENT_LENGTH));

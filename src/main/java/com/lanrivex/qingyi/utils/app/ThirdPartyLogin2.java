@@ -15,6 +15,7 @@ import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.bean.other.CreateNewCountData;
 import com.lanrivex.qingyi.quarantine.http.CookieHelper;
 import com.lanrivex.qingyi.quarantine.http.HttpParams;
+import com.lanrivex.qingyi.quarantine.http.KeyValue;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
 import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
 import com.lanrivex.qingyi.utils.other.SignatureUtils;
@@ -25,6 +26,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -203,7 +205,7 @@ public class ThirdPartyLogin2 {
 
 	private static void submitOauthLogin(final Activity activity, final String user_id, final String nick_name, final String head_address,
 	                              final String open_id, final String revision_code, final String third_type) {
-		HttpParams params = HttpParams.buildThirdPartyLoginParams(user_id,nick_name,head_address,third_type,open_id,revision_code,"0",true);
+		List<KeyValue> params = HttpParams.buildThirdPartyLoginParams(user_id,nick_name,head_address,third_type,open_id,revision_code,"0",true);
 		final String loginUrl = "http://www.travel-site.example/oauth2/loginV2";
 		RequestHelper.postWithParams(loginUrl, params, new ResponseCallback() {
 			@Override
@@ -248,7 +250,7 @@ public class ThirdPartyLogin2 {
 	 */
 	public static void checkOauthNewUser(final Context context, String open_id, String nick_name, String head_address,
 	                              String access_token, String refresh_token, String login_type) {
-		HttpParams params = HttpParams.buildThirdPartyLoginParams(open_id,nick_name,head_address,login_type,access_token,refresh_token,"1",true);
+		List<KeyValue> params = HttpParams.buildThirdPartyLoginParams(open_id,nick_name,head_address,login_type,access_token,refresh_token,"1",true);
 		RequestHelper.postWithParams("http://www.travel-site.example/oauth2/loginV2", params, new ResponseCallback() {
 			@Override
 			public void onSuccess(String success_data) {

@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.bean.other.UpdateVersion;
-import com.lanrivex.qingyi.constant.AppConstants;
+import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.listener.LinkTouchListener;
 import com.lanrivex.qingyi.quarantine.http.DownloadCallback;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
@@ -100,7 +100,7 @@ public class UpdateManager {
                     List<String> features = version.getData().getFeatures();
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.update_version_layout, null);
                     final AlertDialog dialog = new AlertDialog.Builder(context, R.style.transparent_dialog)
-                            .b(dialogView).b();
+                            .setView(dialogView).create();
 
                     StringBuffer sb = new StringBuffer();
                     for (int i = 0; i < features.size(); i++) {
@@ -204,7 +204,7 @@ public class UpdateManager {
                         if (currentVersionCode < newVersionCode) {
                             View dialogView = LayoutInflater.from(context).inflate(R.layout.update_version_layout, null);
                             final AlertDialog dialog = new AlertDialog.Builder(context, R.style.transparent_dialog)
-                                    .b(dialogView).b();
+                                    .setView(dialogView).create();
                             TextView cancelTv = (TextView) dialogView.findViewById(R.id.update_version_cancel);
                             if (mustUpdate) { // 必须更新才能打开。
                                 StringBuffer sb = new StringBuffer();
@@ -275,15 +275,15 @@ public class UpdateManager {
         BaseApp.mStateSp.edit().putLong(lastShowTimeKey, 0L).apply();
         final String channelID = context.getPackageName() + "1";
         NotificationCompat.Builder apkNotifyBuilder = new NotificationCompat.Builder(context,channelID)
-                .a(R.mipmap.ic_logo)
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b((CharSequence) "正在下载应用更新")
-                .e((CharSequence) "行旅新版本下载中...")
-                .f(true)
+                .setSmallIcon(R.mipmap.ic_logo)
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText((CharSequence) "正在下载应用更新")
+                .setTicker((CharSequence) "行旅新版本下载中...")
+                .setOngoing(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setProgress(100, 0, false);
         final NotificationCompat.Builder builder = apkNotifyBuilder;
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -296,15 +296,15 @@ public class UpdateManager {
         }
 
         // delete old apk file.
-        AppUtil.deleteRecursively(new File(AppConstants.apkDir));
-        AppUtil.deleteRecursively(new File(AppConstants.apkFile));
+        AppUtil.deleteRecursively(new File(AppConfig.APK_CACHE_OLD));
+        AppUtil.deleteRecursively(new File(AppConfig.APK_CACHE));
 
-        RequestHelper.download(url, AppConstants.apkFile, new DownloadCallback() {
+        RequestHelper.download(url, AppConfig.APK_CACHE, new DownloadCallback() {
             @Override public void onProgress(long totalSize, long currentSize, boolean isChunked) {
                 if (isChunked) {
                     builder.setProgress(100, (int) (currentSize * 100 / totalSize), false);
                     if (notificationManager != null) {
-                        notificationManager.notify(2, builder.c());
+                        notificationManager.notify(2, builder.build());
                     }
                     if (notificationManager != null && (int) (currentSize * 100 / totalSize) == 100) {
                         notificationManager.cancel(2);
@@ -394,7 +394,7 @@ public class UpdateManager {
         }
     }
 
-    @RequiresApi(b = 26) private static void showUnknownSourcesDialog(final Context context) {
+    @RequiresApi(api = 26) private static void showUnknownSourcesDialog(final Context context) {
         AttentionDialog attentionDialog = new AttentionDialog(context);
         attentionDialog.configureSingleButton();
         attentionDialog.setButtonTexts("去授权","");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,16 +34,16 @@ public class ImageLoaderManager {
 	public static void initImageLoader() {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(BaseApp.mContext);
         config.threadPoolSize(3);
-        config.discCache(new UnlimitedDiscCache(ImageUtils.getCacheDir()));
+        config.discCache(new UnlimitedDiskCache(ImageUtils.getCacheDir()));
         config.discCacheFileCount(500);
         config.discCacheFileNameGenerator(new Md5FileNameGenerator());
 		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory()/8);
 		config.memoryCache(new UsingFreqLimitedMemoryCache(memoryCacheSize));
         ImageLoader.getInstance().init(config.build());
     	if(BaseApp.mStateSp.getBoolean("isHaveImage", false)) {
-    		ImageLoader.getInstance().setForbidNetwork(true);
+    		ImageLoader.getInstance().denyNetworkDownloads(true);
     	}else {
-    		ImageLoader.getInstance().setForbidNetwork(false);
+    		ImageLoader.getInstance().denyNetworkDownloads(false);
     	}
 		BaseApp.mGrayOptions = ImageLoaderManager.getInstance().buildOptions(R.color.bgGray, R.color.bgGray, ImageLoadType.FROM_USUAL);
 		BaseApp.mBlackOptions = ImageLoaderManager.getInstance().buildOptions(R.color.black, R.color.black, ImageLoadType.FROM_USUAL);
@@ -55,7 +55,7 @@ public class ImageLoaderManager {
 	public DisplayImageOptions buildOptions(int empty, int loading,ImageLoadType type) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.NONE).showImageForEmptyUri(empty).showImageOnLoading(loading).showImageOnFail(empty)
-		.bitmapConfig(Bitmap.Config.RGB_565).imageLoadType(type);
+		.bitmapConfig(Bitmap.Config.RGB_565);
 		DisplayImageOptions options = builder.build();
 		return options;
 	}
@@ -63,7 +63,7 @@ public class ImageLoaderManager {
 	public DisplayImageOptions buildHeadOptions() {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
-	    .bitmapConfig(Bitmap.Config.RGB_565).imageLoadType(ImageLoadType.FROM_HEADER);
+	    .bitmapConfig(Bitmap.Config.RGB_565);
 		DisplayImageOptions options = builder.build();
 		return options;
 	}

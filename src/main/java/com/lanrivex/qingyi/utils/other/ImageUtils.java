@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.constant.AppConstants;
+import com.lanrivex.qingyi.constant.AppConfig;
 import com.lanrivex.qingyi.upyun.UnstructedImageUploadTask;
 import com.lanrivex.qingyi.utils.view.ToastUtil;
 
@@ -49,7 +49,7 @@ public class ImageUtils {
 
 
     public static File getCacheDir() {
-        String dir = AppConstants.rootDir + File.separator + "cache";
+        String dir = AppConfig.ROOT_CACHE + File.separator + "cache";
 
         File dirFile = new File(dir);
         if (!dirFile.exists()) {

@@ -107,6 +107,10 @@ public class LinkCheckUtil {
         }
     }
 
+    public static void setLinkText(String content, TextView textView) {
+        setLinkifiedText(content, textView);
+    }
+
     public static void setHtmlText(String content, TextView textView) {
         if (!TextUtils.isEmpty(content) && textView != null) {
             textView.setText(Html.fromHtml(content));

@@ -26,7 +26,7 @@ public class LoginStateManager {
             BaseApp.mStateSp.edit().putString("userPassword", BaseApp.mUserPassword).apply();
             BaseApp.mStateSp.edit().putString("logType", BaseApp.mLoginType).apply();
 
-            MessageSocketClient.connect();
+            MessageSocketClient.connectServer();
             UserInfoStore.saveUserInfo(BaseApp.mContext, BaseApp.mUserInfo);
             UserInfoSync.syncUserInfo(false);
             LoginPrompt.getInstance().onLoginSuccess();

@@ -248,4 +248,13 @@ public class StringUtils {
                 (ch >= 0xE000 && ch <= 0xFFFD) ||
                 (ch >= 0x10000 && ch <= 0x10FFFF);
     }
+
+    /**
+     * 去掉标题前后的空格（含全角空格）
+     */
+    public static String cleanTitle(String title) {
+        if (TextUtils.isEmpty(title))
+            return title;
+        return title.replaceAll("^[\\s\u3000]+|[\\s\u3000]+$", "");
+    }
 }

@@ -24,24 +24,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.adapter.FaceAdapter;
-import com.lanrivex.qingyi.activity.BaseApp;
-import com.lanrivex.qingyi.activity.BaseWithAbActivity;
+import com.lanrivex.qingyi.adapter.base.FaceGridAdapter;
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
-import com.lanrivex.qingyi.listener.TouchListener;
+import com.lanrivex.qingyi.listener.LinkTouchListener;
 import com.lanrivex.qingyi.constant.ApiUrls;
-import com.lanrivex.qingyi.constant.AppConstant;
+
 import com.lanrivex.qingyi.constant.ServerConfig;
-import com.lanrivex.qingyi.watcher.LimitTextWatcher;
-import com.lanrivex.qingyi.utils.DateFormatUtil;
-import com.lanrivex.qingyi.utils.DensityUtil;
-import com.lanrivex.qingyi.utils.LinkCheckUtils;
-import com.lanrivex.qingyi.utils.NetworkUtils;
+import com.lanrivex.qingyi.link.editor.ListenerTextWatcher;
+import com.lanrivex.qingyi.utils.date.TimeFormatter;
+import com.lanrivex.qingyi.utils.view.DensityUtils;
+import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
+import com.lanrivex.qingyi.utils.other.NetworkUtils;
 import com.lanrivex.qingyi.utils.ParamsUtils;
-import com.lanrivex.qingyi.utils.StringUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
-import com.lanrivex.qingyi.utils.AppUtils;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 import com.lanrivex.qingyi.widget.BaseScrollView;
 import com.lanrivex.qingyi.widget.KeyboardLayout;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -187,9 +187,9 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         //绑定表情和GridView
         mFaceList = new ArrayList<>();
         for (int i = 0; i < 34; i++) {
-            mFaceList.add(2130903094 + i);//表情图片资源的起始id
+            mFaceList.add(R.mipmap.emotion_data00 + i);//表情图片资源的起始id
         }
-        FaceAdapter faceAdapter = new FaceAdapter(mFaceList, this);
+        FaceGridAdapter faceAdapter = new FaceGridAdapter(mFaceList, this);
         mFaceGridView.setAdapter(faceAdapter);
         //判断消息获取的途径
         if (mOpenType != null && (mOpenType.equals(OPEN_FOR_COMMENT) || mOpenType.equals(OPEN_FOR_OPINION))) {
@@ -232,7 +232,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         findViewById(R.id.letter_detail_insertFriend).setOnClickListener(this);
         findViewById(R.id.letter_detail_container).setOnClickListener(this);
         findViewById(R.id.letter_detail_send).setOnClickListener(this);
-        mInputEditText.addTextChangedListener(new LimitTextWatcher(mInputEditText, "私信内容", LIMIT_LENGTH,
+        mInputEditText.addTextChangedListener(new ListenerTextWatcher(mInputEditText, "私信内容", LIMIT_LENGTH,
                 new LetterOnTextChanged()));
         mFaceGridView.setOnItemClickListener(new LetterDetailActivityClosure3(this));
         //判断板块大小改变
@@ -266,7 +266,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
      * @param loadType //0 第一次加载、1 加载更多、2 刷新
      */
     private void getLetterId(final int loadType) {
-        httpHandler = httpUtils.sendWithContext(mContext, HttpRequest.HttpMethod.GET, ApiUrls.GET_LETTER_ID + mUserId,
+        httpHandler = httpUtils.send(mContext, HttpRequest.HttpMethod.GET, ApiUrls.GET_LETTER_ID + mUserId,
                 new LetterDetailActivityClosure9(this, loadType));
         if (httpHandler == null) {
             loadFail();
@@ -340,11 +340,11 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
             mLoadingLayout.setVisibility(View.GONE);
             mScrollView.setVisibility(View.VISIBLE);
         }
-        if (NetworkUtils.getInstance().isNetworkConnected(mContext)) {
-            ToastUtils.getInstance().showToast(getString(R.string.service_busy));
+        if (NetworkUtils.isNetworkConnected(mContext)) {
+            ToastUtil.getInstance().show(getString(R.string.service_busy));
             mNothingText.setText(R.string.service_busy);
         } else {
-            ToastUtils.getInstance().showToast(getString(R.string.link_error));
+            ToastUtil.getInstance().show(getString(R.string.link_error));
             mNothingText.setText(R.string.no_web_show);
         }
     }
@@ -354,18 +354,18 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         if (loadType == 1) {
             changeBackground();
         }
-        TouchListener listener = new TouchListener();//为了使textView里link可以点击
+        LinkTouchListener listener = new LinkTouchListener();//为了使textView里link可以点击
         for (int index = data.size() - 1; index >= 0; index--) {
             CircleImageView userIcon;
             if (data.get(index).getFrom_uid().equals(BaseApp.mUserInfo.getData().getId())) {//如果是自己
                 View rightView = getLayoutInflater().inflate(R.layout.letter_detial_right_layout, null);
                 TextView time = ((TextView) rightView.findViewById(R.id.ldr_time));
-                time.setText(DateFormatUtil.formatTime(data.get(index).getTime()));
+                time.setText(TimeFormatter.formatPostTime(data.get(index).getTime()));
                 userIcon = (CircleImageView) rightView.findViewById(R.id.ldr_userImg);
 
                 ImageLoader.getInstance().displayImage(BaseApp.mUserInfo.getData().getUsercover()
                         , userIcon, BaseApp.mUserHeadOptions);//加载本人头像
-                LinkCheckUtils.setLinkText(data.get(index).getContent().trim(), ((TextView) rightView.findViewById(R.id.ldr_content)));
+                LinkCheckUtil.setLinkifiedText(data.get(index).getContent().trim(), ((TextView) rightView.findViewById(R.id.ldr_content)));
                 rightView.findViewById(R.id.ldr_content).setOnTouchListener(listener);
                 rightView.setOnLongClickListener(new LongClickToDeleteLetter());//绑定消息的长按监听
                 rightView.setOnClickListener(this);
@@ -378,7 +378,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
                 i++;
             } else {
                 View leftView = getLayoutInflater().inflate(R.layout.letter_detial_left_layout, null);
-                ((TextView) leftView.findViewById(R.id.ldl_time)).setText(DateFormatUtil.formatTime(data.get(index).getTime()));
+                ((TextView) leftView.findViewById(R.id.ldl_time)).setText(TimeFormatter.formatPostTime(data.get(index).getTime()));
                 userIcon = (CircleImageView) leftView.findViewById(R.id.ldl_userImg);
                 leftView.findViewById(R.id.ldl_userImg).setOnClickListener(this);
                 if (TextUtils.isEmpty(mUserIcon)) {//加载好友头像
@@ -386,7 +386,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
                 } else {
                     ImageLoader.getInstance().displayImage(mUserIcon, userIcon, BaseApp.mUserHeadOptions);
                 }
-                LinkCheckUtils.setLinkText(data.get(index).getContent().trim(), ((TextView) leftView.findViewById(R.id.ldl_content)));
+                LinkCheckUtil.setLinkifiedText(data.get(index).getContent().trim(), ((TextView) leftView.findViewById(R.id.ldl_content)));
                 leftView.findViewById(R.id.ldl_content).setOnTouchListener(listener);
                 leftView.setOnLongClickListener(new LongClickToDeleteLetter());
                 leftView.setOnClickListener(this);
@@ -413,7 +413,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         decorView.destroyDrawingCache();
         decorView.setDrawingCacheEnabled(true);//允许当前窗口保存缓存信息
         Bitmap sourceBitmap = decorView.getDrawingCache();//通过当前window获取到当前屏幕数据
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, frame.top + DensityUtil.dip2px(mContext, 47f),
+        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, frame.top + DensityUtils.dp2px(mContext, 47f),
                 sourceBitmap.getWidth(), frame.bottom - frame.top - mKeyBord.getMeasuredHeight() - mTbHeight);
         mLetterListImg.setImageBitmap(bitmap);
         mLetterListImg.setVisibility(View.VISIBLE);
@@ -427,9 +427,9 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
                 if (BaseApp.mSocketMsg.getInbox_num() == 0 || mOutFlag) {
                     return;
                 } else {
-                    ToastUtils.getInstance().showToast("收到新的消息");
+                    ToastUtil.getInstance().show("收到新的消息");
                 }
-                if (AppUtils.isForeground(mContext)) {
+                if (ActivityStack.getInstance().isForeground()) {
                     mStartIdx = 0;
                     mLoadingText.setText(getString(R.string.release_refresh));
                     getLetterDetail(2, mStartIdx, mOnceNum);
@@ -465,8 +465,8 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
                 break;
             case R.id.letter_detail_send:
                 String content = mInputEditText.getText().toString();
-                if (StringUtils.toPlainText(content).length() > LIMIT_LENGTH) {
-                    ToastUtils.getInstance().showToast("私信内容不能多于" + LIMIT_LENGTH + "个字");
+                if (FaceTextHelper.replaceImagesWithMarker(content).length() > LIMIT_LENGTH) {
+                    ToastUtil.getInstance().show("私信内容不能多于" + LIMIT_LENGTH + "个字");
                 } else {
                     addMsgToSend(content, true);
                 }
@@ -596,11 +596,11 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         String sendContent = content;
         if (!sendContent.isEmpty()) {
             if (addLink) {
-                sendContent = LinkCheckUtils.convertLinks(sendContent);
+                sendContent = LinkCheckUtil.formatLinks(sendContent);
             }
             LetterDetailData.DataEntity data = new LetterDetailData.DataEntity();
             data.setContent(changeUserAndScenic(sendContent));
-            data.setTime(DateFormatUtil.getNowTime());
+            data.setTime(TimeFormatter.now());
             data.setFrom_uid(BaseApp.mUserInfo.getData().getId());
             mLetterData.getData().add(0, data);
             List<LetterDetailData.DataEntity> entityList = new ArrayList<>();
@@ -640,8 +640,8 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         } else {
             mSendingFlag = true;
             final ImageView imgSending = (ImageView) view.findViewById(R.id.ldr_sending);
-            httpHandler = httpUtils.sendWithParams(HttpRequest.HttpMethod.POST,
-                    ApiUrls.SEND_LETTER, ParamsUtils.sendLetterParams(mUserId, content),
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
+                    ApiUrls.SEND_LETTER, ParamsUtils.getSendLetterParams(mUserId, content),
                     new LetterDetailActivityClosure17(this, imgSending, createdData, content));
             if (httpHandler == null) {
                 sendFail(imgSending, content);
@@ -671,10 +671,10 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         if (mActionDialog == null || !mActionDialog.isShowing()) {
             final int position = (int) v.getTag();
             View pop = getLayoutInflater().inflate(R.layout.letter_detail_menu, null);
-            mActionDialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).b(pop).c();
+            mActionDialog = new AlertDialog.Builder(mContext, R.style.transparent_dialog).setView(pop).show();
             Window dialogWindow = mActionDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = (int) (AppConstant.screenWidth * 0.8);
+            lp.width = (int) (BaseApp.screenWidth * 0.8);
             dialogWindow.setAttributes(lp);
             View delete = pop.findViewById(R.id.letter_detail_menu_delete);
             View copy = pop.findViewById(R.id.letter_detail_menu_copy);
@@ -692,14 +692,14 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
             return;
         }
 
-        httpHandler = httpUtils.sendWithParams(HttpRequest.HttpMethod.POST,
-                ApiUrls.DELETE_MSG, ParamsUtils.deleteMsgParams("message", mLetterId,
+        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
+                ApiUrls.DELETE_MSG, ParamsUtils.getDelLetterParams("message", mLetterId,
                         mLetterData.getData().get(mLetterData.getData().size() - position - 1).getMsg_id())
                 , new LetterDetailActivityClosure21(this, position));
     }
 
     final void deleteSuccess(int position) {
-        ToastUtils.getInstance().showToast("删除成功");
+        ToastUtil.getInstance().show("删除成功");
         mContainerView.removeViewAt(position);
         mLetterData.getData().remove(mLetterData.getData().size() - position - 1);
         for (int i = 0; i < mContainerView.getChildCount(); i++) {
@@ -744,7 +744,8 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
     }
 
     //输入框文字变化时调整输入板高度
-    private class LetterOnTextChanged implements LimitTextWatcher.OnTextChangedListener {
+    private class LetterOnTextChanged implements ListenerTextWatcher.TextChangedListener {
+
         @Override
         public void onTextChanged() {
             if (mInputEditText.getLineCount() == 1) {
@@ -753,7 +754,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
                 int lineHeight = mInputEditText.getLineHeight();
                 mAddHeight = (mInputEditText.getLineCount() > 4 ? 5 : mInputEditText.getLineCount() + 1) * lineHeight - mEtBaseHeight;//增加的btn的高度
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 50f) + mAddHeight);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(mContext, 50f) + mAddHeight);
             mBoardHead.setLayoutParams(lp);
         }
     }

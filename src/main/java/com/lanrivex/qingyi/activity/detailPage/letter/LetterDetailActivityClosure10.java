@@ -1,7 +1,7 @@
 package com.lanrivex.qingyi.activity.detailPage.letter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanrivex.qingyi.bean.UserInfo;
+import com.lanrivex.qingyi.bean.other.NewUserInfo;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -20,7 +20,8 @@ class LetterDetailActivityClosure10 extends RequestCallBack {
 	String result = responseInfo.result.toString();
 
 	try {
-	   UserInfo info = JSONObject.parseObject(result, UserInfo.class);
+	   NewUserInfo info = JSONObject.parseObject(result, NewUserInfo.class);
+
 	   if(info.getStatus() == 1) {
 		this.activity.mUserIcon = info.getData().getUserthumb();
 		this.activity.getLetterDetail(this.kind, this.activity.mStartIdx, this.activity.mOnceNum);

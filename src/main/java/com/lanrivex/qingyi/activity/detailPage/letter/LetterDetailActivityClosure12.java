@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.detailPage.letter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseApp;
+import com.lanrivex.qingyi.action.UserInfoSync;
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,8 @@ class LetterDetailActivityClosure12 extends RequestCallBack {
 			this.activity.mLetterData.getData().addAll(letterData.getData());
 			this.activity.addLetter(letterData.getData(), 0, this.kind, false);
 			if(this.kind == 0) {
-			   BaseApp.checkMessage(false);
+			   UserInfoSync.syncUserInfo(false);
+
 			}
 		   }
 

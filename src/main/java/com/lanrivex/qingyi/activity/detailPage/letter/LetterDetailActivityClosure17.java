@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.activity.detailPage.letter;
 import android.widget.ImageView;
 
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -35,10 +35,12 @@ class LetterDetailActivityClosure17 extends RequestCallBack {
 		String data = object.getString("data");
 		String msgId = (new JSONObject(data)).getString("msg_id");
 		this.newLetter.setMsg_id(msgId);
-		this.newLetter.setMsg_type("0");
+		this.newLetter.setMsg_type(0);
+
 		this.activity.mSendingFlag = false;
 	   } else {
-		ToastUtils.getInstance().show("\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
+		ToastUtil.getInstance().show(
+"\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
 		this.activity.sendFail(this.temp, this.msg);
 	   }
 	} catch (JSONException e) {
@@ -51,7 +53,8 @@ class LetterDetailActivityClosure17 extends RequestCallBack {
 
    @Override
    public void onFailure(HttpException error, String s) {
-	ToastUtils.getInstance().show("\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
+	ToastUtil.getInstance().show(
+"\u53d1\u9001\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
 	this.activity.sendFail(this.temp, this.msg);
 	this.activity.mSendingFlag = false;
    }

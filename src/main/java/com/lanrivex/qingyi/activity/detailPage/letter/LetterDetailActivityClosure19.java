@@ -4,8 +4,8 @@ import android.text.ClipboardManager;
 import android.view.View;
 
 import com.lanrivex.qingyi.bean.message.LetterDetailData;
-import com.lanrivex.qingyi.utils.StringUtils;
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 
 import java.util.List;
 
@@ -24,9 +24,11 @@ class LetterDetailActivityClosure19 implements View.OnClickListener {
 	// letter views are laid out in reverse order of the data list
 	List<LetterDetailData.DataEntity> letters = this.activity.mLetterData.getData();
 	int size = this.activity.mLetterData.getData().size();
-	String text = StringUtils.toPlainText(letters.get(size - this.position - 1).getContent());
+	String text = FaceTextHelper.stripImagesToText(
+letters.get(size - this.position - 1).getContent());
 	clipboard.setText(text);
-	ToastUtils.getInstance().show("\u590d\u5236\u6210\u529f");
+	ToastUtil.getInstance().show(
+"\u590d\u5236\u6210\u529f");
 	this.activity.mActionDialog.cancel();
    }
 }

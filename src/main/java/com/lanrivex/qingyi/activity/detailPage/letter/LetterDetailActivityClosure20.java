@@ -21,7 +21,8 @@ class LetterDetailActivityClosure20 implements View.OnClickListener {
 	List<LetterDetailData.DataEntity> letters = this.activity.mLetterData.getData();
 	int size = this.activity.mLetterData.getData().size();
 	String content = letters.get(size - this.position - 1).getContent();
-	if(letters.get(size - this.position - 1).getMsg_type() == null) {
+	if(letters.get(size - this.position - 1).getMsg_id() == null) {
+
 	   View letterView = this.activity.mContainerView.getChildAt(this.position);
 	   this.activity.sendMsg(content, letterView, letters.get(size - this.position - 1));
 	} else {

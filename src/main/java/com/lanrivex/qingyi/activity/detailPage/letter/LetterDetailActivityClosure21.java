@@ -1,6 +1,6 @@
 package com.lanrivex.qingyi.activity.detailPage.letter;
 
-import com.lanrivex.qingyi.utils.ToastUtils;
+import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -27,7 +27,8 @@ class LetterDetailActivityClosure21 extends RequestCallBack {
 		return;
 	   }
 
-	   ToastUtils.getInstance().show("\u5220\u9664\u5931\u8d25");
+	   ToastUtil.getInstance().show(
+"\u5220\u9664\u5931\u8d25");
 	} catch (JSONException e) {
 	   e.printStackTrace();
 	   return;
@@ -37,6 +38,7 @@ class LetterDetailActivityClosure21 extends RequestCallBack {
 
    @Override
    public void onFailure(HttpException error, String msg) {
-	ToastUtils.getInstance().show("\u5220\u9664\u5931\u8d25");
+	ToastUtil.getInstance().show(
+"\u5220\u9664\u5931\u8d25");
    }
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lanrivex.qingyi.utils.StringUtils;
+import com.lanrivex.qingyi.utils.other.FaceTextHelper;
 
 class LetterDetailActivityClosure3 implements AdapterView.OnItemClickListener {
    final LetterDetailActivity activity;
@@ -20,7 +20,8 @@ class LetterDetailActivityClosure3 implements AdapterView.OnItemClickListener {
 	   KeyEvent event = new KeyEvent(0, 67);
 	   this.activity.mInputEditText.onKeyDown(67, event);
 	} else {
-	   StringUtils.insertFace(this.activity.mContext, position, this.activity.mFaceList.get(position), this.activity.mInputEditText);
+	   FaceTextHelper.insertFace(position, this.activity.mInputEditText);
+
 	}
    }
 }

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.detailPage.letter;
 
 import com.lanrivex.qingyi.widget.KeyboardLayout;
 
-class LetterDetailActivityClosure6 implements KeyboardLayout.OnKeyboardStateChangeListener {
+class LetterDetailActivityClosure6 implements KeyboardLayout.onKybdsChangeListener {
    final LetterDetailActivity activity;
 
    LetterDetailActivityClosure6(LetterDetailActivity activity) {

@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.activity.BaseWithAbActivity;
-import com.lanrivex.qingyi.bean.EditSuggestionData;
+import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
+import com.lanrivex.qingyi.bean.other.EditSuggestionData;
 import com.lanrivex.qingyi.constant.ApiUrls;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

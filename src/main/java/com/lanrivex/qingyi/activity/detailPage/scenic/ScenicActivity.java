@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.detailPage.scenic;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.k.r;
+import androidx.collection.SparseArrayCompat;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -207,15 +207,15 @@ public class ScenicActivity extends BaseGestureActivity implements View.OnClickL
             public void onPageScrolled(int i, float v, int offset) {
                 int currentItem = mViewPager.getCurrentItem();
                 if (offset > 0) {
-                    r<ListViewScrollCallback> cache = mAdapter.getFragmentCache();
+                    SparseArrayCompat<ListViewScrollCallback> cache = mAdapter.getFragmentCache();
                     ListViewScrollCallback callback;
                     if (i < currentItem) {
                         //向右
-                        callback = cache.f(i);
+                        callback = cache.get(i);
                     } else {
                         //向左
 
-                        callback =    cache.f(i + 1);
+                        callback =    cache.get(i + 1);
                     }
                     callback.adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()), mHeader.getHeight());
                 }
@@ -224,12 +224,12 @@ public class ScenicActivity extends BaseGestureActivity implements View.OnClickL
             @Override
             public void onPageSelected(int i) {
                 mCurrentPage = i;
-                r<ListViewScrollCallback> cache = mAdapter.getFragmentCache();
-                if (cache == null || cache.b() != fragments.size()) {//判断cache 是否加载完成
+                SparseArrayCompat<ListViewScrollCallback> cache = mAdapter.getFragmentCache();
+                if (cache == null || cache.size() != fragments.size()) {//判断cache 是否加载完成
                     return;
                 }
                 //被选中时，调整
-                ListViewScrollCallback callback = cache.f(i);
+                ListViewScrollCallback callback = cache.get(i);
                 callback.adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()), mHeader.getHeight());
             }
 

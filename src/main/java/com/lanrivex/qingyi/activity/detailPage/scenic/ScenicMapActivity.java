@@ -70,18 +70,18 @@ public class ScenicMapActivity extends BaseWithAbActivity implements View.OnClic
     private void initMap(Bundle state) {
         mBdMapView.setVisibility(View.GONE);
         mMapView.setVisibility(View.VISIBLE);
-        mMapView.getMap().k().d(false);
-        mMapView.a(state);
+        mMapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+        mMapView.onCreate(state);
 
         LatLng latLng = new LatLng(mLatitude, mLongitude);
         LatLng ne=new LatLng(mNe_lat,mNe_long),sw=new LatLng(mSw_lat,mSw_long);
         int level= AppUtil.getMapZoomLevel(ne,sw);
         CameraPosition position = new CameraPosition(latLng,level,0,0);
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
-        mMapView.getMap().a(update);
+        mMapView.getMap().moveCamera(update);
 
         // 在景点位置添加标记
-        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).a(mScenicName));
+        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title(mScenicName));
     }
 
     /**
@@ -113,7 +113,7 @@ public class ScenicMapActivity extends BaseWithAbActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        mMapView.a();
+        mMapView.onResume();
         mBdMapView.onResume();
         if (mHomeabroad!=0 && mContainerLayout.indexOfChild(mBdMapView)<0){
             initBdMap();
@@ -123,7 +123,7 @@ public class ScenicMapActivity extends BaseWithAbActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        mMapView.b();
+        mMapView.onPause();
         if (mBdMapView != null) {
             mBdMapView.onPause();
             mContainerLayout.removeView(mBdMapView);
@@ -133,13 +133,13 @@ public class ScenicMapActivity extends BaseWithAbActivity implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.b(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMapView.c();
+        mMapView.onDestroy();
     }
 
     @Override

@@ -673,11 +673,11 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
         mCurrentPosition = position;
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style
                 .transparent_dialog);
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         if (BaseApp.status && TextUtils.equals(mCommentList.get(mCurrentPosition).getUser_name(),
                 BaseApp.mUserInfo.getData().getName())) {
             View view = getLayoutInflater().inflate(R.layout.post_detial_menu2_layout, null);
-            dialog.b(view);
+            dialog.setView(view);
             view.findViewById(R.id.post_detail_menu_modify).setOnClickListener(new View
                     .OnClickListener() {
                 @Override
@@ -755,7 +755,7 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
             });
         } else {
             View view = getLayoutInflater().inflate(R.layout.post_detial_menu1_layout, null);
-            dialog.b(view);
+            dialog.setView(view);
             view.findViewById(R.id.post_detail_menu_reply).setOnClickListener(new View
                     .OnClickListener() {
                 @Override

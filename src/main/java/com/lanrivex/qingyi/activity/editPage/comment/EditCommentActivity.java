@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -602,13 +602,13 @@ public class EditCommentActivity extends BaseWithAbActivity implements View.OnCl
             new AttentionDialog(mContext)
                     .showWithCallbacks(getString(R.string.cancel_edit), new AttentionDialog.RightClickListener() {
                         @Override
-                        public void rightClicked(c dialog) {
+                        public void rightClicked(AlertDialog dialog) {
                             dialog.cancel();
                             myFinish();
                         }
                     }, new AttentionDialog.LeftClickListener() {
                         @Override
-                        public void leftClicked(c dialog) {
+                        public void leftClicked(AlertDialog dialog) {
                             dialog.cancel();
                         }
                     });

@@ -167,7 +167,7 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
                     ToastUtil.getInstance().show(getString(R.string.uploading));
                     return;
                 }
-                AppUtil.startImageSelector(107, this, true, 1);
+                AppUtil.openImagePicker(107, this, true, 1);
                 break;
             case R.id.common_ab_back:
                 sp.edit().putString(CONTENT_DRAFT, mContentEt.getText().toString()).apply();
@@ -264,7 +264,7 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
                     ToastUtil.getInstance().show(getString(R.string.wechat_not_install), true);
                     myFinish();
                 } else {
-                    ShareUtils.share(CreateCompanyNextActivity.this, mShareSummary, mShareUrl, mCoverImage, new ShareUtils.ShareCallback() {
+                    ShareUtils.shareToWeChatCircle(CreateCompanyNextActivity.this, mShareSummary, mShareUrl, mCoverImage, new ShareUtils.ShareCallback() {
                         @Override
                         public void openAndActioned() {
                             openCompany();

@@ -121,7 +121,7 @@ public class EditOpinionActivity extends BaseWithAbActivity implements View.OnCl
 			initView(this, "修改反馈");
 			mActionName = "修改反馈";
 			mOldContent = intent.getStringExtra("comment");
-			FaceTextHelper.setFaceText(mOldContent, mEditText);
+			FaceTextHelper.setHtmlWithFaces(mOldContent, mEditText);
 			mEditText.setSelection(mEditText.getText().length());
 			mParentCommentId = intent.getStringExtra("parentCommentId");
 			mCid = intent.getStringExtra("cid");
@@ -235,13 +235,13 @@ public class EditOpinionActivity extends BaseWithAbActivity implements View.OnCl
 					return;
 				}
 
-				if (FaceTextHelper.toPlainText(mEditText.getText().toString()).length() > mInputLimit){
+				if (FaceTextHelper.stripImagesToText(mEditText.getText().toString()).length() > mInputLimit){
 					ToastUtil.getInstance().showMessage("字数超过限制了");
 					return;
 				}
 
 				// 发送
-				String content = LinkCheckUtil.processLinks(mEditText.getText().toString().trim());
+				String content = LinkCheckUtil.formatLinks(mEditText.getText().toString().trim());
 				if (mUploadDeviceInfo.isChecked()){
 					content = content + "<br />系统信息：[" + AppUtil.getDeviceInfo() +"]";
 				}

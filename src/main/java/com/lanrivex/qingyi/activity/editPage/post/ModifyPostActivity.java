@@ -29,7 +29,7 @@ import com.lanrivex.qingyi.utils.other.LinkCheckUtil;
 import com.lanrivex.qingyi.utils.view.ToastUtil;
 import com.lanrivex.qingyi.widget.MyProgressView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.upyun.library.a.c;
+import com.upyun.library.listener.UpProgressListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +263,7 @@ public class ModifyPostActivity extends BaseWithAbActivity implements View.OnCli
             endUpload();
         }
     };
-    private c mUploadListener = new c() {
+    private UpProgressListener mUploadListener = new UpProgressListener() {
         @Override
         public void onRequestProgress(long bytesWrite, long contentLength) {
             int progress = (int) ((bytesWrite * 100) / contentLength);

@@ -34,14 +34,14 @@ import com.lanrivex.qingyi.activity.common.ChooseInsertActivity;
 import com.lanrivex.qingyi.activity.detailPage.AnswerDetailActivity;
 import com.lanrivex.qingyi.adapter.base.FaceGridAdapter;
 import com.lanrivex.qingyi.bean.post.PostPublishData;
-import com.lanrivex.qingyi.fragment.main.first.FirstCommonFragment;
+import com.lanrivex.qingyi.fragment.first.FirstCommonFragment;
 import com.lanrivex.qingyi.listener.ImageLoadingAdapter;
 import com.lanrivex.qingyi.link.editor.ImageTextWatcher;
 import com.lanrivex.qingyi.link.editor.MaxLengthWatcher;
 import com.lanrivex.qingyi.quarantine.http.HttpParams;
-import com.lanrivex.qingyi.quarantine.http.RequestWrapper;
+import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
-import com.lanrivex.qingyi.quarantine.http.request.PostRequest;
+import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
 import com.lanrivex.qingyi.upyun.UnstructedImageUploadTask;
 import com.lanrivex.qingyi.utils.app.LoginExpiredChecker;
 import com.lanrivex.qingyi.utils.view.AttentionDialog;
@@ -57,7 +57,7 @@ import com.lanrivex.qingyi.utils.other.StringUtils;
 import com.lanrivex.qingyi.widget.KeyboardLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.upyun.library.a.c;
+import com.upyun.library.listener.UpProgressListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -454,12 +454,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 ToastUtil.getInstance().show("请输入正文");
             }
         }else{
-            if(OPEN_FOR_ANSWER.equals(mOpenType) && FaceTextHelper.toPlainText(editContent).length() > ANSWER_CONTENT_LIMIT){
+            if(OPEN_FOR_ANSWER.equals(mOpenType) && FaceTextHelper.stripImagesToText(editContent).length() > ANSWER_CONTENT_LIMIT){
                 ToastUtil.getInstance().show("答案内容不能多于"+ANSWER_CONTENT_LIMIT+"个字");
                 return;
             }
 
-            if(!OPEN_FOR_ANSWER.equals(mOpenType) && FaceTextHelper.toPlainText(editContent).length() > CONTENT_LIMIT){
+            if(!OPEN_FOR_ANSWER.equals(mOpenType) && FaceTextHelper.stripImagesToText(editContent).length() > CONTENT_LIMIT){
                 ToastUtil.getInstance().show("正文内容不能多于"+CONTENT_LIMIT+"个字");
                 return;
             }
@@ -521,7 +521,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
     private void showPublishSureDialog(boolean myCover) {
         if(myCover){
             if ((editContent.contains("<img alt=\"\" src=\"")&&editContent.contains("\" title=\"\"/>"))
-                    || FaceTextHelper.toPlainText(editContent).length()>250) {
+                    || FaceTextHelper.stripImagesToText(editContent).length()>250) {
                 AttentionDialog dialog2 = new AttentionDialog(mContext);
                 dialog2.setButtonTexts("马上发布", "再修改下");
                 dialog2.showWithCallbacks("此文即将发布。", new AttentionDialog.RightClickListener() {
@@ -606,12 +606,12 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
             }, new AttentionDialog.LeftClickListener() {
                 @Override
                 public void leftClicked(androidx.appcompat.app.AlertDialog alertDialog) {
-                    AppUtil.openImageSelector(124,WritePostActivity.this,true,UPLOAD_IMAGE_NUM);
+                    AppUtil.openImagePicker(124,WritePostActivity.this,true,UPLOAD_IMAGE_NUM);
                     alertDialog.cancel();
                 }
             });
         }else{
-            AppUtil.openImageSelector(124,WritePostActivity.this,true,UPLOAD_IMAGE_NUM);
+            AppUtil.openImagePicker(124,WritePostActivity.this,true,UPLOAD_IMAGE_NUM);
         }
     }
 
@@ -619,11 +619,11 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
      * 上传文章到服务器
      */
     private void publishPost(){
-        String mPContent = LinkCheckUtil.checkLinks(StringUtils.formatContent(editContent));
-        postCover = ImageUtils.getStyledUrl(postCover, "postcover");
-        String postCover3 = ImageUtils.getStyledUrl(postCover, "postthumb");
+        String mPContent = LinkCheckUtil.formatLinks(StringUtils.formatHtmlContent(editContent));
+        postCover = ImageUtils.appendImageStyle(postCover, "postcover");
+        String postCover3 = ImageUtils.appendImageStyle(postCover, "postthumb");
         //摘要
-        String summary = LinkCheckUtil.checkLinks(FaceTextHelper.getSummary(editContent));
+        String summary = LinkCheckUtil.formatLinks(FaceTextHelper.getSummary(editContent));
         if(!TextUtils.isEmpty(summary)){//去掉首尾空格
             summary = summary.trim();
         }
@@ -640,13 +640,13 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 break;
         }
         String isCommercial = mOpenReward.isChecked()?"1":"0";
-        httpCanceler = RequestWrapper.wrap(PostRequest.postWithParams("http://www.travel-notes.example/post/add",
+        httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travel-notes.example/post/add",
                 HttpParams.buildPostPublishParams(mPContent, openFor, title, summary, isCommercial, postCover, postCover3),
                 new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
                 LoadingDialog.getInstance().dismiss(mContext);
-                if (LoginExpiredChecker.isLoginExpired(msg))
+                if (LoginExpiredChecker.handleLoginExpired(msg))
                 {
                     mIsSending = false;
                     return;
@@ -704,17 +704,17 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
      * 发布回答到服务器
      */
     private void publishAnswer(){
-        String mPContent = LinkCheckUtil.checkLinks(StringUtils.formatContent(editContent));
-        mShareSummary = LinkCheckUtil.checkLinks(FaceTextHelper.getSummary(editContent));
-        mShareImage = ImageUtils.getImageUrl(postCover);
-        httpCanceler = RequestWrapper.wrap(PostRequest.postWithParams("http://www.travel-notes.example/qa/answerAdd",
+        String mPContent = LinkCheckUtil.formatLinks(StringUtils.formatHtmlContent(editContent));
+        mShareSummary = LinkCheckUtil.formatLinks(FaceTextHelper.getSummary(editContent));
+        mShareImage = ImageUtils.stripImageStyle(postCover);
+        httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travel-notes.example/qa/answerAdd",
                 HttpParams.buildQuestionParams(mPid, mPContent, mShareSummary,
                         mShareImage),
                 new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
                 LoadingDialog.getInstance().dismiss(mContext);
-                if (LoginExpiredChecker.isLoginExpired(msg))
+                if (LoginExpiredChecker.handleLoginExpired(msg))
                 {
                     mIsSending = false;
                     return;
@@ -783,7 +783,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                 alertDialog.cancel();
                 mPublished = true;
                 if(BaseApp.mWeChatPay.isWXAppInstalled()){
-                    mShareImage = ImageUtils.getStyledUrl(mShareImage, "postcover");
+                    mShareImage = ImageUtils.appendImageStyle(mShareImage, "postcover");
                     ShareUtils.shareToWeChatCircle(WritePostActivity.this,mShareTitle,mShareUrl,mShareImage, new ShareUtils.ShareCallback() {
                         @Override
                         public void openAndActioned() {
@@ -842,7 +842,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         while (mShareSummary.contains("  ")){
             mShareSummary = mShareSummary.replaceAll("  "," ");
         }
-        mShareSummary = FaceTextHelper.formatSummary(mShareSummary);
+        mShareSummary = FaceTextHelper.stripImagesToText(mShareSummary);
         if(mShareSummary.length() > 100){
             mShareSummary = mShareSummary.substring(0,100);
         }
@@ -862,7 +862,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                         mImgNum = mSelectPath.size();
                         initNum();
                         mLoadingLayout.setVisibility(View.VISIBLE);
-                        while (mSelectPath.size() != 0 && ImageUtils.endsWith(mSelectPath.get(0),".webp")){
+                        while (mSelectPath.size() != 0 && ImageUtils.isWebpFile(mSelectPath.get(0),".webp")){
                             mLoadImgNUm++;
                             mSelectPath.remove(0);
                             mWebpNum++;
@@ -881,7 +881,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                     postCover=data.getStringExtra("coverImage");
                     if (TextUtils.isEmpty(postCover)) {
                         //如果返回空字符，使用正文中的图片
-                        postCover = StringUtils.getFirstImage(editContent);
+                        postCover = StringUtils.extractImageSrc(editContent);
                     }
                     showPublishSureDialog(false);
                     break;
@@ -933,7 +933,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         }
     };
 
-    private c mUploadListener = new c() {
+    private UpProgressListener mUploadListener = new UpProgressListener() {
         @Override
         public void onRequestProgress(long bytesWritten, long totalSize) {
             int progress = (int) (bytesWritten*100/totalSize);
@@ -951,13 +951,13 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
 
     /** 添加图片到编辑器*/
     private void addImage(final String url){
-        Bitmap bitmap = ImageUtils.decodeFile(new File(mSelectPath.get(0)),800, 800, mOutMemory);
+        Bitmap bitmap = ImageUtils.decodeSampledBitmap(new File(mSelectPath.get(0)),800, 800, mOutMemory);
         if(bitmap == null){
             finishUpLoad();
             return;
         }
         String cacheName = UnstructedImageUploadTask.getCacheName(url);
-        final Bitmap b2 = ImageUtils.adjustBitmap(bitmap,mSelectPath.get(0), mOutMemory);
+        final Bitmap b2 = ImageUtils.rotateBitmap(bitmap,mSelectPath.get(0), mOutMemory);
         ImageUtils.saveBitmap(mContext,b2, ImageUtils.getCacheDir().getPath(),cacheName,false,true);
         mDraftImageList.add(cacheName);
         if(b2 != null && !b2.isRecycled()){
@@ -970,7 +970,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if(loadedImage != null){
                             try {
-                                FaceTextHelper.insertImage(loadedImage,mContentEt,url,mOutMemory);
+                                FaceTextHelper.insertImageSpan(loadedImage,mContentEt,url,mOutMemory);
                                 mSuccessNUm++;
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
                     mSelectPath.remove(0);
                 }
                 if(mSelectPath != null && mSelectPath.size() != 0){
-                    while (mSelectPath.size() != 0 && ImageUtils.endsWith(mSelectPath.get(0),".webp")){
+                    while (mSelectPath.size() != 0 && ImageUtils.isWebpFile(mSelectPath.get(0),".webp")){
                         mLoadImgNUm++;
                         mSelectPath.remove(0);
                         mWebpNum++;
@@ -1130,7 +1130,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
     /** 删除临时文件*/
     private void deleteTempFile(){
         File tempFile = new File(ImageUtils.getCacheDir().getPath()+ File.separator+TEMP_FILE);
-        AppUtil.deleteFile(tempFile);
+        AppUtil.deleteRecursively(tempFile);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.editPage.question;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -161,13 +161,13 @@ public class InviteAnswerActivity extends BaseGestureAbActivity implements View.
         AttentionDialog sureDialog = new AttentionDialog(mContext);
         sureDialog.showWithCallbacks("确定邀请 " + mName + " 回答这个问题吗？", new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c dialog) {
+            public void rightClicked(AlertDialog dialog) {
                 dialog.cancel();
                 invite(mId, mPosition, mCloseSearch);
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c dialog) {
+            public void leftClicked(AlertDialog dialog) {
                 dialog.cancel();
             }
         });
@@ -242,12 +242,12 @@ public class InviteAnswerActivity extends BaseGestureAbActivity implements View.
         alreadyInviteDialog.setButtonTexts(getString(R.string.i_know), "");
         alreadyInviteDialog.showWithCallbacks(hint, new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c dialog) {
+            public void rightClicked(AlertDialog dialog) {
                 dialog.cancel();
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c dialog) {
+            public void leftClicked(AlertDialog dialog) {
             }
         });
     }

@@ -25,7 +25,7 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.action.WeChatPay;
 import com.lanrivex.qingyi.activity.MainActivity;
-import com.lanrivex.qingyi.activity.common.AgreementActivity;
+import com.lanrivex.qingyi.activity.logAndSign.AgreementActivity;
 import com.lanrivex.qingyi.activity.common.BaseWithAbActivity;
 import com.lanrivex.qingyi.activity.detailPage.QuestionDetailActivity;
 import com.lanrivex.qingyi.bean.other.EditSuggestionData;

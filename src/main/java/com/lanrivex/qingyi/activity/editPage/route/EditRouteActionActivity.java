@@ -156,9 +156,9 @@ public class EditRouteActionActivity extends BaseActivity implements View.OnClic
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(false);
-            ab.c(false);
-            ab.e(true);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
             ab.setCustomView(mAbLayout);
         }
     }

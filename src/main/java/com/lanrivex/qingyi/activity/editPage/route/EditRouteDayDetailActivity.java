@@ -160,7 +160,7 @@ public class EditRouteDayDetailActivity extends BaseWithAbActivity implements Vi
         mCalendarView = (MaterialCalendarView) timeView.findViewById(R.id.choose_time_calender);
         mCalendarView.setDateTextAppearance(R.style.calendarTextStyle);
         mCalendarView.setWeekDayTextAppearance(R.style.calendarWeekStyle);
-        mCalendarView.l().a().a(2).a(CalendarDay.a(2000, 0, 0)).a(CalendarMode.MONTHS).a();
+        mCalendarView.state().edit().setFirstDayOfWeek(2).setMinimumDate(CalendarDay.from(2000, 0, 0)).setCalendarDisplayMode(CalendarMode.MONTHS).commit();
         mCalendarView.setWeekDayFormatter(new WeekdayFormatter());
         if (!TextUtils.isEmpty(mRouteLineModel.getDate())) {
             try {
@@ -172,11 +172,11 @@ public class EditRouteDayDetailActivity extends BaseWithAbActivity implements Vi
         } else {
             mCalendarView.setSelectedDate(new Date());
         }
-        mTimeDialog = new AlertDialog.Builder(mContext).b(timeView).b();
+        mTimeDialog = new AlertDialog.Builder(mContext).setView(timeView).create();
         timeView.findViewById(R.id.choose_time_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRouteDate = mCalendarView.getSelectedDate().e().getTime();
+                mRouteDate = mCalendarView.getSelectedDate().getDate().getTime();
                 mDateTv.setText(TimeFormatter.DATE_FORMAT.format(new Date(mRouteDate)));
                 mRouteLineModel.setDate(mDateTv.getText().toString());
                 mTimeDialog.cancel();
@@ -192,7 +192,7 @@ public class EditRouteDayDetailActivity extends BaseWithAbActivity implements Vi
 
     private void setActionTypeDialog() {
         View actionView = LayoutInflater.from(mContext).inflate(R.layout.route_choose_action_type_list, null);
-        mActionTypeDialog = new AlertDialog.Builder(mContext).b(actionView).b();
+        mActionTypeDialog = new AlertDialog.Builder(mContext).setView(actionView).create();
         actionView.findViewById(R.id.action_type_scenic).setOnClickListener(this);
         actionView.findViewById(R.id.action_type_hotel).setOnClickListener(this);
         actionView.findViewById(R.id.action_type_restaurant).setOnClickListener(this);

@@ -2,7 +2,7 @@ package com.lanrivex.qingyi.activity.editPage.route;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,12 +179,12 @@ public class EditRouteDaysActivity extends BaseWithAbActivity implements View.On
                 dialog.setButtonTexts("保留","删除");
                 dialog.showWithCallbacks("确定删除这一天的行程吗？", new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(c dialog) {
+                    public void rightClicked(AlertDialog dialog) {
                             dialog.cancel();
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(c dialog) {
+                    public void leftClicked(AlertDialog dialog) {
                         dialog.cancel();
                         mDayLines.remove(mCurrentEditP);
                         mActionLayout.removeView(view1);
@@ -256,14 +256,14 @@ public class EditRouteDaysActivity extends BaseWithAbActivity implements View.On
         dialog.showWithCallbacks(mStatus == 0?"确定提交修改吗？":"确定发布吗？",
                 new AttentionDialog.RightClickListener() {
                     @Override
-                    public void rightClicked(c dialog) {
+                    public void rightClicked(AlertDialog dialog) {
                         dialog.cancel();
                         if(!mPublishing)
                             publish();
                     }
                 }, new AttentionDialog.LeftClickListener() {
                     @Override
-                    public void leftClicked(c dialog) {
+                    public void leftClicked(AlertDialog dialog) {
                         dialog.cancel();
                     }
                 });
@@ -372,7 +372,7 @@ public class EditRouteDaysActivity extends BaseWithAbActivity implements View.On
         dialog.showWithTitle("发布成功！","你可以在本行程的详情页面，添加相关的文章。"
                 , new AttentionDialog.RightClickListener() {
             @Override
-            public void rightClicked(c dialog) {
+            public void rightClicked(AlertDialog dialog) {
                 dialog.cancel();
 
                 Intent intent = new Intent(mContext, RouteDetailActivity.class);
@@ -383,7 +383,7 @@ public class EditRouteDaysActivity extends BaseWithAbActivity implements View.On
             }
         }, new AttentionDialog.LeftClickListener() {
             @Override
-            public void leftClicked(c dialog) {
+            public void leftClicked(AlertDialog dialog) {
                 dialog.cancel();
             }
         });

@@ -150,10 +150,10 @@ public class EditScenicReviewActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.d(false);
-            ab.c(false);
-            ab.e(true);
-            ab.a(view);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setCustomView(view);
         }
     }
 

@@ -25,10 +25,10 @@ import com.lanrivex.qingyi.activity.detailPage.QuestionDetailActivity;
 import com.lanrivex.qingyi.bean.question.QuestionAnswerData;
 import com.lanrivex.qingyi.bean.question.QuestionAnswerListData;
 import com.lanrivex.qingyi.bean.question.QuestionSiftData;
-import com.lanrivex.qingyi.c.d;
+import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.fragment.common.BaseFragment;
-import com.lanrivex.qingyi.quarantine.a.a_2;
+import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
 import com.lanrivex.qingyi.utils.c.k;
 import com.lanrivex.qingyi.utils.other.m;
 
@@ -208,7 +208,7 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        mPtrLayout.addPtrUIHandler(new d(mPtrText, mPtrImg));
+        mPtrLayout.addPtrUIHandler(new PullRefreshUiHandler(mPtrText, mPtrImg));
     }
 
     private void initFlag() {
@@ -222,10 +222,10 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
 
         switch (mOpenFor) {
             case FOR_SIFT:
-                saveStr = a_2.b().getFindPageQaSift();
+                saveStr = PageCacheManager.getCommonModel().getFindPageQaSift();
                 break;
             case FOR_WAIT:
-                saveStr = a_2.b().getFindPageQuestionWait();
+                saveStr = PageCacheManager.getCommonModel().getFindPageQuestionWait();
                 break;
         }
 
@@ -293,8 +293,8 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
                     break;
             }
 
-            httpCanceler = com.lanrivex.qingyi.quarantine.http.a_2.a(com.lanrivex.qingyi.quarantine.http.a.a_2.a(url,
-                    new com.lanrivex.qingyi.quarantine.http.d() {
+            httpCanceler = com.lanrivex.qingyi.quarantine.http.RequestCanceller.wrap(com.lanrivex.qingyi.quarantine.http.request.RequestHelper.get(url,
+                    new com.lanrivex.qingyi.quarantine.http.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     getDataSuccess(result, flag);
@@ -350,15 +350,15 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
         if (mStartIdx == 0) {
             switch (mOpenFor) {
                 case FOR_SIFT:
-                    if (!TextUtils.equals(a_2.b().getFindPageQaSift(), result)) {
-                        a_2.b().setFindPageQaSift(result);
-                        a_2.a(new String[]{"findPageQaSift"});
+                    if (!TextUtils.equals(PageCacheManager.getCommonModel().getFindPageQaSift(), result)) {
+                        PageCacheManager.getCommonModel().setFindPageQaSift(result);
+                        PageCacheManager.updateCommonModel(new String[]{"findPageQaSift"});
                     }
                     break;
                 case FOR_WAIT:
-                    if (!TextUtils.equals(a_2.b().getFindPageQuestionWait(), result)) {
-                        a_2.b().setFindPageQuestionWait(result);
-                        a_2.a(new String[]{"findPageQuestionWait"});
+                    if (!TextUtils.equals(PageCacheManager.getCommonModel().getFindPageQuestionWait(), result)) {
+                        PageCacheManager.getCommonModel().setFindPageQuestionWait(result);
+                        PageCacheManager.updateCommonModel(new String[]{"findPageQuestionWait"});
                     }
                     break;
             }

@@ -1,7 +1,7 @@
 package com.lanrivex.qingyi.fragment.find.question;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
-import com.lanrivex.qingyi.a.a.f;
+import com.lanrivex.qingyi.adapter.base.FragmentListPagerAdapter;
 import com.lanrivex.qingyi.fragment.common.BaseFragment;
+import com.lanrivex.qingyi.fragment.main.find.question.QaSquareCommonFragment;
 import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class QaSquareFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @y Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         init();
     }
 
@@ -81,7 +82,7 @@ public class QaSquareFragment extends BaseFragment {
 
         mRootView.findViewById(R.id.fm_find_question_gap).setVisibility(View.VISIBLE);
         mViewPager = (ViewPager) mRootView.findViewById(R.id.fm_find_question_viewPager);
-        f ad = new f(getChildFragmentManager(), mFragments, mTitle);
+        FragmentListPagerAdapter ad = new FragmentListPagerAdapter(getChildFragmentManager(), mFragments, mTitle);
         //预加载全部页面
         mViewPager.setOffscreenPageLimit(mFragments.size());
         mViewPager.setAdapter(ad);

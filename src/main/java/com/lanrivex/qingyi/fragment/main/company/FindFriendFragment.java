@@ -192,7 +192,7 @@ public class FindFriendFragment extends BaseFragment implements View.OnClickList
         listHead.findViewById(R.id.find_friend_bind_phone).setOnClickListener(this);
         mUploadContactBtn.setOnClickListener(this);
         mNotLogLayout.setOnClickListener(this);
-        rootView.findViewById(R.id.find_friend_social_change).setOnClickListener(this);
+        listHead.findViewById(R.id.find_friend_social_change).setOnClickListener(this);
 
         mQYCommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -252,7 +252,7 @@ public class NearByUserFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("https://www.travelapp.example/user/getNearByUsers", HttpParams.buildNearbyParams(1000,LocationPermissionHelper.latitude,LocationPermissionHelper.longitude),new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("https://www.travelapp.example/user/getNearByUsers", HttpParams.buildNearbyParams(1000,LocationPermissionHelper.longitude,LocationPermissionHelper.latitude),new ResponseCallback() {
             @Override
             public void onSuccess(String resultStr) {
                 getDataSuccess(resultStr);

@@ -13,7 +13,7 @@ import com.lanrivex.qingyi.adapter.base.FragmentListPagerAdapter;
 import com.lanrivex.qingyi.listener.ViewPageChangeAdapter;
 import com.lanrivex.qingyi.fragment.common.BaseMainFragment;
 import com.lanrivex.qingyi.fragment.main.find.question.QaSquareCommonFragment;
-import com.lanrivex.qingyi.fragment.main.find.question.QaSquareFragment;
+import com.lanrivex.qingyi.fragment.find.question.QaSquareFragment;
 import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 
 import de.greenrobot.event.EventBus;
@@ -40,7 +40,7 @@ public class FindFragment extends BaseMainFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getChildFragmentManager().e();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     private void initData() {

@@ -12,6 +12,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.adapter.base.FragmentListPagerAdapter;
 import com.lanrivex.qingyi.listener.ViewPageChangeAdapter;
 import com.lanrivex.qingyi.fragment.common.BaseMainFragment;
+import com.lanrivex.qingyi.fragment.first.FirstCommonFragment;
 import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 
 import de.greenrobot.event.EventBus;

@@ -3,7 +3,7 @@ package com.lanrivex.qingyi.fragment.main.first;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -94,7 +94,7 @@ public class FirstQaFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onViewCreated(View view, @ae Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		init();
 	}
 

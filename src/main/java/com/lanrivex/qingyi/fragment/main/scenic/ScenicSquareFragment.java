@@ -54,7 +54,7 @@ import com.lanrivex.qingyi.listener.PullRefreshUiHandler;
 import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
 import com.lanrivex.qingyi.quarantine.http.RequestCanceller;
 import com.lanrivex.qingyi.quarantine.http.ResponseCallback;
-import com.lanrivex.qingyi.quarantine.http.HttpRequestFactory;
+import com.lanrivex.qingyi.quarantine.http.request.RequestHelper;
 import com.lanrivex.qingyi.utils.date.FeedDataUtils;
 import com.lanrivex.qingyi.utils.app.LocationPermissionHelper;
 import com.lanrivex.qingyi.utils.view.AttentionDialog;
@@ -343,7 +343,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
             return;
         }
         mThemeScenicLoading = true;
-        httpCanceler = RequestCanceller.wrap(HttpRequestFactory.get2("https://www.app-server.example/scenic/get_theme_scenics", new ResponseCallback() {
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2("https://www.app-server.example/scenic/get_theme_scenics", new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 getThemeScenicsSuccess(true, response);
@@ -384,7 +384,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
                 mThemeData.getData().get(i).setTheme(data.getData().getScenics().get(i).getTheme());
                 mThemeData.getData().get(i).setScenics(data.getData().getScenics().get(i).getScenics());
             }
-            mRecyclerViewAdapter.f();
+            mRecyclerViewAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             if (iSave) {
@@ -399,7 +399,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
             return;
         }
         mNearbyScenicsLoading = true;
-        httpCanceler = RequestCanceller.wrap(HttpRequestFactory.get2("https://www.app-server.example/scenic/get_nearby_scenics_by_location"
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2("https://www.app-server.example/scenic/get_nearby_scenics_by_location"
                 + "?longitude=" + LocationPermissionHelper.longitude
                 + "&latitude=" + LocationPermissionHelper.latitude, new ResponseCallback() {
             @Override
@@ -444,7 +444,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
 
             mNearbyScenicsLayout.setVisibility(View.VISIBLE);
             mNearbyScenicsGap.setVisibility(View.VISIBLE);
-            mRecyclerViewAdapter.f();
+            mRecyclerViewAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -472,7 +472,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
             return;
         }
         mNearbyContentLoading = true;
-        httpCanceler = RequestCanceller.wrap(HttpRequestFactory.get2("https://www.app-server.example/scenic/get_contents_of_nearby_scenics_by_location"
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2("https://www.app-server.example/scenic/get_contents_of_nearby_scenics_by_location"
                 + "?longitude=" + LocationPermissionHelper.longitude
                 + "&latitude=" + LocationPermissionHelper.latitude, new ResponseCallback() {
             @Override
@@ -575,7 +575,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
             e.printStackTrace();
             ToastUtil.getInstance().showRequestFailed(getContext());
         } finally {
-            mRecyclerViewAdapter.f();
+            mRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
 
@@ -668,7 +668,7 @@ public class ScenicSquareFragment extends BaseMainFragment {
      */
     private void sslSearch(String string) {
 
-        httpCanceler = RequestCanceller.wrap(HttpRequestFactory.get2("https://www.app-server.example/search/suggestion"
+        httpCanceler = RequestCanceller.wrap(RequestHelper.get2("https://www.app-server.example/search/suggestion"
                 + "?keyword=" + StringUtils.urlEncode(string)
                 + "&size=10"
                 + "&type=1", new ResponseCallback() {

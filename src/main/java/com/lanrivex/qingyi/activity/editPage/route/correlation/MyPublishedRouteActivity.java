@@ -24,9 +24,9 @@ public class MyPublishedRouteActivity extends BaseWithAbActivity implements View
         String postId = getIntent().getStringExtra("post_id");
         final ScrollHeadFragment fragment = RoutePageFragment.getInstances(0, BaseApp
                 .mUserInfo.getData().getId(), 5, postId);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.my_published_route_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.my_published_route_container, fragment);
+        transaction.commit();
 
         findViewById(R.id.my_published_route_container).post(new Runnable() {
             @Override

@@ -1,0 +1,30 @@
+package com.lanrivex.qingyi.constant;
+
+/**
+ * 接口地址
+ */
+public class ApiUrls {
+
+    //    推荐用户
+    public static final String recommendUserUrl = "https://www.tripsocial.example/recommend/getRecommendUser";
+    //    输入联想，后接关键字
+    public static final String SUGGESTION_URL = "http://www.travelapp.example/search/suggestion?keyword=";
+    //    发现页：编辑推荐、今日话题（后接 startidx 与 offset）、随便看看、编辑精选（后接 startidx 与 num）、热门话题
+    public static final String EDITOR_RECOMMEND_URL = "http://www.feeds.example/recommend/getEditorRecommend?startidx=";
+    public static final String TODAY_TOPIC_URL = "http://www.feeds.example/recommend/getTodayTopic?startidx=";
+    public static final String LOOK_AROUND_URL = "http://www.app.example/recommend/getBestNoteAndRoadmap?startidx=";
+    public static final String EDITOR_HOT_URL = "http://www.feeds.example/recommend/getTopicEditorPost?startidx=";
+    public static final String HOT_TOPIC_URL = "http://www.travelsite.example/topic/getHotTopic";
+    //    结伴广场
+    public static final String COMPANY_SQUARE = "http://www.travelapp.example/company/getCompanySquare";
+    //    通知消息
+    public static final String NOTIFY_MSG = "https://www.trips.example/user/getNotifyMsg";
+    //    私信（msgsearch）：与某用户的会话信息（后接对方 uid）、会话内容（后接 letter_id 等参数）、发送、删除
+    public static final String GET_LETTER_ID = "https://www.letterapp.example/inbox/getLetterInfo?uid=";
+    public static final String LETTER_DETAIL = "https://www.letterapp.example/inbox/getLetterDetail?";
+    public static final String SEND_LETTER = "https://www.letterapp.example/inbox/send";
+    public static final String DELETE_MSG = "https://www.letterapp.example/inbox/delete";
+    //    用户信息（后接 ?user_id=）
+    public static final String USER_INFO = "http://www.travelnotes.example/user/getUserInfo";
+
+}

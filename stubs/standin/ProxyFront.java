@@ -1,0 +1,147 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in server (stands in for the app's HTTP API): the proxy port the JVM is pointed at.
+ * A plain request (absolute URI, http.proxyHost/Port) is relayed to the stand-in's HTTP server; a CONNECT
+ * (https.proxyHost/Port) is answered "200" and its tunnel relayed to the stand-in's HTTPS server, which ends TLS
+ * with the stand-in's own certificate.
+ */
+final class ProxyFront {
+    private final ServerSocket server;
+    private final int httpPort;
+    private final int httpsPort;
+    private final ExecutorService pool;
+    private volatile boolean closed;
+
+    ProxyFront(int port, int httpPort, int httpsPort, ExecutorService pool) throws IOException {
+        this.httpPort = httpPort;
+        this.httpsPort = httpsPort;
+        this.pool = pool;
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread t = new Thread(this::acceptLoop, "standin-proxy");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return server.getLocalPort();
+    }
+
+    void close() {
+        closed = true;
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void acceptLoop() {
+        while (!closed) {
+            try {
+                Socket client = server.accept();
+                pool.execute(() -> handle(client));
+            } catch (Exception e) {
+                if (!closed) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void handle(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            String first = readLine(in, head);
+            if (first == null) {
+                client.close();
+                return;
+            }
+            Socket backend;
+            if (first.startsWith("CONNECT ")) {
+                String line;
+                do {
+                    line = readLine(in, new ByteArrayOutputStream());
+                } while (line != null && !line.isEmpty());
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                backend = new Socket(InetAddress.getLoopbackAddress(), httpsPort);
+            } else {
+                backend = new Socket(InetAddress.getLoopbackAddress(), httpPort);
+                backend.getOutputStream().write(head.toByteArray());
+            }
+            AtomicInteger done = new AtomicInteger();
+            pool.execute(() -> pipe(client, backend, done));
+            pipe(backend, client, done);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Reads one line (CRLF) byte by byte, keeping the raw bytes in {@code raw}; null at the end of the stream. */
+    private static String readLine(InputStream in, ByteArrayOutputStream raw) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) >= 0) {
+            raw.write(b);
+            if (b == '\n') {
+                String s = line.toString(StandardCharsets.ISO_8859_1);
+                return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
+            }
+            line.write(b);
+        }
+        return line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static void pipe(Socket from, Socket to, AtomicInteger done) {
+        byte[] buf = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            close(from, to);
+        } finally {
+            try {
+                to.shutdownOutput();
+            } catch (IOException ignored) {
+            }
+            if (done.incrementAndGet() == 2) {
+                close(from, to);
+            }
+        }
+    }
+
+    private static void close(Socket a, Socket b) {
+        try {
+            a.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            b.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
