@@ -1,0 +1,107 @@
+package com.lanrivex.qingyi.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.utils.date.Md5Utils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+import standin.StandInServer;
+import standin.api.UserApi;
+
+/**
+ * Base of the app's tests: a fresh stand-in server for each test, the JVM pointed at it, and ways to wait for the
+ * app's requests (they answer on the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandIn.startAndPointJvm();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive there), at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits until a toast with this text is shown. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A user on the stand-in server (the password as the app sends it: MD5 of the typed one). */
+    protected UserApi.User user(String phone, String password, String name) {
+        return server.api(UserApi.class).create(phone, Md5Utils.md5(password), name);
+    }
+
+    /** Logs in through the app's own login screen and waits until the app holds the user. */
+    protected UserApi.User logIn(String phone, String password) {
+        UserApi.User u = server.api(UserApi.class).byAccount(phone);
+        if (u == null) {
+            u = user(phone, password, "user" + phone.substring(phone.length() - 4));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.activity_login_name, phone);
+        type(login, R.id.activity_login_password, password);
+        click(login, R.id.activity_login_sure);
+        waitFor(login::isFinishing);
+        waitFor(() -> BaseApp.mUserInfo != null && BaseApp.mUserInfo.getData() != null);
+        return u;
+    }
+}
