@@ -1,14 +1,20 @@
 package com.lanrivex.qingyi.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.sliding.DefriendsListActivity;
+import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.io.OutputStream;
@@ -26,7 +34,11 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.api.PersonalApi;
 import standin.api.PostApi;
 import standin.api.UserApi;
 
@@ -50,6 +62,85 @@ public class PersonalTest extends AppTest {
         waitFor(() -> shown(page).contains("Three days in Lijiang"));
         tabs.setCurrentItem(5);
         waitFor(() -> shown(page).contains("Best season for Dali?"));
+    }
+
+    @Test
+    public void followRemarkAndUnfollow() {
+        UserApi.User other = user("13800000002", "pw2", "Alice");
+        UserApi.User me = logIn("13800000001", "pw1");
+        PersonalActivity page = open(other.id);
+        waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
+
+        click(page, R.id.fm_person_addAttention);
+        waitFor(() -> "已关注".equals(text(page, R.id.fm_person_addAttention)));
+        assertEquals("1", text(page, R.id.fm_person_fansNum));
+        assertTrue(me.following.contains(other.id));
+
+        // following opens the remark dialog
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.remark_editText)).setText("a-b");
+        remark.findViewById(R.id.remark_dialog_sure).performClick();
+        assertEquals("备注名只能包含中英文、数字和下划线", ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.remark_editText)).setText("Ali");
+        remark.findViewById(R.id.remark_dialog_sure).performClick();
+        waitForToast("修改备注成功");
+        assertEquals("（Ali）", text(page, R.id.fm_person_remark_name));
+        assertEquals("Ali", me.remarks.get(other.id));
+
+        click(page, R.id.fm_person_addAttention);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        waitForToast("取消关注成功");
+        assertEquals("+关注", text(page, R.id.fm_person_addAttention));
+        assertFalse(me.following.contains(other.id));
+    }
+
+    @Test
+    public void defriendFromThePageAndUndoInTheList() {
+        UserApi.User other = user("13800000002", "pw2", "Alice");
+        UserApi.User me = logIn("13800000001", "pw1");
+        PersonalActivity page = open(other.id);
+        waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
+        click(page, R.id.personal_ab_more);
+        clickMenuItem("拉黑");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        waitForToast("拉黑成功，可到 个人设置->黑名单 中取消拉黑。");
+        assertTrue(server.api(PersonalApi.class).blocked(me.id, other.id));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.setting_defriends);
+        DefriendsListActivity list = Robolectric.buildActivity(DefriendsListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(list).contains("Alice"));
+        ListView lv = list.findViewById(R.id.defriend_listView);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_defriend_attention).performClick();
+        waitForToast("取消拉黑成功");
+        assertFalse(server.api(PersonalApi.class).blocked(me.id, other.id));
+    }
+
+    /** Clicks the item with this title in the popup menu that is showing. */
+    private static void clickMenuItem(String title) {
+        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 
     private PersonalActivity open(String uid) {
