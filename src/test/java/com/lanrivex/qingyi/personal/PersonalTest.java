@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.activity.sliding.DefriendsListActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.PersonalApi;
 import standin.api.PostApi;
+import standin.api.ScenicApi;
 import standin.api.UserApi;
 
 public class PersonalTest extends AppTest {
@@ -116,6 +118,35 @@ public class PersonalTest extends AppTest {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_defriend_attention).performClick();
         waitForToast("取消拉黑成功");
         assertFalse(server.api(PersonalApi.class).blocked(me.id, other.id));
+    }
+
+    @Test
+    public void sideMenuListsShowWhatTheServerHolds() throws Exception {
+        UserApi.User bob = user("13800000002", "pw2", "Bob");
+        UserApi.User carol = user("13800000003", "pw3", "Carol");
+        UserApi.User me = user("13800000001", "pw1", "Me");
+        me.following.add(bob.id);
+        carol.following.add(me.id);
+        ScenicApi.Scenic lake = server.api(ScenicApi.class).addScenic("Erhai Lake", 25.7, 100.2);
+        lake.fans.add(me.id);
+        String pid = (String) server.api(PostApi.class).addPost(bob.id, "2", "Spring in Dali", "c", "c", "", "", "0").get("pId");
+        post("13800000001", "pw1", "/post/enshrine", "pid=" + pid + "&type=set");
+        logIn("13800000001", "pw1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        fromSideMenu(main, R.id.logged_sm_myAttention, "Bob");
+        fromSideMenu(main, R.id.logged_sm_myFans, "Carol");
+        fromSideMenu(main, R.id.logged_sm_myScenic, "Erhai Lake");
+        fromSideMenu(main, R.id.logged_sm_myStore, "Spring in Dali");
+    }
+
+    /** Opens a side-menu screen as the main screen does and waits until it shows the text. */
+    private static Activity fromSideMenu(MainActivity main, int item, String text) throws Exception {
+        click(main, item);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        waitFor(() -> shown(a).contains(text));
+        return a;
     }
 
     /** Clicks the item with this title in the popup menu that is showing. */
