@@ -19,10 +19,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.sliding.AddUserAttentionActivity;
+import com.lanrivex.qingyi.activity.sliding.ChooseInviterActivity;
 import com.lanrivex.qingyi.activity.sliding.DefriendsListActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.PersonalApi;
 import standin.api.PostApi;
+import standin.api.QaApi;
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
@@ -138,6 +143,85 @@ public class PersonalTest extends AppTest {
         fromSideMenu(main, R.id.logged_sm_myFans, "Carol");
         fromSideMenu(main, R.id.logged_sm_myScenic, "Erhai Lake");
         fromSideMenu(main, R.id.logged_sm_myStore, "Spring in Dali");
+    }
+
+    @Test
+    public void addAttentionBySearchingAUser() throws Exception {
+        UserApi.User bob = user("13800000002", "pw2", "Bob");
+        UserApi.User me = logIn("13800000001", "pw1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = fromSideMenu(main, R.id.logged_sm_myAttention, "你还没有关注任何人");
+        click(mine, R.id.up_load_layout);
+        Activity add = Robolectric.buildActivity(AddUserAttentionActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+
+        type(add, R.id.search_ab_search, "nobody");
+        click(add, R.id.search_ab_doSearch);
+        waitForToast("没有搜索到用户");
+        type(add, R.id.search_ab_search, "Bob");
+        click(add, R.id.search_ab_doSearch);
+        ListView found = add.findViewById(R.id.addUser_search_listView);
+        waitFor(() -> shown(found).contains("Bob"));
+        found.getAdapter().getView(0, null, found).findViewById(R.id.item_ssl_attention).performClick();
+        waitForToast("关注成功");
+        assertTrue(me.following.contains(bob.id));
+    }
+
+    @Test
+    public void chooseAnInviter() {
+        UserApi.User bob = user("13800000002", "pw2", "Bob");
+        UserApi.User me = logIn("13800000001", "pw1");
+        // nothing in the built app opens this screen: it is started directly
+        ChooseInviterActivity choose = Robolectric.buildActivity(ChooseInviterActivity.class).setup().get();
+        ListView users = choose.findViewById(R.id.choose_referrer_listView);
+        type(choose, R.id.search_ab_search, "user0001");
+        click(choose, R.id.search_ab_doSearch);
+        waitFor(() -> shown(users).contains("user0001"));
+        users.performItemClick(null, 0, 0);
+        assertEquals("不能将自己设为邀请人！", ShadowToast.getTextOfLatestToast());
+
+        type(choose, R.id.search_ab_search, "Bob");
+        click(choose, R.id.search_ab_doSearch);
+        waitFor(() -> shown(users).contains("Bob"));
+        users.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        waitForToast("设置邀请人成功");
+        assertEquals(bob.id, server.api(PersonalApi.class).inviter(me.id));
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void walletShowsTheTipsReceived() throws Exception {
+        UserApi.User bob = user("13800000002", "pw2", "Bob");
+        user("13800000001", "pw1", "Me");
+        String pid = (String) server.api(PostApi.class).addPost(bob.id, "2", "Spring in Dali", "c", "c", "", "", "0").get("pId");
+        String trade = post("13800000001", "pw1", "/trade/createTrade", "object_type=1&object_id=" + pid + "&amount=1000");
+        server.api(QaApi.class).payTrade(com.alibaba.fastjson.JSON.parseObject(trade).getJSONObject("data").getString("trade_id"));
+        logIn("13800000002", "pw2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity wallet = fromSideMenu(main, R.id.logged_sm_myWallet, "10.00元");
+
+        click(wallet, R.id.wallet_extract); // not linked to a WeChat wallet yet
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请关联你的微信钱包"));
+    }
+
+    @Test
+    public void settingsSwitchPushOptionsOnTheServer() throws Exception {
+        UserApi.User me = logIn("13800000001", "pw1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity settings = fromSideMenu(main, R.id.slidingmenu_set, "北京时间 23:30-05:30 不提醒");
+        click(settings, R.id.setting_push_head);
+        click(settings, R.id.push_set_praise_me);
+        click(settings, R.id.setting_not_disturb);
+        click(settings, R.id.push_set_push);
+        click(settings, R.id.common_ab_back);
+        waitFor(settings::isFinishing);
+
+        JSONObject options = JSON.parseObject(server.api(PersonalApi.class).pushOptions(me.id));
+        assertEquals(0, options.getJSONObject("praise_me").getIntValue("my_follow"));
+        assertEquals(1, options.getJSONObject("comment").getIntValue("my_follow"));
+        assertEquals(1, options.getJSONObject("push").getIntValue("on"));
+        assertTrue(BaseApp.ifNotDisturb);
+        assertTrue(BaseApp.ifNotPush);
     }
 
     /** Opens a side-menu screen as the main screen does and waits until it shows the text. */
