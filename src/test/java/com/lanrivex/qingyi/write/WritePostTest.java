@@ -1,0 +1,121 @@
+package com.lanrivex.qingyi.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.MainActivity;
+import com.lanrivex.qingyi.activity.editPage.post.ChooseCoverActivity;
+import com.lanrivex.qingyi.activity.editPage.post.WritePostActivity;
+import com.lanrivex.qingyi.activity.mainPage.ChooseEditTypeActivity;
+import com.lanrivex.qingyi.testing.AppTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.api.PostApi;
+
+public class WritePostTest extends AppTest {
+
+    @Test
+    public void publishesTravelLogWithTwoImagesAndTheFeedListsIt() throws Exception {
+        String uid = logIn("13800000021", "secret21").id;
+        WritePostActivity w = openWriter(R.id.write_travel);
+        type(w, R.id.write_post_title, "西湖一日");
+        type(w, R.id.write_post_content, "断桥残雪，苏堤春晓。");
+        pickImages(w, image("a.png", 0xff0000), image("b.png", 0x0000ff));
+        waitFor(() -> w.findViewById(R.id.up_load_layout).getVisibility() == View.GONE);
+        String content = text(w, R.id.write_post_content);
+        assertEquals(2, content.split("upaiyun.com/").length - 1);
+
+        w.abRightIcon.performClick();
+        ShadowActivity.IntentForResult coverIntent = shadowOf(w).getNextStartedActivityForResult();
+        ChooseCoverActivity cover = Robolectric.buildActivity(ChooseCoverActivity.class, coverIntent.intent).setup().get();
+        ((android.widget.GridView) cover.findViewById(R.id.choose_cover_grid)).performItemClick(null, 1, 1);
+        cover.ab_layout.findViewById(R.id.common_ab_next).performClick();
+        shadowOf(w).receiveResult(coverIntent.intent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+        waitFor(() -> server.api(PostApi.class).posts().size() == 1);
+
+        PostApi.Post p = server.api(PostApi.class).posts().iterator().next();
+        assertEquals(Arrays.asList(uid, "2", "西湖一日"), Arrays.asList(p.userId, p.tags, p.title));
+        String second = coverIntent.intent.getStringArrayListExtra("allImages").get(1);
+        assertEquals(second.substring(0, second.indexOf('!')) + "!postcover", p.cover);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发布成功", dialogText(R.id.dialog_attention_title));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(main, R.id.main_rb_first);
+        waitFor(() -> shows(main.getWindow().getDecorView(), "西湖一日"));
+    }
+
+    /** The writer as the app opens it: the "write" choice screen, then one kind of post. */
+    private WritePostActivity openWriter(int kind) {
+        ChooseEditTypeActivity choose = Robolectric.buildActivity(ChooseEditTypeActivity.class).setup().get();
+        click(choose, kind);
+        Intent i = shadowOf(choose).getNextStartedActivity();
+        return Robolectric.buildActivity(WritePostActivity.class, i).setup().get();
+    }
+
+    /** Clicks "insert image" and hands back the picker's result as Android would. */
+    private static void pickImages(WritePostActivity w, String... paths) {
+        click(w, R.id.write_post_insertImg);
+        ShadowActivity.IntentForResult pick = shadowOf(w).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)));
+        shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, result);
+    }
+
+    /** A real PNG image in the app's files. */
+    private static String image(String name, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(img, "png", f);
+        return f.getPath();
+    }
+
+    private static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown TextView under v holds the text (list rows included). */
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown()
+                && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
