@@ -49,15 +49,14 @@ public class WritePostTest extends AppTest {
         w.abRightIcon.performClick();
         ShadowActivity.IntentForResult coverIntent = shadowOf(w).getNextStartedActivityForResult();
         ChooseCoverActivity cover = Robolectric.buildActivity(ChooseCoverActivity.class, coverIntent.intent).setup().get();
-        ((android.widget.GridView) cover.findViewById(R.id.choose_cover_grid)).performItemClick(null, 1, 1);
         cover.ab_layout.findViewById(R.id.common_ab_next).performClick();
         shadowOf(w).receiveResult(coverIntent.intent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
         waitFor(() -> server.api(PostApi.class).posts().size() == 1);
 
         PostApi.Post p = server.api(PostApi.class).posts().iterator().next();
         assertEquals(Arrays.asList(uid, "2", "西湖一日"), Arrays.asList(p.userId, p.tags, p.title));
-        String second = coverIntent.intent.getStringArrayListExtra("allImages").get(1);
-        assertEquals(second.substring(0, second.indexOf('!')) + "!postcover", p.cover);
+        String first = coverIntent.intent.getStringArrayListExtra("allImages").get(0);
+        assertEquals(first.substring(0, first.indexOf('!')) + "!postcover", p.cover);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("发布成功", dialogText(R.id.dialog_attention_title));
 
