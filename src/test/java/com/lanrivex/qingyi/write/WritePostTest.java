@@ -1,6 +1,7 @@
 package com.lanrivex.qingyi.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,71 @@ public class WritePostTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         click(main, R.id.main_rb_first);
         waitFor(() -> shows(main.getWindow().getDecorView(), "西湖一日"));
+    }
+
+    @Test
+    public void emptyTitleOrTextIsRefusedButADiscussionNeedsNoTitle() {
+        logIn("13800000022", "secret22");
+        WritePostActivity w = openWriter(R.id.write_strategy);
+        type(w, R.id.write_post_content, "路线：灵隐寺");
+        w.abRightIcon.performClick();
+        waitForToast("请输入标题");
+        type(w, R.id.write_post_title, "杭州攻略");
+        type(w, R.id.write_post_content, "  ");
+        w.abRightIcon.performClick();
+        waitForToast("请输入正文");
+        assertEquals(0, server.api(PostApi.class).posts().size());
+
+        WritePostActivity d = openWriter(R.id.write_discuss);
+        type(d, R.id.write_post_content, "今天天气不错");
+        d.abRightIcon.performClick();
+        waitForToast("发布文章成功");
+        PostApi.Post p = server.api(PostApi.class).posts().iterator().next();
+        assertEquals(Arrays.asList("4", "", "<p>今天天气不错</p>"), Arrays.asList(p.tags, p.title, p.content));
+    }
+
+    @Test
+    public void webpImagesAreNotUploaded() throws Exception {
+        logIn("13800000023", "secret23");
+        WritePostActivity w = openWriter(R.id.write_travel);
+        File webp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c.webp");
+        java.nio.file.Files.write(webp.toPath(), "RIFF\0\0\0\0WEBPVP8 ".getBytes("ISO-8859-1"));
+        pickImages(w, webp.getPath(), image("a.png", 0x00ff00));
+        waitForToast("1张.webp格式的图片不支持上传\n其余上传成功1张");
+        assertEquals(1, text(w, R.id.write_post_content).split("upaiyun.com/").length - 1);
+    }
+
+    @Test
+    public void whenTheServerIsDownUploadAndPublishFail() throws Exception {
+        logIn("13800000024", "secret24");
+        WritePostActivity w = openWriter(R.id.write_discuss);
+        server.stop();
+        pickImages(w, image("a.png", 0x00ff00));
+        waitForToast(w.getString(R.string.image_upload_fail));
+        assertEquals(View.GONE, w.findViewById(R.id.up_load_layout).getVisibility());
+        type(w, R.id.write_post_content, "没有网也想发");
+        w.abRightIcon.performClick();
+        waitForToast(w.getString(R.string.service_busy));
+        assertFalse(w.isFinishing());
+    }
+
+    @Test
+    public void draftIsSavedOnLeavingAndRestoredOnReopening() {
+        logIn("13800000025", "secret25");
+        WritePostActivity w = openWriter(R.id.write_travel);
+        type(w, R.id.write_post_title, "未完的游记");
+        type(w, R.id.write_post_content, "第一天");
+        w.onBackPressed();
+        assertEquals(w.getString(R.string.save_draft_note), dialogText(R.id.dialog_attention_title2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        assertTrue(w.isFinishing());
+
+        WritePostActivity again = openWriter(R.id.write_travel);
+        assertEquals("未完的游记", text(again, R.id.write_post_title));
+        assertEquals("第一天", text(again, R.id.write_post_content));
+        again.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        assertEquals("", text(openWriter(R.id.write_travel), R.id.write_post_content));
     }
 
     /** The writer as the app opens it: the "write" choice screen, then one kind of post. */
