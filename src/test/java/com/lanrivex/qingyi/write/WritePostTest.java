@@ -89,6 +89,27 @@ public class WritePostTest extends AppTest {
     }
 
     @Test
+    public void lengthLimitsAreToldWhileTypingAndRefusedOnSending() {
+        logIn("13800000026", "secret26");
+        WritePostActivity w = openWriter(R.id.write_travel);
+        type(w, R.id.write_post_title, repeat("长", 81));
+        waitForToast("标题不能多于80个字。超过1个字");
+        type(w, R.id.write_post_content, "正文");
+        w.abRightIcon.performClick();
+        waitForToast("标题不能多于80个字");
+        type(w, R.id.write_post_title, "标题");
+        type(w, R.id.write_post_content, repeat("字", 6001));
+        waitForToast("正文不能多于6000个字。超过1个字");
+        w.abRightIcon.performClick();
+        waitForToast("正文内容不能多于6000个字");
+        assertEquals(0, server.api(PostApi.class).posts().size());
+    }
+
+    private static String repeat(String s, int n) {
+        return new String(new char[n]).replace("\0", s);
+    }
+
+    @Test
     public void webpImagesAreNotUploaded() throws Exception {
         logIn("13800000023", "secret23");
         WritePostActivity w = openWriter(R.id.write_travel);
