@@ -56,10 +56,10 @@ public class WritePostTest extends AppTest {
 
         PostApi.Post p = server.api(PostApi.class).posts().iterator().next();
         assertEquals(Arrays.asList(uid, "2", "西湖一日"), Arrays.asList(p.userId, p.tags, p.title));
+        assertEquals(2, p.content.split("upaiyun.com/").length - 1);
         String first = coverIntent.intent.getStringArrayListExtra("allImages").get(0);
         assertEquals(first.substring(0, first.indexOf('!')) + "!postcover", p.cover);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("发布成功", dialogText(R.id.dialog_attention_title));
+        waitFor(() -> "发布成功".equals(dialogText(R.id.dialog_attention_title)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -185,7 +185,8 @@ public class WritePostTest extends AppTest {
 
     private static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+        android.widget.TextView tv = d == null || !d.isShowing() ? null : (android.widget.TextView) d.findViewById(id);
+        return tv == null ? null : tv.getText().toString();
     }
 
     /** Whether a shown TextView under v holds the text (list rows included). */
