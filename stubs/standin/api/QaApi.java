@@ -177,6 +177,22 @@ public class QaApi {
         return m;
     }
 
+    /** Stores a question (parentId "") or an answer to the question parentId; the paths below and tests use it. */
+    public Qa add(String parentId, String userId, String title, String content) {
+        Qa q = new Qa();
+        q.id = String.valueOf(nextId.getAndIncrement());
+        q.type = parentId.isEmpty() ? "0" : "1";
+        q.parentId = parentId;
+        q.userId = userId;
+        q.title = title;
+        q.content = content;
+        q.summary = plain(content);
+        q.time = PostApi.now();
+        q.timestamp = System.currentTimeMillis();
+        qas.put(q.id, q);
+        return q;
+    }
+
     // ---------------------------------------------------------------- asking and answering
 
     private Object addQuestion(Req r) {
@@ -215,16 +231,8 @@ public class QaApi {
                 return Reply.fail("ERR2", 2, "悬赏尚未支付");
             }
         }
-        Qa q = new Qa();
-        q.id = String.valueOf(nextId.getAndIncrement());
-        q.type = "0";
-        q.userId = u.id;
-        q.title = title;
-        q.content = content;
-        q.summary = plain(content);
+        Qa q = add("", u.id, title, content);
         q.imagecover = trim(r.param("imagecover"));
-        q.time = PostApi.now();
-        q.timestamp = System.currentTimeMillis();
         q.scenics.addAll(scenics);
         q.invitePayAmount = amount;
         for (String uid : invites) {
@@ -235,7 +243,6 @@ public class QaApi {
         if (paid != null) {
             paid.used = true;
         }
-        qas.put(q.id, q);
         return Reply.ok(Reply.map("question_id", q.id));
     }
 
@@ -252,17 +259,9 @@ public class QaApi {
         if (content.isEmpty()) {
             return Reply.fail("ERR2", 2, "回答不能为空");
         }
-        Qa a = new Qa();
-        a.id = String.valueOf(nextId.getAndIncrement());
-        a.type = "1";
-        a.parentId = q.id;
-        a.userId = u.id;
-        a.content = content;
-        a.summary = r.param("summary") == null ? plain(content) : r.param("summary");
+        Qa a = add(q.id, u.id, "", content);
+        a.summary = r.param("summary") == null ? a.summary : r.param("summary");
         a.imagecover = trim(r.param("imagecover"));
-        a.time = PostApi.now();
-        a.timestamp = System.currentTimeMillis();
-        qas.put(a.id, a);
         if (!q.userId.equals(u.id)) {
             users().bump(q.userId, "answer_num", 1);
         }
