@@ -55,7 +55,7 @@ public class QuestionTest extends AppTest {
         QaApi.Qa q = qa().all().get(0);
         assertEquals("西湖几月去最好", q.title);
         assertEquals("想看荷花<br/>人少一些", q.content);
-        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        waitFor(() -> dialogTexts()
                 .contains(third.getString(R.string.publish_success)));
     }
 
@@ -130,6 +130,8 @@ public class QuestionTest extends AppTest {
         assertEquals("asker", text(detail, R.id.question_head_userName));
         click(detail, R.id.question_head_answer);
         Activity write = next(detail, WritePostActivity.class);
+        click(write, R.id.common_ab_rightIcon);
+        assertEquals("请输入你的回答", ShadowToast.getTextOfLatestToast());
         type(write, R.id.write_post_content, "住光明顶附近");
         click(write, R.id.common_ab_rightIcon);
         waitForToast("回答成功");
@@ -162,13 +164,63 @@ public class QuestionTest extends AppTest {
         QaApi.Qa q = qa().add("", asker.id, "黄山看日出住哪里", "山顶还是山下");
         QaApi.Qa a = qa().add(q.id, asker.id, "", "住光明顶附近");
         UserApi.User me = logIn("13800000001", "secret1");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class)
-                .putExtra(AnswerDetailActivity.ANSWER_ID, a.id);
-        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, open).setup().get();
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("住光明顶附近"));
+        AnswerDetailActivity detail = openAnswer(a.id, "住光明顶附近");
         click(detail, R.id.answer_detail_praise_layout);
         waitFor(() -> "1".equals(text(detail, R.id.answer_detail_praiseNum)));
         assertTrue(a.praisers.contains(me.id));
+    }
+
+    @Test
+    public void inviteTellsWhenTheUserAlreadyAnswered() {
+        UserApi.User asker = user("13800000002", "pw", "asker");
+        QaApi.Qa q = qa().add("", asker.id, "黄山看日出住哪里", "山顶还是山下");
+        qa().add(q.id, user("13800000003", "pw", "guide").id, "", "住光明顶附近");
+        logIn("13800000002", "pw");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InviteAnswerActivity.class)
+                .putExtra(QuestionDetailActivity.QUESTION_ID, q.id);
+        InviteAnswerActivity invite = Robolectric.buildActivity(InviteAnswerActivity.class, open).setup().get();
+        ListView list = (ListView) invite.findViewById(R.id.invite_answer_listView);
+        waitFor(() -> texts(list).contains("guide"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_ssl_attention).performClick();
+        waitFor(() -> dialogTexts().contains("对方近期已经回答过了。"));
+        assertTrue(q.invited.isEmpty());
+    }
+
+    @Test
+    public void praiseIsRefusedForOwnAnswerAndCountedOnceWhenPraisedElsewhere() {
+        UserApi.User asker = user("13800000002", "pw", "asker");
+        QaApi.Qa q = qa().add("", asker.id, "黄山看日出住哪里", "山顶还是山下");
+        UserApi.User me = logIn("13800000001", "secret1");
+        AnswerDetailActivity own = openAnswer(qa().add(q.id, me.id, "", "我的回答").id, "我的回答");
+        click(own, R.id.answer_detail_praise_layout);
+        assertEquals(own.getString(R.string.cant_praise_self), ShadowToast.getTextOfLatestToast());
+        QaApi.Qa other = qa().add(q.id, asker.id, "", "住光明顶附近");
+        AnswerDetailActivity detail = openAnswer(other.id, "住光明顶附近");
+        other.praisers.add(me.id);
+        click(detail, R.id.answer_detail_praise_layout);
+        waitForToast(detail.getString(R.string.have_praise));
+        assertEquals("1", text(detail, R.id.answer_detail_praiseNum));
+    }
+
+    @Test
+    public void missingQuestionOrAnswerShowsLoadFailure() {
+        logIn("13800000001", "secret1");
+        Intent q = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class)
+                .putExtra(QuestionDetailActivity.QUESTION_ID, "404");
+        QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, q).setup().get();
+        waitFor(() -> question.getString(R.string.service_busy).equals(text(question, R.id.loading_text)));
+        Intent a = new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class)
+                .putExtra(AnswerDetailActivity.ANSWER_ID, "404");
+        AnswerDetailActivity answer = Robolectric.buildActivity(AnswerDetailActivity.class, a).setup().get();
+        waitFor(() -> answer.getString(R.string.answer_not_exist).equals(text(answer, R.id.loading_text)));
+    }
+
+    private AnswerDetailActivity openAnswer(String id, String content) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class)
+                .putExtra(AnswerDetailActivity.ANSWER_ID, id);
+        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, open).setup().get();
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(content));
+        return detail;
     }
 
     private Activity toThirdStep(String title, String content) {
@@ -195,6 +247,11 @@ public class QuestionTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(id).performClick();
+    }
+
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** The texts a view shows (a list: the texts of the rows its adapter makes). */
