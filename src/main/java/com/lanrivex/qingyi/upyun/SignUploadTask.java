@@ -25,6 +25,7 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
     public static final int FROM_INBOX = 5;
     public static final int FROM_QUESTION = 6;
     public static final int FROM_USER_BG = 7;
+    public static final int FROM_ROUTE = 8;
 
     private OnUploadComplete uploadComplete;
     private OnProgress onProgress = null;
@@ -128,6 +129,9 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
                 break;
             case FROM_USER_BG:
                 reString = "/wallpaper/{year}{mon}/{filemd5}{.suffix}";
+                break;
+            case FROM_ROUTE:
+                reString = "/route/{year}{mon}/{filemd5}{.suffix}";
                 break;
         }
         return reString;
