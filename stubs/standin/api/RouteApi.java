@@ -157,7 +157,26 @@ public class RouteApi {
         return m;
     }
 
+    /** Stores a route of the user (status 0 published, 1 draft) with its days as the app sends them; for tests. */
+    public Route add(String userId, String title, int status, String dayline) {
+        Route rt = newRoute(userId);
+        rt.title = title;
+        rt.status = status;
+        rt.dayline = dayline(dayline);
+        routes.put(rt.id, rt);
+        return rt;
+    }
+
     // ---------------------------------------------------------------- editing
+
+    private Route newRoute(String userId) {
+        Route rt = new Route();
+        rt.id = String.valueOf(nextId.getAndIncrement());
+        rt.userId = userId;
+        rt.time = PostApi.now();
+        rt.timestamp = System.currentTimeMillis();
+        return rt;
+    }
 
     /** Saves the basic data (and the days, when sent): a new draft without route_id, else the user's route. */
     private Object save(Req r) {
@@ -168,11 +187,7 @@ public class RouteApi {
         Route rt;
         String id = r.param("route_id");
         if (id == null || id.isEmpty()) {
-            rt = new Route();
-            rt.id = String.valueOf(nextId.getAndIncrement());
-            rt.userId = u.id;
-            rt.time = PostApi.now();
-            rt.timestamp = System.currentTimeMillis();
+            rt = newRoute(u.id);
         } else {
             rt = routes.get(id);
             if (rt == null || rt.status == 2) {

@@ -1,6 +1,7 @@
 package com.lanrivex.qingyi.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.detailPage.RouteDetailActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteActionActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteDayDetailActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteDaysActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteSummaryActivity;
+import com.lanrivex.qingyi.activity.editPage.route.correlation.MyPublishedRouteActivity;
+import com.lanrivex.qingyi.activity.editPage.route.correlation.PostRelateRouteActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.io.File;
@@ -26,15 +32,21 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.api.PostApi;
 import standin.api.RouteApi;
+import standin.api.UserApi;
 
 public class RouteTest extends AppTest {
+    private static final String TWO_DAYS = "[{\"date\":\"2024-05-01\",\"actionline\":[{\"type\":1,\"scenic_name\":\"西湖\",\"cost\":-1}]},"
+            + "{\"date\":\"2024-05-02\",\"actionline\":[{\"type\":2,\"scenic_name\":\"湖边客栈\",\"cost\":-1}]}]";
 
     @Test
     public void createsARouteWithTwoDaysSavesItAsDraftAndPublishesIt() throws Exception {
@@ -72,6 +84,49 @@ public class RouteTest extends AppTest {
         assertTrue(route.dayline.contains("湖边客栈"));
     }
 
+    @Test
+    public void opensARouteAndSeesItsDays() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        RouteApi.Route route = routes().add(me.id, "杭州两日", 0, TWO_DAYS);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class)
+                .putExtra(RouteDetailActivity.ROUTE_ID, route.id);
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, open).setup().get();
+        RecyclerView days = (RecyclerView) detail.findViewById(R.id.route_detail_recycleView);
+        waitFor(() -> texts(days).contains("Day 2"));
+        String shown = texts(days);
+        assertTrue(shown, shown.contains("杭州两日") && shown.contains("Day 1\n2024-05-01") && shown.contains("西湖")
+                && shown.contains("2024-05-02") && shown.contains("湖边客栈"));
+    }
+
+    @Test
+    public void linksMyPostToMyRoute() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        RouteApi.Route route = routes().add(me.id, "杭州两日", 0, TWO_DAYS);
+        String pid = String.valueOf(server.api(PostApi.class).addPost(me.id, "2", "西湖游记", "内容", "内容", "", "", "0").get("pId"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostRelateRouteActivity.class).putExtra("post_id", pid);
+        PostRelateRouteActivity relate = Robolectric.buildActivity(PostRelateRouteActivity.class, open).setup().get();
+        ListView mine = (ListView) find(relate.getWindow().getDecorView(), R.id.route_common_page_listView).get(0);
+        waitFor(() -> texts(mine).contains("杭州两日"));
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.item_route_list_correlation).performClick();
+        waitForToast("关联行程成功");
+        assertEquals(route.id, shadowOf(relate).getResultIntent().getStringExtra("routeId"));
+        assertEquals(route, routes().routeOfPost(pid));
+    }
+
+    @Test
+    public void listsMyPublishedRoutes() {
+        UserApi.User other = user("13800000002", "pw", "other");
+        routes().add(other.id, "别人的行程", 0, TWO_DAYS);
+        UserApi.User me = logIn("13800000001", "secret1");
+        routes().add(me.id, "杭州两日", 0, TWO_DAYS);
+        routes().add(me.id, "草稿行程", 1, TWO_DAYS);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPublishedRouteActivity.class).putExtra("post_id", "1");
+        MyPublishedRouteActivity list = Robolectric.buildActivity(MyPublishedRouteActivity.class, open).setup().get();
+        ListView mine = (ListView) list.findViewById(R.id.route_common_page_listView);
+        waitFor(() -> texts(mine).contains("杭州两日"));
+        assertFalse(texts(mine).contains("草稿行程") || texts(mine).contains("别人的行程"));
+    }
+
     private void editDay(Activity days, int index, int actionType, String place) {
         ViewGroup dayCards = (ViewGroup) days.findViewById(R.id.edit_route_second_action_layout);
         dayCards.getChildAt(index).findViewById(R.id.edit_route_day_card).performClick();
@@ -98,6 +153,47 @@ public class RouteTest extends AppTest {
         click(day, R.id.common_ab_next);
         shadowOf(days).receiveResult(dayIntent.intent, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
         assertTrue(((TextView) dayCards.getChildAt(index).findViewById(R.id.edit_route_day_desc)).getText().toString().contains(place));
+    }
+
+    private RouteApi routes() {
+        return server.api(RouteApi.class);
+    }
+
+    /** The texts a view shows (a list: the rows its adapter makes). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                out.append(texts(lv.getAdapter().getView(i, null, lv)));
+            }
+        } else if (v instanceof RecyclerView) {
+            RecyclerView.Adapter a = ((RecyclerView) v).getAdapter();
+            for (int i = 0; a != null && i < a.getItemCount(); i++) {
+                RecyclerView.ViewHolder h = a.onCreateViewHolder((RecyclerView) v, a.getItemViewType(i));
+                a.onBindViewHolder(h, i);
+                out.append(texts(h.itemView));
+            }
+        } else if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static List<View> find(View v, int id) {
+        List<View> out = new ArrayList<>();
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(find(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
     }
 
     private static Activity start(ShadowActivity.IntentForResult started, Class<? extends Activity> cls) {
