@@ -28,6 +28,7 @@ import com.lanrivex.qingyi.activity.editPage.question.WriteQuestionSecondActivit
 import com.lanrivex.qingyi.activity.editPage.question.WriteQuestionThirdActivity;
 import com.lanrivex.qingyi.fragment.main.find.FindFragment;
 import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 import com.lanrivex.qingyi.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
@@ -55,8 +56,7 @@ public class QuestionTest extends AppTest {
         QaApi.Qa q = qa().all().get(0);
         assertEquals("西湖几月去最好", q.title);
         assertEquals("想看荷花<br/>人少一些", q.content);
-        waitFor(() -> dialogTexts()
-                .contains(third.getString(R.string.publish_success)));
+        waitFor(() -> dialogTexts().contains(third.getString(R.string.publish_success)));
     }
 
     @Test
@@ -104,10 +104,9 @@ public class QuestionTest extends AppTest {
     public void squareListsWaitingQuestionsAndPickedAnswers() {
         UserApi.User asker = user("13800000002", "pw", "asker");
         QaApi.Qa q = qa().add("", asker.id, "黄山看日出住哪里", "山顶还是山下");
-        qa().add("", asker.id, "已答的问题", "内容");
-        QaApi.Qa answer = qa().add(q.id, user("13800000003", "pw", "guide").id, "", "住光明顶附近");
+        qa().add(q.id, user("13800000003", "pw", "guide").id, "", "住光明顶附近");
         logIn("13800000001", "secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         waitFor(() -> main.findViewById(R.id.fm_find_viewPager) != null
                 && ((ViewPager) main.findViewById(R.id.fm_find_viewPager)).getAdapter() != null);
         ((ViewPager) main.findViewById(R.id.fm_find_viewPager)).setCurrentItem(FindFragment.QA_POSITION);
@@ -221,6 +220,12 @@ public class QuestionTest extends AppTest {
         AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, open).setup().get();
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains(content));
         return detail;
+    }
+
+    /** The main screen. The app's activity stack is static: it still holds the screens of earlier tests in this JVM. */
+    private static MainActivity mainScreen() {
+        ActivityStack.getActivityList().clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private Activity toThirdStep(String title, String content) {

@@ -18,18 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.RouteDetailActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteActionActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteDayDetailActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteDaysActivity;
+import com.lanrivex.qingyi.activity.editPage.route.EditRouteDraftActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteSummaryActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.MyPublishedRouteActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.PostRelateRouteActivity;
 import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.api.PostApi;
 import standin.api.RouteApi;
@@ -51,7 +56,8 @@ public class RouteTest extends AppTest {
     @Test
     public void createsARouteWithTwoDaysSavesItAsDraftAndPublishesIt() throws Exception {
         logIn("13800000001", "secret1");
-        EditRouteSummaryActivity summary = Robolectric.buildActivity(EditRouteSummaryActivity.class).setup().get();
+        MainActivity main = mainScreen();
+        Activity summary = openRouteEditor(main, EditRouteSummaryActivity.class);
         type(summary, R.id.edit_route_summary_title, "杭州两日");
         type(summary, R.id.edit_route_summary_days, "2");
         type(summary, R.id.edit_route_summary_peoples, "2");
@@ -60,14 +66,11 @@ public class RouteTest extends AppTest {
         click(summary, R.id.edit_route_summary_cover);
         ShadowActivity.IntentForResult pick = shadowOf(summary).getNextStartedActivityForResult();
         File png = File.createTempFile("cover", ".png");
-        Files.copy(Paths.get("/work/tools/blank.png"), png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(png.getPath());
+        Files.copy(Paths.get("/work/tools/blank.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<String> picked = new ArrayList<>(List.of(png.getPath()));
         shadowOf(summary).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         waitFor(() -> summary.findViewById(R.id.edit_route_summary_progress).getVisibility() == View.GONE);
-        click(summary, R.id.common_ab_next);
-        waitFor(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
-        Activity days = start(shadowOf(summary).getNextStartedActivityForResult(), EditRouteDaysActivity.class);
+        Activity days = nextDays(summary);
         ViewGroup dayCards = (ViewGroup) days.findViewById(R.id.edit_route_second_action_layout);
         dayCards.getChildAt(2).findViewById(R.id.edit_route_day_delete).performClick();
         dialogClick(R.id.dialog_attention_cancel);
@@ -75,13 +78,39 @@ public class RouteTest extends AppTest {
         editDay(days, 1, R.id.action_type_hotel, "湖边客栈");
         click(days, R.id.edit_route_second_save);
         waitForToast("保存成功");
-        RouteApi.Route route = server.api(RouteApi.class).all().get(0);
+        RouteApi.Route route = routes().all().get(0);
         assertEquals(1, route.status);
         assertEquals(2, JSON.parseArray(route.dayline).size());
-        click(days, R.id.common_ab_next);
+
+        Activity drafts = openRouteEditor(main, EditRouteDraftActivity.class);
+        ((ListView) drafts.findViewById(R.id.edit_route_draft_list)).performItemClick(null, 1, 0);
+        Activity draft = start(shadowOf(drafts).getNextStartedActivityForResult(), EditRouteSummaryActivity.class);
+        assertEquals("杭州两日", text(draft, R.id.edit_route_summary_title));
+        Activity draftDays = nextDays(draft);
+        assertTrue(texts(draftDays.findViewById(R.id.edit_route_second_action_layout)).contains("湖边客栈"));
+        click(draftDays, R.id.common_ab_next);
         dialogClick(R.id.dialog_attention_sure);
         waitFor(() -> route.status == 0);
         assertTrue(route.dayline.contains("湖边客栈"));
+    }
+
+    /** The publish menu of the main screen, its route item: the route editor or, with drafts, the draft list. */
+    private static Activity openRouteEditor(MainActivity main, Class<? extends Activity> expected) {
+        MainActivity.mAbActionMenuPw = null; // the menu is kept in a static field: not one of an earlier test's screens
+        waitFor(() -> !find(main.getWindow().getDecorView(), R.id.main_ab_action_layout).isEmpty());
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            continue; // what the main screen started before
+        }
+        find(main.getWindow().getDecorView(), R.id.main_ab_action_layout).get(0).performClick();
+        MainActivity.mAbActionMenuPw.getContentView().findViewById(R.id.main_action_menu_route).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return start(shadowOf(main).getNextStartedActivityForResult(), expected);
+    }
+
+    private static Activity nextDays(Activity summary) {
+        click(summary, R.id.common_ab_next);
+        waitFor(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
+        return start(shadowOf(summary).getNextStartedActivityForResult(), EditRouteDaysActivity.class);
     }
 
     @Test
@@ -125,6 +154,56 @@ public class RouteTest extends AppTest {
         ListView mine = (ListView) list.findViewById(R.id.route_common_page_listView);
         waitFor(() -> texts(mine).contains("杭州两日"));
         assertFalse(texts(mine).contains("草稿行程") || texts(mine).contains("别人的行程"));
+    }
+
+    @Test
+    public void summaryRefusesMissingTitleDateOrCover() {
+        logIn("13800000001", "secret1");
+        EditRouteSummaryActivity summary = Robolectric.buildActivity(EditRouteSummaryActivity.class).setup().get();
+        click(summary, R.id.common_ab_next);
+        assertEquals("请输入标题。", ShadowToast.getTextOfLatestToast());
+        type(summary, R.id.edit_route_summary_title, "杭州两日");
+        click(summary, R.id.common_ab_next);
+        assertEquals("请选择出发日期。", ShadowToast.getTextOfLatestToast());
+        click(summary, R.id.edit_route_summary_start);
+        dialogClick(R.id.choose_time_sure);
+        type(summary, R.id.edit_route_summary_days, "2");
+        type(summary, R.id.edit_route_summary_peoples, "2");
+        click(summary, R.id.common_ab_next);
+        assertEquals("请为行程添加一张美美哒封面图！", ShadowToast.getTextOfLatestToast());
+        assertTrue(routes().all().isEmpty());
+    }
+
+    @Test
+    public void incompleteDaysAndActionsAreRefused() {
+        logIn("13800000001", "secret1");
+        EditRouteDaysActivity days = Robolectric.buildActivity(EditRouteDaysActivity.class).setup().get();
+        click(days, R.id.common_ab_next);
+        assertEquals("请完善Day 1的行程！", ShadowToast.getTextOfLatestToast());
+        ViewGroup dayCards = (ViewGroup) days.findViewById(R.id.edit_route_second_action_layout);
+        dayCards.getChildAt(0).findViewById(R.id.edit_route_day_card).performClick();
+        Activity day = start(shadowOf(days).getNextStartedActivityForResult(), EditRouteDayDetailActivity.class);
+        click(day, R.id.common_ab_next);
+        assertEquals("请选择行程的日期！", ShadowToast.getTextOfLatestToast());
+        click(day, R.id.edit_route_action_start_date);
+        dialogClick(R.id.choose_time_sure);
+        click(day, R.id.common_ab_next);
+        assertEquals("请至少添加一个活动！", ShadowToast.getTextOfLatestToast());
+        click(day, R.id.edit_route_dayDetail_add_action);
+        dialogClick(R.id.action_type_scenic);
+        Activity action = start(shadowOf(day).getNextStartedActivityForResult(), EditRouteActionActivity.class);
+        action.findViewById(R.id.route_action_ab_next).performClick();
+        assertEquals("请输入旅行地名！", ShadowToast.getTextOfLatestToast());
+        assertFalse(action.isFinishing() || day.isFinishing());
+    }
+
+    @Test
+    public void missingRouteIsShownAsDeleted() {
+        logIn("13800000001", "secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class)
+                .putExtra(RouteDetailActivity.ROUTE_ID, "404");
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, open).setup().get();
+        waitFor(() -> "行程已被删除。".equals(text(detail, R.id.loading_text)));
     }
 
     private void editDay(Activity days, int index, int actionType, String place) {
@@ -194,6 +273,13 @@ public class RouteTest extends AppTest {
             out.addAll(find(((ViewGroup) v).getChildAt(i), id));
         }
         return out;
+    }
+
+    /** The started screen (the app's starts are kept in one queue per kind: this test reads only the for-result one). */
+    /** The main screen. The app's activity stack is static: it still holds the screens of earlier tests in this JVM. */
+    private static MainActivity mainScreen() {
+        ActivityStack.getActivityList().clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static Activity start(ShadowActivity.IntentForResult started, Class<? extends Activity> cls) {
