@@ -83,8 +83,9 @@ public class QuestionTest extends AppTest {
         assertEquals("付费模式下，必须邀请一位用户。", ShadowToast.getTextOfLatestToast());
         type(third, R.id.chosen_user_or_scenic_input, "guide");
         ListView found = (ListView) third.findViewById(R.id.chosen_user_or_scenic_search_list);
-        waitFor(() -> texts(found).contains("guide"));
+        waitFor(() -> found.getCount() > found.getFooterViewsCount());
         found.performItemClick(null, 0, 0);
+        assertTrue(texts(third.findViewById(R.id.chosen_user_or_scenic)).contains("guide"));
         click(third, R.id.write_question_third_next);
         assertEquals(third.getString(R.string.wechat_not_install), ShadowToast.getTextOfLatestToast());
         PackageInfo weChat = new PackageInfo();

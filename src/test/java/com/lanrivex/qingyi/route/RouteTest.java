@@ -220,7 +220,7 @@ public class RouteTest extends AppTest {
         if (actionType == R.id.action_type_scenic) {
             type(action, R.id.chosen_user_or_scenic_input, place);
             ListView found = (ListView) action.findViewById(R.id.chosen_user_or_scenic_search_list);
-            waitFor(() -> found.getAdapter().getCount() > 1);
+            waitFor(() -> found.getCount() > found.getFooterViewsCount());
             found.performItemClick(null, 0, 0);
         } else {
             type(action, R.id.edit_route_action_rAndH, place);
