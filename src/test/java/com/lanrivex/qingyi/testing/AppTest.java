@@ -14,6 +14,7 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.utils.date.Md5Utils;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StandIn.startAndPointJvm();
+        ActivityStack.getActivityList().clear();    // the app's stack is static: no screens of earlier tests
     }
 
     @After
