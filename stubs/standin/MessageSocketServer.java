@@ -76,9 +76,20 @@ final class MessageSocketServer extends WebSocketServer {
 
     /** Stops it and waits (up to 2 s) until its port is free again. */
     void close() {
+        // stop() of Java-WebSocket 1.3.0 can deadlock with its selector thread closing a connection at the same moment
+        // (each holds the lock the other waits for): it runs on a side thread, waited for up to 2 s
+        Thread stopper = new Thread(() -> {
+            try {
+                stop();
+            } catch (Exception ignored) {
+            }
+        }, "standin-socket-stop");
+        stopper.setDaemon(true);
+        stopper.start();
         try {
-            stop();
-        } catch (Exception ignored) {
+            stopper.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Java-WebSocket 1.3.0 leaves its server channel and selector open after stop()
         for (String name : new String[]{"server", "selector"}) {
