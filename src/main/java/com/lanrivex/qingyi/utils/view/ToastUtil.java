@@ -170,7 +170,7 @@ public class ToastUtil {
         showNetworkError(context);
     }
 
-    //  ---------------------服务器返回 status 不为 1：显示其 msg---------------------//
+    //  ---------------------服务器返回 status 不为 1：msg 是错误码（ERRn），显示 other.desc---------------------//
 
     private void showMsg(String msg) {
         if (TextUtils.isEmpty(msg)) {
@@ -180,7 +180,8 @@ public class ToastUtil {
     }
 
     public void show(JSONObject json) {
-        showMsg(json == null ? null : json.optString("msg"));
+        JSONObject other = json == null ? null : json.optJSONObject("other");
+        showMsg(other == null ? null : other.optString("desc"));
     }
 
 
