@@ -1,35 +1,190 @@
 package com.lanrivex.qingyi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanrivex.qingyi.activity.GuideActivity;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.SplashActivity;
+import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.activity.sliding.AboutActivity;
+import com.lanrivex.qingyi.activity.sliding.MyAttentionActivity;
+import com.lanrivex.qingyi.activity.sliding.MyFansActivity;
+import com.lanrivex.qingyi.activity.sliding.MyScenicActivity;
+import com.lanrivex.qingyi.activity.sliding.MyStoreActivity;
+import com.lanrivex.qingyi.activity.sliding.SettingActivity;
+import com.lanrivex.qingyi.activity.sliding.WalletActivity;
 import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+import standin.api.PayApi;
+import standin.api.PostApi;
+import standin.api.ScenicApi;
+import standin.api.UserApi;
+
+/** Issue 6: the start (launcher, guide, main screen with its tabs and side menu) against the stand-in server. */
 public class StartTest extends AppTest {
 
-    @Test
-    public void firstStartShowsGuideThenLaterStartsGoToMain() {
-        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent guide = shadowOf(first).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+    /** What a new process starts with (Robolectric keeps the app's static fields from test to test). */
+    @Before
+    public void freshProcess() {
+        BaseApp.status = false;
+        ActivityStack.getActivityList().clear();
+    }
 
-        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent main = shadowOf(later).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    /** The next screen the app started (waits for it; the system's permission requests are passed over), opened. */
+    private static <T extends Activity> T next(Class<T> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            Intent i = app.peekNextStartedActivity();
+            if (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                app.getNextStartedActivity();
+                return false;
+            }
+            return i != null;
+        });
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts the user sees under a view. */
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += shown(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** A right-to-left fling over the screen. */
+    private static void flingLeft(Activity a) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 400, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    /** Calls a stand-in path as that user, from another device (a session of its own). */
+    private static String as(UserApi.User u, String path, String... form) throws IOException {
+        String login = "email=" + u.phone + "&password=" + u.password;
+        String cookie = post("/user/login", null, login).getHeaderField("Set-Cookie").split(";")[0];
+        String body = "";
+        for (int i = 0; i < form.length; i += 2) {
+            body += "&" + form[i] + "=" + URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8);
+        }
+        return new String(post(path, cookie, body).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static HttpURLConnection post(String path, String cookie, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.travelapp.example" + path).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return c;
     }
 
     @Test
-    public void logsIn() {
-        logIn("13800000001", "secret1");
-        assertNotNull(BaseApp.mUserInfo.getData());
+    public void firstStartShowsTheGuideWhoseLastPageLeadsToTheMainScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        GuideActivity guide = next(GuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.guide_viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        flingLeft(guide);
+        assertNull(shadowOf(guide).peekNextStartedActivity());
+        pager.setCurrentItem(2, false);
+        flingLeft(guide);
+        next(MainActivity.class);
+        assertTrue(guide.isFinishing());
+
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pages = again.findViewById(R.id.guide_viewPager);
+        pages.setCurrentItem(2, false);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View start = pages.getChildAt(i).findViewById(R.id.guide_start);
+            if (start.isShown()) {
+                start.performClick();
+            }
+        }
+        next(MainActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheMainScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(GuideActivity.class);
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        next(MainActivity.class);
+        assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void eachTabShowsWhatTheServerSent() throws IOException {
+        UserApi.User bob = user("13900000002", "bobpass", "bob");
+        PostApi posts = server.api(PostApi.class);
+        for (String title : new String[]{"Pick one", "Pick two"}) {
+            posts.setEditorChoice((String) posts.addPost(bob.id, "2", title, "text", "sum", "", "", "0").get("pId"), true);
+        }
+        ScenicApi scenic = server.api(ScenicApi.class);
+        String spot = scenic.addScenic("Spot X", 30.1, 120.1).id;
+        scenic.addTheme(String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1), "Theme X", spot);
+        for (int i = 0; i < 2; i++) {
+            as(bob, "/company/add", "title", "Trip to Spot X", "scenics", "[\"" + spot + "\"]", "onboard", spot, "people_num", "3",
+                    "start_date", "2030-01-01 00:00:00", "end_date", "2030-01-05 00:00:00", "contact", "wx bob",
+                    "cover_img", "http://img.example/c.jpg");
+        }
+        as(bob, "/qa/questionAdd", "title", "Question one", "content", "Where to go?");
+        UserApi.User alice = logIn("13800000001", "secret1");
+        alice.following.add(bob.id);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = main.findViewById(R.id.main_fm_container);
+        waitFor(() -> shown(tab).contains("推荐热点|") && shown(tab).contains("Pick one|"));
+        ((ViewPager) main.findViewById(R.id.fm_find_viewPager)).setCurrentItem(2);
+        waitFor(() -> shown(tab).contains("Question one|"));
+        click(main, R.id.main_rb_first);
+        waitFor(() -> shown(tab).contains("全部|") && shown(tab).contains("Pick two|"));
+        click(main, R.id.main_rb_company);
+        waitFor(() -> shown(tab).contains("Trip to Spot X|") && !shown(tab).contains("Pick two|"));
+        click(main, R.id.main_rb_scenic);
+        waitFor(() -> shown(tab).contains("Theme X|Spot X|") && !shown(tab).contains("Trip to Spot X|"));
     }
 }

@@ -386,7 +386,7 @@ public class CompanySquareFragment extends BaseFragment implements View.OnClickL
                         mListData.getData().addAll(data.getData());
                     }
                     if (mListData.getData().size() != 0) {
-                        if (mFirstGet) {
+                        if (mFirstGet && mCompareOld) {
                             mFirstGet = false;
                             if (mCompareOld) {
                                 mCompareOld = false;

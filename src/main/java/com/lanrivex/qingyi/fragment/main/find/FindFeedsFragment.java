@@ -410,7 +410,7 @@ public class FindFeedsFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     if (mListData.getData().size() != 0) {
-                        if (mFirstGet) {
+                        if (mFirstGet && mCompareOld) {
                             mFirstGet = false;
                             if (mCompareOld) {
                                 mCompareOld = false;
