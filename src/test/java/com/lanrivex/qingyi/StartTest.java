@@ -187,4 +187,77 @@ public class StartTest extends AppTest {
         click(main, R.id.main_rb_scenic);
         waitFor(() -> shown(tab).contains("Theme X|Spot X|") && !shown(tab).contains("Trip to Spot X|"));
     }
+
+    @Test
+    public void theSideMenuOpensEachOfItsScreensWhenLoggedIn() {
+        logIn("13800000001", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_ab_openmenu);
+        assertTrue(main.mSlidingMenu.isMenuShowing());
+        int[] items = {R.id.logged_sm_header, R.id.logged_sm_mySelf, R.id.logged_sm_myAttention, R.id.logged_sm_myFans,
+                R.id.logged_sm_myScenic, R.id.logged_sm_myStore, R.id.logged_sm_myWallet, R.id.slidingmenu_set,
+                R.id.slidingmenu_about};
+        List<Class<? extends Activity>> screens = List.of(PersonalActivity.class, PersonalActivity.class,
+                MyAttentionActivity.class, MyFansActivity.class, MyScenicActivity.class, MyStoreActivity.class,
+                WalletActivity.class, SettingActivity.class, AboutActivity.class);
+        for (int i = 0; i < items.length; i++) {
+            click(main, items[i]);
+            assertFalse(next(screens.get(i)).isFinishing());
+        }
+    }
+
+    @Test
+    public void loggedOutTheMenuAndTheBarAskToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(main.findViewById(R.id.logged_sm_mySelf));
+        click(main, R.id.unLog_sm_login);
+        next(LoginActivity.class);
+        click(main, R.id.main_ab_action_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.notIn_dialog_logIn).performClick();
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再次点击将退出云途", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theStartOffersANewerVersionAndGoesOn() {
+        server.api(PayApi.class).setLatestVersion(2, "1.1.0", 0, List.of("Faster maps"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView features = ShadowDialog.getLatestDialog().findViewById(R.id.update_version_content);
+        assertTrue(features.getText().toString().contains("Faster maps"));
+        waitFor(() -> shown(main.findViewById(R.id.main_fm_container)).contains("推荐热点|"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedUpdateCheckOnlyTellsTheUser() {
+        server.route("/app/getLatestVersion", r -> {
+            throw new IOException("down");
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast(main.getString(R.string.service_busy));
+        waitFor(() -> shown(main.findViewById(R.id.main_fm_container)).contains("推荐热点|"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anExpiredLoginIsRenewedWithTheStoredAccount() {
+        logIn("13800000001", "secret1");
+        server = StandIn.startAndPointJvm();     // the server restarted: it knows the user, not the session
+        user("13800000001", "secret1", "alice again");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_ab_openmenu);
+        waitForToast(main.getString(R.string.log_past_auto_log));
+        waitFor(() -> "alice again".equals(text(main, R.id.logged_sm_userName)));
+        assertTrue(BaseApp.status);
+    }
 }
