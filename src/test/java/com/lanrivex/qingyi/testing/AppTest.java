@@ -1,9 +1,12 @@
 package com.lanrivex.qingyi.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +26,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -42,7 +47,9 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StandIn.startAndPointJvm();
-        ActivityStack.getActivityList().clear();    // the app's stack is static: no screens of earlier tests
+        // what a new process starts with (Robolectric keeps the app's static fields from test to test)
+        BaseApp.status = false;
+        ActivityStack.getActivityList().clear();
     }
 
     @After
@@ -67,6 +74,22 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The next screen the app started (waits for it; the system's permission requests are passed over), opened. */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            Intent i = app.peekNextStartedActivity();
+            if (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                app.getNextStartedActivity();
+                return false;
+            }
+            return i != null;
+        });
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Waits until a toast with this text is shown. */
