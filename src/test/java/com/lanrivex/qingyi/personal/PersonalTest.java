@@ -32,11 +32,15 @@ import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,19 +50,26 @@ import org.robolectric.shadows.ShadowToast;
 import standin.api.PersonalApi;
 import standin.api.PostApi;
 import standin.api.QaApi;
+import standin.api.RouteApi;
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
 public class PersonalTest extends AppTest {
 
+    /** The app's EventBus is static: this test's screens would go on receiving the next tests' events. */
+    @After
+    public void dropEventSubscribers() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Test
-    public void othersPageShowsTheirPostsRoutesAndQuestions() throws Exception {
+    public void othersPageShowsTheirPostsRoutesAndQuestions() {
         UserApi.User other = user("13800000002", "pw2", "Alice");
         server.api(PostApi.class).addPost(other.id, "4", "", "Hello from Alice", "Hello from Alice", "", "", "0");
-        String route = post("13800000002", "pw2", "/route/save_route_basic_info", "title=Three+days+in+Lijiang");
-        String id = com.alibaba.fastjson.JSON.parseObject(route).getJSONObject("data").getString("route_id");
-        post("13800000002", "pw2", "/route/publish", "route_id=" + id + "&title=Three+days+in+Lijiang&dayline=[{}]");
-        post("13800000002", "pw2", "/qa/questionAdd", "title=Best+season+for+Dali%3F&content=When");
+        server.api(RouteApi.class).add(other.id, "Three days in Lijiang", 0, "[{}]");
+        server.api(QaApi.class).add("", other.id, "Best season for Dali?", "When");
         logIn("13800000001", "pw1");
 
         PersonalActivity page = open(other.id);
