@@ -2,6 +2,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,6 +122,11 @@ public class ShareAction {
             installed = false;
         }
         final boolean sent = installed;
+        if (sent) {
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(UMShareAPI.clientPackage(target))
+                    .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text)
+                    .putExtra("url", targetUrl));
+        }
         if (listener == null) {
             return;
         }

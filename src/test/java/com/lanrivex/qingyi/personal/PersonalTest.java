@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +29,19 @@ import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.activity.sliding.AddUserAttentionActivity;
 import com.lanrivex.qingyi.activity.sliding.ChooseInviterActivity;
 import com.lanrivex.qingyi.activity.sliding.DefriendsListActivity;
+import com.lanrivex.qingyi.activity.sliding.OpinionDetailActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.date.CacheCleaner;
+import com.lanrivex.qingyi.utils.other.ImageUtils;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
@@ -201,6 +208,24 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void opinionDetailShowsTheFeedbackPostAndItsFeedback() throws Exception {
+        UserApi.User team = user("13800000009", "pw9", "Qingyi");
+        String pid = (String) server.api(PostApi.class).addPost(team.id, "4", "Report bugs here", "c", "c", "", "", "0").get("pId");
+        user("13800000002", "pw2", "Bob");
+        post("13800000002", "pw2", "/comment/add", "pid=" + pid + "&content=The+map+crashes");
+        logIn("13800000001", "pw1");
+        // nothing in the built app opens this screen: it is started directly
+        Intent i = new Intent(BaseApp.mContext, OpinionDetailActivity.class).putExtra("post_id", pid);
+        OpinionDetailActivity page = Robolectric.buildActivity(OpinionDetailActivity.class, i).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the list lays out the loaded post
+            return shown(page).contains("全部反馈(1)") && shown(page).contains("The map crashes");
+        });
+        assertTrue(shown(page).contains("Report bugs here"));
+        assertEquals("抓到漏洞虫子，就点我！", text(page, R.id.post_detail_comment_text));
+    }
+
+    @Test
     public void walletShowsTheTipsReceived() throws Exception {
         UserApi.User bob = user("13800000002", "pw2", "Bob");
         user("13800000001", "pw1", "Me");
@@ -242,6 +267,22 @@ public class PersonalTest extends AppTest {
         Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
         waitFor(() -> shown(a).contains(text));
         return a;
+    }
+
+    @Test
+    public void theCacheIsTrimmedOldestFirst() throws Exception {
+        File[] files = new File[3];
+        for (int i = 0; i < files.length; i++) {    // 450 MB (sparse), above the 400 MB limit
+            files[i] = new File(ImageUtils.getCacheDir(), "cached" + i);
+            try (RandomAccessFile f = new RandomAccessFile(files[i], "rw")) {
+                f.setLength(150L << 20);
+            }
+            files[i].setLastModified(1_000_000_000_000L + i * 1000L);
+        }
+        CacheCleaner.trimCache();   // as the app's start does (BaseApp.onCreate)
+        waitFor(() -> !files[1].exists());
+        assertFalse(files[0].exists());
+        assertTrue(files[2].delete());  // down to 200 MB: the newest stays
     }
 
     /** Clicks the item with this title in the popup menu that is showing. */
