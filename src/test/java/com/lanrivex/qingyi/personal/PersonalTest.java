@@ -90,6 +90,19 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void myOwnPageFromTheSideMenu() {
+        UserApi.User me = logIn("13800000001", "pw1");
+        server.api(PostApi.class).addPost(me.id, "4", "", "My first trip", "My first trip", "", "", "0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.logged_sm_mySelf);
+        PersonalActivity page = next(PersonalActivity.class);
+        assertEquals("user0001", text(page, R.id.fm_person_userName));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fm_person_edit).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.fm_person_remark).getVisibility());
+        waitFor(() -> shown(page).contains("My first trip"));
+    }
+
+    @Test
     public void followRemarkAndUnfollow() {
         UserApi.User other = user("13800000002", "pw2", "Alice");
         UserApi.User me = logIn("13800000001", "pw1");
@@ -116,6 +129,20 @@ public class PersonalTest extends AppTest {
         click(page, R.id.fm_person_addAttention);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
         waitForToast("取消关注成功");
+        assertEquals("+关注", text(page, R.id.fm_person_addAttention));
+        assertFalse(me.following.contains(other.id));
+    }
+
+    @Test
+    public void whoIsBlockedCannotFollow() throws Exception {
+        UserApi.User other = user("13800000002", "pw2", "Alice");
+        UserApi.User me = user("13800000001", "pw1", "Me");
+        post("13800000002", "pw2", "/user/defriend", "action_uid=" + me.id);
+        logIn("13800000001", "pw1");
+        PersonalActivity page = open(other.id);
+        waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
+        click(page, R.id.fm_person_addAttention);
+        waitForToast("对方已将你拉黑");
         assertEquals("+关注", text(page, R.id.fm_person_addAttention));
         assertFalse(me.following.contains(other.id));
     }
