@@ -33,6 +33,7 @@ import com.lanrivex.qingyi.activity.sliding.OpinionDetailActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 import com.lanrivex.qingyi.utils.date.CacheCleaner;
+import com.lanrivex.qingyi.utils.date.Md5Utils;
 import com.lanrivex.qingyi.utils.other.ImageUtils;
 
 import java.io.File;
@@ -41,8 +42,8 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import de.greenrobot.event.EventBus;
@@ -287,15 +288,6 @@ public class PersonalTest extends AppTest {
         assertTrue(BaseApp.ifNotPush);
     }
 
-    /** Opens a side-menu screen as the main screen does and waits until it shows the text. */
-    private static Activity fromSideMenu(MainActivity main, int item, String text) throws Exception {
-        click(main, item);
-        Intent i = shadowOf(main).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-        waitFor(() -> shown(a).contains(text));
-        return a;
-    }
-
     @Test
     public void theCacheIsTrimmedOldestFirst() throws Exception {
         File[] files = new File[3];
@@ -310,6 +302,15 @@ public class PersonalTest extends AppTest {
         waitFor(() -> !files[1].exists());
         assertFalse(files[0].exists());
         assertTrue(files[2].delete());  // down to 200 MB: the newest stays
+    }
+
+    /** Opens a side-menu screen as the main screen does and waits until it shows the text. */
+    private static Activity fromSideMenu(MainActivity main, int item, String text) throws Exception {
+        click(main, item);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        waitFor(() -> shown(a).contains(text));
+        return a;
     }
 
     /** Clicks the item with this title in the popup menu that is showing. */
@@ -367,12 +368,11 @@ public class PersonalTest extends AppTest {
 
     /** Sends a form to the stand-in as a user (logged in by /user/login), as the app would. */
     private String post(String phone, String pw, String path, String form) throws Exception {
-        String cookie = send("/user/login", "email=" + phone + "&password=" + com.lanrivex.qingyi.utils.date.Md5Utils.md5(pw), null);
+        String cookie = send("/user/login", "email=" + phone + "&password=" + Md5Utils.md5(pw), null);
         return send(path, form, cookie);
     }
 
-    private static String[] lastCookie = new String[1];
-
+    /** Posts the form; without a cookie it answers the session cookie it got, else the answer's body. */
     private static String send(String path, String form, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.travelapp.example" + path).openConnection();
         c.setDoOutput(true);
