@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.lanrivex.qingyi.activity.sliding.MyStoreActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.activity.sliding.WalletActivity;
 import com.lanrivex.qingyi.testing.AppTest;
-import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -40,11 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

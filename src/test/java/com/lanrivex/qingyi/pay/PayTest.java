@@ -30,14 +30,11 @@ import com.lanrivex.qingyi.testing.AppTest;
 import com.lanrivex.qingyi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +47,6 @@ import standin.api.QaApi;
 import standin.api.UserApi;
 
 public class PayTest extends AppTest {
-
-    /** The app's EventBus is static: this test's screens would go on receiving the next tests' events. */
-    @After
-    public void dropEventSubscribers() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void tipAPostsAuthorAndTheUnpaidAnswerIsShown() {

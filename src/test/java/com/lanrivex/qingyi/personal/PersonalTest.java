@@ -39,16 +39,13 @@ import com.lanrivex.qingyi.utils.other.ImageUtils;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
-import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,14 +60,6 @@ import standin.api.ScenicApi;
 import standin.api.UserApi;
 
 public class PersonalTest extends AppTest {
-
-    /** The app's EventBus is static: this test's screens would go on receiving the next tests' events. */
-    @After
-    public void dropEventSubscribers() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void othersPageShowsTheirPostsRoutesAndQuestions() {

@@ -21,6 +21,8 @@ import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -50,6 +53,7 @@ public abstract class AppTest {
         // what a new process starts with (Robolectric keeps the app's static fields from test to test)
         BaseApp.status = false;
         ActivityStack.getActivityList().clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // no subscribers of earlier tests
     }
 
     @After
