@@ -76,9 +76,19 @@ final class MessageSocketServer extends WebSocketServer {
 
     /** Stops it and waits (up to 2 s) until its port is free again. */
     void close() {
+        // Java-WebSocket 1.3.0's stop() can deadlock with a connection closing at the same moment (the two lock
+        // the connection set and the connection in opposite orders): stop on a thread of its own, wait at most 2 s
+        Thread stopper = new Thread(() -> {
+            try {
+                stop();
+            } catch (Exception ignored) {
+            }
+        }, "standin-ws-stop");
+        stopper.setDaemon(true);
+        stopper.start();
         try {
-            stop();
-        } catch (Exception ignored) {
+            stopper.join(2000);
+        } catch (InterruptedException ignored) {
         }
         // Java-WebSocket 1.3.0 leaves its server channel and selector open after stop()
         for (String name : new String[]{"server", "selector"}) {

@@ -143,6 +143,19 @@ public class ScenicApi {
         return t;
     }
 
+    /** Adds a review of the spot by that user with an overall rating (tests). */
+    public Review addReview(String userId, String scenicId, String content, int avgRating) {
+        Review rv = new Review();
+        rv.id = String.valueOf(nextReviewId.getAndIncrement());
+        rv.userId = userId;
+        rv.scenicId = scenicId;
+        rv.content = content;
+        rv.avgRating = avgRating;
+        rv.time = now();
+        reviews.put(rv.id, rv);
+        return rv;
+    }
+
     public Scenic scenic(String id) {
         return id == null ? null : scenics.get(id);
     }
@@ -380,7 +393,7 @@ public class ScenicApi {
             m.put("if_fans", viewer != null && viewer.following.contains(u.id));
             m.put("if_my_fans", viewer != null && u.following.contains(viewer.id));
             m.put("mention_num", String.valueOf(mentions.get(u.id)));
-            m.put("within_year", "");
+            m.put("within_year", "1");
             m.put("within_month", "");
             m.put("is_kol", u.isKol);
             m.put("is_cert", u.isCert);

@@ -1,0 +1,228 @@
+package com.lanrivex.qingyi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+
+import com.lanrivex.qingyi.activity.MainActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicFamiliarUsersActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicMapActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicNearScenicActivity;
+import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicReviewActivity;
+import com.lanrivex.qingyi.activity.editPage.scenicReview.EditScenicReviewActivity;
+import com.lanrivex.qingyi.testing.AppTest;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.api.ScenicApi;
+import standin.api.UserApi;
+
+@Config(qualifiers = "h1600dp")
+public class ScenicTest extends AppTest {
+
+    @Test
+    public void squareShowsThemeAndNearbySpotsAndOpensOne() {
+        server.api(ScenicApi.class).addScenic("钱塘江", 30.2500, 120.1600);
+        placeDeviceAt(30.2510, 120.1610);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> true);
+        click(main, R.id.main_rb_scenic);
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> withText(root, "江南春色") != null && withText(root, "钱塘江") != null);
+        assertNotNull(withText(root, "西湖"));
+
+        ((View) withText(root, "钱塘江").getParent()).performClick();
+        ScenicActivity spot = next(main, ScenicActivity.class);
+        waitFor(() -> "钱塘江".equals(text(spot, R.id.scenic_scenic_name)));
+        controller.pause().stop().destroy(); // its fragments leave the event bus (later log-ins refresh them otherwise)
+    }
+
+    @Test
+    public void spotIsFollowedAndShowsItsReviewsNearbySpotsAndMap() {
+        ScenicApi scenic = server.api(ScenicApi.class);
+        ScenicApi.Scenic xihu = scenic.scenics().get(0);
+        scenic.addReview(user("13800000002", "pw2", "老王").id, xihu.id, "断桥残雪很美", 5);
+        UserApi.User me = logIn("13800000001", "secret1");
+        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
+                new Intent().putExtra(ScenicActivity.SCENIC_ID, xihu.id)).setup().get();
+        View root = spot.getWindow().getDecorView();
+        waitFor(() -> withText(root, "断桥残雪很美") != null);
+        assertEquals("西湖", text(spot, R.id.scenic_scenic_name));
+
+        tap(spot, R.id.scenic_addAttention);
+        waitForToast("关注成功");
+        assertTrue(xihu.fans.contains(me.id));
+        assertEquals("已关注", text(spot, R.id.scenic_addAttention));
+
+        tap(spot, R.id.scenic_periphery_btn);
+        Activity nearby = next(spot, ScenicNearScenicActivity.class);
+        waitFor(() -> withText(nearby.getWindow().getDecorView(), "灵隐寺") != null);
+
+        tap(spot, R.id.scenic_map_btn);
+        ScenicMapActivity map = next(spot, ScenicMapActivity.class);
+        List<Marker> markers = ((MapView) map.findViewById(R.id.activity_scenic_mapView)).getMap().getMapScreenMarkers();
+        assertEquals("西湖", markers.get(0).getTitle());
+        assertEquals(xihu.latitude, markers.get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void familiarUsersShowMyFriendsFirst() {
+        ScenicApi scenic = server.api(ScenicApi.class);
+        ScenicApi.Scenic xihu = scenic.scenics().get(0);
+        UserApi.User stranger = user("13800000003", "pw3", "小李");
+        scenic.addReview(stranger.id, xihu.id, "人太多", 2);
+        scenic.addReview(stranger.id, xihu.id, "还是人多", 2);
+        UserApi.User friend = user("13800000002", "pw2", "老王");
+        scenic.addReview(friend.id, xihu.id, "断桥残雪很美", 5);
+        logIn("13800000001", "secret1").following.add(friend.id);
+        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
+                new Intent().putExtra(ScenicActivity.SCENIC_ID, xihu.id)).setup().get();
+        waitFor(() -> withText(spot.getWindow().getDecorView(), "断桥残雪很美") != null);
+
+        tap(spot, R.id.scenic_fimiliar_users_btn);
+        Activity users = next(spot, ScenicFamiliarUsersActivity.class);
+        ListView list = users.findViewById(R.id.scenic_familiar_user_listView);
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        assertEquals("老王", ((TextView) list.getChildAt(0).findViewById(R.id.item_ssl_name)).getText().toString());
+        assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.item_ssl_attention)).getText().toString());
+        assertEquals("小李", ((TextView) list.getChildAt(1).findViewById(R.id.item_ssl_name)).getText().toString());
+        assertEquals("+关注", ((TextView) list.getChildAt(1).findViewById(R.id.item_ssl_attention)).getText().toString());
+    }
+
+    @Test
+    public void reviewWithRatingIsPublished() {
+        ScenicApi.Scenic xihu = server.api(ScenicApi.class).scenics().get(0);
+        logIn("13800000001", "secret1");
+        EditScenicReviewActivity edit = openReviewEditor();
+        chooseSpot(edit, "西湖");
+        type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
+        ((RatingBar) edit.findViewById(R.id.edit_scenic_review_avg_rating)).setRating(4);
+        click(edit, R.id.edit_sr_ab_publish);
+        waitForToast("发布成功");
+
+        ScenicApi.Review review = server.api(ScenicApi.class).reviewsOf(xihu.id).get(0);
+        assertEquals("湖边骑车很舒服", review.content);
+        assertEquals(4, review.avgRating);
+        Intent shown = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ScenicReviewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(review.id, shown.getStringExtra("scenicReviewId"));
+    }
+
+    @Test
+    public void reviewWithoutSpotTextOrRatingIsRefused() {
+        ScenicApi.Scenic xihu = server.api(ScenicApi.class).scenics().get(0);
+        logIn("13800000001", "secret1");
+        EditScenicReviewActivity edit = openReviewEditor();
+        type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
+        click(edit, R.id.edit_sr_ab_publish);
+        waitForToast("请选择要点评的旅行地！");
+
+        chooseSpot(edit, "西湖");
+        type(edit, R.id.edit_scenic_review_edittext, "  ");
+        click(edit, R.id.edit_sr_ab_publish);
+        waitForToast("短评的内容不能为空！");
+
+        type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
+        click(edit, R.id.edit_sr_ab_publish);
+        waitForToast("请给旅行地打分");
+        assertTrue(server.api(ScenicApi.class).reviewsOf(xihu.id).isEmpty());
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The main screen's publish menu, item "scenic review". */
+    private static EditScenicReviewActivity openReviewEditor() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        click(controller.get(), R.id.main_ab_action_layout);
+        MainActivity.mAbActionMenuPw.getContentView().findViewById(R.id.main_action_menu_scenic_review).performClick();
+        EditScenicReviewActivity edit = next(controller.get(), EditScenicReviewActivity.class);
+        controller.pause().stop().destroy();
+        return edit;
+    }
+
+    /** Types the name into the spot chooser and picks the first suggestion. */
+    private static void chooseSpot(Activity a, String name) {
+        type(a, R.id.chosen_user_or_scenic_input, name);
+        ListView list = a.findViewById(R.id.chosen_user_or_scenic_search_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(name, text(a, R.id.company_item_goal));
+    }
+
+    /** Touches the view (down and up at its middle) through the activity, as a finger does. */
+    private static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f;
+        float y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Starts the activity that the screen asked for, which must be of that class. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void placeDeviceAt(double latitude, double longitude) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The shown TextView with this text under the view, or null. */
+    private static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
