@@ -1,4 +1,4 @@
-package com.lanrivex.qingyi;
+package com.lanrivex.qingyi.scenic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
+import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicActivity;
 import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicFamiliarUsersActivity;
@@ -34,11 +35,14 @@ import com.lanrivex.qingyi.testing.AppTest;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import standin.api.ScenicApi;
 import standin.api.UserApi;
@@ -46,12 +50,18 @@ import standin.api.UserApi;
 @Config(qualifiers = "h1600dp")
 public class ScenicTest extends AppTest {
 
+    /** A new process: a new event bus (the screens of earlier tests must not hear this test's events), no menu yet. */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MainActivity.mAbActionMenuPw = null;
+    }
+
     @Test
     public void squareShowsThemeAndNearbySpotsAndOpensOne() {
         server.api(ScenicApi.class).addScenic("钱塘江", 30.2500, 120.1600);
         placeDeviceAt(30.2510, 120.1610);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         click(main, R.id.main_rb_scenic);
         View root = main.getWindow().getDecorView();
@@ -59,9 +69,8 @@ public class ScenicTest extends AppTest {
         assertNotNull(withText(root, "西湖"));
 
         ((View) withText(root, "钱塘江").getParent()).performClick();
-        ScenicActivity spot = next(main, ScenicActivity.class);
+        ScenicActivity spot = next(ScenicActivity.class);
         waitFor(() -> "钱塘江".equals(text(spot, R.id.scenic_scenic_name)));
-        controller.pause().stop().destroy(); // its fragments leave the event bus (later log-ins refresh them otherwise)
     }
 
     @Test
@@ -82,11 +91,11 @@ public class ScenicTest extends AppTest {
         assertEquals("已关注", text(spot, R.id.scenic_addAttention));
 
         tap(spot, R.id.scenic_periphery_btn);
-        Activity nearby = next(spot, ScenicNearScenicActivity.class);
+        Activity nearby = next(ScenicNearScenicActivity.class);
         waitFor(() -> withText(nearby.getWindow().getDecorView(), "灵隐寺") != null);
 
         tap(spot, R.id.scenic_map_btn);
-        ScenicMapActivity map = next(spot, ScenicMapActivity.class);
+        ScenicMapActivity map = next(ScenicMapActivity.class);
         List<Marker> markers = ((MapView) map.findViewById(R.id.activity_scenic_mapView)).getMap().getMapScreenMarkers();
         assertEquals("西湖", markers.get(0).getTitle());
         assertEquals(xihu.latitude, markers.get(0).getPosition().latitude, 1e-6);
@@ -107,7 +116,7 @@ public class ScenicTest extends AppTest {
         waitFor(() -> withText(spot.getWindow().getDecorView(), "断桥残雪很美") != null);
 
         tap(spot, R.id.scenic_fimiliar_users_btn);
-        Activity users = next(spot, ScenicFamiliarUsersActivity.class);
+        Activity users = next(ScenicFamiliarUsersActivity.class);
         ListView list = users.findViewById(R.id.scenic_familiar_user_listView);
         waitFor(() -> list.getAdapter().getCount() > 2);
         assertEquals("老王", ((TextView) list.getChildAt(0).findViewById(R.id.item_ssl_name)).getText().toString());
@@ -128,11 +137,10 @@ public class ScenicTest extends AppTest {
         waitForToast("发布成功");
 
         ScenicApi.Review review = server.api(ScenicApi.class).reviewsOf(xihu.id).get(0);
-        assertEquals("湖边骑车很舒服", review.content);
         assertEquals(4, review.avgRating);
-        Intent shown = shadowOf(edit).getNextStartedActivity();
-        assertEquals(ScenicReviewActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals(review.id, shown.getStringExtra("scenicReviewId"));
+        ScenicReviewActivity shown = next(ScenicReviewActivity.class);
+        assertEquals(review.id, shown.getIntent().getStringExtra("scenicReviewId"));
+        waitFor(() -> withText(shown.getWindow().getDecorView(), "湖边骑车很舒服") != null);
     }
 
     @Test
@@ -158,13 +166,11 @@ public class ScenicTest extends AppTest {
 
     /** The main screen's publish menu, item "scenic review". */
     private static EditScenicReviewActivity openReviewEditor() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
-        click(controller.get(), R.id.main_ab_action_layout);
+        click(main, R.id.main_ab_action_layout);
         MainActivity.mAbActionMenuPw.getContentView().findViewById(R.id.main_action_menu_scenic_review).performClick();
-        EditScenicReviewActivity edit = next(controller.get(), EditScenicReviewActivity.class);
-        controller.pause().stop().destroy();
-        return edit;
+        return next(EditScenicReviewActivity.class);
     }
 
     /** Types the name into the spot chooser and picks the first suggestion. */
@@ -186,13 +192,6 @@ public class ScenicTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Starts the activity that the screen asked for, which must be of that class. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void placeDeviceAt(double latitude, double longitude) {
