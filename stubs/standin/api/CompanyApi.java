@@ -99,6 +99,27 @@ public class CompanyApi {
 
     // ---------------------------------------------------------------- for other areas and tests
 
+    /** Adds an open trip of that user from onboard to the spots, starting tomorrow for three days (tests). */
+    public Company addCompany(String userId, String title, String onboardId, String... scenicIds) {
+        Company c = new Company();
+        c.id = String.valueOf(nextId.getAndIncrement());
+        c.userId = userId;
+        c.title = title;
+        c.onboardId = onboardId;
+        c.scenicIds = new ArrayList<>(List.of(scenicIds));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
+        long now = System.currentTimeMillis();
+        c.startDate = day.format(now + 86400000L);
+        c.endDate = day.format(now + 3 * 86400000L);
+        c.contact = "微信 qingyi";
+        c.peopleNum = "3";
+        c.cover = "";
+        c.time = ScenicApi.now();
+        c.timestamp = now / 1000;
+        companies.put(c.id, c);
+        return c;
+    }
+
     public Company company(String id) {
         return id == null ? null : companies.get(id);
     }
