@@ -102,6 +102,17 @@ public class ScenicTest extends AppTest {
     }
 
     @Test
+    public void unknownSpotAndItsNearbySpotsShowServiceBusy() {
+        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
+                new Intent().putExtra(ScenicActivity.SCENIC_ID, "9999")).setup().get();
+        waitForToast("服务器繁忙，请稍后再试");
+        assertEquals("", text(spot, R.id.scenic_scenic_name));
+        Activity nearby = Robolectric.buildActivity(ScenicNearScenicActivity.class,
+                new Intent().putExtra("scenic_id", "9999")).setup().get();
+        waitFor(() -> "服务器繁忙，请稍后再试".equals(text(nearby, R.id.loading_text)));
+    }
+
+    @Test
     public void familiarUsersShowMyFriendsFirst() {
         ScenicApi scenic = server.api(ScenicApi.class);
         ScenicApi.Scenic xihu = scenic.scenics().get(0);
