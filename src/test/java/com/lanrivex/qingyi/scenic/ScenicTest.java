@@ -79,10 +79,8 @@ public class ScenicTest extends AppTest {
         ScenicApi.Scenic xihu = scenic.scenics().get(0);
         scenic.addReview(user("13800000002", "pw2", "老王").id, xihu.id, "断桥残雪很美", 5);
         UserApi.User me = logIn("13800000001", "secret1");
-        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
-                new Intent().putExtra(ScenicActivity.SCENIC_ID, xihu.id)).setup().get();
-        View root = spot.getWindow().getDecorView();
-        waitFor(() -> withText(root, "断桥残雪很美") != null);
+        ScenicActivity spot = openSpot(xihu.id);
+        assertNotNull(withText(spot.getWindow().getDecorView(), "断桥残雪很美"));
         assertEquals("西湖", text(spot, R.id.scenic_scenic_name));
 
         tap(spot, R.id.scenic_addAttention);
@@ -122,9 +120,7 @@ public class ScenicTest extends AppTest {
         UserApi.User friend = user("13800000002", "pw2", "老王");
         scenic.addReview(friend.id, xihu.id, "断桥残雪很美", 5);
         logIn("13800000001", "secret1").following.add(friend.id);
-        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
-                new Intent().putExtra(ScenicActivity.SCENIC_ID, xihu.id)).setup().get();
-        waitFor(() -> withText(spot.getWindow().getDecorView(), "断桥残雪很美") != null);
+        ScenicActivity spot = openSpot(xihu.id);
 
         tap(spot, R.id.scenic_fimiliar_users_btn);
         Activity users = next(ScenicFamiliarUsersActivity.class);
@@ -191,6 +187,15 @@ public class ScenicTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(name, text(a, R.id.company_item_goal));
+    }
+
+    /** The spot's page, once both its recommended lists arrived and its buttons are shown. */
+    private static ScenicActivity openSpot(String id) {
+        ScenicActivity spot = Robolectric.buildActivity(ScenicActivity.class,
+                new Intent().putExtra(ScenicActivity.SCENIC_ID, id)).setup().get();
+        waitFor(() -> spot.findViewById(R.id.scenic_btn_layout).isShown()
+                && spot.findViewById(R.id.scenic_fimiliar_users_btn).getWidth() > 0);
+        return spot;
     }
 
     /** Touches the view (down and up at its middle) through the activity, as a finger does. */
