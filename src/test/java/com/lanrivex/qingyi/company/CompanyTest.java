@@ -178,7 +178,7 @@ public class CompanyTest extends AppTest {
         waitForToast("删除成功");
         assertEquals("2", trip.status);
         assertTrue(detail.isFinishing());
-        CompanyDetailActivity again = open(trip.id);
+        CompanyDetailActivity again = detail(trip.id);
         waitFor(() -> "结伴不存在或已被删除。".equals(text(again, R.id.loading_text)));
     }
 
@@ -238,12 +238,16 @@ public class CompanyTest extends AppTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    private CompanyDetailActivity open(String id) {
-        CompanyDetailActivity detail = Robolectric.buildActivity(CompanyDetailActivity.class,
-                new Intent().putExtra(CompanyDetailActivity.COMPANY_ID, id)).setup().get();
-        waitFor(() -> text(detail, R.id.company_detail_comment_head).startsWith("全部留言")
-                || detail.findViewById(R.id.company_detail_listView).getVisibility() != View.VISIBLE);
+    /** The trip's page, once the trip is shown. */
+    private static CompanyDetailActivity open(String id) {
+        CompanyDetailActivity detail = detail(id);
+        waitFor(() -> !text(detail, R.id.company_detail_title).isEmpty());
         return detail;
+    }
+
+    private static CompanyDetailActivity detail(String id) {
+        return Robolectric.buildActivity(CompanyDetailActivity.class,
+                new Intent().putExtra(CompanyDetailActivity.COMPANY_ID, id)).setup().get();
     }
 
     private static void actionMenu(CompanyDetailActivity detail, int item) {
