@@ -37,29 +37,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 import standin.api.CompanyApi;
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
 @Config(qualifiers = "h1600dp")
 public class CompanyTest extends AppTest {
-
-    /** A new process: a new event bus (the screens of earlier tests must not hear this test's events), no menu yet. */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        MainActivity.mAbActionMenuPw = null;
-    }
 
     @Test
     public void squareListsTripsAndOpensOne() {

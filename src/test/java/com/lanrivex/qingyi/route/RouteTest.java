@@ -96,7 +96,6 @@ public class RouteTest extends AppTest {
 
     /** The publish menu of the main screen, its route item: the route editor or, with drafts, the draft list. */
     private static Activity openRouteEditor(MainActivity main, Class<? extends Activity> expected) {
-        MainActivity.mAbActionMenuPw = null; // the menu is kept in a static field: not one of an earlier test's screens
         waitFor(() -> !find(main.getWindow().getDecorView(), R.id.main_ab_action_layout).isEmpty());
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             continue; // what the main screen started before

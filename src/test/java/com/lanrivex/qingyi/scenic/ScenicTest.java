@@ -35,27 +35,17 @@ import com.lanrivex.qingyi.testing.AppTest;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
 @Config(qualifiers = "h1600dp")
 public class ScenicTest extends AppTest {
-
-    /** A new process: a new event bus (the screens of earlier tests must not hear this test's events), no menu yet. */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        MainActivity.mAbActionMenuPw = null;
-    }
 
     @Test
     public void squareShowsThemeAndNearbySpotsAndOpensOne() {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.utils.date.Md5Utils;
 import com.lanrivex.qingyi.utils.view.ActivityStack;
@@ -54,6 +55,7 @@ public abstract class AppTest {
         BaseApp.status = false;
         ActivityStack.getActivityList().clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // no subscribers of earlier tests
+        MainActivity.mAbActionMenuPw = null;    // the main screen's publish menu is static too
     }
 
     @After
