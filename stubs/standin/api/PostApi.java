@@ -510,30 +510,9 @@ public class PostApi {
             hostType = parent.hostType;
             hostId = parent.hostId;
         }
-        String owner = owner(hostType, hostId);
-        if (owner == null) {
+        Comment c = addComment(u.id, hostType, hostId, content, parent);
+        if (c == null) {
             return Reply.fail("ERR18", 1, "内容不存在");
-        }
-        Comment c = new Comment();
-        c.id = String.valueOf(nextComment.getAndIncrement());
-        c.hostType = hostType;
-        c.hostId = hostId;
-        c.userId = u.id;
-        c.content = content;
-        c.parentId = parent == null ? null : parent.id;
-        c.time = now();
-        c.timestamp = System.currentTimeMillis();
-        comments.put(c.id, c);
-        BiConsumer<String, Integer> counter = hostCounters.get(hostType);
-        if (counter != null) {
-            counter.accept(hostId, 1);
-        }
-        String key = hostType == 0 ? "comment_num" : "product_cmt_num";
-        if (!owner.equals(u.id)) {
-            users().bump(owner, key, 1);
-        }
-        if (parent != null && !parent.userId.equals(u.id) && !parent.userId.equals(owner)) {
-            users().bump(parent.userId, key, 1);
         }
         // "as post": the comment is also forwarded to the writer's own page (first tab)
         if (hostType == 0 && "true".equals(r.param("as_post"))) {
@@ -544,6 +523,36 @@ public class PostApi {
             }
         }
         return Reply.ok(comment(c, u));
+    }
+
+    /** Stores a comment (a reply when {@code parent} is given); null when the host does not exist. */
+    public Comment addComment(String userId, int hostType, String hostId, String content, Comment parent) {
+        String owner = owner(hostType, hostId);
+        if (owner == null) {
+            return null;
+        }
+        Comment c = new Comment();
+        c.id = String.valueOf(nextComment.getAndIncrement());
+        c.hostType = hostType;
+        c.hostId = hostId;
+        c.userId = userId;
+        c.content = content;
+        c.parentId = parent == null ? null : parent.id;
+        c.time = now();
+        c.timestamp = System.currentTimeMillis();
+        comments.put(c.id, c);
+        BiConsumer<String, Integer> counter = hostCounters.get(hostType);
+        if (counter != null) {
+            counter.accept(hostId, 1);
+        }
+        String key = hostType == 0 ? "comment_num" : "product_cmt_num";
+        if (!owner.equals(userId)) {
+            users().bump(owner, key, 1);
+        }
+        if (parent != null && !parent.userId.equals(userId) && !parent.userId.equals(owner)) {
+            users().bump(parent.userId, key, 1);
+        }
+        return c;
     }
 
     private Object updateComment(Req r) {
