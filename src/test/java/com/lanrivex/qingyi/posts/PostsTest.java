@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,23 +18,44 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.common.ImageViewerActivity;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
+import com.lanrivex.qingyi.activity.detailPage.TopicActivity;
+import com.lanrivex.qingyi.activity.detailPage.TransDetailActivity;
+import com.lanrivex.qingyi.activity.editPage.comment.EditCommentActivity;
 import com.lanrivex.qingyi.fragment.first.FirstCommonFragment;
 import com.lanrivex.qingyi.fragment.main.first.FirstFragment;
 import com.lanrivex.qingyi.testing.AppTest;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.api.PostApi;
 import standin.api.UserApi;
 
 public class PostsTest extends AppTest {
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    /** The app allows one main screen at a time: close the ones a test opened. */
+    @After
+    public void closeMainScreens() {
+        for (ActivityController<MainActivity> c : mains) {
+            c.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void feedListsTheServersPostsAndOpensOneWithContentAndComments() {
@@ -41,7 +64,7 @@ public class PostsTest extends AppTest {
         me.following.add(other.id);
         String pid = post(other, "Lake walk", "<p>by the lake</p>");
         posts().addComment(other.id, 0, pid, "nice water", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         ListView list = feed(main);
         View item = list.getAdapter().getView(0, null, list);
         assertEquals("Lake walk", ((TextView) item.findViewById(R.id.item_ffal_title)).getText().toString());
@@ -105,6 +128,147 @@ public class PostsTest extends AppTest {
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.image_viewer_viewPager)).getAdapter().getCount());
     }
 
+    @Test
+    public void commentsOnAPostAndAnEmptyCommentIsRefused() {
+        logIn("13800000001", "secret1");
+        String pid = posts().addPost(user("13800000002", "secret2", "Ann").id, "4", "", "<p>x</p>", "x", "", "", "0").get("pId").toString();
+        PostDetailActivity detail = open(pid);
+        click(detail, R.id.post_detail_comment_layout);
+        EditCommentActivity edit = edit(detail);
+        click(edit, R.id.common_ab_rightIcon);
+        waitForToast("内容不能为空");
+        assertEquals(0, posts().commentCount(0, pid));
+        send(detail, edit, "well said");
+        assertEquals("well said", posts().comments().iterator().next().content);
+        waitFor(() -> "全部评论(1)".equals(text(detail, R.id.post_detail_comment_head)));
+        assertEquals("well said", text(detail, R.id.item_post_comment_text));
+        assertEquals(1, posts().posts().size());
+    }
+
+    @Test
+    public void repliesToAComment() {
+        logIn("13800000001", "secret1");
+        UserApi.User ann = user("13800000002", "secret2", "Ann");
+        String pid = post(ann, "Lake walk", "<p>x</p>");
+        PostApi.Comment first = posts().addComment(ann.id, 0, pid, "come along", null);
+        PostDetailActivity detail = open(pid);
+        commentItem(detail, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_detail_menu_reply).performClick();
+        send(detail, edit(detail), "I will");
+        waitFor(() -> "全部评论(2)".equals(text(detail, R.id.post_detail_comment_head)));
+        assertEquals(first.id, posts().comments().stream().filter(c -> c.content.equals("I will")).findFirst().get().parentId);
+        assertEquals("回复@Ann：I will", ((TextView) commentItem(detail, 0).findViewById(R.id.item_post_comment_text)).getText().toString());
+    }
+
+    @Test
+    public void deletesOwnComment() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        String pid = post(user("13800000002", "secret2", "Ann"), "Lake walk", "<p>x</p>");
+        PostApi.Comment mine = posts().addComment(me.id, 0, pid, "oops", null);
+        PostDetailActivity detail = open(pid);
+        commentItem(detail, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_detail_menu_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        waitFor(() -> "全部评论(0)".equals(text(detail, R.id.post_detail_comment_head)));
+        assertEquals("1", mine.status);
+    }
+
+    @Test
+    public void forwardsAPostWithAComment() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        String pid = post(user("13800000002", "secret2", "Ann"), "Lake walk", "<p>x</p>");
+        PostDetailActivity detail = open(pid);
+        click(detail, R.id.post_detail_comment_layout);
+        send(detail, edit(detail), "go see it");
+        MainActivity main = main();
+        ListView list = feed(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        TransDetailActivity trans = Robolectric.buildActivity(TransDetailActivity.class, open).setup().get();
+        waitFor(() -> "Lake walk".equals(text(trans, R.id.trans_detail_ref_title)));
+        assertEquals("go see it", text(trans, R.id.trans_detail_comment));
+        PostApi.Post forward = posts().post(open.getStringExtra("pid"));
+        assertEquals(me.id, forward.userId);
+        assertEquals(pid, forward.refPid);
+    }
+
+    @Test
+    public void feedRefreshesOnTheTabAndLoadsMoreAtTheEnd() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        for (int i = 0; i < 21; i++) {
+            post(me, "walk " + i, "<p>x</p>");
+        }
+        MainActivity main = main();
+        ListView list = feed(main);
+        assertEquals(20 + 1, list.getAdapter().getCount());
+        list.setSelection(20);
+        waitFor(() -> main.getString(R.string.no_more).equals(((TextView) list.findViewById(R.id.footer_fm_list_text)).getText().toString()));
+        assertEquals(21 + 1, list.getAdapter().getCount());
+        assertEquals("walk 0", title(list, 20));
+        post(me, "fresh", "<p>x</p>");
+        click(main, R.id.main_rb_first);
+        animateUntil(() -> "fresh".equals(title(list, 0)));
+    }
+
+    @Test
+    public void feedAsksToLogInAndReportsAFailedRequest() {
+        BaseApp.status = false; // a fresh start, whatever an earlier test in this JVM left
+        MainActivity out = main();
+        click(out, R.id.main_rb_first);
+        waitFor(() -> out.getString(R.string.not_log_note).equals(firstTabLoadingText(out)));
+        server.route("/post/getPostList", r -> standin.Reply.fail("ERR2", 2, "x"));
+        logIn("13800000001", "secret1");
+        waitFor(() -> out.getString(R.string.service_busy).equals(firstTabLoadingText(out)));
+        waitForToast(out.getString(R.string.service_busy));
+    }
+
+    @Test
+    public void feedKeepsItsLastPageWhenTheServerFails() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        post(me, "Lake walk", "<p>x</p>");
+        feed(main());
+        mains.remove(0).pause().stop().destroy();
+        server.route("/post/getPostList", r -> standin.Reply.fail("ERR2", 2, "x"));
+        MainActivity main = main();
+        ListView list = feed(main);
+        waitForToast(main.getString(R.string.service_busy));
+        assertEquals("Lake walk", title(list, 0));
+    }
+
+    @Test
+    public void postThatIsGoneSaysSo() {
+        logIn("13800000001", "secret1");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        from.startActivity(new Intent(from, PostDetailActivity.class).putExtra("post_id", "999"));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.getString(R.string.post_not_exist).equals(text(detail, R.id.loading_text)));
+        assertEquals(View.GONE, detail.findViewById(R.id.post_detail_recycleView).getVisibility());
+    }
+
+    @Test
+    public void opensATopicFromAPostAndSeesItsPosts() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        post(me, "Hill walk", "<p>#Lakes# up the hill</p>");
+        PostDetailActivity detail = open(post(me, "Lake walk", "<p>#Lakes# by the lake</p>"));
+        TextView content = detail.findViewById(R.id.post_detail_list_text);
+        int x = content.getTotalPaddingLeft() + 2, y = content.getTotalPaddingTop() + 2;
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Intent i = shadowOf(detail).getNextStartedActivity();
+        assertEquals(posts().topicByName("Lakes").id, i.getStringExtra("topic_id"));
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, i).setup().get();
+        ListView list = topic.findViewById(R.id.topic_listView);
+        waitFor(() -> list.getAdapter().getCount() == 2 + 2);
+        assertEquals("#Lakes#", text(topic, R.id.topic_head_title));
+        assertEquals("Lake walk", title(list, 1));
+        assertEquals("Hill walk", title(list, 2));
+    }
+
+    private MainActivity main() {
+        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
     private PostApi posts() {
         return server.api(PostApi.class);
     }
@@ -133,22 +297,66 @@ public class PostsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
-    /** The first tab's list ("all"), once the server's posts are in. */
-    private static ListView feed(MainActivity main) {
-        click(main, R.id.main_rb_first);
-        ListView[] found = new ListView[1];
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof FirstFragment && f.isAdded()) {
-                    for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                        if (c instanceof FirstCommonFragment && c.getArguments().getInt(FirstCommonFragment.TYPE) == 1 && c.getView() != null) {
-                            found[0] = c.getView().findViewById(R.id.fm_first_all_listView);
-                        }
+    private static EditCommentActivity edit(Activity from) {
+        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(EditCommentActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(EditCommentActivity.class, i).setup().get();
+    }
+
+    /** Sends the text from the comment screen and hands its result back to the screen that opened it. */
+    private static void send(Activity from, EditCommentActivity edit, String text) {
+        type(edit, R.id.transcend_edit, text);
+        click(edit, R.id.common_ab_rightIcon);
+        waitFor(edit::isFinishing);
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    private static View commentItem(PostDetailActivity detail, int i) {
+        RecyclerView rv = detail.findViewById(R.id.post_detail_recycleView);
+        return rv.findViewHolderForAdapterPosition(3 + i).itemView;
+    }
+
+    /**
+     * The pull-down header scrolls with a task that posts itself again at once (idle() would spin on it): run the
+     * looper task by task while the clock moves, until the condition holds and the header has settled.
+     */
+    private static void animateUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int settle = 0; settle < 200; settle = done.getAsBoolean() ? settle + 1 : 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    private static String title(ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_ffal_title)).getText().toString();
+    }
+
+    private static String firstTabLoadingText(MainActivity main) {
+        View page = firstTabPage(main);
+        return page == null ? null : ((TextView) page.findViewById(R.id.up_load_layout).findViewById(R.id.loading_text)).getText().toString();
+    }
+
+    /** The view of the first tab's first page ("all"), null before it is made. */
+    private static View firstTabPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FirstFragment && f.isAdded()) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof FirstCommonFragment && c.getArguments().getInt(FirstCommonFragment.TYPE) == 1) {
+                        return c.getView();
                     }
                 }
             }
-            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() > 1;
-        });
-        return found[0];
+        }
+        return null;
+    }
+
+    /** The first tab's list ("all"), once the server's posts are in. */
+    private static ListView feed(MainActivity main) {
+        click(main, R.id.main_rb_first);
+        waitFor(() -> firstTabPage(main) != null && ((ListView) firstTabPage(main).findViewById(R.id.fm_first_all_listView)).getAdapter().getCount() > 1);
+        return firstTabPage(main).findViewById(R.id.fm_first_all_listView);
     }
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class FirstCommonFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
     public static final String TYPE = "type";
-    public static final int TYPE_ALL = 0;
+    public static final int TYPE_ALL = 1;
     public static final int TYPE_TRAVELS = 2;
     public static final int TYPE_STRATEGY = 3;
     public static final int TYPE_DISCUSS = 4;
