@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -88,6 +87,22 @@ public class PostsTest extends AppTest {
         click(detail, R.id.post_detail_praise_layout);
         waitForToast(detail.getString(R.string.have_praise));
         assertEquals(1, posts().post(pid).praisers.size());
+    }
+
+    @Test
+    public void praiseIsRefusedOnOwnAndDeletedPosts() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        String mine = post(me, "Mine", "<p>x</p>");
+        PostDetailActivity own = open(mine);
+        click(own, R.id.post_detail_praise_layout);
+        waitForToast(own.getString(R.string.cant_praise_self));
+        String gone = post(user("13800000002", "secret2", "Ann"), "Gone", "<p>x</p>");
+        posts().post(gone).status = "1";
+        PostDetailActivity deleted = open(gone);
+        assertEquals(deleted.getString(R.string.post_have_delete2), text(deleted, R.id.post_detail_list_text));
+        click(deleted, R.id.post_detail_praise_layout);
+        waitForToast(deleted.getString(R.string.cant_praise_for_delete));
+        assertTrue(posts().post(mine).praisers.isEmpty() && posts().post(gone).praisers.isEmpty());
     }
 
     @Test
