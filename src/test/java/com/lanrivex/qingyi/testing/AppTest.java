@@ -1,9 +1,12 @@
 package com.lanrivex.qingyi.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +17,22 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.utils.date.Md5Utils;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -41,6 +50,10 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StandIn.startAndPointJvm();
+        // what a new process starts with (Robolectric keeps the app's static fields from test to test)
+        BaseApp.status = false;
+        ActivityStack.getActivityList().clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // no subscribers of earlier tests
     }
 
     @After
@@ -65,6 +78,22 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The next screen the app started (waits for it; the system's permission requests are passed over), opened. */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            Intent i = app.peekNextStartedActivity();
+            if (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                app.getNextStartedActivity();
+                return false;
+            }
+            return i != null;
+        });
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Waits until a toast with this text is shown. */
