@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.common.ImageViewerActivity;
@@ -30,11 +29,8 @@ import com.lanrivex.qingyi.fragment.main.first.FirstFragment;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,15 +42,6 @@ import standin.api.PostApi;
 import standin.api.UserApi;
 
 public class PostsTest extends AppTest {
-    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
-
-    /** The app allows one main screen at a time: close the ones a test opened. */
-    @After
-    public void closeMainScreens() {
-        for (ActivityController<MainActivity> c : mains) {
-            c.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void feedListsTheServersPostsAndOpensOneWithContentAndComments() {
@@ -155,8 +142,8 @@ public class PostsTest extends AppTest {
         assertEquals(0, posts().commentCount(0, pid));
         send(detail, edit, "well said");
         assertEquals("well said", posts().comments().iterator().next().content);
-        waitFor(() -> "全部评论(1)".equals(text(detail, R.id.post_detail_comment_head)));
-        assertEquals("well said", text(detail, R.id.item_post_comment_text));
+        waitFor(() -> "well said".equals(commentText(detail, 0)));
+        assertEquals("全部评论(1)", text(detail, R.id.post_detail_comment_head));
         assertEquals(1, posts().posts().size());
     }
 
@@ -170,9 +157,9 @@ public class PostsTest extends AppTest {
         commentItem(detail, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.post_detail_menu_reply).performClick();
         send(detail, edit(detail), "I will");
-        waitFor(() -> "全部评论(2)".equals(text(detail, R.id.post_detail_comment_head)));
+        waitFor(() -> "回复@Ann：I will".equals(commentText(detail, 0)));
+        assertEquals("全部评论(2)", text(detail, R.id.post_detail_comment_head));
         assertEquals(first.id, posts().comments().stream().filter(c -> c.content.equals("I will")).findFirst().get().parentId);
-        assertEquals("回复@Ann：I will", ((TextView) commentItem(detail, 0).findViewById(R.id.item_post_comment_text)).getText().toString());
     }
 
     @Test
@@ -227,7 +214,6 @@ public class PostsTest extends AppTest {
 
     @Test
     public void feedAsksToLogInAndReportsAFailedRequest() {
-        BaseApp.status = false; // a fresh start, whatever an earlier test in this JVM left
         MainActivity out = main();
         click(out, R.id.main_rb_first);
         waitFor(() -> out.getString(R.string.not_log_note).equals(firstTabLoadingText(out)));
@@ -241,8 +227,9 @@ public class PostsTest extends AppTest {
     public void feedKeepsItsLastPageWhenTheServerFails() {
         UserApi.User me = logIn("13800000001", "secret1");
         post(me, "Lake walk", "<p>x</p>");
-        feed(main());
-        mains.remove(0).pause().stop().destroy();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        feed(first.get());
+        first.pause().stop().destroy(); // the app keeps one main screen
         server.route("/post/getPostList", r -> standin.Reply.fail("ERR2", 2, "x"));
         MainActivity main = main();
         ListView list = feed(main);
@@ -279,9 +266,8 @@ public class PostsTest extends AppTest {
         assertEquals("Hill walk", title(list, 2));
     }
 
-    private MainActivity main() {
-        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
-        return mains.get(mains.size() - 1).get();
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private PostApi posts() {
@@ -327,9 +313,16 @@ public class PostsTest extends AppTest {
         shadowOf(from).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
+    private static String commentText(PostDetailActivity detail, int i) {
+        View item = commentItem(detail, i);
+        TextView tv = item == null ? null : item.findViewById(R.id.item_post_comment_text);
+        return tv == null ? null : tv.getText().toString();
+    }
+
     private static View commentItem(PostDetailActivity detail, int i) {
         RecyclerView rv = detail.findViewById(R.id.post_detail_recycleView);
-        return rv.findViewHolderForAdapterPosition(3 + i).itemView;
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(3 + i);
+        return h == null ? null : h.itemView;
     }
 
     /**
