@@ -187,6 +187,12 @@ public class MessageApi {
         if (to.id.equals(u.id)) {
             return Reply.fail("ERR2", 2, "不能给自己发私信");
         }
+        Letter l = send(u, to, content);
+        return Reply.ok(Reply.map("msg_id", l.id, "letter_id", l.letterId));
+    }
+
+    /** Stores a letter from one user to another, as /inbox/send does. */
+    public Letter send(UserApi.User u, UserApi.User to, String content) {
         Letter l = new Letter();
         l.id = String.valueOf(nextLetter.getAndIncrement());
         l.letterId = letterId(u.id, to.id);
@@ -201,7 +207,7 @@ public class MessageApi {
         Map<String, Object> push = Reply.map("msg_type", "unicast_letter", "title", u.name,
                 "description", content, "badge", unreadLetters(to.id), "letter_id", l.letterId, "user_id", u.id);
         pushes.computeIfAbsent(to.id, k -> new CopyOnWriteArrayList<>()).add(JSON.toJSONString(push));
-        return Reply.ok(Reply.map("msg_id", l.id, "letter_id", l.letterId));
+        return l;
     }
 
     private Object delete(Req r) {

@@ -16,11 +16,12 @@ import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -86,10 +87,14 @@ public class HttpHandler<T> implements Runnable {
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());
             URI uri = URI.create(fullUrl);
-            for (Map.Entry<String, List<String>> e : cookies().get(uri, conn.getRequestProperties()).entrySet()) {
-                for (String v : e.getValue()) {
-                    conn.addRequestProperty(e.getKey(), v);
-                }
+            // the app's API stands under many *.example host names of one server: its cookies go to each of them
+            // (of several cookies of one name, the one stored last)
+            Map<String, String> sent = new LinkedHashMap<>();
+            for (HttpCookie c : cookies().getCookieStore().getCookies()) {
+                sent.put(c.getName(), c.getName() + "=" + c.getValue());
+            }
+            if (!sent.isEmpty()) {
+                conn.addRequestProperty("Cookie", String.join("; ", sent.values()));
             }
             if (post) {
                 byte[] body = query.getBytes("UTF-8");
