@@ -82,11 +82,12 @@ public class HttpHandler<T> implements Runnable {
             if (!post && query.length() > 0) {
                 fullUrl += (url.contains("?") ? "&" : "?") + query;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
+            // as xUtils 2's URIBuilder, characters outside ASCII in the URL are sent percent-encoded (UTF-8)
+            URI uri = URI.create(fullUrl);
+            HttpURLConnection conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());
-            URI uri = URI.create(fullUrl);
             // the app's API stands under many *.example host names of one server: its cookies go to each of them
             // (of several cookies of one name, the one stored last)
             Map<String, String> sent = new LinkedHashMap<>();
