@@ -274,7 +274,12 @@ public class MessageApi {
         }
         List<PostApi.Post> atMe = postsAtMe(u);
         if (!atMe.isEmpty()) {
-            data.put("atme_post", posts.detail(atMe.get(0), u));
+            Map<String, Object> post = posts.detail(atMe.get(0), u);
+            // NotifyMsgInfo reads the forwarded post as an object (the post detail sends it as a JSON text)
+            if (post.get("ref_post") instanceof String) {
+                post.put("ref_post", JSON.parseObject((String) post.get("ref_post")));
+            }
+            data.put("atme_post", post);
         }
         List<PostApi.Comment> atMeComments = commentsAtMe(u);
         if (!atMeComments.isEmpty()) {

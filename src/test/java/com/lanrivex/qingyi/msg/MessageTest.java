@@ -1,0 +1,150 @@
+package com.lanrivex.qingyi.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrivex.qingyi.BaseApp;
+import com.lanrivex.qingyi.R;
+import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.activity.message.MessageActivity;
+import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.date.Md5Utils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.api.MessageApi;
+import standin.api.PostApi;
+import standin.api.UserApi;
+
+public class MessageTest extends AppTest {
+
+    /** Posts a form to a server path as the user logged in with that session cookie; returns the Set-Cookie. */
+    private static String post(String cookie, String path, String... keyValues) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example" + path).openConnection();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(answer, true, answer.contains("\"status\":1"));
+        return c.getHeaderField("Set-Cookie");
+    }
+
+    /** The texts of the rows of every list on the screen. */
+    private static String rows(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb, false);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb, boolean inRow) {
+        if (v instanceof ListView && !inRow) {
+            ListAdapter ad = ((ListView) v).getAdapter();
+            if (ad instanceof HeaderViewListAdapter) {
+                ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+            }
+            for (int i = 0; ad != null && i < ad.getCount(); i++) {
+                collect(ad.getView(i, null, (ListView) v), sb, true);
+            }
+        } else if (v instanceof TextView && inRow) {
+            sb.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb, inRow);
+            }
+        }
+    }
+
+    private Activity openList(MessageActivity m, int item) {
+        click(m, item);
+        Intent i = shadowOf(m).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void showsWhatOthersDidWithUnreadCountsAndEachList() throws Exception {
+        UserApi.User me = user("13800000031", "pw3131", "阿青");
+        UserApi.User li = user("13800000032", "pw3232", "小李");
+        PostApi posts = server.api(PostApi.class);
+        String pid = String.valueOf(posts.addPost(me.id, "4", "", "西湖边的早晨", "西湖边的早晨", "", "", "0").get("pId"));
+        String asLi = post(null, "/user/login", "email", "13800000032", "password", Md5Utils.md5("pw3232")).split(";")[0];
+        post(asLi, "/post/praise", "pid", pid, "type", "set");
+        post(asLi, "/comment/add", "pid", pid, "content", "写得真好");
+        post(asLi, "/qa/questionAdd", "title", "灵隐寺要门票吗", "content", "几点开门？", "invite_users", "[\"" + me.id + "\"]");
+        posts.addPost(li.id, "4", "", "转给大家看看", "转给大家看看", "", "", "0", pid);
+        server.api(MessageApi.class).send(li, me, "周末去西湖吗");
+        logIn("13800000031", "pw3131");
+
+        MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> "小李: 周末去西湖吗".equals(text(m, R.id.activity_message_letter_sum)));
+        assertEquals("小李 点赞了我的文章", text(m, R.id.activity_message_praise_sum));
+        assertEquals("小李: 写得真好", text(m, R.id.activity_message_comment_sum));
+        assertEquals("小李: 转给大家看看", text(m, R.id.activity_message_referPost_sum));
+        assertEquals("小李: 灵隐寺要门票吗", text(m, R.id.activity_message_question_sum));
+        waitFor(() -> m.findViewById(R.id.activity_message_question_num).getVisibility() == View.VISIBLE);
+        for (int num : new int[]{R.id.activity_message_praise_num, R.id.activity_message_comment_num,
+                R.id.activity_message_referPost_num, R.id.activity_message_letter_num, R.id.activity_message_question_num}) {
+            assertEquals("1", text(m, num));
+        }
+
+        Activity praise = openList(m, R.id.activity_message_praise);
+        waitFor(() -> rows(praise).contains("小李"));
+        Activity comments = openList(m, R.id.activity_message_comment);
+        waitFor(() -> rows(comments).contains("写得真好"));
+        Activity atMe = openList(m, R.id.activity_message_referPost);
+        waitFor(() -> rows(atMe).contains("转给大家看看"));
+        Activity questions = openList(m, R.id.activity_message_question);
+        waitFor(() -> rows(questions).contains("灵隐寺要门票吗"));
+    }
+
+    @Test
+    public void aListAsksForALogInWhenLoggedOut() {
+        BaseApp.status = false; // as at a fresh start (the app's statics outlive a test)
+        MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        click(m, R.id.activity_message_praise);
+        assertNull(shadowOf(m).getNextStartedActivity());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.notIn_dialog_logIn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        prompt.dismiss(); // LoginPrompt keeps it: a later log-in (next test) would close it in a gone window
+    }
+
+    @Test
+    public void aFailedLoadSaysTheServiceIsBusy() {
+        logIn("13800000031", "pw3131");
+        server.route("/user/getNotifyMsg", req -> "{\"status\":0,\"msg\":\"ERR2\"}");
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        waitForToast(BaseApp.mContext.getString(R.string.service_busy));
+    }
+}
