@@ -17,6 +17,7 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.testing.AppTest;
+import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,19 +29,25 @@ import standin.api.UserApi;
 /** Messages that reach the app while it runs: over the web socket, through push. */
 public class LiveTest extends AppTest {
 
+    /** The main screen; a MainActivity an earlier test left in the app's stack would make it close at once. */
+    private static MainActivity openMain() {
+        ActivityStack.getInstance().finishAllActivities();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
     public void aLetterToMeWhileOnlineRaisesTheUnreadCount() {
         UserApi.User me = logIn("13800000041", "pw4141");
         UserApi.User li = user("13800000042", "pw4242", "小李");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         UserApi users = server.api(UserApi.class);
         // the app's socket is open and logged in (else the port 3232 is held by another test JVM: rerun)
         waitFor(() -> users.pushCounts(me, null) > 0);
-        View num = main.findViewById(R.id.main_ab_msg_num);
         assertEquals(0, BaseApp.mSocketMsg.getInbox_num());
 
         server.api(MessageApi.class).send(li, me, "周末去西湖吗");
-        waitFor(() -> num.getVisibility() == View.VISIBLE);
+        waitFor(() -> main.findViewById(R.id.main_ab_msg_num) != null
+                && main.findViewById(R.id.main_ab_msg_num).getVisibility() == View.VISIBLE);
         assertEquals("1", text(main, R.id.main_ab_msg_num));
         assertEquals(1, BaseApp.mSocketMsg.getInbox_num());
     }
@@ -50,7 +57,7 @@ public class LiveTest extends AppTest {
         UserApi.User me = logIn("13800000041", "pw4141");
         String pid = String.valueOf(server.api(PostApi.class)
                 .addPost(user("13800000042", "pw4242", "小李").id, "4", "", "西湖边的早晨", "西湖边的早晨", "", "", "0").get("pId"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         MessageApi messages = server.api(MessageApi.class);
         messages.broadcast("broadcast_post", "post_id", pid, "好文推荐", "西湖边的早晨");
         for (String push : messages.takePushes(me.id)) {
