@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,9 +78,27 @@ final class MessageSocketServer extends WebSocketServer {
 
     /** Stops it and waits (up to 2 s) until its port is free again. */
     void close() {
+        // Java-WebSocket 1.3.0's stop() holds its set of connections while closing each, and its selector thread,
+        // closing a connection the client ended, holds that connection while waiting for the set: a deadlock. So the
+        // connections are closed first, outside that set, and stop() runs on a thread of its own, waited for 2 s.
+        List<WebSocket> open;
+        synchronized (connections()) {
+            open = new ArrayList<>(connections());
+        }
+        for (WebSocket ws : open) {
+            ws.close(1001);
+        }
+        Thread stopper = new Thread(() -> {
+            try {
+                stop();
+            } catch (Exception ignored) {
+            }
+        }, "standin-ws-stop");
+        stopper.setDaemon(true);
+        stopper.start();
         try {
-            stop();
-        } catch (Exception ignored) {
+            stopper.join(2000);
+        } catch (InterruptedException ignored) {
         }
         // Java-WebSocket 1.3.0 leaves its server channel and selector open after stop()
         for (String name : new String[]{"server", "selector"}) {

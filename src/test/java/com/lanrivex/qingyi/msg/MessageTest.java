@@ -103,11 +103,12 @@ public class MessageTest extends AppTest {
         post(asLi, "/comment/add", "pid", pid, "content", "写得真好");
         post(asLi, "/qa/questionAdd", "title", "灵隐寺要门票吗", "content", "几点开门？", "invite_users", "[\"" + me.id + "\"]");
         posts.addPost(li.id, "4", "", "转给大家看看", "转给大家看看", "", "", "0", pid);
-        server.api(MessageApi.class).send(li, me, "周末去西湖吗");
+        server.api(MessageApi.class).send(li, me, "周六去灵隐寺吗");
         logIn("13800000031", "pw3131");
 
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        waitFor(() -> "小李: 周末去西湖吗".equals(text(m, R.id.activity_message_letter_sum)));
+        // (the screen first shows what it stored from an earlier load)
+        waitFor(() -> "小李: 周六去灵隐寺吗".equals(text(m, R.id.activity_message_letter_sum)));
         assertEquals("小李 点赞了我的文章", text(m, R.id.activity_message_praise_sum));
         assertEquals("小李: 写得真好", text(m, R.id.activity_message_comment_sum));
         assertEquals("小李: 转给大家看看", text(m, R.id.activity_message_referPost_sum));

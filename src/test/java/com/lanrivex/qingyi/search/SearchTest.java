@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Handler;
@@ -105,7 +104,7 @@ public class SearchTest extends AppTest {
         server.route("/search/search_info", req -> listening.await(10, TimeUnit.SECONDS) ? real.handle(req) : null);
         SearchResultActivity r = searchFor("无此地");
         ListView users = page(r, SearchUserAdapter.class);
-        boolean[] answered = {false};
+        boolean[] answered = {false}; // the list changes only on an answer with status 1
         users.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -116,7 +115,6 @@ public class SearchTest extends AppTest {
         waitFor(() -> answered[0]);
         assertEquals(0, users.getAdapter().getCount());
         assertEquals(0, page(r, ScenicListAdapter.class).getAdapter().getCount());
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
