@@ -187,6 +187,12 @@ public class MessageApi {
         if (to.id.equals(u.id)) {
             return Reply.fail("ERR2", 2, "不能给自己发私信");
         }
+        Letter l = send(u, to, content);
+        return Reply.ok(Reply.map("msg_id", l.id, "letter_id", l.letterId));
+    }
+
+    /** Stores a letter from one user to another, as /inbox/send does. */
+    public Letter send(UserApi.User u, UserApi.User to, String content) {
         Letter l = new Letter();
         l.id = String.valueOf(nextLetter.getAndIncrement());
         l.letterId = letterId(u.id, to.id);
@@ -201,7 +207,7 @@ public class MessageApi {
         Map<String, Object> push = Reply.map("msg_type", "unicast_letter", "title", u.name,
                 "description", content, "badge", unreadLetters(to.id), "letter_id", l.letterId, "user_id", u.id);
         pushes.computeIfAbsent(to.id, k -> new CopyOnWriteArrayList<>()).add(JSON.toJSONString(push));
-        return Reply.ok(Reply.map("msg_id", l.id, "letter_id", l.letterId));
+        return l;
     }
 
     private Object delete(Req r) {
@@ -268,7 +274,12 @@ public class MessageApi {
         }
         List<PostApi.Post> atMe = postsAtMe(u);
         if (!atMe.isEmpty()) {
-            data.put("atme_post", posts.detail(atMe.get(0), u));
+            Map<String, Object> post = posts.detail(atMe.get(0), u);
+            // NotifyMsgInfo reads the forwarded post as an object (the post detail sends it as a JSON text)
+            if (post.get("ref_post") instanceof String) {
+                post.put("ref_post", JSON.parseObject((String) post.get("ref_post")));
+            }
+            data.put("atme_post", post);
         }
         List<PostApi.Comment> atMeComments = commentsAtMe(u);
         if (!atMeComments.isEmpty()) {

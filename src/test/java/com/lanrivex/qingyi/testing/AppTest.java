@@ -17,6 +17,8 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.bean.db.DbUserModel;
+import com.lanrivex.qingyi.quarantine.cache.PageCacheManager;
 import com.lanrivex.qingyi.utils.date.Md5Utils;
 import com.lanrivex.qingyi.utils.view.ActivityStack;
 
@@ -34,6 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.ex.DbException;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -56,6 +59,15 @@ public abstract class AppTest {
         ActivityStack.getActivityList().clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // no subscribers of earlier tests
         MainActivity.mAbActionMenuPw = null;    // the main screen's publish menu is static too
+        // and the page cache, whose database stays open: an earlier test's user (of the same id) had other pages
+        ReflectionHelpers.setStaticField(PageCacheManager.class, "userModel", new DbUserModel());
+        if (BaseApp.mDbManager != null) {
+            try {
+                BaseApp.mDbManager.delete(DbUserModel.class);
+            } catch (DbException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @After
