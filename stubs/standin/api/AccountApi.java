@@ -193,7 +193,7 @@ public class AccountApi {
             return Reply.fail("ERR2", 2, "参数错误");
         }
         if (users.byAccount(account) != null) {
-            return account.contains("@") ? Reply.fail("ERR3", 4, "邮箱已被使用") : Reply.fail("ERR32", 5, "手机号已被使用");
+            return UserApi.inUse(account);
         }
         return Reply.ok();
     }
@@ -219,9 +219,9 @@ public class AccountApi {
         }
         UserApi.User other = users.byAccount(target);
         if (other != null && other != u) {
-            return target.contains("@") ? Reply.fail("ERR3", 4, "邮箱已被使用") : Reply.fail("ERR32", 5, "手机号已被使用");
+            return UserApi.inUse(target);
         }
-        String account = account(target);
+        String account = UserApi.account(target);
         if (account.contains("@")) {
             u.email = account;
         } else {
@@ -445,14 +445,5 @@ public class AccountApi {
 
     private static boolean isEmpty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    /** Phone numbers without +86 and spaces; e-mails in lower case (as UserApi stores them). */
-    private static String account(String s) {
-        s = s.trim().replace(" ", "");
-        if (s.contains("@")) {
-            return s.toLowerCase();
-        }
-        return s.startsWith("+86") ? s.substring(3) : s;
     }
 }

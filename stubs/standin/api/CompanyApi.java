@@ -48,8 +48,6 @@ public class CompanyApi {
         public long timestamp;
         /** Ids of the trips marked "not interested" in this trip's similar list. */
         public final Set<String> detached = ConcurrentHashMap.newKeySet();
-        /** Number of comments on the trip (the comment store counts them here). */
-        public int commentCount;
     }
 
     /** A user's last known position. */
@@ -82,17 +80,12 @@ public class CompanyApi {
         s.route("/user/getCompanyTimeline", this::timeline);
         s.route("/user/getNearByUsers", this::nearbyUsers);
         s.route("/recommend/autoRecommendUser", this::recommendUsers);
-        // comments on trips (host_type 1) live in the posts' comment store: owner of a trip, comment count
+        // comments on trips (host_type 1) live in the posts' comment store, which knows a trip's owner
         PostApi posts = s.api(PostApi.class);
         if (posts != null) {
             posts.host(1, id -> {
                 Company c = company(id);
                 return c == null || "2".equals(c.status) ? null : c.userId;
-            }, (id, n) -> {
-                Company c = company(id);
-                if (c != null) {
-                    c.commentCount += n;
-                }
             });
         }
     }
@@ -114,7 +107,7 @@ public class CompanyApi {
         c.contact = "微信 qingyi";
         c.peopleNum = "3";
         c.cover = "";
-        c.time = ScenicApi.now();
+        c.time = PostApi.now();
         c.timestamp = now / 1000;
         companies.put(c.id, c);
         return c;
@@ -177,7 +170,7 @@ public class CompanyApi {
         m.put("status", c.status);
         m.put("time", c.time);
         m.put("timestamp", c.timestamp);
-        m.put("comment_cnt", c.commentCount);
+        m.put("comment_cnt", server.api(PostApi.class).commentCount(1, c.id));
         m.put("source_type", "1");
         UserApi.User u = users.user(c.userId);
         if (u != null) {
@@ -272,7 +265,7 @@ public class CompanyApi {
         c.peopleNum = String.valueOf(people);
         c.cover = cover;
         c.attachImgs = attach == null ? new ArrayList<>() : attach;
-        c.time = ScenicApi.now();
+        c.time = PostApi.now();
         c.timestamp = System.currentTimeMillis() / 1000;
         companies.put(c.id, c);
         return Reply.ok(Reply.map("company_id", c.id, "postcover", c.cover));

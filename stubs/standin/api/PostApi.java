@@ -14,7 +14,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +58,6 @@ public class PostApi {
         public long timestamp;
         public boolean editorChoice;
         /** The route this post is related to (JSON array of RouteDetailModel.DataBean), set by the route area. */
-        public String relatedRoute = "";
         public final Set<String> praisers = ConcurrentHashMap.newKeySet();
         /** Ids of the users who rewarded the post (pay area). */
         public final List<String> payUsers = new CopyOnWriteArrayList<>();
@@ -110,7 +108,6 @@ public class PostApi {
     private final Map<String, Map<String, Long>> stores = new ConcurrentHashMap<>();
     private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private final Map<Integer, Function<String, String>> hostOwners = new ConcurrentHashMap<>();
-    private final Map<Integer, BiConsumer<String, Integer>> hostCounters = new ConcurrentHashMap<>();
     private final Map<String, Function<String, Object>> storeKinds = new ConcurrentHashMap<>();
     private final AtomicInteger nextPost = new AtomicInteger(10001);
     private final AtomicInteger nextComment = new AtomicInteger(50001);
@@ -291,16 +288,10 @@ public class PostApi {
 
     /**
      * Hooks another area's host kind into the comment store: {@code owner} gives a host's owner (the user told of new
-     * comments, who may delete them; null: the host does not exist), {@code counter} is told of each added (+1) or
-     * deleted (-1) comment.
+     * comments, who may delete them; null: the host does not exist).
      */
-    public void host(int hostType, Function<String, String> owner, BiConsumer<String, Integer> counter) {
-        if (owner != null) {
-            hostOwners.put(hostType, owner);
-        }
-        if (counter != null) {
-            hostCounters.put(hostType, counter);
-        }
+    public void host(int hostType, Function<String, String> owner) {
+        hostOwners.put(hostType, owner);
     }
 
     /** Hooks another kind of stored thing (pid_type 1 company, 2 question/answer, 3 route) into the store list. */
@@ -541,10 +532,6 @@ public class PostApi {
         c.time = now();
         c.timestamp = System.currentTimeMillis();
         comments.put(c.id, c);
-        BiConsumer<String, Integer> counter = hostCounters.get(hostType);
-        if (counter != null) {
-            counter.accept(hostId, 1);
-        }
         String key = hostType == 0 ? "comment_num" : "product_cmt_num";
         if (!owner.equals(userId)) {
             users().bump(owner, key, 1);
@@ -613,10 +600,6 @@ public class PostApi {
 
     private void removeComment(Comment c) {
         c.status = "1";
-        BiConsumer<String, Integer> counter = hostCounters.get(c.hostType);
-        if (counter != null) {
-            counter.accept(c.hostId, -1);
-        }
     }
 
     private Object praiseComment(Req r) {
@@ -886,8 +869,15 @@ public class PostApi {
         m.put("pay_users", payUsers(p));
         m.put("related", related(p));
         m.put("scenics", "");
-        m.put("related_route", p.relatedRoute);
+        m.put("related_route", relatedRoute(p));
         return m;
+    }
+
+    /** The route the writer related to the post, as a JSON array of its list item ("": none). */
+    private String relatedRoute(Post p) {
+        RouteApi routes = server.api(RouteApi.class);
+        RouteApi.Route rt = routes.routeOfPost(p.id);
+        return rt == null ? "" : JSON.toJSONString(List.of(routes.item(rt, null, false)));
     }
 
     /** bean.firstPageAll.DataEntity / bean.post.PostPublishData (a feed list item). */

@@ -105,7 +105,7 @@ public class QaApi {
         posts.host(2, id -> {
             Qa a = qas.get(id);
             return a == null || !"1".equals(a.type) || !"0".equals(a.status) ? null : a.userId;
-        }, null);
+        });
         posts.storeKind("2", id -> {
             Qa q = qas.get(id);
             return q == null ? null : item(q, null);

@@ -80,7 +80,7 @@ public class RouteApi {
         posts.host(3, id -> {
             Route rt = routes.get(id);
             return rt == null || rt.status != 0 ? null : rt.userId;
-        }, (id, n) -> refreshPosts(id));
+        });
         posts.storeKind("3", id -> {
             Route rt = routes.get(id);
             return rt == null || rt.status == 1 ? null : item(rt, null, false);
@@ -209,7 +209,6 @@ public class RouteApi {
             rt.dayline = dayline;
         }
         routes.put(rt.id, rt);
-        refreshPosts(rt.id);
         return Reply.ok(Reply.map("route_id", rt.id));
     }
 
@@ -243,7 +242,6 @@ public class RouteApi {
             rt.time = PostApi.now();
             rt.timestamp = System.currentTimeMillis();
         }
-        refreshPosts(rt.id);
         return Reply.ok(Reply.map("route_id", rt.id));
     }
 
@@ -393,7 +391,6 @@ public class RouteApi {
             return Reply.fail("ERR2", 6, "没有权限");
         }
         rt.status = 2;
-        refreshPosts(rt.id);
         return Reply.ok();
     }
 
@@ -413,7 +410,6 @@ public class RouteApi {
             return Reply.fail("ERR20", 1, "已经感谢过了");
         }
         users().bump(rt.userId, "praise_num", 1);
-        refreshPosts(rt.id);
         return Reply.ok(Reply.map("praise_cnt", String.valueOf(rt.praisers.size())));
     }
 
@@ -462,7 +458,6 @@ public class RouteApi {
         }
         if (!add) {
             postRoutes.remove(p.id);
-            p.relatedRoute = "";
             return Reply.ok();
         }
         Route rt = routes.get(String.valueOf(r.param("route_id")));
@@ -470,22 +465,7 @@ public class RouteApi {
             return Reply.fail("ERR18", 88, "行程不存在");
         }
         postRoutes.put(p.id, rt.id);
-        refreshPosts(rt.id);
         return Reply.ok();
-    }
-
-    /** Keeps the related_route of the posts related to the route current (a JSON array with the route). */
-    private void refreshPosts(String routeId) {
-        Route rt = routes.get(routeId);
-        PostApi posts = server.api(PostApi.class);
-        for (Map.Entry<String, String> e : postRoutes.entrySet()) {
-            PostApi.Post p = posts.post(e.getKey());
-            if (p != null && e.getValue().equals(routeId) && rt != null) {
-                List<Object> one = new ArrayList<>();
-                one.add(item(rt, null, false));
-                p.relatedRoute = JSON.toJSONString(one);
-            }
-        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -2,12 +2,10 @@ package standin.api;
 
 import com.alibaba.fastjson.JSON;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,8 +63,6 @@ public class ScenicApi {
         public String status = "0";
         public String time;
         public final Set<String> praisers = ConcurrentHashMap.newKeySet();
-        /** Number of comments on the review (the comment store counts them here). */
-        public int commentCount;
     }
 
     private final StandInServer server;
@@ -95,17 +91,12 @@ public class ScenicApi {
         s.route("/scenic_review/praise", this::praise);
         s.route("/scenic_review/del", this::deleteReview);
 
-        // comments on reviews (host_type 8) live in the posts' comment store: owner of a review, comment count
+        // comments on reviews (host_type 8) live in the posts' comment store, which knows a review's owner
         PostApi posts = s.api(PostApi.class);
         if (posts != null) {
             posts.host(8, id -> {
                 Review rv = review(id);
                 return rv == null || !"0".equals(rv.status) ? null : rv.userId;
-            }, (id, n) -> {
-                Review rv = review(id);
-                if (rv != null) {
-                    rv.commentCount += n;
-                }
             });
         }
 
@@ -151,7 +142,7 @@ public class ScenicApi {
         rv.scenicId = scenicId;
         rv.content = content;
         rv.avgRating = avgRating;
-        rv.time = now();
+        rv.time = PostApi.now();
         reviews.put(rv.id, rv);
         return rv;
     }
@@ -448,7 +439,7 @@ public class ScenicApi {
         m.put("item_one_rating", String.valueOf(rv.oneRating));
         m.put("item_two_rating", String.valueOf(rv.twoRating));
         m.put("item_three_rating", String.valueOf(rv.threeRating));
-        m.put("comment_cnt", String.valueOf(rv.commentCount));
+        m.put("comment_cnt", String.valueOf(server.api(PostApi.class).commentCount(8, rv.id)));
         m.put("praise_cnt", String.valueOf(rv.praisers.size()));
         m.put("if_praise", viewerId != null && rv.praisers.contains(viewerId));
         m.put("status", rv.status);
@@ -518,7 +509,7 @@ public class ScenicApi {
         if (!update) {
             rv.id = String.valueOf(nextReviewId.getAndIncrement());
             rv.userId = uid;
-            rv.time = now();
+            rv.time = PostApi.now();
             reviews.put(rv.id, rv);
         }
         return Reply.ok(Reply.map("scenic_review_id", rv.id));
@@ -600,10 +591,6 @@ public class ScenicApi {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     static String monthNow() {
         return String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);

@@ -104,7 +104,7 @@ public class UpyunApi {
                 .replace("{.suffix}", suffix);
     }
 
-    private static String md5(String s) throws Exception {
+    static String md5(String s) throws Exception {
         return md5(s.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -3,9 +3,7 @@ package standin.api;
 import com.alibaba.fastjson.JSON;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,10 +88,9 @@ public class UserApi {
             return Reply.fail("ERR2", 2, "参数错误");
         }
         if (byAccount(account) != null) {
-            return account.contains("@") ? Reply.fail("ERR3", 4, "邮箱已被使用") : Reply.fail("ERR32", 5, "手机号已被使用");
+            return inUse(account);
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(account, code);
+        newCode(account);
         return Reply.ok();
     }
 
@@ -104,13 +101,11 @@ public class UserApi {
             return Reply.fail("ERR2", 2, "参数错误");
         }
         if (byAccount(account) != null) {
-            return account.contains("@") ? Reply.fail("ERR3", 4, "邮箱已被使用") : Reply.fail("ERR32", 5, "手机号已被使用");
+            return inUse(account);
         }
-        String code = codes.get(account);
-        if (code == null || !code.equals(r.param("code"))) {
+        if (!checkCode(account, r.param("code"))) {
             return Reply.fail("ERR26", 23, "验证码错误");
         }
-        codes.remove(account);
         User u = create(account, password, null);
         r.login(u.id);
         return Reply.ok(Reply.map("uid", u.id, "has_phone", u.phone != null));
@@ -312,12 +307,17 @@ public class UserApi {
         }
         msg.put("post_num", postNum == null ? 0 : postNum);
         Map<String, Object> data = Reply.map("type", "say", "from_client_id", 0, "to_client_id", 0,
-                "content", JSON.toJSONString(msg), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                "content", JSON.toJSONString(msg), "time", PostApi.now());
         return server.push(u.id, JSON.toJSONString(data));
     }
 
+    /** The refusal of a phone number or e-mail that another user has. */
+    static Object inUse(String account) {
+        return account.contains("@") ? Reply.fail("ERR3", 4, "邮箱已被使用") : Reply.fail("ERR32", 5, "手机号已被使用");
+    }
+
     /** Phone numbers without +86 and spaces; e-mails in lower case; null for empty. */
-    private static String account(String s) {
+    static String account(String s) {
         if (s == null) {
             return null;
         }

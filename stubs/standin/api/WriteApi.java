@@ -4,8 +4,6 @@ import com.lanrivex.qingyi.constant.HttpUrl;
 import com.lanrivex.qingyi.constant.ProductConfig;
 
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 
@@ -74,7 +72,7 @@ public class WriteApi {
         String message = r.param("message");
         String path = r.param("url");
         String time = r.param("time");
-        String sign = md5(code + "&" + message + "&" + path + "&" + time + "&" + ProductConfig.FORM_API_SECRET);
+        String sign = UpyunApi.md5(code + "&" + message + "&" + path + "&" + time + "&" + ProductConfig.FORM_API_SECRET);
         if (!"200".equals(code) || path == null || !sign.equals(r.param("sign"))) {
             return Reply.map("code", "403", "message", "Not accept, sign error");
         }
@@ -82,13 +80,5 @@ public class WriteApi {
             return Reply.map("code", "404", "message", "Not found");
         }
         return Reply.map("code", code, "message", message, "url", IMAGE_HOST + path);
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

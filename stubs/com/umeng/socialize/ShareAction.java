@@ -3,7 +3,6 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -114,14 +113,7 @@ public class ShareAction {
     public void share() {
         final SHARE_MEDIA target = platform;
         final UMShareListener listener = callback;
-        boolean installed;
-        try {
-            activity.getPackageManager().getPackageInfo(UMShareAPI.clientPackage(target), 0);
-            installed = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            installed = false;
-        }
-        final boolean sent = installed;
+        final boolean sent = UMShareAPI.get(activity).isInstall(activity, target);
         if (sent) {
             activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(UMShareAPI.clientPackage(target))
                     .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text)

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.CompanyApi;
+import standin.api.PostApi;
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
@@ -140,7 +141,7 @@ public class CompanyTest extends AppTest {
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> "全部留言(1)".equals(text(detail, R.id.company_detail_comment_head)));
-        assertEquals(1, trip.commentCount);
+        assertEquals(1, server.api(PostApi.class).commentCount(1, trip.id));
         ListView list = detail.findViewById(R.id.company_detail_listView);
         waitFor(() -> list.getChildCount() > 2 && list.getChildAt(1).findViewById(R.id.item_post_comment_text) != null);
         assertEquals("算我一个", ((TextView) list.getChildAt(1).findViewById(R.id.item_post_comment_text)).getText().toString());
@@ -149,7 +150,7 @@ public class CompanyTest extends AppTest {
         dialogClick(R.id.post_detail_menu_delete);
         dialogClick(R.id.dialog_attention_sure);
         waitFor(() -> "全部留言(0)".equals(text(detail, R.id.company_detail_comment_head)));
-        assertEquals(0, trip.commentCount);
+        assertEquals(0, server.api(PostApi.class).commentCount(1, trip.id));
     }
 
     /** The code has no joining or leaving a trip: its publisher recalls it (no longer open) or deletes it. */
