@@ -3,8 +3,6 @@ package com.lanrivex.qingyi.utils.view;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.lanrivex.qingyi.R;
-
 /**
  * 列表项里按 id 查找子 View，并把找到的 View 缓存在 convertView 的 tag 里
  */
@@ -13,12 +11,12 @@ public class ViewFinder {
     @SuppressWarnings("unchecked")
     public static <T extends View> T get(View view, int id) {
         SparseArray<View> views;
-        Object tag = view.getTag(R.id.view_finder_cache);
+        Object tag = view.getTag();
         if (tag instanceof SparseArray) {
             views = (SparseArray<View>) tag;
         } else {
             views = new SparseArray<>();
-            view.setTag(R.id.view_finder_cache, views);
+            view.setTag(views);
         }
         View child = views.get(id);
         if (child == null) {
