@@ -8,13 +8,13 @@ public class ApiUrls {
     //    推荐用户
     public static final String recommendUserUrl = "https://www.tripsocial.example/recommend/getRecommendUser";
     //    输入联想，后接关键字
-    public static final String SUGGESTION_URL = "http://www.travelapp.example/search/suggestion?keyword=";
+    public static final String SUGGESTION_URL = HttpUrl.EDIT_SUGGESTION;
     //    发现页：编辑推荐、今日话题（后接 startidx 与 offset）、随便看看、编辑精选（后接 startidx 与 num）、热门话题
-    public static final String EDITOR_RECOMMEND_URL = "http://www.feeds.example/recommend/getEditorRecommend?startidx=";
-    public static final String TODAY_TOPIC_URL = "http://www.feeds.example/recommend/getTodayTopic?startidx=";
-    public static final String LOOK_AROUND_URL = "http://www.app.example/recommend/getBestNoteAndRoadmap?startidx=";
-    public static final String EDITOR_HOT_URL = "http://www.feeds.example/recommend/getTopicEditorPost?startidx=";
-    public static final String HOT_TOPIC_URL = "http://www.travelsite.example/topic/getHotTopic";
+    public static final String EDITOR_RECOMMEND_URL = HttpUrl.EDITOR_RECOMMEND;
+    public static final String TODAY_TOPIC_URL = HttpUrl.TODAY_TOPIC;
+    public static final String LOOK_AROUND_URL = HttpUrl.BESTNOTE_AND_ROADMAP;
+    public static final String EDITOR_HOT_URL = HttpUrl.EDITOR_HOT;
+    public static final String HOT_TOPIC_URL = HttpUrl.HOT_TOPIC;
     //    结伴广场
     public static final String COMPANY_SQUARE = "http://www.travelapp.example/company/getCompanySquare";
     //    通知消息
@@ -25,6 +25,6 @@ public class ApiUrls {
     public static final String SEND_LETTER = "https://www.letterapp.example/inbox/send";
     public static final String DELETE_MSG = "https://www.letterapp.example/inbox/delete";
     //    用户信息（后接 ?user_id=）
-    public static final String USER_INFO = "http://www.travelnotes.example/user/getUserInfo";
+    public static final String USER_INFO = HttpUrl.USERINFO_PATH;
 
 }

@@ -7,7 +7,7 @@ public class HttpUrl {
 
     //    首页帖子列表，后接 type；用户 / 景点的帖子列表，后接 type 与 user_id
     public static final String FIRST_PAGE_POST = "http://www.travelapp.example/post/getPostList?type=";
-    public static final String USER_POST_LIST = "http://www.travelapp.example/post/getPostList?type=";
+    public static final String USER_POST_LIST = FIRST_PAGE_POST;
     //    景点的帖子列表
     public static final String SCENIC_POST_LIST = "http://www.travelapp.example/scenic/getScenicPostList";
     //    帖子详情，后接 pid
