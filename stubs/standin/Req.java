@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +81,21 @@ public final class Req {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** The page of a list that the request asks for: from the field {@code startName} (default 0) "num" items. */
+    public <T> List<T> page(List<T> list, String startName, int defNum) {
+        return slice(list, intParam(startName, 0), intParam("num", defNum));
+    }
+
+    /** At most num items of a list from start (a negative start counts as 0). */
+    public static <T> List<T> slice(List<T> list, int start, int num) {
+        int from = Math.max(0, start);
+        List<T> out = new ArrayList<>();
+        for (int i = from; i < list.size() && i - from < num; i++) {
+            out.add(list.get(i));
+        }
+        return out;
     }
 
     /** All query and form fields (first value of each). */

@@ -3,7 +3,6 @@ package standin.api;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -604,15 +603,8 @@ public class MessageApi {
     }
 
     private static <T> List<T> page(List<T> list, Req r, int defNum) {
-        int from = Math.max(0, r.intParam("startidx", 0));
         int num = r.intParam("num", defNum);
-        if (num <= 0) {
-            num = defNum;
-        }
-        if (from >= list.size()) {
-            return Collections.emptyList();
-        }
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + num)));
+        return Req.slice(list, r.intParam("startidx", 0), num <= 0 ? defNum : num);
     }
 
     private UserApi users() {

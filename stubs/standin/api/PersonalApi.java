@@ -114,7 +114,7 @@ public class PersonalApi {
             users().clearUnread(owner.id, "fans_num");
         }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (String uid : page(ids, r)) {
+        for (String uid : r.page(ids, "startidx", Integer.MAX_VALUE)) {
             UserApi.User u = users().user(uid);
             if (u != null) {
                 Map<String, Object> m = users().info(u, viewer);
@@ -172,7 +172,7 @@ public class PersonalApi {
             }
         }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (String uid : page(ids, r)) {
+        for (String uid : r.page(ids, "startidx", Integer.MAX_VALUE)) {
             UserApi.User o = users().user(uid);
             if (o != null) {
                 out.add(Reply.map("uid", o.id, "name", o.name, "userthumb", o.imgSrc, "is_kol", o.isKol,
@@ -218,7 +218,7 @@ public class PersonalApi {
         }
         List<ScenicApi.Scenic> spots = server.api(ScenicApi.class).followedBy(u.id);
         List<Map<String, Object>> out = new ArrayList<>();
-        for (ScenicApi.Scenic sc : page(spots, r)) {
+        for (ScenicApi.Scenic sc : r.page(spots, "startidx", Integer.MAX_VALUE)) {
             out.add(Reply.map("sceneId", sc.id, "sceneName", sc.name, "englishName", sc.englishName,
                     "sceneCover", sc.cover, "sceneStd", sc.cover, "sceneThumb", sc.cover, "flag", true,
                     "fans_num", String.valueOf(sc.fans.size())));
@@ -279,12 +279,4 @@ public class PersonalApi {
         return Reply.ok(out);
     }
 
-    private static <T> List<T> page(List<T> all, Req r) {
-        int start = Math.max(0, r.intParam("startidx", 0));
-        int num = r.intParam("num", Integer.MAX_VALUE);
-        if (start >= all.size() || num <= 0) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), (long) start + num)));
-    }
 }

@@ -337,7 +337,7 @@ public class PostApi {
                 }
             }
         }
-        return Reply.ok(items(page(newestFirst(list), r, 20), viewer));
+        return Reply.ok(items(r.page(newestFirst(list), "startidx", 20), viewer));
     }
 
     private Object praisePost(Req r) {
@@ -419,7 +419,7 @@ public class PostApi {
                 out.add(Reply.map("type", type, "target_id", id, "detail", detail));
             }
         }
-        Map<String, Object> reply = Reply.ok(page(out, r, 20));
+        Map<String, Object> reply = Reply.ok(r.page(out, "startidx", 20));
         reply.put("other", Reply.map("total_num", String.valueOf(out.size())));
         return reply;
     }
@@ -468,12 +468,10 @@ public class PostApi {
         }
         list.sort(Comparator.comparingLong((Comment c) -> c.timestamp)
                 .thenComparingInt(c -> Integer.parseInt(c.id)).reversed());
-        int start = Math.max(0, r.intParam("startidx", 0));
-        int num = r.intParam("num", COMMENT_PAGE);
         UserApi.User viewer = users().current(r);
         List<Object> out = new ArrayList<>();
-        for (int i = start; i < list.size() && i < start + num; i++) {
-            out.add(comment(list.get(i), viewer));
+        for (Comment c : r.page(list, "startidx", COMMENT_PAGE)) {
+            out.add(comment(c, viewer));
         }
         Map<String, Object> reply = Reply.ok(out);
         reply.put("other", Reply.map("total_num", list.size()));
@@ -681,7 +679,7 @@ public class PostApi {
     private Object hotTopics(Req r) {
         List<Topic> list = hot();
         List<Object> out = new ArrayList<>();
-        for (Topic t : page(list, r, 10)) {
+        for (Topic t : r.page(list, "startidx", 10)) {
             out.add(topic(t));
         }
         return Reply.ok(out);
@@ -691,7 +689,7 @@ public class PostApi {
     private Object hotTopicPosts(Req r) {
         UserApi.User viewer = users().current(r);
         List<Object> out = new ArrayList<>();
-        for (Topic t : page(hot(), r, 3)) {
+        for (Topic t : r.page(hot(), "startidx", 3)) {
             List<Object> ps = new ArrayList<>();
             for (Post p : newestFirst(postsOf(t))) {
                 if (!p.cover.isEmpty() && ps.size() < 5) {
@@ -708,7 +706,7 @@ public class PostApi {
         if (t == null) {
             return Reply.fail("ERR2", 2, "话题不存在");
         }
-        return Reply.ok(items(page(newestFirst(postsOf(t)), r, 10), users().current(r)));
+        return Reply.ok(items(r.page(newestFirst(postsOf(t)), "startidx", 10), users().current(r)));
     }
 
     private Object topicRecommended(Req r) {
@@ -723,7 +721,7 @@ public class PostApi {
                 list.add(p);
             }
         }
-        return Reply.ok(items(page(list, r, 15), users().current(r)));
+        return Reply.ok(items(r.page(list, "startidx", 15), users().current(r)));
     }
 
     private Object recommendInTopic(Req r) {
@@ -798,7 +796,7 @@ public class PostApi {
     private Object editorPosts(Req r) {
         List<Post> list = newestFirst(editorPicks());
         List<Object> out = new ArrayList<>();
-        for (Post p : page(list, r, 10)) {
+        for (Post p : r.page(list, "startidx", 10)) {
             out.add(hot(p));
         }
         Map<String, Object> reply = Reply.ok(out);
@@ -817,7 +815,7 @@ public class PostApi {
         }
         list = newestFirst(list);
         List<Object> out = new ArrayList<>();
-        for (Post p : page(list, r, 20)) {
+        for (Post p : r.page(list, "startidx", 20)) {
             out.add(detail(p, viewer));
         }
         Map<String, Object> reply = Reply.ok(out);
@@ -1145,15 +1143,6 @@ public class PostApi {
         return list;
     }
 
-    private static <T> List<T> page(List<T> list, Req r, int defNum) {
-        int start = Math.max(0, r.intParam("startidx", 0));
-        int num = r.intParam("num", defNum);
-        List<T> out = new ArrayList<>();
-        for (int i = start; i < list.size() && i < start + num; i++) {
-            out.add(list.get(i));
-        }
-        return out;
-    }
 
     private static long parseLong(String s) {
         try {

@@ -82,8 +82,8 @@ public class QaApi {
         this.server = s;
         s.route("/qa/questionAdd", this::addQuestion);
         s.route("/qa/answerAdd", this::addAnswer);
-        s.route("/qa/getQaSquare", r -> Reply.ok(items(page(siftList(), r), users().current(r))));
-        s.route("/qa/getQuestionSquare", r -> Reply.ok(items(page(waitList(), r), users().current(r))));
+        s.route("/qa/getQaSquare", r -> Reply.ok(items(r.page(siftList(), "startidx", 10), users().current(r))));
+        s.route("/qa/getQuestionSquare", r -> Reply.ok(items(r.page(waitList(), "startidx", 10), users().current(r))));
         s.route("/qa/getQuestionDetail", r -> detail(r, "question_id", "0"));
         s.route("/qa/getAnswerDetail", r -> detail(r, "answer_id", "1"));
         s.route("/qa/getQuestionAnswers", this::answersOf);
@@ -291,7 +291,7 @@ public class QaApi {
         }
         // most praised first, then the newest
         list.sort(Comparator.comparingInt((Qa a) -> a.praisers.size()).thenComparingLong(a -> a.timestamp).reversed());
-        return Reply.ok(items(page(list, r), users().current(r)));
+        return Reply.ok(items(r.page(list, "startidx", 10), users().current(r)));
     }
 
     /** Other questions that share a related spot or a two-character piece of the title. */
@@ -353,7 +353,7 @@ public class QaApi {
                 list.add(q);
             }
         }
-        return Reply.ok(items(page(newestFirst(list), r), users().current(r)));
+        return Reply.ok(items(r.page(newestFirst(list), "startidx", 10), users().current(r)));
     }
 
     /** Questions the user was invited to answer (who invited, the reward). */
@@ -370,7 +370,7 @@ public class QaApi {
         }
         users().clearUnread(u.id, "invite_num");
         List<Object> out = new ArrayList<>();
-        for (Qa q : page(newestFirst(list), r)) {
+        for (Qa q : r.page(newestFirst(list), "startidx", 10)) {
             Map<String, Object> m = item(q, u);
             m.put("who_invite_me", user(users().user(q.inviters.get(u.id)), u));
             out.add(m);
@@ -393,7 +393,7 @@ public class QaApi {
         }
         users().clearUnread(u.id, "answer_num");
         List<Object> out = new ArrayList<>();
-        for (Qa a : page(newestFirst(list), r)) {
+        for (Qa a : r.page(newestFirst(list), "startidx", 10)) {
             Map<String, Object> m = item(a, u);
             Qa q = qas.get(a.parentId);
             // the reward the invited answerer received
@@ -416,7 +416,7 @@ public class QaApi {
                 list.add(q);
             }
         }
-        return Reply.ok(items(page(newestFirst(list), r), u));
+        return Reply.ok(items(r.page(newestFirst(list), "startidx", 10), u));
     }
 
     // ---------------------------------------------------------------- actions
@@ -704,15 +704,6 @@ public class QaApi {
         return out;
     }
 
-    private static <T> List<T> page(List<T> list, Req r) {
-        int start = Math.max(0, r.intParam("startidx", 0));
-        int num = r.intParam("num", 10);
-        List<T> out = new ArrayList<>();
-        for (int i = start; i < list.size() && i < start + num; i++) {
-            out.add(list.get(i));
-        }
-        return out;
-    }
 
     /** A JSON array of ids ("" or null: none). */
     private static List<String> ids(String json) {

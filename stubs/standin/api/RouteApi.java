@@ -331,7 +331,7 @@ public class RouteApi {
                 }
             }
         }
-        return Reply.ok(items(page(newestFirst(list), r), viewer));
+        return Reply.ok(items(r.page(newestFirst(list), "offset", 10), viewer));
     }
 
     /** A spot's recommended routes: the praised published routes that visit it, most praised first (at most 3). */
@@ -351,7 +351,7 @@ public class RouteApi {
         String scenicId = String.valueOf(r.param("scenic_id"));
         List<Route> list = newestFirst(visiting(scenicId));
         list.removeAll(recommended(scenicId));
-        return Reply.ok(items(page(list, r), users().current(r)));
+        return Reply.ok(items(r.page(list, "offset", 10), users().current(r)));
     }
 
     private List<Route> visiting(String scenicId) {
@@ -488,15 +488,6 @@ public class RouteApi {
         return out;
     }
 
-    private static <T> List<T> page(List<T> list, Req r) {
-        int start = Math.max(0, r.intParam("offset", 0));
-        int num = r.intParam("num", 10);
-        List<T> out = new ArrayList<>();
-        for (int i = start; i < list.size() && i < start + num; i++) {
-            out.add(list.get(i));
-        }
-        return out;
-    }
 
     private static String trim(String s) {
         return s == null ? "" : s.trim();
