@@ -571,6 +571,7 @@ public class ScenicApi {
         if (!rv.praisers.add(uid)) {
             return Reply.fail("ERR20", 2, "已经提交过了");
         }
+        server.api(UserApi.class).bump(rv.userId, "praise_num", 1);
         return Reply.ok(Reply.map("praise_cnt", rv.praisers.size()));
     }
 
