@@ -48,22 +48,9 @@ public final class Req {
         }
     }
 
-    public String method() {
-        return ex.getRequestMethod();
-    }
-
     /** The path without host and query, e.g. "/user/login". */
     public String path() {
         return path;
-    }
-
-    /** The host the app named (Host header), e.g. "www.travelnotes.example". */
-    public String host() {
-        String h = header("Host");
-        if (h == null) {
-            h = ex.getRequestURI().getHost();
-        }
-        return h;
     }
 
     /** A query or form field, or null. */
@@ -113,11 +100,6 @@ public final class Req {
         return fileNames.get(name);
     }
 
-    /** The raw request body. */
-    public byte[] body() {
-        return body;
-    }
-
     public String header(String name) {
         return ex.getRequestHeaders().getFirst(name);
     }
@@ -140,10 +122,6 @@ public final class Req {
         if (token != null) {
             server.sessions.remove(token);
         }
-    }
-
-    public StandInServer server() {
-        return server;
     }
 
     private String cookie(String name) {

@@ -115,14 +115,7 @@ public class MessageApi {
             return Reply.unlogin();
         }
         Map<String, List<Letter>> byConversation = new LinkedHashMap<>();
-        List<Letter> mine = new ArrayList<>();
-        for (Letter l : letters.values()) {
-            if ((l.from.equals(u.id) || l.to.equals(u.id)) && !l.hiddenFor.contains(u.id)) {
-                mine.add(l);
-            }
-        }
-        mine.sort(NEWEST_FIRST);
-        for (Letter l : mine) {
+        for (Letter l : visibleLetters(u)) {
             byConversation.computeIfAbsent(l.letterId, k -> new ArrayList<>()).add(l);
         }
         List<Object> out = new ArrayList<>();
@@ -130,6 +123,18 @@ public class MessageApi {
             out.add(conversationItem(conv, u));
         }
         return Reply.ok(page(out, r, 30));
+    }
+
+    /** The letters a user sent or got and still sees, newest first. */
+    private List<Letter> visibleLetters(UserApi.User u) {
+        List<Letter> mine = new ArrayList<>();
+        for (Letter l : letters.values()) {
+            if ((l.from.equals(u.id) || l.to.equals(u.id)) && !l.hiddenFor.contains(u.id)) {
+                mine.add(l);
+            }
+        }
+        mine.sort(NEWEST_FIRST);
+        return mine;
     }
 
     private Object letterInfo(Req r) {
@@ -284,14 +289,8 @@ public class MessageApi {
         if (!atMeComments.isEmpty()) {
             data.put("atme_comment", posts.comment(atMeComments.get(0), u));
         }
-        List<Letter> mine = new ArrayList<>();
-        for (Letter l : letters.values()) {
-            if ((l.from.equals(u.id) || l.to.equals(u.id)) && !l.hiddenFor.contains(u.id)) {
-                mine.add(l);
-            }
-        }
+        List<Letter> mine = visibleLetters(u);
         if (!mine.isEmpty()) {
-            mine.sort(NEWEST_FIRST);
             Map<String, Object> letter = conversationItem(conversation(mine.get(0).letterId, u.id), u);
             letter.put("last_msg_type", "0");
             data.put("letter", letter);
@@ -485,9 +484,8 @@ public class MessageApi {
         RouteApi routes = server.api(RouteApi.class);
         if (routes != null) {
             for (RouteApi.Route rt : routes.all()) {
-                if (rt.userId.equals(u.id)) {
-                    Object title = routes.item(rt, u, false).get("title");
-                    addPraises(out, rt.praisers, u, 3, rt.id, "", title == null ? "" : String.valueOf(title), "", rt.time);
+                if (rt.userId.equals(u.id) && rt.status == 0) {
+                    addPraises(out, rt.praisers, u, 3, rt.id, "", rt.title, "", rt.time);
                 }
             }
         }

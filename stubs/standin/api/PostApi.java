@@ -893,8 +893,9 @@ public class PostApi {
         m.put("postcover", p.cover);
         m.put("pDate", p.time);
         m.put("time", p.time);
-        m.put("repost_cnt", String.valueOf(repostCount(p)));
-        m.put("repostQty", String.valueOf(repostCount(p)));
+        String reposts = String.valueOf(repostCount(p));
+        m.put("repost_cnt", reposts);
+        m.put("repostQty", reposts);
         m.put("ref_pid", p.refPid);
         m.put("addFavFlag", viewer != null && isStored(viewer.id, "0", p.id) ? "1" : "0");
         m.put("donateQty", String.valueOf(p.praisers.size()));
