@@ -3,7 +3,6 @@ package me.nereo.multi_image_selector;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nereo.multi_image_selector.bean.ChangeData;
+import me.nereo.multi_image_selector.utils.ImageUtil;
 
 /**
  * Stand-in for the multi_image_selector library's me.nereo.multi_image_selector.MultiImageSelectorActivity (not
@@ -229,15 +229,7 @@ public class MultiImageSelectorActivity extends Activity {
                 return cell;
             }
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= Math.max(1, size)) {
-                options.inSampleSize *= 2;
-            }
-            image.setImageBitmap(BitmapFactory.decodeFile(path, options));
+            image.setImageBitmap(ImageUtil.decodeSampled(path, size, true));
             check.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
             check.setImageResource(selected.contains(path)
                     ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);

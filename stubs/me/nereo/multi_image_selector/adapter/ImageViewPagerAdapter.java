@@ -2,7 +2,6 @@ package me.nereo.multi_image_selector.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.bean.ChangeImage;
+import me.nereo.multi_image_selector.utils.ImageUtil;
 
 /**
  * Stand-in for the multi_image_selector library's me.nereo.multi_image_selector.adapter.ImageViewPagerAdapter (not
@@ -67,15 +67,6 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     }
 
     private Bitmap decode(String path) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        int max = Math.max(1, context.getResources().getDisplayMetrics().widthPixels);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= max) {
-            options.inSampleSize *= 2;
-        }
-        return BitmapFactory.decodeFile(path, options);
+        return ImageUtil.decodeSampled(path, context.getResources().getDisplayMetrics().widthPixels, false);
     }
 }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the multi_image_selector library's me.nereo.multi_image_selector.utils.ImageUtil (not served): saves
- * a picked image turned by some degrees as a JPEG file.
+ * a picked image turned by some degrees as a JPEG file, and reads images scaled down for the selector's views.
  */
 public class ImageUtil {
 
@@ -22,16 +22,8 @@ public class ImageUtil {
      */
     public static boolean saveImage(Context context, View view, String dir, String name, String sourcePath, float degree) {
         try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(sourcePath, bounds);
-            int max = Math.max(1, context.getResources().getDisplayMetrics().widthPixels * 2);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= max) {
-                options.inSampleSize *= 2;
-            }
-            Bitmap source = BitmapFactory.decodeFile(sourcePath, options);
+            int max = context.getResources().getDisplayMetrics().widthPixels * 2;
+            Bitmap source = decodeSampled(sourcePath, max, false);
             if (source == null) {
                 return false;
             }
@@ -50,5 +42,22 @@ public class ImageUtil {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Reads the image at path halved as often as its larger (or, bySmallerSide, its smaller) side stays at least
+     * limit (at least 1) pixels.
+     */
+    public static Bitmap decodeSampled(String path, int limit, boolean bySmallerSide) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        int side = bySmallerSide ? Math.min(bounds.outWidth, bounds.outHeight) : Math.max(bounds.outWidth, bounds.outHeight);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (side / (options.inSampleSize * 2) >= Math.max(1, limit)) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
     }
 }
