@@ -122,11 +122,16 @@ public class StandInServer {
         }
     }
 
-    /** Serves an exact path such as "/user/login"; a path ending in "/*" serves everything below it. */
-    public void route(String path, Handler h) {
-        if (routes.put(path, h) != null && !path.endsWith("/*")) {
+    /**
+     * Serves an exact path such as "/user/login"; a path ending in "/*" serves everything below it. Returns the handler
+     * that served the path before (null: none).
+     */
+    public Handler route(String path, Handler h) {
+        Handler before = routes.put(path, h);
+        if (before != null && !path.endsWith("/*")) {
             System.err.println("standin: path " + path + " registered twice; the last one serves it");
         }
+        return before;
     }
 
     /** The registered area API object of that class. */

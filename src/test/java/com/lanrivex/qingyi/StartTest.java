@@ -30,10 +30,6 @@ import com.lanrivex.qingyi.activity.sliding.WalletActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -69,27 +65,6 @@ public class StartTest extends AppTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 400, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    /** Calls a stand-in path as that user, from another device (a session of its own). */
-    private static String as(UserApi.User u, String path, String... form) throws IOException {
-        String login = "email=" + u.phone + "&password=" + u.password;
-        String cookie = post("/user/login", null, login).getHeaderField("Set-Cookie").split(";")[0];
-        String body = "";
-        for (int i = 0; i < form.length; i += 2) {
-            body += "&" + form[i] + "=" + URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8);
-        }
-        return new String(post(path, cookie, body).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static HttpURLConnection post(String path, String cookie, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.travelapp.example" + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return c;
     }
 
     @Test
@@ -184,7 +159,7 @@ public class StartTest extends AppTest {
         click(main, R.id.unLog_sm_login);
         next(LoginActivity.class);
         click(main, R.id.main_ab_action_layout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.notIn_dialog_logIn).performClick();
+        dialogClick(R.id.notIn_dialog_logIn);
         next(LoginActivity.class);
     }
 

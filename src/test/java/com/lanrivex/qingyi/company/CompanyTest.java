@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,10 +26,6 @@ import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.CompanyApi;
@@ -212,22 +203,6 @@ public class CompanyTest extends AppTest {
         return (View) main.findViewById(R.id.fm_near_by_ptrLayout).getParent();
     }
 
-    private static void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private static void placeDeviceAt(double latitude, double longitude) {
-        Context app = RuntimeEnvironment.getApplication();
-        allowLocation();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
     /** The trip's page, once the trip is shown. */
     private static CompanyDetailActivity open(String id) {
         CompanyDetailActivity detail = detail(id);
@@ -285,20 +260,9 @@ public class CompanyTest extends AppTest {
     /** Picks a cover image in the image picker and waits until it is uploaded. */
     private static void pickCover(CreateCompanyNextActivity second) throws Exception {
         click(second, R.id.company_add_cover);
-        ShadowActivity.IntentForResult picker = shadowOf(second).getNextStartedActivityForResult();
-        File png = File.createTempFile("cover", ".png");
-        Files.copy(Paths.get("/work/tools/blank.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(second).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(png.getPath()))));
+        pickImages(second, png(new File(second.getFilesDir(), "cover.png"), 0x808080));
         ViewGroup covers = second.findViewById(R.id.company_cover_layout);
         waitFor(() -> covers.getChildCount() == 2);
-    }
-
-    /** Waits for a shown dialog with that button and clicks it. */
-    private static void dialogClick(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private CompanyApi companies() {

@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.MessageApi;
 import standin.api.UserApi;
@@ -34,13 +33,6 @@ public class LetterTest extends AppTest {
 
     private MessageApi letters() {
         return server.api(MessageApi.class);
-    }
-
-    /** Builds the screen the activity started last. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** The texts of a conversation, oldest first. */
@@ -67,7 +59,7 @@ public class LetterTest extends AppTest {
         letters().send(user("13800000023", "pw2323", "小张"), me, "你好");
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
         click(m, R.id.activity_message_letter);
-        LetterListActivity list = next(m, LetterListActivity.class);
+        LetterListActivity list = next(LetterListActivity.class);
         ListView lv = list.findViewById(R.id.letter_listView);
         waitFor(() -> lv.getAdapter().getCount() == 2 + 1); // and the footer
         assertEquals("小张", row(lv, 0, R.id.item_letter_userName));
@@ -75,7 +67,7 @@ public class LetterTest extends AppTest {
         assertEquals("周末去西湖吗", row(lv, 1, R.id.item_letter_content));
 
         lv.performItemClick(null, 1, 1);
-        LetterDetailActivity d = next(list, LetterDetailActivity.class);
+        LetterDetailActivity d = next(LetterDetailActivity.class);
         waitFor(() -> !conversation(d).isEmpty());
         assertEquals(List.of("周末去西湖吗"), conversation(d));
     }
@@ -86,12 +78,12 @@ public class LetterTest extends AppTest {
         UserApi.User li = user("13800000022", "pw2222", "小李");
         LetterListActivity list = Robolectric.buildActivity(LetterListActivity.class).setup().get();
         click(list, R.id.letter_ab_write_letter);
-        LetterChooseUserActivity choose = next(list, LetterChooseUserActivity.class);
+        LetterChooseUserActivity choose = next(LetterChooseUserActivity.class);
         type(choose, R.id.search_ab_search, "小李");
         ListView found = choose.findViewById(R.id.letter_choose_user_list);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         found.performItemClick(null, 0, 0);
-        LetterDetailActivity d = next(choose, LetterDetailActivity.class);
+        LetterDetailActivity d = next(LetterDetailActivity.class);
         waitFor(() -> d.getString(R.string.no_letter_note).equals(text(d, R.id.nothing_text)));
         type(d, R.id.letter_detail_input, "好啊，周六见");
         click(d, R.id.letter_detail_send);
@@ -113,7 +105,7 @@ public class LetterTest extends AppTest {
                 break;
             }
         }
-        LetterDetailActivity d = next(list, LetterDetailActivity.class);
+        LetterDetailActivity d = next(LetterDetailActivity.class);
         waitFor(() -> !conversation(d).isEmpty());
         return d;
     }
@@ -129,7 +121,7 @@ public class LetterTest extends AppTest {
 
         ViewGroup rows = d.findViewById(R.id.letter_detail_container);
         rows.getChildAt(0).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.letter_detail_menu_delete).performClick();
+        dialogClick(R.id.letter_detail_menu_delete);
         waitForToast("删除成功");
         assertEquals(List.of("好啊"), conversation(d));
         String id = MessageApi.letterId(me.id, li.id);
@@ -146,7 +138,7 @@ public class LetterTest extends AppTest {
         ListView lv = list.findViewById(R.id.letter_listView);
         waitFor(() -> lv.getAdapter().getCount() > 1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        dialogClick(R.id.dialog_attention_sure);
         waitForToast("删除成功");
         waitFor(() -> lv.getAdapter().getCount() == 1); // the footer only
         assertEquals(View.VISIBLE, list.findViewById(R.id.up_load_layout).getVisibility());

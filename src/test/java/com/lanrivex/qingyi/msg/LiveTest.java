@@ -19,7 +19,6 @@ import com.lanrivex.qingyi.activity.detailPage.PostDetailActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.api.MessageApi;
 import standin.api.PostApi;
@@ -28,15 +27,11 @@ import standin.api.UserApi;
 /** Messages that reach the app while it runs: over the web socket, through push. */
 public class LiveTest extends AppTest {
 
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void aLetterToMeWhileOnlineRaisesTheUnreadCount() {
         UserApi.User me = logIn("13800000041", "pw4141");
         UserApi.User li = user("13800000042", "pw4242", "小李");
-        MainActivity main = openMain();
+        MainActivity main = mainScreen();
         UserApi users = server.api(UserApi.class);
         // the app's socket is open and logged in (else the port 3232 is held by another test JVM: rerun)
         waitFor(() -> users.pushCounts(me, null) > 0);
@@ -54,7 +49,7 @@ public class LiveTest extends AppTest {
         UserApi.User me = logIn("13800000041", "pw4141");
         String pid = String.valueOf(server.api(PostApi.class)
                 .addPost(user("13800000042", "pw4242", "小李").id, "4", "", "西湖边的早晨", "西湖边的早晨", "", "", "0").get("pId"));
-        MainActivity main = openMain();
+        MainActivity main = mainScreen();
         MessageApi messages = server.api(MessageApi.class);
         messages.broadcast("broadcast_post", "post_id", pid, "好文推荐", "西湖边的早晨");
         for (String push : messages.takePushes(me.id)) {

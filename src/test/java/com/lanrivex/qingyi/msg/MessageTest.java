@@ -19,13 +19,6 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.activity.message.MessageActivity;
 import com.lanrivex.qingyi.testing.AppTest;
-import com.lanrivex.qingyi.utils.date.Md5Utils;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,24 +30,10 @@ import standin.api.UserApi;
 
 public class MessageTest extends AppTest {
 
-    /** Posts a form to a server path as the user logged in with that session cookie; returns the Set-Cookie. */
-    private static String post(String cookie, String path, String... keyValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example" + path).openConnection();
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** Posts the form as that user (see AppTest.as) and checks that the server took it. */
+    private static void post(UserApi.User u, String path, String... form) throws Exception {
+        String answer = as(u, path, form);
         assertEquals(answer, true, answer.contains("\"status\":1"));
-        return c.getHeaderField("Set-Cookie");
     }
 
     /** The texts of the rows of every list on the screen. */
@@ -98,10 +77,9 @@ public class MessageTest extends AppTest {
         UserApi.User li = user("13800000032", "pw3232", "小李");
         PostApi posts = server.api(PostApi.class);
         String pid = String.valueOf(posts.addPost(me.id, "4", "", "西湖边的早晨", "西湖边的早晨", "", "", "0").get("pId"));
-        String asLi = post(null, "/user/login", "email", "13800000032", "password", Md5Utils.md5("pw3232")).split(";")[0];
-        post(asLi, "/post/praise", "pid", pid, "type", "set");
-        post(asLi, "/comment/add", "pid", pid, "content", "写得真好");
-        post(asLi, "/qa/questionAdd", "title", "灵隐寺要门票吗", "content", "几点开门？", "invite_users", "[\"" + me.id + "\"]");
+        post(li, "/post/praise", "pid", pid, "type", "set");
+        post(li, "/comment/add", "pid", pid, "content", "写得真好");
+        post(li, "/qa/questionAdd", "title", "灵隐寺要门票吗", "content", "几点开门？", "invite_users", "[\"" + me.id + "\"]");
         posts.addPost(li.id, "4", "", "转给大家看看", "转给大家看看", "", "", "0", pid);
         server.api(MessageApi.class).send(li, me, "周六去灵隐寺吗");
         logIn("13800000031", "pw3131");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -50,7 +49,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void tipAPostsAuthorAndTheUnpaidAnswerIsShown() {
-        installWeChat();
+        installApp("com.tencent.mm");
         PostDetailActivity post = openPost(bobsPost("Spring in Dali", "c"));
 
         tip(post);
@@ -65,19 +64,15 @@ public class PayTest extends AppTest {
 
     @Test
     public void aPaidTipIsCheckedWithTheServerAndThanked() {
-        installWeChat();
+        installApp("com.tencent.mm");
         PostDetailActivity post = openPost(bobsPost("Spring in Dali", "c"));
         WXAPIFactory.setPayErrCode(0);
-        try {
-            tip(post);
-            waitFor(() -> !server.api(QaApi.class).trades().isEmpty());
-            server.api(QaApi.class).payTrade(server.api(QaApi.class).trades().get(0).id);    // WeChat told the server
-            WXPayEntryActivity answer = next(WXPayEntryActivity.class);
-            waitFor(() -> "感谢打赏".equals(text(answer, R.id.weChat_payEntry_result)));
-            assertEquals("成功打赏该贴10.00元", text(answer, R.id.weChat_payEntry_desc));
-        } finally {
-            WXAPIFactory.setPayErrCode(-2);
-        }
+        tip(post);
+        waitFor(() -> !server.api(QaApi.class).trades().isEmpty());
+        server.api(QaApi.class).payTrade(server.api(QaApi.class).trades().get(0).id);    // WeChat told the server
+        WXPayEntryActivity answer = next(WXPayEntryActivity.class);
+        waitFor(() -> "感谢打赏".equals(text(answer, R.id.weChat_payEntry_result)));
+        assertEquals("成功打赏该贴10.00元", text(answer, R.id.weChat_payEntry_desc));
     }
 
     @Test
@@ -98,7 +93,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void shareAPostToWeChatButNotToAMissingWeibo() {
-        installWeChat();
+        installApp("com.tencent.mm");
         PostDetailActivity post = openPost(bobsPost("Spring in Dali", "Blossoms everywhere"));
         click(post, R.id.common_ab_rightIcon);
         clickShareBoard("WEIXIN");
@@ -236,11 +231,5 @@ public class PayTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void installWeChat() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 }

@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,17 +31,11 @@ import com.lanrivex.qingyi.activity.sliding.OpinionDetailActivity;
 import com.lanrivex.qingyi.activity.sliding.SettingActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 import com.lanrivex.qingyi.utils.date.CacheCleaner;
-import com.lanrivex.qingyi.utils.date.Md5Utils;
 import com.lanrivex.qingyi.utils.other.ImageUtils;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 
 import org.junit.Test;
@@ -71,12 +63,12 @@ public class PersonalTest extends AppTest {
 
         PersonalActivity page = open(other.id);
         waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
-        waitFor(() -> shown(page).contains("Hello from Alice"));
+        waitFor(() -> texts(page).contains("Hello from Alice"));
         ViewPager tabs = page.findViewById(R.id.personal_viewPager);
         tabs.setCurrentItem(4);
-        waitFor(() -> shown(page).contains("Three days in Lijiang"));
+        waitFor(() -> texts(page).contains("Three days in Lijiang"));
         tabs.setCurrentItem(5);
-        waitFor(() -> shown(page).contains("Best season for Dali?"));
+        waitFor(() -> texts(page).contains("Best season for Dali?"));
     }
 
     @Test
@@ -89,7 +81,7 @@ public class PersonalTest extends AppTest {
         assertEquals("user0001", text(page, R.id.fm_person_userName));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fm_person_edit).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.fm_person_remark).getVisibility());
-        waitFor(() -> shown(page).contains("My first trip"));
+        waitFor(() -> texts(page).contains("My first trip"));
     }
 
     @Test
@@ -117,7 +109,7 @@ public class PersonalTest extends AppTest {
         assertEquals("Ali", me.remarks.get(other.id));
 
         click(page, R.id.fm_person_addAttention);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        dialogClick(R.id.dialog_attention_cancel);
         waitForToast("取消关注成功");
         assertEquals("+关注", text(page, R.id.fm_person_addAttention));
         assertFalse(me.following.contains(other.id));
@@ -127,7 +119,7 @@ public class PersonalTest extends AppTest {
     public void whoIsBlockedCannotFollow() throws Exception {
         UserApi.User other = user("13800000002", "pw2", "Alice");
         UserApi.User me = user("13800000001", "pw1", "Me");
-        post("13800000002", "pw2", "/user/defriend", "action_uid=" + me.id);
+        as(other, "/user/defriend", "action_uid", me.id);
         logIn("13800000001", "pw1");
         PersonalActivity page = open(other.id);
         waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
@@ -145,7 +137,7 @@ public class PersonalTest extends AppTest {
         waitFor(() -> "Alice".equals(text(page, R.id.fm_person_userName)));
         click(page, R.id.personal_ab_more);
         clickMenuItem("拉黑");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        dialogClick(R.id.dialog_attention_cancel);
         waitForToast("拉黑成功，可到 个人设置->黑名单 中取消拉黑。");
         assertTrue(server.api(PersonalApi.class).blocked(me.id, other.id));
 
@@ -153,7 +145,7 @@ public class PersonalTest extends AppTest {
         click(settings, R.id.setting_defriends);
         DefriendsListActivity list = Robolectric.buildActivity(DefriendsListActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        waitFor(() -> shown(list).contains("Alice"));
+        waitFor(() -> texts(list).contains("Alice"));
         ListView lv = list.findViewById(R.id.defriend_listView);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_defriend_attention).performClick();
         waitForToast("取消拉黑成功");
@@ -170,7 +162,7 @@ public class PersonalTest extends AppTest {
         ScenicApi.Scenic lake = server.api(ScenicApi.class).addScenic("Erhai Lake", 25.7, 100.2);
         lake.fans.add(me.id);
         String pid = (String) server.api(PostApi.class).addPost(bob.id, "2", "Spring in Dali", "c", "c", "", "", "0").get("pId");
-        post("13800000001", "pw1", "/post/enshrine", "pid=" + pid + "&type=set");
+        as(me, "/post/enshrine", "pid", pid, "type", "set");
         logIn("13800000001", "pw1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -195,7 +187,7 @@ public class PersonalTest extends AppTest {
         type(add, R.id.search_ab_search, "Bob");
         click(add, R.id.search_ab_doSearch);
         ListView found = add.findViewById(R.id.addUser_search_listView);
-        waitFor(() -> shown(found).contains("Bob"));
+        waitFor(() -> texts(found).contains("Bob"));
         found.getAdapter().getView(0, null, found).findViewById(R.id.item_ssl_attention).performClick();
         waitForToast("关注成功");
         assertTrue(me.following.contains(bob.id));
@@ -210,15 +202,15 @@ public class PersonalTest extends AppTest {
         ListView users = choose.findViewById(R.id.choose_referrer_listView);
         type(choose, R.id.search_ab_search, "user0001");
         click(choose, R.id.search_ab_doSearch);
-        waitFor(() -> shown(users).contains("user0001"));
+        waitFor(() -> texts(users).contains("user0001"));
         users.performItemClick(null, 0, 0);
         assertEquals("不能将自己设为邀请人！", ShadowToast.getTextOfLatestToast());
 
         type(choose, R.id.search_ab_search, "Bob");
         click(choose, R.id.search_ab_doSearch);
-        waitFor(() -> shown(users).contains("Bob"));
+        waitFor(() -> texts(users).contains("Bob"));
         users.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        dialogClick(R.id.dialog_attention_sure);
         waitForToast("设置邀请人成功");
         assertEquals(bob.id, server.api(PersonalApi.class).inviter(me.id));
         assertTrue(choose.isFinishing());
@@ -228,33 +220,33 @@ public class PersonalTest extends AppTest {
     public void opinionDetailShowsTheFeedbackPostAndItsFeedback() throws Exception {
         UserApi.User team = user("13800000009", "pw9", "Qingyi");
         String pid = (String) server.api(PostApi.class).addPost(team.id, "4", "Report bugs here", "c", "c", "", "", "0").get("pId");
-        user("13800000002", "pw2", "Bob");
-        post("13800000002", "pw2", "/comment/add", "pid=" + pid + "&content=The+map+crashes");
+        UserApi.User bob = user("13800000002", "pw2", "Bob");
+        as(bob, "/comment/add", "pid", pid, "content", "The map crashes");
         logIn("13800000001", "pw1");
         // nothing in the built app opens this screen: it is started directly
         Intent i = new Intent(BaseApp.mContext, OpinionDetailActivity.class).putExtra("post_id", pid);
         OpinionDetailActivity page = Robolectric.buildActivity(OpinionDetailActivity.class, i).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the list lays out the loaded post
-            return shown(page).contains("全部反馈(1)") && shown(page).contains("The map crashes");
+            return texts(page).contains("全部反馈(1)") && texts(page).contains("The map crashes");
         });
-        assertTrue(shown(page).contains("Report bugs here"));
+        assertTrue(texts(page).contains("Report bugs here"));
         assertEquals("抓到漏洞虫子，就点我！", text(page, R.id.post_detail_comment_text));
     }
 
     @Test
     public void walletShowsTheTipsReceived() throws Exception {
         UserApi.User bob = user("13800000002", "pw2", "Bob");
-        user("13800000001", "pw1", "Me");
+        UserApi.User me = user("13800000001", "pw1", "Me");
         String pid = (String) server.api(PostApi.class).addPost(bob.id, "2", "Spring in Dali", "c", "c", "", "", "0").get("pId");
-        String trade = post("13800000001", "pw1", "/trade/createTrade", "object_type=1&object_id=" + pid + "&amount=1000");
+        String trade = as(me, "/trade/createTrade", "object_type", "1", "object_id", pid, "amount", "1000");
         server.api(QaApi.class).payTrade(com.alibaba.fastjson.JSON.parseObject(trade).getJSONObject("data").getString("trade_id"));
         logIn("13800000002", "pw2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity wallet = fromSideMenu(main, R.id.logged_sm_myWallet, "10.00元");
 
         click(wallet, R.id.wallet_extract); // not linked to a WeChat wallet yet
-        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请关联你的微信钱包"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请关联你的微信钱包"));
     }
 
     @Test
@@ -298,7 +290,7 @@ public class PersonalTest extends AppTest {
         click(main, item);
         Intent i = shadowOf(main).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-        waitFor(() -> shown(a).contains(text));
+        waitFor(() -> texts(a).contains(text));
         return a;
     }
 
@@ -330,49 +322,5 @@ public class PersonalTest extends AppTest {
     private PersonalActivity open(String uid) {
         Intent i = new Intent(BaseApp.mContext, PersonalActivity.class).putExtra(PersonalActivity.USER_ID, uid);
         return Robolectric.buildActivity(PersonalActivity.class, i).setup().get();
-    }
-
-    private static String shown(Activity a) {
-        return shown(a.getWindow().getDecorView());
-    }
-
-    /** The texts under a view, list items (from their adapters) included. */
-    private static String shown(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
-            ListAdapter a = ((AbsListView) v).getAdapter();
-            for (int i = 0; i < a.getCount(); i++) {
-                b.append(shown(a.getView(i, null, (ViewGroup) v)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(shown(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
-    /** Sends a form to the stand-in as a user (logged in by /user/login), as the app would. */
-    private String post(String phone, String pw, String path, String form) throws Exception {
-        String cookie = send("/user/login", "email=" + phone + "&password=" + Md5Utils.md5(pw), null);
-        return send(path, form, cookie);
-    }
-
-    /** Posts the form; without a cookie it answers the session cookie it got, else the answer's body. */
-    private static String send(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.travelapp.example" + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        String set = c.getHeaderField("Set-Cookie");
-        return cookie == null ? set.split(";")[0] : body;
     }
 }

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.api.PostApi;
@@ -50,12 +49,12 @@ public class PostsTest extends AppTest {
         me.following.add(other.id);
         String pid = post(other, "Lake walk", "<p>by the lake</p>");
         posts().addComment(other.id, 0, pid, "nice water", null);
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView list = feed(main);
         View item = list.getAdapter().getView(0, null, list);
         assertEquals("Lake walk", ((TextView) item.findViewById(R.id.item_ffal_title)).getText().toString());
         list.performItemClick(item, 0, 0);
-        PostDetailActivity detail = detail(main);
+        PostDetailActivity detail = loaded(next(PostDetailActivity.class));
         assertEquals("Lake walk", text(detail, R.id.post_detail_title));
         assertEquals("by the lake", text(detail, R.id.post_detail_list_text).trim());
         assertEquals("nice water", text(detail, R.id.item_post_comment_text));
@@ -101,7 +100,7 @@ public class PostsTest extends AppTest {
         waitForToast(detail.getString(R.string.store_success_long));
         assertTrue(posts().isStored(me.id, "0", pid));
         moreMenu(detail, R.id.post_more_store);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        dialogClick(R.id.dialog_attention_cancel);
         waitForToast(detail.getString(R.string.cancel_store_success));
         assertFalse(posts().isStored(me.id, "0", pid));
     }
@@ -112,7 +111,7 @@ public class PostsTest extends AppTest {
         String pid = post(me, "Mine", "<p>x</p>");
         PostDetailActivity detail = open(pid);
         moreMenu(detail, R.id.post_more_store);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        dialogClick(R.id.dialog_attention_cancel);
         waitFor(detail::isFinishing);
         assertEquals("1", posts().post(pid).status);
     }
@@ -155,7 +154,7 @@ public class PostsTest extends AppTest {
         PostApi.Comment first = posts().addComment(ann.id, 0, pid, "come along", null);
         PostDetailActivity detail = open(pid);
         commentItem(detail, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.post_detail_menu_reply).performClick();
+        dialogClick(R.id.post_detail_menu_reply);
         send(detail, edit(detail), "I will");
         waitFor(() -> "回复@Ann：I will".equals(commentText(detail, 0)));
         assertEquals("全部评论(2)", text(detail, R.id.post_detail_comment_head));
@@ -169,8 +168,8 @@ public class PostsTest extends AppTest {
         PostApi.Comment mine = posts().addComment(me.id, 0, pid, "oops", null);
         PostDetailActivity detail = open(pid);
         commentItem(detail, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.post_detail_menu_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        dialogClick(R.id.post_detail_menu_delete);
+        dialogClick(R.id.dialog_attention_sure);
         waitFor(() -> "全部评论(0)".equals(text(detail, R.id.post_detail_comment_head)));
         assertEquals("1", mine.status);
     }
@@ -182,7 +181,7 @@ public class PostsTest extends AppTest {
         PostDetailActivity detail = open(pid);
         click(detail, R.id.post_detail_comment_layout);
         send(detail, edit(detail), "go see it");
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView list = feed(main);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -200,7 +199,7 @@ public class PostsTest extends AppTest {
         for (int i = 0; i < 21; i++) {
             post(me, "walk " + i, "<p>x</p>");
         }
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView list = feed(main);
         assertEquals(20 + 1, list.getAdapter().getCount());
         list.setSelection(20);
@@ -214,7 +213,7 @@ public class PostsTest extends AppTest {
 
     @Test
     public void feedAsksToLogInAndReportsAFailedRequest() {
-        MainActivity out = main();
+        MainActivity out = mainScreen();
         click(out, R.id.main_rb_first);
         waitFor(() -> out.getString(R.string.not_log_note).equals(firstTabLoadingText(out)));
         server.route("/post/getPostList", r -> standin.Reply.fail("ERR2", 2, "x"));
@@ -231,7 +230,7 @@ public class PostsTest extends AppTest {
         feed(first.get());
         first.pause().stop().destroy(); // the app keeps one main screen
         server.route("/post/getPostList", r -> standin.Reply.fail("ERR2", 2, "x"));
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         ListView list = feed(main);
         waitForToast(main.getString(R.string.service_busy));
         assertEquals("Lake walk", title(list, 0));
@@ -240,9 +239,8 @@ public class PostsTest extends AppTest {
     @Test
     public void postThatIsGoneSaysSo() {
         logIn("13800000001", "secret1");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        from.startActivity(new Intent(from, PostDetailActivity.class).putExtra("post_id", "999"));
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("post_id", "999");
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
         waitFor(() -> detail.getString(R.string.post_not_exist).equals(text(detail, R.id.loading_text)));
         assertEquals(View.GONE, detail.findViewById(R.id.post_detail_recycleView).getVisibility());
     }
@@ -266,10 +264,6 @@ public class PostsTest extends AppTest {
         assertEquals("Hill walk", title(list, 2));
     }
 
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private PostApi posts() {
         return server.api(PostApi.class);
     }
@@ -278,17 +272,14 @@ public class PostsTest extends AppTest {
         return (String) posts().addPost(u.id, "2", title, content, title, "", "", "0").get("pId");
     }
 
-    /** Opens the post the way the feed does. */
+    /** Opens the post with the intent the feed opens it with. */
     private PostDetailActivity open(String pid) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        from.startActivity(new Intent(from, PostDetailActivity.class).putExtra("post_id", pid));
-        return detail(from);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("post_id", pid);
+        return loaded(Robolectric.buildActivity(PostDetailActivity.class, i).setup().get());
     }
 
-    private static PostDetailActivity detail(Activity from) {
-        Intent open = shadowOf(from).getNextStartedActivity();
-        assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+    /** The post's screen, once it shows the post. */
+    private static PostDetailActivity loaded(PostDetailActivity detail) {
         waitFor(() -> detail.findViewById(R.id.post_detail_recycleView).getVisibility() == View.VISIBLE);
         return detail;
     }

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,10 +24,8 @@ import com.lanrivex.qingyi.activity.editPage.question.WriteQuestionSecondActivit
 import com.lanrivex.qingyi.activity.editPage.question.WriteQuestionThirdActivity;
 import com.lanrivex.qingyi.fragment.main.find.FindFragment;
 import com.lanrivex.qingyi.testing.AppTest;
-import com.lanrivex.qingyi.utils.view.ActivityStack;
 import com.lanrivex.qingyi.wxapi.WXPayEntryActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,12 +82,9 @@ public class QuestionTest extends AppTest {
         assertTrue(texts(third.findViewById(R.id.chosen_user_or_scenic)).contains("guide"));
         click(third, R.id.write_question_third_next);
         assertEquals(third.getString(R.string.wechat_not_install), ShadowToast.getTextOfLatestToast());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(third.getPackageManager()).installPackage(weChat);
+        installApp("com.tencent.mm");
         click(third, R.id.write_question_third_next);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity pay = next(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
+        Activity pay = next(WXPayEntryActivity.class);
         assertEquals(third.getString(R.string.pay_canceled), ShadowToast.getTextOfLatestToast());
         assertEquals("支付失败", text(pay, R.id.weChat_payEntry_result));
         QaApi.Trade trade = qa().trades().get(0);
@@ -129,7 +120,7 @@ public class QuestionTest extends AppTest {
         waitFor(() -> "黄山看日出住哪里".equals(text(detail, R.id.question_head_title)));
         assertEquals("asker", text(detail, R.id.question_head_userName));
         click(detail, R.id.question_head_answer);
-        Activity write = next(detail, WritePostActivity.class);
+        Activity write = next(WritePostActivity.class);
         click(write, R.id.common_ab_rightIcon);
         assertEquals("请输入你的回答", ShadowToast.getTextOfLatestToast());
         type(write, R.id.write_post_content, "住光明顶附近");
@@ -149,7 +140,7 @@ public class QuestionTest extends AppTest {
         QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
         waitFor(() -> "黄山看日出住哪里".equals(text(detail, R.id.question_head_title)));
         click(detail, R.id.question_head_invite_answer);
-        Activity invite = next(detail, InviteAnswerActivity.class);
+        Activity invite = next(InviteAnswerActivity.class);
         ListView list = (ListView) invite.findViewById(R.id.invite_answer_listView);
         waitFor(() -> texts(list).contains("guide"));
         View row = list.getAdapter().getView(0, null, list);
@@ -219,14 +210,8 @@ public class QuestionTest extends AppTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class)
                 .putExtra(AnswerDetailActivity.ANSWER_ID, id);
         AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, open).setup().get();
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(content));
+        waitFor(() -> texts(detail).contains(content));
         return detail;
-    }
-
-    /** The main screen. The app's activity stack is static: it still holds the screens of earlier tests in this JVM. */
-    private static MainActivity mainScreen() {
-        ActivityStack.getActivityList().clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private Activity toThirdStep(String title, String content) {
@@ -234,58 +219,17 @@ public class QuestionTest extends AppTest {
         type(first, R.id.write_question_title, title);
         type(first, R.id.write_question_content, content);
         click(first, R.id.common_ab_next);
-        Activity second = next(first, WriteQuestionSecondActivity.class);
+        Activity second = next(WriteQuestionSecondActivity.class);
         click(second, R.id.common_ab_next);
-        return next(second, WriteQuestionThirdActivity.class);
+        return next(WriteQuestionThirdActivity.class);
     }
 
     private QaApi qa() {
         return server.api(QaApi.class);
     }
 
-    private static Activity next(ContextWrapper from, Class<? extends Activity> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void dialogClick(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        d.findViewById(id).performClick();
-    }
-
     private static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-    }
-
-    /** The texts a view shows (a list: the texts of the rows its adapter makes). */
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ListView) {
-            ListView lv = (ListView) v;
-            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-                out.append(texts(lv.getAdapter().getView(i, null, lv))).append('\n');
-            }
-        } else if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    private static List<View> find(View v, int id) {
-        List<View> out = new ArrayList<>();
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(find(((ViewGroup) v).getChildAt(i), id));
-        }
-        return out;
     }
 }

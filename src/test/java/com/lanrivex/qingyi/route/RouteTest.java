@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,21 +27,14 @@ import com.lanrivex.qingyi.activity.editPage.route.EditRouteSummaryActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.MyPublishedRouteActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.PostRelateRouteActivity;
 import com.lanrivex.qingyi.testing.AppTest;
-import com.lanrivex.qingyi.utils.view.ActivityStack;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.api.PostApi;
@@ -64,11 +56,7 @@ public class RouteTest extends AppTest {
         click(summary, R.id.edit_route_summary_start);
         dialogClick(R.id.choose_time_sure);
         click(summary, R.id.edit_route_summary_cover);
-        ShadowActivity.IntentForResult pick = shadowOf(summary).getNextStartedActivityForResult();
-        File png = File.createTempFile("cover", ".png");
-        Files.copy(Paths.get("/work/tools/blank.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ArrayList<String> picked = new ArrayList<>(List.of(png.getPath()));
-        shadowOf(summary).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        pickImages(summary, png(new File(summary.getFilesDir(), "cover.png"), 0x808080));
         waitFor(() -> summary.findViewById(R.id.edit_route_summary_progress).getVisibility() == View.GONE);
         Activity days = nextDays(summary);
         ViewGroup dayCards = (ViewGroup) days.findViewById(R.id.edit_route_second_action_layout);
@@ -120,8 +108,8 @@ public class RouteTest extends AppTest {
                 .putExtra(RouteDetailActivity.ROUTE_ID, route.id);
         RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, open).setup().get();
         RecyclerView days = (RecyclerView) detail.findViewById(R.id.route_detail_recycleView);
-        waitFor(() -> texts(days).contains("Day 2"));
-        String shown = texts(days);
+        waitFor(() -> rows(days).contains("Day 2"));
+        String shown = rows(days);
         assertTrue(shown, shown.contains("杭州两日") && shown.contains("Day 1\n2024-05-01") && shown.contains("西湖")
                 && shown.contains("2024-05-02") && shown.contains("湖边客栈"));
     }
@@ -237,58 +225,22 @@ public class RouteTest extends AppTest {
         return server.api(RouteApi.class);
     }
 
-    /** The texts a view shows (a list: the rows its adapter makes). */
+    /** The texts of all the list's rows, each made by its adapter (AppTest.texts reads the rows it shows). */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static String texts(View v) {
+    private static String rows(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        if (v instanceof ListView) {
-            ListView lv = (ListView) v;
-            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-                out.append(texts(lv.getAdapter().getView(i, null, lv)));
-            }
-        } else if (v instanceof RecyclerView) {
-            RecyclerView.Adapter a = ((RecyclerView) v).getAdapter();
-            for (int i = 0; a != null && i < a.getItemCount(); i++) {
-                RecyclerView.ViewHolder h = a.onCreateViewHolder((RecyclerView) v, a.getItemViewType(i));
-                a.onBindViewHolder(h, i);
-                out.append(texts(h.itemView));
-            }
-        } else if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
+        RecyclerView.Adapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.onCreateViewHolder(list, a.getItemViewType(i));
+            a.onBindViewHolder(h, i);
+            out.append(texts(h.itemView));
         }
         return out.toString();
     }
 
-    private static List<View> find(View v, int id) {
-        List<View> out = new ArrayList<>();
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(find(((ViewGroup) v).getChildAt(i), id));
-        }
-        return out;
-    }
-
     /** The started screen (the app's starts are kept in one queue per kind: this test reads only the for-result one). */
-    /** The main screen. The app's activity stack is static: it still holds the screens of earlier tests in this JVM. */
-    private static MainActivity mainScreen() {
-        ActivityStack.getActivityList().clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static Activity start(ShadowActivity.IntentForResult started, Class<? extends Activity> cls) {
         assertEquals(cls.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, started.intent).setup().get();
-    }
-
-    private static void dialogClick(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        d.findViewById(id).performClick();
     }
 }

@@ -23,13 +23,11 @@ import com.lanrivex.qingyi.testing.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Handler;
 
@@ -100,8 +98,8 @@ public class SearchTest extends AppTest {
     public void aSearchWithNoResultShowsEmptyLists() throws Exception {
         // the answer waits until the list watches for it
         CountDownLatch listening = new CountDownLatch(1);
-        Handler real = ReflectionHelpers.<Map<String, Handler>>getField(server, "routes").get("/search/search_info");
-        server.route("/search/search_info", req -> listening.await(10, TimeUnit.SECONDS) ? real.handle(req) : null);
+        Handler[] real = new Handler[1];
+        real[0] = server.route("/search/search_info", req -> listening.await(10, TimeUnit.SECONDS) ? real[0].handle(req) : null);
         SearchResultActivity r = searchFor("无此地");
         ListView users = page(r, SearchUserAdapter.class);
         boolean[] answered = {false}; // the list changes only on an answer with status 1

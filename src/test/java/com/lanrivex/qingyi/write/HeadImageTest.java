@@ -10,21 +10,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.SignNextActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +37,9 @@ public class HeadImageTest extends AppTest {
 
     @Test
     public void picksCropsAndUploadsANewHeadImage() throws Exception {
-        ShadowActivity.IntentForResult crop = pickFromGallery(writePng("DCIM/me.png"));
+        ShadowActivity.IntentForResult crop = pickFromGallery(png(new File(Environment.getExternalStorageDirectory(), "DCIM/me.png"), 0));
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        writePng(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0);
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitForToast(edit.getString(R.string.upload_success));
 
@@ -64,8 +57,8 @@ public class HeadImageTest extends AppTest {
         pickFromGallery(webp.getPath());
         waitForToast(edit.getString(R.string.cover_upload_fail2));
 
-        ShadowActivity.IntentForResult crop = pickFromGallery(writePng("DCIM/me.png"));
-        writePng(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ShadowActivity.IntentForResult crop = pickFromGallery(png(new File(Environment.getExternalStorageDirectory(), "DCIM/me.png"), 0));
+        png(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0);
         server.stop();
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitForToast("上传图片失败");
@@ -74,7 +67,6 @@ public class HeadImageTest extends AppTest {
     /** Opens the editor once, then picks the file through the head's menu "from the gallery"; returns the crop request. */
     private ShadowActivity.IntentForResult pickFromGallery(String path) throws Exception {
         if (edit == null) {
-            forgetFileProviderRoots();
             me = logIn("13800000051", "secret51");
             PersonalActivity own = Robolectric.buildActivity(PersonalActivity.class,
                     new Intent().putExtra("user_id", me.id).putExtra("open_for", 1)).setup().get();
@@ -83,24 +75,7 @@ public class HeadImageTest extends AppTest {
         }
         click(edit, R.id.activity_sign_next_head);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path))));
+        pickImages(edit, path);
         return shadowOf(edit).getNextStartedActivityForResult();
-    }
-
-    /** FileProvider keeps its roots for the process; each Robolectric test has its own external storage. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** A real PNG on external storage (where the gallery's images are). */
-    private static String writePng(String path) throws Exception {
-        File f = path.startsWith("/") ? new File(path) : new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f.getPath();
     }
 }

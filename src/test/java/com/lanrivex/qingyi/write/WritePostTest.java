@@ -17,12 +17,8 @@ import com.lanrivex.qingyi.activity.editPage.post.WritePostActivity;
 import com.lanrivex.qingyi.activity.mainPage.ChooseEditTypeActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -42,7 +38,7 @@ public class WritePostTest extends AppTest {
         WritePostActivity w = openWriter(R.id.write_travel);
         type(w, R.id.write_post_title, "西湖一日");
         type(w, R.id.write_post_content, "断桥残雪，苏堤春晓。");
-        pickImages(w, image("a.png", 0xff0000), image("b.png", 0x0000ff));
+        insertImages(w, png(new File(w.getFilesDir(), "a.png"), 0xff0000), png(new File(w.getFilesDir(), "b.png"), 0x0000ff));
         waitFor(() -> w.findViewById(R.id.up_load_layout).getVisibility() == View.GONE);
         String content = text(w, R.id.write_post_content);
         assertEquals(2, content.split("upaiyun.com/").length - 1);
@@ -115,7 +111,7 @@ public class WritePostTest extends AppTest {
         WritePostActivity w = openWriter(R.id.write_travel);
         File webp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c.webp");
         java.nio.file.Files.write(webp.toPath(), "RIFF\0\0\0\0WEBPVP8 ".getBytes("ISO-8859-1"));
-        pickImages(w, webp.getPath(), image("a.png", 0x00ff00));
+        insertImages(w, webp.getPath(), png(new File(w.getFilesDir(), "a.png"), 0x00ff00));
         waitForToast("1张.webp格式的图片不支持上传\n其余上传成功1张");
         assertEquals(1, text(w, R.id.write_post_content).split("upaiyun.com/").length - 1);
     }
@@ -125,7 +121,7 @@ public class WritePostTest extends AppTest {
         logIn("13800000024", "secret24");
         WritePostActivity w = openWriter(R.id.write_discuss);
         server.stop();
-        pickImages(w, image("a.png", 0x00ff00));
+        insertImages(w, png(new File(w.getFilesDir(), "a.png"), 0x00ff00));
         waitForToast(w.getString(R.string.image_upload_fail));
         assertEquals(View.GONE, w.findViewById(R.id.up_load_layout).getVisibility());
         type(w, R.id.write_post_content, "没有网也想发");
@@ -142,14 +138,14 @@ public class WritePostTest extends AppTest {
         type(w, R.id.write_post_content, "第一天");
         w.onBackPressed();
         assertEquals(w.getString(R.string.save_draft_note), dialogText(R.id.dialog_attention_title2));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_cancel).performClick();
+        dialogClick(R.id.dialog_attention_cancel);
         assertTrue(w.isFinishing());
 
         WritePostActivity again = openWriter(R.id.write_travel);
         assertEquals("未完的游记", text(again, R.id.write_post_title));
         assertEquals("第一天", text(again, R.id.write_post_content));
         again.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_attention_sure).performClick();
+        dialogClick(R.id.dialog_attention_sure);
         assertEquals("", text(openWriter(R.id.write_travel), R.id.write_post_content));
     }
 
@@ -162,25 +158,9 @@ public class WritePostTest extends AppTest {
     }
 
     /** Clicks "insert image" and hands back the picker's result as Android would. */
-    private static void pickImages(WritePostActivity w, String... paths) {
+    private static void insertImages(WritePostActivity w, String... paths) {
         click(w, R.id.write_post_insertImg);
-        ShadowActivity.IntentForResult pick = shadowOf(w).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)));
-        shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, result);
-    }
-
-    /** A real PNG image in the app's files. */
-    private static String image(String name, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        ImageIO.write(img, "png", f);
-        return f.getPath();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pickImages(w, paths).getComponent().getClassName());
     }
 
     private static String dialogText(int id) {
