@@ -12,22 +12,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in server (stands in for the app's HTTP API): the proxy port the JVM is pointed at.
  * A plain request (absolute URI, http.proxyHost/Port) is relayed to the stand-in's HTTP server; a CONNECT
- * (https.proxyHost/Port) is answered "200" and its tunnel relayed to the stand-in's HTTPS server, which ends TLS
- * with the stand-in's own certificate.
+ * (https.proxyHost/Port) is answered "200", TLS is ended here with the stand-in's own certificate and the request
+ * inside is relayed the same way. As a real web server, it takes a UTF-8 request target: the JDK's server refuses
+ * raw non-ASCII bytes ("Bad request URI"), so they are percent-encoded on the way. Each connection carries one
+ * request ("Connection: close" both ways), so that every request line passes here.
  */
 final class ProxyFront {
     private final ServerSocket server;
     private final int httpPort;
-    private final int httpsPort;
+    private final SSLContext tls;
     private final ExecutorService pool;
     private volatile boolean closed;
 
-    ProxyFront(int port, int httpPort, int httpsPort, ExecutorService pool) throws IOException {
+    ProxyFront(int port, int httpPort, SSLContext tls, ExecutorService pool) throws IOException {
         this.httpPort = httpPort;
-        this.httpsPort = httpsPort;
+        this.tls = tls;
         this.pool = pool;
         server = new ServerSocket();
         server.setReuseAddress(true);
@@ -65,28 +69,37 @@ final class ProxyFront {
     private void handle(Socket client) {
         try {
             InputStream in = client.getInputStream();
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            String first = readLine(in, head);
+            String first = readLine(in);
             if (first == null) {
                 client.close();
                 return;
             }
-            Socket backend;
             if (first.startsWith("CONNECT ")) {
                 String line;
                 do {
-                    line = readLine(in, new ByteArrayOutputStream());
+                    line = readLine(in);
                 } while (line != null && !line.isEmpty());
                 OutputStream out = client.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
-                backend = new Socket(InetAddress.getLoopbackAddress(), httpsPort);
-            } else {
-                backend = new Socket(InetAddress.getLoopbackAddress(), httpPort);
-                backend.getOutputStream().write(head.toByteArray());
+                client = tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                ((javax.net.ssl.SSLSocket) client).setUseClientMode(false);
+                in = client.getInputStream();
+                first = readLine(in);
+                if (first == null) {
+                    client.close();
+                    return;
+                }
             }
+            Socket backend = new Socket(InetAddress.getLoopbackAddress(), httpPort);
+            backend.getOutputStream().write(withClose(first));
             AtomicInteger done = new AtomicInteger();
-            pool.execute(() -> pipe(client, backend, done));
+            Socket front = client;
+            pool.execute(() -> pipe(front, backend, done));
+            String status = readLine(backend.getInputStream());
+            if (status != null) {
+                client.getOutputStream().write(withClose(status));
+            }
             pipe(backend, client, done);
         } catch (IOException e) {
             try {
@@ -96,12 +109,20 @@ final class ProxyFront {
         }
     }
 
-    /** Reads one line (CRLF) byte by byte, keeping the raw bytes in {@code raw}; null at the end of the stream. */
-    private static String readLine(InputStream in, ByteArrayOutputStream raw) throws IOException {
+    /** A request or status line (its bytes as ISO-8859-1 chars) with bytes past ASCII percent-encoded, then "Connection: close". */
+    private static byte[] withClose(String line) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : line.toCharArray()) {
+            sb.append(c < 0x80 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        }
+        return sb.append("\r\nConnection: close\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Reads one line (CRLF) byte by byte, its bytes as ISO-8859-1 chars; null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) >= 0) {
-            raw.write(b);
             if (b == '\n') {
                 String s = line.toString(StandardCharsets.ISO_8859_1);
                 return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;

@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,7 +32,6 @@ public class StandInServer {
     private final Map<Class<?>, Object> apis = new LinkedHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private HttpServer http;
-    private HttpsServer https;
     private ProxyFront front;
     private MessageSocketServer socket;
     private ExecutorService pool;
@@ -86,12 +83,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(Certs.serverContext()));
-        https.createContext("/", this::serve);
-        https.setExecutor(pool);
-        https.start();
-        front = new ProxyFront(port, http.getAddress().getPort(), https.getAddress().getPort(), pool);
+        front = new ProxyFront(port, http.getAddress().getPort(), Certs.serverContext(), pool);
         socket = MessageSocketServer.open();
     }
 
@@ -110,9 +102,6 @@ public class StandInServer {
         }
         if (http != null) {
             http.stop(0);
-        }
-        if (https != null) {
-            https.stop(0);
         }
         if (socket != null) {
             socket.close();

@@ -272,11 +272,8 @@ public class PersonalApi {
                     "userthumb", u.imgSrc, "usermini", u.imgSrc, "fans_num", String.valueOf(fans.get(u.id)),
                     "follow_num", String.valueOf(u.following.size()), "description", u.introduction,
                     "if_fans", false, "is_kol", u.isKol, "is_cert", u.isCert));
-            if (out.size() >= r.intParam("num", 20)) {
-                break;
-            }
         }
-        return Reply.ok(out);
+        return Reply.ok(r.page(out, "startidx", 20));
     }
 
 }

@@ -967,7 +967,7 @@ public class PostApi {
             UserApi.User o = owner == null ? null : users().user(owner);
             Post p = c.hostType == 0 ? posts.get(c.hostId) : null;
             pm.put("obj_id", c.hostId);
-            pm.put("type", String.valueOf(c.hostType));
+            pm.put("type", "2");   // the app's term for "the commented thing itself" ("1": a comment)
             pm.put("user_id", owner == null ? "" : owner);
             pm.put("user_name", o == null ? "" : o.name);
             pm.put("content", p == null ? "" : p.content);

@@ -60,7 +60,11 @@ public class UpyunApi {
         if (p.getLongValue("expiration") < System.currentTimeMillis() / 1000) {
             return Reply.map("code", 403, "message", "Not accept, policy expired");
         }
-        String path = saveKey(p.getString("save-key"), data, r.fileName("file"));
+        String key = p.getString("save-key");
+        if (key == null || !key.startsWith("/")) {
+            return Reply.map("code", 403, "message", "Not accept, save-key error");
+        }
+        String path = saveKey(key, data, r.fileName("file"));
         files.put(path, data);
         String dir = path.substring(0, path.lastIndexOf('/'));
         server.route(dir + "/*", this::serve);

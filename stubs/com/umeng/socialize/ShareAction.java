@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for Umeng share's com.umeng.socialize.ShareAction (not served): a share. open() shows the share board, a
- * list dialog of the display platforms and the buttons the app added; a click goes to the board listener. share()
+ * list dialog of the display platforms (by their names) and the buttons the app added (their words name the app's
+ * string resources); a click goes to the board listener. share()
  * hands the share to the platform's client app: the callback gets onResult when the client is installed, else onError
  * (on the main looper).
  */
@@ -80,7 +81,7 @@ public class ShareAction {
         return this;
     }
 
-    /** A button of the share board: its label, its keyword (SnsPlatform.mKeyword), its icons. */
+    /** A button of the share board: its label (a string resource's name), its keyword (SnsPlatform.mKeyword), its icons. */
     public ShareAction addButton(String showWord, String keyword, String icon, String grayIcon) {
         buttons.add(new String[]{showWord, keyword});
         return this;
@@ -90,10 +91,11 @@ public class ShareAction {
         final int n = displayList.size();
         String[] labels = new String[n + buttons.size()];
         for (int i = 0; i < n; i++) {
-            labels[i] = displayList.get(i).name();
+            labels[i] = label(displayList.get(i));
         }
         for (int i = 0; i < buttons.size(); i++) {
-            labels[n + i] = buttons.get(i)[0];
+            labels[n + i] = activity.getString(activity.getResources().getIdentifier(buttons.get(i)[0], "string",
+                    activity.getPackageName()));
         }
         new AlertDialog.Builder(activity).setItems(labels, (dialog, which) -> {
             dialog.dismiss();
@@ -108,6 +110,24 @@ public class ShareAction {
                 boardListener.onclick(new SnsPlatform(buttons.get(which - n)[1]), null);
             }
         }).show();
+    }
+
+    /** The platform's name on the board. */
+    private static String label(SHARE_MEDIA platform) {
+        switch (platform) {
+            case QQ:
+                return "QQ";
+            case QZONE:
+                return "QQ空间";
+            case SINA:
+                return "新浪微博";
+            case WEIXIN:
+                return "微信";
+            case WEIXIN_CIRCLE:
+                return "朋友圈";
+            default:
+                return "微信收藏";
+        }
     }
 
     public void share() {

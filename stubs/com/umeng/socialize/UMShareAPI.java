@@ -13,10 +13,11 @@ import java.util.Map;
 
 /**
  * Stand-in for Umeng share's com.umeng.socialize.UMShareAPI (not served): sign-in through QQ, WeChat and Weibo.
- * Those go through the platform's client app. isInstall asks the PackageManager for the client. Signing in has no
- * platform to ask here: the listener gets onError, unless a test's own call has given the platform an account with
- * {@link #setAccount}; then doOauthVerify and getPlatformInfo answer onComplete with those fields (e.g. openid,
- * access_token, screen_name, profile_image_url). Answers come on the main looper.
+ * Those go through the platform's client app. isInstall asks the PackageManager for the client; without it, signing in
+ * fails (onError) as sharing does. With it, there is still no platform to ask here: the listener gets onError, unless a
+ * test's own call has given the platform an account with {@link #setAccount}; then doOauthVerify and getPlatformInfo
+ * answer onComplete with those fields (e.g. openid, access_token, screen_name, profile_image_url). Answers come on the
+ * main looper.
  */
 public class UMShareAPI {
 
@@ -51,20 +52,23 @@ public class UMShareAPI {
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        answer(platform, 0, listener);
+        answer(activity, platform, 0, listener);
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        answer(platform, 2, listener);
+        answer(activity, platform, 2, listener);
     }
 
-    private void answer(final SHARE_MEDIA platform, final int action, final UMAuthListener listener) {
+    private void answer(Activity activity, final SHARE_MEDIA platform, final int action, final UMAuthListener listener) {
         final Map<String, String> account;
         synchronized (UMShareAPI.class) {
             account = ACCOUNTS.get(platform);
         }
+        final boolean client = isInstall(activity, platform);
         main.post(() -> {
-            if (account == null) {
+            if (!client) {
+                listener.onError(platform, action, new IllegalStateException("no " + platform + " client on this device"));
+            } else if (account == null) {
                 listener.onError(platform, action, new IllegalStateException("no " + platform + " account on this device"));
             } else {
                 listener.onComplete(platform, action, new HashMap<>(account));

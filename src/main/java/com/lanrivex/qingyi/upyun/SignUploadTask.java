@@ -26,6 +26,7 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
     public static final int FROM_QUESTION = 6;
     public static final int FROM_USER_BG = 7;
     public static final int FROM_ROUTE = 8;
+    public static final int FROM_SCENIC_REVIEW = 9;
 
     private OnUploadComplete uploadComplete;
     private OnProgress onProgress = null;
@@ -132,6 +133,9 @@ public class SignUploadTask extends AsyncTask<String, Void, String> {
                 break;
             case FROM_ROUTE:
                 reString = "/route/{year}{mon}/{filemd5}{.suffix}";
+                break;
+            case FROM_SCENIC_REVIEW:
+                reString = "/review/{year}{mon}/{filemd5}{.suffix}";
                 break;
         }
         return reString;

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.CompanyDetailActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
+import com.lanrivex.qingyi.bean.recommenduser.DataEntity;
 import com.lanrivex.qingyi.activity.editPage.company.CreateCompanyActivity;
 import com.lanrivex.qingyi.activity.editPage.comment.EditCommentActivity;
 import com.lanrivex.qingyi.activity.editPage.company.CreateCompanyNextActivity;
@@ -27,7 +30,9 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.io.File;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,15 +198,38 @@ public class CompanyTest extends AppTest {
         waitFor(() -> "获取当前位置信息失败，请检查网络状况。".equals(note.getText().toString()));
     }
 
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void recommendedUsersLoadMoreAtTheEndWithoutRepeating() {
+        for (int i = 10; i < 35; i++) {
+            user("138000000" + i, "pw" + i, "驿友" + i);
+        }
+        ListView list = companyPage(1).findViewById(R.id.find_friend_listView_user);
+        ListAdapter users = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> users.getCount() == 20);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> users.getCount() == 25);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < users.getCount(); i++) {
+            names.add(((DataEntity) users.getItem(i)).getName());
+        }
+        assertEquals(25, names.size());
+    }
+
     /** The main screen's companion tab, its page "users nearby" (its root view). */
     private static View nearbyPage() {
+        return (View) companyPage(2).findViewById(R.id.fm_near_by_ptrLayout).getParent();
+    }
+
+    /** The main screen's companion tab, its inner tab at that index opened. */
+    private static MainActivity companyPage(int index) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         click(main, R.id.main_rb_company);
         waitFor(() -> main.findViewById(R.id.fm_company_tab) != null
                 && ((PagerSlidingTabStrip) main.findViewById(R.id.fm_company_tab)).getTabsContainer().getChildCount() == 3);
-        ((PagerSlidingTabStrip) main.findViewById(R.id.fm_company_tab)).getTabsContainer().getChildAt(2).performClick();
-        return (View) main.findViewById(R.id.fm_near_by_ptrLayout).getParent();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.fm_company_tab)).getTabsContainer().getChildAt(index).performClick();
+        return main;
     }
 
     /** The trip's page, once the trip is shown. */

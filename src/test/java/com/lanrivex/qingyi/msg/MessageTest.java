@@ -2,6 +2,7 @@ package com.lanrivex.qingyi.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,8 +100,13 @@ public class MessageTest extends AppTest {
 
         Activity praise = openList(m, R.id.activity_message_praise);
         waitFor(() -> rows(praise).contains("小李"));
+        // a reply to my comment on his post reads as a reply; his comment on my post as a comment
+        String hisPid = String.valueOf(posts.addPost(li.id, "4", "", "灵隐寺的秋天", "灵隐寺的秋天", "", "", "0").get("pId"));
+        post(li, "/comment/add", "pid", hisPid, "content", "一起吧",
+                "parent_comment_id", posts.addComment(me.id, 0, hisPid, "我也想去", null).id);
         Activity comments = openList(m, R.id.activity_message_comment);
-        waitFor(() -> rows(comments).contains("写得真好"));
+        waitFor(() -> rows(comments).contains("回复@阿青：一起吧"));
+        assertTrue(rows(comments).contains("|写得真好|") && !rows(comments).contains("回复@阿青：写得真好"));
         Activity atMe = openList(m, R.id.activity_message_referPost);
         waitFor(() -> rows(atMe).contains("转给大家看看"));
         Activity questions = openList(m, R.id.activity_message_question);

@@ -96,7 +96,7 @@ public class PayTest extends AppTest {
         installApp("com.tencent.mm");
         PostDetailActivity post = openPost(bobsPost("Spring in Dali", "Blossoms everywhere"));
         click(post, R.id.common_ab_rightIcon);
-        clickShareBoard("WEIXIN");
+        clickShareBoard("微信");
         Intent sent = shadowOf(post).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("Spring in Dali", sent.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -104,7 +104,7 @@ public class PayTest extends AppTest {
         assertTrue(sent.getStringExtra("url").endsWith("/post/" + post.getIntent().getStringExtra(PostDetailActivity.POST_ID)));
 
         click(post, R.id.common_ab_rightIcon);
-        clickShareBoard("SINA");
+        clickShareBoard("新浪微博");
         waitForToast("分享失败");
     }
 

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.lanrivex.qingyi.BaseApp;
 import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.MainActivity;
 import com.lanrivex.qingyi.activity.detailPage.PersonalActivity;
+import com.lanrivex.qingyi.activity.detailPage.UserHeadImageActivity;
 import com.lanrivex.qingyi.activity.sliding.AddUserAttentionActivity;
 import com.lanrivex.qingyi.activity.sliding.ChooseInviterActivity;
 import com.lanrivex.qingyi.activity.sliding.DefriendsListActivity;
@@ -35,6 +39,7 @@ import com.lanrivex.qingyi.utils.other.ImageUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 
 
@@ -82,6 +87,19 @@ public class PersonalTest extends AppTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.fm_person_edit).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.fm_person_remark).getVisibility());
         waitFor(() -> texts(page).contains("My first trip"));
+    }
+
+    @Test
+    public void bigHeadImageScreenShowsTheImageOfItsUrl() throws Exception {
+        byte[] head = Files.readAllBytes(new File(png(new File(BaseApp.mContext.getFilesDir(), "head.png"), 0x336699)).toPath());
+        server.route("/head/alice.png", r -> head);
+        Intent i = new Intent(BaseApp.mContext, UserHeadImageActivity.class)
+                .putExtra(UserHeadImageActivity.USER_HEAD_IMAGE_URL, "http://img.example/head/alice.png");
+        ImageView img = Robolectric.buildActivity(UserHeadImageActivity.class, i).setup().get().findViewById(R.id.user_head_image_img);
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(0xff336699, shown.getPixel(20, 15));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.lanrivex.qingyi.activity.detailPage.scenic.ScenicReviewActivity;
 import com.lanrivex.qingyi.activity.editPage.scenicReview.EditScenicReviewActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
+import java.io.File;
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 
 import standin.api.ScenicApi;
+import standin.api.UpyunApi;
 import standin.api.UserApi;
 
 @Config(qualifiers = "h1600dp")
@@ -117,21 +121,30 @@ public class ScenicTest extends AppTest {
     }
 
     @Test
-    public void reviewWithRatingIsPublished() {
+    public void reviewWithRatingAndImagesIsPublished() throws Exception {
         ScenicApi.Scenic xihu = server.api(ScenicApi.class).scenics().get(0);
         logIn("13800000001", "secret1");
         EditScenicReviewActivity edit = openReviewEditor();
         chooseSpot(edit, "西湖");
         type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
         ((RatingBar) edit.findViewById(R.id.edit_scenic_review_avg_rating)).setRating(4);
+        click(edit, R.id.route_day_detail_add_cover_rootView);
+        pickImages(edit, png(new File(edit.getFilesDir(), "a.png"), 0x3366cc), png(new File(edit.getFilesDir(), "b.png"), 0xcc6633));
+        waitFor(() -> find(edit.getWindow().getDecorView(), R.id.company_cover).size() == 2);
         click(edit, R.id.edit_sr_ab_publish);
         waitForToast("发布成功");
 
         ScenicApi.Review review = server.api(ScenicApi.class).reviewsOf(xihu.id).get(0);
         assertEquals(4, review.avgRating);
+        assertEquals(2, review.images.size());
+        for (String url : review.images) {
+            assertTrue(url, server.api(UpyunApi.class).image(URI.create(url).getPath()) != null && url.contains("/review/"));
+        }
         ScenicReviewActivity shown = next(ScenicReviewActivity.class);
         assertEquals(review.id, shown.getIntent().getStringExtra("scenicReviewId"));
         waitFor(() -> withText(shown.getWindow().getDecorView(), "湖边骑车很舒服") != null);
+        GridView images = (GridView) find(openSpot(xihu.id).getWindow().getDecorView(), R.id.item_scenic_review_images).get(0);
+        assertEquals(review.images, List.of(images.getAdapter().getItem(0), images.getAdapter().getItem(1)));
     }
 
     @Test

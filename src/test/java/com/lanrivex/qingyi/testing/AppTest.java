@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,6 +44,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +92,10 @@ public abstract class AppTest {
         ActivityStack.getActivityList().clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // no subscribers of earlier tests
         MainActivity.mAbActionMenuPw = null;    // the main screen's publish menu is static too
-        UMShareAPI.setAccount(SHARE_MEDIA.QQ, null);   // no QQ account to sign in with
+        signApp();
+        for (SHARE_MEDIA platform : SHARE_MEDIA.values()) {
+            UMShareAPI.setAccount(platform, null);   // no account to sign in with
+        }
         WXAPIFactory.setPayErrCode(-2);   // WeChat answers a payment with "cancelled"
         // FileProvider keeps its roots for the process; each Robolectric test has its own external storage
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -101,6 +107,22 @@ public abstract class AppTest {
             } catch (DbException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Every installed package has a signing certificate, which Robolectric leaves out: the app here is signed with a
+     * debug key ("CN=Android Debug"), not the release one, as any build not signed for release.
+     */
+    private static void signApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            byte[] cert = CertificateFactory.getInstance("X.509")
+                    .generateCertificate(AppTest.class.getResourceAsStream("/debug-signing.pem")).getEncoded();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(cert)};
+        } catch (CertificateException e) {
+            throw new IllegalStateException(e);
         }
     }
 
