@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in server (stands in for the app's HTTP API): the proxy port the JVM is pointed at.
@@ -70,11 +71,7 @@ final class ProxyFront {
         try {
             InputStream in = client.getInputStream();
             String first = readLine(in);
-            if (first == null) {
-                client.close();
-                return;
-            }
-            if (first.startsWith("CONNECT ")) {
+            if (first != null && first.startsWith("CONNECT ")) {
                 String line;
                 do {
                     line = readLine(in);
@@ -83,13 +80,12 @@ final class ProxyFront {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 client = tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
-                ((javax.net.ssl.SSLSocket) client).setUseClientMode(false);
-                in = client.getInputStream();
-                first = readLine(in);
-                if (first == null) {
-                    client.close();
-                    return;
-                }
+                ((SSLSocket) client).setUseClientMode(false);
+                first = readLine(client.getInputStream());
+            }
+            if (first == null) {
+                client.close();
+                return;
             }
             Socket backend = new Socket(InetAddress.getLoopbackAddress(), httpPort);
             backend.getOutputStream().write(withClose(first));

@@ -70,7 +70,7 @@ public class CompanyTest extends AppTest {
     @Test
     public void createsATripInTwoSteps() throws Exception {
         logIn("13800000001", "secret1");
-        CreateCompanyActivity first = openCreate();
+        CreateCompanyActivity first = fromPublishMenu(R.id.main_action_menu_company, CreateCompanyActivity.class);
         fillFirstStep(first);
         click(first, R.id.company_next);
         CreateCompanyNextActivity second = next(CreateCompanyNextActivity.class);
@@ -94,7 +94,7 @@ public class CompanyTest extends AppTest {
     @Test
     public void missingFieldsAreRefusedInBothSteps() throws Exception {
         logIn("13800000001", "secret1");
-        CreateCompanyActivity first = openCreate();
+        CreateCompanyActivity first = fromPublishMenu(R.id.main_action_menu_company, CreateCompanyActivity.class);
         click(first, R.id.company_next);
         waitForToast("请输入结伴标题哦！");
         type(first, R.id.company_title, "西湖骑行");
@@ -247,15 +247,6 @@ public class CompanyTest extends AppTest {
     private static void actionMenu(CompanyDetailActivity detail, int item) {
         click(detail, R.id.company_detail_action);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-    }
-
-    /** The main screen's publish menu, item "companion trip". */
-    private static CreateCompanyActivity openCreate() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        click(main, R.id.main_ab_action_layout);
-        MainActivity.mAbActionMenuPw.getContentView().findViewById(R.id.main_action_menu_company).performClick();
-        return next(CreateCompanyActivity.class);
     }
 
     /** Title, tomorrow to three days later, to 西湖 from 灵隐寺, 3 people, a contact. */

@@ -124,7 +124,7 @@ public class ScenicTest extends AppTest {
     public void reviewWithRatingAndImagesIsPublished() throws Exception {
         ScenicApi.Scenic xihu = server.api(ScenicApi.class).scenics().get(0);
         logIn("13800000001", "secret1");
-        EditScenicReviewActivity edit = openReviewEditor();
+        EditScenicReviewActivity edit = fromPublishMenu(R.id.main_action_menu_scenic_review, EditScenicReviewActivity.class);
         chooseSpot(edit, "西湖");
         type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
         ((RatingBar) edit.findViewById(R.id.edit_scenic_review_avg_rating)).setRating(4);
@@ -151,7 +151,7 @@ public class ScenicTest extends AppTest {
     public void reviewWithoutSpotTextOrRatingIsRefused() {
         ScenicApi.Scenic xihu = server.api(ScenicApi.class).scenics().get(0);
         logIn("13800000001", "secret1");
-        EditScenicReviewActivity edit = openReviewEditor();
+        EditScenicReviewActivity edit = fromPublishMenu(R.id.main_action_menu_scenic_review, EditScenicReviewActivity.class);
         type(edit, R.id.edit_scenic_review_edittext, "湖边骑车很舒服");
         click(edit, R.id.edit_sr_ab_publish);
         waitForToast("请选择要点评的旅行地！");
@@ -166,15 +166,6 @@ public class ScenicTest extends AppTest {
         waitForToast("请给旅行地打分");
         assertTrue(server.api(ScenicApi.class).reviewsOf(xihu.id).isEmpty());
         assertFalse(edit.isFinishing());
-    }
-
-    /** The main screen's publish menu, item "scenic review". */
-    private static EditScenicReviewActivity openReviewEditor() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        click(main, R.id.main_ab_action_layout);
-        MainActivity.mAbActionMenuPw.getContentView().findViewById(R.id.main_action_menu_scenic_review).performClick();
-        return next(EditScenicReviewActivity.class);
     }
 
     /** Types the name into the spot chooser and picks the first suggestion. */

@@ -171,6 +171,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The screen that this item of the main screen's publish menu opens. */
+    protected static <T extends Activity> T fromPublishMenu(int item, Class<T> cls) {
+        MainActivity main = mainScreen();
+        waitFor(() -> true);
+        click(main, R.id.main_ab_action_layout);
+        MainActivity.mAbActionMenuPw.getContentView().findViewById(item).performClick();
+        return next(cls);
+    }
+
     /** Waits until a toast with this text is shown. */
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
