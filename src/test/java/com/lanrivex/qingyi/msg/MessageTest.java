@@ -1,6 +1,7 @@
 package com.lanrivex.qingyi.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.lanrivex.qingyi.R;
 import com.lanrivex.qingyi.activity.loginAndSign.LoginActivity;
 import com.lanrivex.qingyi.activity.message.MessageActivity;
 import com.lanrivex.qingyi.testing.AppTest;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +110,11 @@ public class MessageTest extends AppTest {
         Activity comments = openList(m, R.id.activity_message_comment);
         waitFor(() -> rows(comments).contains("回复@阿青：一起吧"));
         assertTrue(rows(comments).contains("|写得真好|") && !rows(comments).contains("回复@阿青：写得真好"));
+        List<View> said = find(comments.getWindow().getDecorView(), R.id.item_mess_com_comment);
+        assertFalse(said.isEmpty());
+        for (View comment : said) {   // under the writer's head image, not over it
+            assertTrue(comment.getTop() >= ((View) comment.getParent()).findViewById(R.id.item_mess_com_userImg).getBottom());
+        }
         Activity atMe = openList(m, R.id.activity_message_referPost);
         waitFor(() -> rows(atMe).contains("转给大家看看"));
         Activity questions = openList(m, R.id.activity_message_question);
