@@ -418,7 +418,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
                 break;
 
             case "noMessage":// 停止显示通知按钮
-                updateMessageBadge();
+                if (BaseApp.mSocketMsg != null) {
+                    updateMessageBadge();
+                }
                 hasSocketMessage = false;
                 break;
 
