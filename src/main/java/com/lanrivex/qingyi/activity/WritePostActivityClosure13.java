@@ -10,6 +10,7 @@ import com.lanrivex.qingyi.utils.cc;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.a.d;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
 
@@ -38,35 +39,15 @@ class WritePostActivityClosure13 extends d {
 							} catch (Exception e) {
 								cb.a().a("这张图片上传失败");
 							}
-
-							activity.mLoadImgNUm++;
-							activity.mLoadingText.setText("已上传" + activity.mLoadImgNUm + "张，" + "待上传" + (activity.mImgNum - activity.mLoadImgNUm) + "张");
-							activity.mLoadingProgress.setProgress(0);
-							if(activity.mSelectPath != null && activity.mSelectPath.size() != 0) {
-								activity.mSelectPath.remove(0);
-							}
-
-							// upload the next selected image, one at a time
-							if(activity.mSelectPath != null && activity.mSelectPath.size() != 0) {
-								activity.mUploadTask = activity.new UploadTask();
-								activity.mUploadTask.execute(new String[]{(String) activity.mSelectPath.get(0)});
-							}
-
-							if(activity.mLoadImgNUm == activity.mImgNum) {
-								activity.mLoadingText.setVisibility(View.GONE);
-								activity.mLoadingProgress.setVisibility(View.GONE);
-								if(!activity.mDestoryed) {
-									cb.a().a("上传成功");
-								}
-
-								if(activity.mSelectPath != null) {
-									activity.mSelectPath.clear();
-								}
-
-								cc.a(new File(cc.b().getPath() + File.separator + "tempFile"));
-							}
+						} else {
+							cb.a().a("这张图片上传失败");
 						}
 
+						advanceUpload();
+					}
+
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
 					}
 				});
 			} catch (JSONException e) {
@@ -81,6 +62,36 @@ class WritePostActivityClosure13 extends d {
 
 	public void onFailure(HttpException error, String message) {
 		cb.a().a(this.activity.mContext);
+		advanceUpload();
+	}
+
+	private void advanceUpload() {
+		activity.mLoadImgNUm++;
+		activity.mLoadingText.setText("已上传" + activity.mLoadImgNUm + "张，" + "待上传" + (activity.mImgNum - activity.mLoadImgNUm) + "张");
+		activity.mLoadingProgress.setProgress(0);
+		if(activity.mSelectPath != null && activity.mSelectPath.size() != 0) {
+			activity.mSelectPath.remove(0);
+		}
+
+		// upload the next selected image, one at a time
+		if(activity.mSelectPath != null && activity.mSelectPath.size() != 0) {
+			activity.mUploadTask = activity.new UploadTask();
+			activity.mUploadTask.execute(new String[]{(String) activity.mSelectPath.get(0)});
+		}
+
+		if(activity.mLoadImgNUm == activity.mImgNum) {
+			activity.mLoadingText.setVisibility(View.GONE);
+			activity.mLoadingProgress.setVisibility(View.GONE);
+			if(!activity.mDestoryed) {
+				cb.a().a("上传成功");
+			}
+
+			if(activity.mSelectPath != null) {
+				activity.mSelectPath.clear();
+			}
+
+			cc.a(new File(cc.b().getPath() + File.separator + "tempFile"));
+		}
 	}
 
 	final WritePostActivity activity;
