@@ -1,5 +1,6 @@
 package com.lanrivex.qingyi.activity.common;
 
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -85,7 +86,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!TextUtils.isEmpty(url) && (url.contains("http://") || url.contains("https://") || !url.contains("://"))) {
+                if (!TextUtils.isEmpty(url) && ("http".equalsIgnoreCase(Uri.parse(url).getScheme()) || "https".equalsIgnoreCase(Uri.parse(url).getScheme()))) {
                     view.loadUrl(url);
                 }
                 return true;
