@@ -302,6 +302,8 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
                                 getImgUrl(imgPath);
                             } else {
                                 mUpLoadImgFlag = false;
+                                LoadingUtils.getInstance().dismissLoading(mContext);
+                                ToastUtils.getInstance().showToast("封面上传失败:(");
                             }
                         }
                     }, 3);
@@ -330,6 +332,7 @@ public class CreateCompanyNextActivity extends BaseWithAbActivity implements Vie
                             mAddCover.setVisibility(View.VISIBLE);
                         }
                         addCoverImage(url);
+                        LoadingUtils.getInstance().dismissLoading(mContext);
                     } else {
                         ToastUtils.getInstance().showErrorToast(mContext);
                         LoadingUtils.getInstance().dismissLoading(mContext);
