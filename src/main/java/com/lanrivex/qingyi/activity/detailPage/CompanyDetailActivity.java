@@ -647,6 +647,7 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
                                 mCommentList.set(mCurrentPosition, data.getData().get(0));
                             } else if (type == 2 || type == 3) {
                                 mCommentList.add(0, data.getData().get(0));
+                                mStartIdx += 1;
                             } else if (type == 4) {
                                 mCommentList.addAll(data.getData());
                                 mStartIdx += mOnceNum;
@@ -906,6 +907,7 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mCommentAdapter.notifyDataSetChanged();
         mCommentNum -= 1;
         mCommentHeadTv.setText("\u5168\u90e8\u7559\u8a00(" + mCommentNum + ")");
