@@ -330,6 +330,9 @@ public class MessageActivity extends BaseWithAbActivity implements View.OnClickL
 
     final void loadFail() {
 
+        if (!mFlag && mStartIdx >= 20) {
+            mStartIdx -= 20;
+        }
         loadDone(false);
         if ((mOpenFor.equals(FOR_MY_POST) && (mReferMePostData == null || mReferMePostData.getData().size() == 0))
                 || ((mOpenFor.equals(FOR_COMMENT) || mOpenFor.equals(FOR_MY_COMMENT)) && (mPostCommentData == null || mPostCommentData.getData().size() == 0))) {
@@ -395,9 +398,14 @@ public class MessageActivity extends BaseWithAbActivity implements View.OnClickL
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
                     if (!TextUtils.isEmpty(result)) {
-                        PostInfo postInfo = JSONObject.parseObject(result, PostInfo.class);
-                        if (postInfo.getStatus() == 1) {
-                            if (postInfo.getData().getRef_pid().equals("-1")) {
+                        PostInfo postInfo = null;
+                        try {
+                            postInfo = JSONObject.parseObject(result, PostInfo.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (postInfo != null && postInfo.getStatus() == 1 && postInfo.getData() != null) {
+                            if ("-1".equals(postInfo.getData().getRef_pid())) {
                                 Intent intent = new Intent(mContext, PostDetailActivity.class);
                                 intent.putExtra("post_id", mPostCommentData.getData().get(position).getPost_id());
                                 mContext.startActivity(intent);
