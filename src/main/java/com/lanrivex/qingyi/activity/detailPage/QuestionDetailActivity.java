@@ -270,21 +270,34 @@ public class QuestionDetailActivity extends BaseGestureAbActivity implements Vie
                             setRelatedScenic(mQuestionDetail.getData().getScenics());
                         closeLoadLayout();
                     } else {
-                        loadFail();
+                        loadAnswersFail(refresh);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadFail();
+                    loadAnswersFail(refresh);
                 }
             }
 
             @Override
             public void onFailure() {
-                loadFail();
+                loadAnswersFail(refresh);
             }
         }));
         if (httpCanceler == null)
+            loadAnswersFail(refresh);
+    }
+
+    /**
+     * 回答列表加载失败，加载更多时只提示，不遮盖列表
+     */
+    private void loadAnswersFail(boolean refresh) {
+        if (refresh) {
             loadFail();
+            mLoadSuccess = false;
+        } else {
+            mLoading = false;
+            ToastUtil.getInstance().showNetworkError(mContext);
+        }
     }
 
     /**
