@@ -816,7 +816,10 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                             if (dm.getData().getStatus() == 2) {
                                 loadFail(true);
                             } else {
-                                loadFail(false);
+                                mRouteData.getData().setRelated_posts_detail(dm.getData().getRelated_posts_detail());
+                                mRelatedPosts = null;
+                                mHaveRelate = false;
+                                mRelatedPostLayout.setVisibility(View.GONE);
                             }
                         }
                     } else {
