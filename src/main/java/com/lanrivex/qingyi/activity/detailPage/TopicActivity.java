@@ -551,6 +551,8 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
                 mLoadSuccess = false;
                 mTopicPostData.getData().clear();
                 mRecommendPostData.getData().clear();
+                mListAdapter.notifyDataSetChanged();
+                mRecommendListAdapter.notifyDataSetChanged();
                 getTopicDetail();
                 break;
             case "webRecover":
@@ -731,7 +733,7 @@ public class TopicActivity extends BaseGestureAbActivity implements View.OnClick
         descEditText.setVisibility(View.VISIBLE);
         descEditText.setMinLines(4);
         descEditText.setText(mTopicDetailData.getData().getDescription());
-        descEditText.setSelection(mTopicDetailData.getData().getDescription().length());
+        descEditText.setSelection(descEditText.getText().length());
         descEditText.addTextChangedListener(new ImageTextWatcher(descEditText, "导语", DESC_LIMIT));
         dialog.getContentView().findViewById(R.id.dialog_attention_title2).setVisibility(View.GONE);
         dialog.getDialog().setCanceledOnTouchOutside(false);
