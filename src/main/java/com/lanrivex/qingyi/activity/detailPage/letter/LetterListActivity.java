@@ -195,9 +195,9 @@ public class LetterListActivity extends BaseActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         //Enable the custom view to get full control over the customization
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(mAbLayout);
         }
     }
@@ -235,6 +235,10 @@ public class LetterListActivity extends BaseActivity implements View.OnClickList
                             mListAdapter.notifyDataSetChanged();
                             mLastFlag = false;
                         } else {
+                            if (mFlag) {
+                                mLetterData.getData().clear();
+                                mListAdapter.notifyDataSetChanged();
+                            }
                             mFooterText.setText(R.string.no_more);
                             mLastFlag = true;
                         }
@@ -243,6 +247,7 @@ public class LetterListActivity extends BaseActivity implements View.OnClickList
                             mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
                             mLoadingImg.setVisibility(View.VISIBLE);
                             mNothingText.setText(R.string.no_one);
+                            mLoadingLayout.setVisibility(View.VISIBLE);
                             mPtrLayout.setVisibility(View.VISIBLE);
                         } else {
                             mLoadingLayout.setVisibility(View.GONE);
@@ -271,6 +276,9 @@ public class LetterListActivity extends BaseActivity implements View.OnClickList
      * @describe 加载失败
      */
     final void loadFail() {
+        if (!mFlag) {
+            mStartIdx = mStartIdx - mOnceNum;
+        }
         loadDone(false);
         mLoadingLayout.setClickable(true);
         if (mLetterData.getData().size() == 0) {
