@@ -589,10 +589,10 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
                             } else if (response.contains("ERR20")) {
                                 if (!mScenicReviewData.getData().getScenic_review().getIf_praise()) {
                                     mScenicReviewData.getData()
-                                            .getScenic_review().setPraise_cnt(String.valueOf(Integer.valueOf(mScenicReviewData.getData()
+                                            .getScenic_review().setPraise_cnt(String.valueOf(AppUtil.parseInt(mScenicReviewData.getData()
                                                             .getScenic_review().getPraise_cnt()) +
                                                     1));
-                                    AppUtil.setCountText(mPraiseNumTv, Integer.valueOf(mScenicReviewData.getData()
+                                    AppUtil.setCountText(mPraiseNumTv, AppUtil.parseInt(mScenicReviewData.getData()
                                             .getScenic_review().getPraise_cnt()));
                                 }
                                 mScenicReviewData.getData().getScenic_review()
