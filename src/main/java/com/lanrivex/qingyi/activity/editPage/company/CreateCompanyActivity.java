@@ -80,6 +80,7 @@ public class CreateCompanyActivity extends BaseWithAbActivity implements View.On
 
     private boolean ifEditGoal = false;
     private String goalString, originString;
+    private int mSearchSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -432,12 +433,16 @@ public class CreateCompanyActivity extends BaseWithAbActivity implements View.On
             key = "      ";
         }
         mSearchResult.clear();
+        final int seq = ++mSearchSeq;
         if (searchResultAdapter != null) {
             searchResultAdapter.notifyDataSetChanged();
         }
         httpCanceler = RequestCanceller.wrap(RequestHelper.get2("http://www.tripmate.example/search/suggestion?keyword=" + StringUtils.urlEncode(key) + "&type=1", new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 try {
                     EditSuggestionData editSuggestionData = JSONObject.parseObject(response, EditSuggestionData.class);
                     if (editSuggestionData != null && editSuggestionData.getStatus() == 1) {
