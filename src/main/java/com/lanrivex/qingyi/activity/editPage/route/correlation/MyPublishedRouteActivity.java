@@ -1,6 +1,7 @@
 package com.lanrivex.qingyi.activity.editPage.route.correlation;
 
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
@@ -22,11 +23,17 @@ public class MyPublishedRouteActivity extends BaseWithAbActivity implements View
 
     private void setView() {
         String postId = getIntent().getStringExtra("post_id");
-        final ScrollHeadFragment fragment = RoutePageFragment.getInstances(0, BaseApp
-                .mUserInfo.getData().getId(), 5, postId);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.my_published_route_container, fragment);
-        transaction.commit();
+        final ScrollHeadFragment fragment;
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.my_published_route_container);
+        if (existing instanceof ScrollHeadFragment) {
+            fragment = (ScrollHeadFragment) existing;
+        } else {
+            fragment = RoutePageFragment.getInstances(0, BaseApp
+                    .mUserInfo.getData().getId(), 5, postId);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.my_published_route_container, fragment);
+            transaction.commit();
+        }
 
         findViewById(R.id.my_published_route_container).post(new Runnable() {
             @Override
