@@ -61,6 +61,7 @@ public class RouteAddPostActivity extends BaseWithAbActivity implements View.OnC
 
     private void initData() {
         String add = getIntent().getStringExtra(HAVE_ADD_POST);
+        mAddedPostList = null;
         if (!TextUtils.isEmpty(add)) {
             try {
                 mAddedPostList = JSONArray.parseArray(add, PostRelatedModel.class);
@@ -121,7 +122,7 @@ public class RouteAddPostActivity extends BaseWithAbActivity implements View.OnC
 
     }
 
-    private void postRemoveFromRoute(String pid, final int position) {
+    private void postRemoveFromRoute(final String pid, final int position) {
         String url = "http://www.tripshare.example/route/del_post";
 
         RequestHelper.postWithParams(url, HttpParams.buildRoutePostParams(mRouteId, pid), new ResponseCallback() {
@@ -134,7 +135,7 @@ public class RouteAddPostActivity extends BaseWithAbActivity implements View.OnC
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") == 1) {
                         ToastUtil.getInstance().show("已取消添加");
-                        mAddedPostList.remove(position);
+                        removePost(pid);
                         EventBus.getDefault().post(EVENT_POST_CHANGE);
                     } else {
                         ToastUtil.getInstance().showStatusError(object);
