@@ -262,6 +262,10 @@ public class EditScenicReviewActivity extends BaseActivity implements View.OnCli
             int threeRating = (int) mThreeRatingRb.getRating();
 
             // 图片
+            if (mUpLoadImgFlag) {
+                ToastUtil.getInstance().show(getString(R.string.uploading));
+                return;
+            }
             String images = JSONArray.toJSONString(mUploadedImagePaths);
 
             if(mPublishing){
