@@ -87,10 +87,12 @@ public class BindPhoneActivity extends BaseWithAbActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        mSMSReceiver = new SMSReceiver();
-        IntentFilter filter = new IntentFilter(ACTION);
-        filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(mSMSReceiver, filter);
+        if (mSMSReceiver == null) {
+            mSMSReceiver = new SMSReceiver();
+            IntentFilter filter = new IntentFilter(ACTION);
+            filter.setPriority(Integer.MAX_VALUE);
+            registerReceiver(mSMSReceiver, filter);
+        }
 
         mSMSReceiver.setOnReceivedMsgListener(new SMSReceiver.MessageListener() {
             @Override
@@ -424,8 +426,8 @@ public class BindPhoneActivity extends BaseWithAbActivity implements View.OnClic
                     }
                 }
             });
-            builder.b(mSendSecurityView);
-            mSendSecurityDialog = builder.c();
+            builder.setView(mSendSecurityView);
+            mSendSecurityDialog = builder.show();
         } else {
             mSendSecurityDialog.show();
         }
