@@ -388,6 +388,9 @@ public class SignNextActivity extends BaseWithAbActivity implements View.OnClick
                                 public void onComplete(boolean success, String filePath) {
                                     if (success) {
                                         uploadImageSuccess(filePath);
+                                    } else {
+                                        LoadingHelper.getInstance().dismiss(mContext);
+                                        ToastHelper.getInstance().show("头像修改失败");
                                     }
                                 }
                             }, 1);
