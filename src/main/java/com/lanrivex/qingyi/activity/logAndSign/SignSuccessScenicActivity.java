@@ -115,6 +115,10 @@ public class SignSuccessScenicActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (mScenicInfo == null || mAdapter == null) {
+					mSearchResultPw.dismiss();
+					return;
+				}
 				int i = mScenicInfo.getData().size();
 				SearchScenicInfo.DataEntity scenic = null;
 				for (int j = 0; j < i; j++) {
