@@ -411,6 +411,14 @@ public class SignNextActivity extends BaseWithAbActivity implements View.OnClick
 							public void onComplete(boolean success, String url) {
 								if (success) {
 									uploadImageSuccess(url);
+								} else {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											LoadingDialog.getInstance().dismiss(mContext);
+											ToastUtil.getInstance().show("头像修改失败");
+										}
+									});
 								}
 								deleteTempFile();
 							}
