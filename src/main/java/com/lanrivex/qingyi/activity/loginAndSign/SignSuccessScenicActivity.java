@@ -109,6 +109,9 @@ public class SignSuccessScenicActivity extends BaseActivity implements View.OnCl
         mSearchResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mScenicInfo == null || mAdapter == null){
+                    return;
+                }
                 mGapView.setVisibility(View.GONE);
                 mTitleTv.setVisibility(View.GONE);
                 ScenicThemeModel.DataBean.ScenicsBeanX.ScenicsBean obj = null;
