@@ -83,6 +83,7 @@ public class MsgAtMeActivity extends BaseGestureAbActivity implements View.OnCli
 
         if (newPostNum == 0 && newComNum != 0) {
             mViewPager.setCurrentItem(1, false);
+            mCurrentPage = 1;
         }
         mGestureDetector = new GestureDetector(mContext, new FlingGestureListener() {
             @Override
