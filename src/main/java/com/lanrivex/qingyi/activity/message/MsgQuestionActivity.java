@@ -74,6 +74,7 @@ public class MsgQuestionActivity extends BaseGestureAbActivity implements View.O
 		}
 		if (newAskNum == 0&&newAnswerNum!=0) {
 			mViewPager.setCurrentItem(1, false);
+			mCurrentPage = 1;
 		}
 		mGestureDetector = new GestureDetector(mContext, new FlingGestureListener() {
 			@Override
