@@ -233,6 +233,9 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void modifyEmail(boolean needDialog) {
+        if (mBindData == null) {
+            return;
+        }
         if (needDialog && AppUtil.isEmail(mBindData.getData().getBasic_info().getEmail())) {
             AttentionDialog dialog = new AttentionDialog(mContext);
             dialog.setButtonTexts("不修改", "修改");
@@ -255,6 +258,9 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void modifyPhone(boolean needDialog) {
+        if (mBindData == null) {
+            return;
+        }
         if (needDialog && AppUtil.isValidValue(mBindData.getData().getBasic_info().getPhone())) {
             AttentionDialog dialog = new AttentionDialog(mContext);
             dialog.setButtonTexts("不修改", "修改");
@@ -632,6 +638,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                         mSendSecurityDialog.hide();
                         if (mTimer != null){
                             mTimer.cancel();
+                            mTimer = null;
                         }
                         mSendAgainTime = 60;
                         mSendSecurityView.findViewById(R.id.check_security_send).setClickable(true);
@@ -860,6 +867,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                         mBindEmailDialog.hide();
                         if (mTimerEmail != null){
                             mTimerEmail.cancel();
+                            mTimerEmail = null;
                         }
                         mSendAgainTime = 60;
                         mBindEmailView.findViewById(R.id.bind_email_send).setClickable(true);
@@ -905,6 +913,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                         mBindPhoneDialog.hide();
                         if (mTimerPhone != null){
                             mTimerPhone.cancel();
+                            mTimerPhone = null;
                         }
                         mSendAgainTime = 60;
                         mBindPhoneView.findViewById(R.id.bind_phone_send).setClickable(true);
