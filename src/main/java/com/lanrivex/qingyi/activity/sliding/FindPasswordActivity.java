@@ -144,12 +144,6 @@ public class FindPasswordActivity extends BaseWithAbActivity implements View.OnC
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travelapp.example/user/sendResetPasswdCode", HttpParams.buildPhoneSignedParams(mNumber), new ResponseCallback() {
             @Override
             public void onSuccess(String str) {
-                mTimer = new Timer();
-                mTimer.schedule(new MyTimerTask(), 0, 1000);
-
-                mSendNum.setClickable(false);
-                mSendNum.setBackgroundResource(R.color.sendCheckNumBg);
-
                 try {
                     JSONObject obj = new JSONObject(str);
                     if(obj.getInt("status") != 1){
@@ -170,7 +164,15 @@ public class FindPasswordActivity extends BaseWithAbActivity implements View.OnC
                                     dialog.cancel();
                                 }
                             });
+                        } else {
+                            ToastUtil.getInstance().showErrorMsg(obj);
                         }
+                    } else {
+                        mTimer = new Timer();
+                        mTimer.schedule(new MyTimerTask(), 0, 1000);
+
+                        mSendNum.setClickable(false);
+                        mSendNum.setBackgroundResource(R.color.sendCheckNumBg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
