@@ -353,7 +353,7 @@ public class MyAttentionActivity extends BaseGestureAbActivity implements View.O
                         @Override
                         public void onRequest(boolean b) {
                             if (b) {
-                                if (mAttentionUser.getData().get(position).getFollowFlag()) {
+                                if (mIfSelf || mAttentionUser.getData().get(position).getFollowFlag()) {
                                     if (mIfSelf) {
                                         mAttentionUser.getData().remove(position);
                                         judgeIfHave();
