@@ -192,6 +192,10 @@ public class MyFansActivity extends BaseGestureAbActivity implements View.OnClic
                     MyAttentionUser attentionUser = JSONObject.parseObject(json, MyAttentionUser.class);
                     if (attentionUser != null && attentionUser.getStatus() == 1) {
                         if (attentionUser.getData().size() == 0) {
+                            if (mFlag) {
+                                mFansData.getData().clear();
+                                mListAdapter.notifyDataSetChanged();
+                            }
                             mFooterText.setText(getString(R.string.no_more));
                             mLastFlag = true;
                         } else {
