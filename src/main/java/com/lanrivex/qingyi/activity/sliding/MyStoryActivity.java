@@ -84,13 +84,12 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
         view.setOnClickListener(this);
         mFooterText = (TextView) view.findViewById(R.id.footer_fm_fnt_list_text);
         mListView.addFooterView(view);
-        mListView.setAdapter(mListAdapter);
-        mListView.setOnItemClickListener(this);
-        mListView.setOnScrollListener(this);
-
         LayoutInflater mInflater = getLayoutInflater();
         View headerItem = mInflater.inflate(R.layout.first_inner_list_header_layout, null);
         mListView.addHeaderView(headerItem);
+        mListView.setAdapter(mListAdapter);
+        mListView.setOnItemClickListener(this);
+        mListView.setOnScrollListener(this);
 
 
 
@@ -226,12 +225,14 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
                         }
                         loadDone(true);
                     } else {
+                        if (!refresh) mStartIdx -= mOnceNum;
                         loadFail();
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (!refresh) mStartIdx -= mOnceNum;
                     loadFail();
                 }
             });
