@@ -478,7 +478,12 @@ public class OpinionDetailActivity extends BaseGestureAbActivity implements View
             @Override
             public void onFailure() {
                 mCommentGetting = false;
-                loadFail(false);
+                if (finalFlag == 0) {
+                    loadFail(false);
+                } else {
+                    mAddMoreTv.setText(R.string.push_to_more);
+                    ToastUtil.getInstance().showLoadError(mContext);
+                }
 
             }
         }));
