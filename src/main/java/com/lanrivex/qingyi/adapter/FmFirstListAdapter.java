@@ -281,14 +281,14 @@ public class FmFirstListAdapter extends BaseListAdapter<DataEntity> {
                         int status=root.getInt("status");
                         if(status==1){
                             ToastUtils.getInstances().show(action+"收藏成功");
-                            if(storyFlag.get(position)){
+                            if(type==FROM_STORY && storyFlag.get(position)){
                                 list.remove(position);
                                 storyFlag.remove(position);
                                 lastStoryFlag.remove(position);
                                 notifyDataSetChanged();
                             }else{
                                 lastStoryFlag.set(position,storyFlag.get(position));
-                                storyFlag.set(position, true);
+                                storyFlag.set(position, !storyFlag.get(position));
                             }
                             notifyDataSetChanged();
                         }else if(status==-2){
