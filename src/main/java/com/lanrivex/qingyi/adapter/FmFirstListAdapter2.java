@@ -289,6 +289,11 @@ public class FmFirstListAdapter2 extends BaseListAdapter<DataEntity> {
                     dialog.cancel();
                     storing = false;
                 }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    storing = false;
+                }
             }).show();
         } else {
             changeStory(position);
@@ -352,7 +357,7 @@ public class FmFirstListAdapter2 extends BaseListAdapter<DataEntity> {
         new AlertDialog.Builder(context).setTitle("您确认要删除吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
                 BaseApp.httpUtils.send(HttpRequest.HttpMethod.GET, HttpUrl.POST_DELETE + list.get(position).getPId(), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -389,6 +394,11 @@ public class FmFirstListAdapter2 extends BaseListAdapter<DataEntity> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+                deleting = false;
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 deleting = false;
             }
         }).show();
