@@ -36,6 +36,11 @@ public class LetterListAdapter extends BaseListAdapter<LetterData.DataEntity> {
                     list.get(position).getUserthumb()
                     , ((ImageView) ViewHolder.get(convertView, R.id.item_letter_userImg))
                     , BaseApp.mUserHeadOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(
+                    ""
+                    , ((ImageView) ViewHolder.get(convertView, R.id.item_letter_userImg))
+                    , BaseApp.mUserHeadOptions);
         }
 
 
