@@ -82,6 +82,10 @@ public class CompanyListAdapter extends BaseListAdapter<CompanyDetailData.DataEn
                 } else {
                     ((TextView) ViewFinder.find(convertView, R.id.item_company_list_remarkName)).setText("");
                 }
+            } else {
+                ImageLoader.getInstance().displayImage(null, (ImageView) ViewFinder.find(convertView, R.id.item_company_list_userImg), BaseApp.mUserHeadOptions);
+                ((TextView) ViewFinder.find(convertView, R.id.item_company_list_userName)).setText("");
+                ((TextView) ViewFinder.find(convertView, R.id.item_company_list_remarkName)).setText("");
             }
         }
         ((TextView) ViewFinder.find(convertView, R.id.item_company_list_time)).setText(TimeFormatter.formatRelativeShort(list.get(position).getTime()));
