@@ -214,6 +214,8 @@ public class QuestionSiftAdapter extends BaseListAdapter<QuestionAnswerData.Data
                     String strWithLineBreak = originStr.replace("<br />", "\n");
                     String realStr = strWithLineBreak.replace("<br/>", "\n");
                     LinkCheckUtil.setLinkifiedText(StringUtils.convertParagraphsToSpaces(realStr), ((TextView) ViewFinder.find(itemView, R.id.item_qa_list_content)));
+                } else {
+                    ((TextView) ViewFinder.find(itemView, R.id.item_qa_list_content)).setVisibility(View.GONE);
                 }
             } else {
                 ((TextView) ViewFinder.find(itemView, R.id.item_qa_list_content)).setText(R.string.question_deleted);
