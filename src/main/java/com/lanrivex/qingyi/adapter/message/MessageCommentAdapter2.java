@@ -94,6 +94,8 @@ public class MessageCommentAdapter2 extends BaseListAdapter<PostCommentData.Data
 					LinkCheckUtil.setLinkText(list.get(position).getParent().getContent(), (TextView) ViewFinder.find(convertView, R.id.item_mess_com_refContent));
 				}
 			}
+		} else {
+			((TextView) ViewFinder.find(convertView, R.id.item_mess_com_refContent)).setText("");
 		}
 		((TextView) ViewFinder.find(convertView, R.id.item_mess_com_refContent)).setOnTouchListener(linkTouchListener);
 		((LinearLayout) ViewFinder.find(convertView, R.id.item_mess_com_ref)).setOnClickListener(postOpenClickListener);
@@ -115,6 +117,8 @@ public class MessageCommentAdapter2 extends BaseListAdapter<PostCommentData.Data
 					String userTag = "<a href=" + "http://www.community.example/user/" + list.get(position).getParent().getUser_id() + ">@" + list.get(position).getParent().getUser_name() + "</a>";
 					LinkCheckUtil.setLinkText(" 回复" + userTag + "：" + list.get(position).getContent(), (TextView) ViewFinder.find(convertView, R.id.item_mess_com_comment));
 				}
+			} else {
+				LinkCheckUtil.setLinkText(list.get(position).getContent(), (TextView) ViewFinder.find(convertView, R.id.item_mess_com_comment));
 			}
 
 		}
@@ -134,6 +138,8 @@ public class MessageCommentAdapter2 extends BaseListAdapter<PostCommentData.Data
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			((ImageView) ViewFinder.find(convertView, R.id.item_mess_com_commentImg)).setOnClickListener(null);
 		}
 
 		((CircleImageView) ViewFinder.find(convertView, R.id.item_mess_com_userImg)).setOnClickListener(new View.OnClickListener() {
