@@ -191,6 +191,8 @@ public class FindFeedsAdapter extends BaseListAdapter<EditorHotData.DataEntity> 
                 topicViewPager.setAdapter(topicPagerAdapter);
                 topicPagerAdapter.setTopicId(topicModel.getData().get(indexOfTopic).getTopic_id());
                 try {
+                    if (topicViewRoot.getParent() != null && topicViewRoot.getParent() != rootView)
+                        ((ViewGroup) topicViewRoot.getParent()).removeView(topicViewRoot);
                     if (topicViewRoot.getParent() == null)
                         rootView.addView(topicViewRoot, itemLayoutParams);
                 } catch (Exception e) {
