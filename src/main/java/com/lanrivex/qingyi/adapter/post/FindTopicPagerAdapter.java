@@ -149,6 +149,11 @@ public class FindTopicPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         if (posts == null)
             return 0;
