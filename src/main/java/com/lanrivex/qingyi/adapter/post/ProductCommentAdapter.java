@@ -93,7 +93,11 @@ public class ProductCommentAdapter extends BaseListAdapter<ProductCommentData.Da
                             + list.get(position).getCommentParent().getUser_name()
                             + "</a>：";
                     LinkCheckUtil.setLinkText("回复" + text + list.get(position).getContent(), holder.content);
+                } else {
+                    LinkCheckUtil.setLinkText(list.get(position).getContent(), holder.content);
                 }
+            } else {
+                LinkCheckUtil.setLinkText(list.get(position).getContent(), holder.content);
             }
         }
 
