@@ -327,6 +327,10 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
      */
     private void deleteItem(final int position) {
         String target_id = "";
+        if (TextUtils.isEmpty(list.get(position).getType())) {
+            return;
+        }
+        final StoreData.DataEntity item = list.get(position);
         switch (list.get(position).getType()) {
             case "0":
                 if (list.get(position).getPostStore() != null) {
@@ -357,7 +361,7 @@ public class StoreAdapter extends BaseListAdapter<StoreData.DataEntity> {
                 @Override
                 public void onRequest(boolean result) {
                     if (result) {
-                        list.remove(position);
+                        list.remove(item);
 
                         if (listener != null) {
                             listener.onDeleted();
