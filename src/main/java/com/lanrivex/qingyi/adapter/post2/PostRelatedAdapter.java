@@ -110,6 +110,11 @@ public class PostRelatedAdapter extends BaseListAdapter<PostRelatedModel> {
             } else {
                 ViewFinder.find(view, R.id.item_post_related_user_name).setVisibility(View.GONE);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null,
+                    (ImageView) ViewFinder.find(view, R.id.item_post_related_user_icon), BaseApp.mUserHeadOptions);
+            ViewFinder.find(view, R.id.item_post_related_user_icon).setOnClickListener(null);
+            ViewFinder.find(view, R.id.item_post_related_user_name).setVisibility(View.GONE);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
