@@ -483,6 +483,8 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String parentComment = "<a href=http://www.travelapp.example/user/" + comments.get(commentIndex).getCommentParent().getUser_id() + ">" + "@" + comments.get(commentIndex).getCommentParent().getUser_name() + "</a>：";
                     LinkCheckUtil.setLinkText("回复" + parentComment + comments.get(commentIndex).getContent(),
                             commentHolder.contentText);
+                } else {
+                    LinkCheckUtil.setLinkText(comments.get(commentIndex).getContent(), commentHolder.contentText);
                 }
             }
             if (!TextUtils.isEmpty(comments.get(commentIndex).getRemark())) {
