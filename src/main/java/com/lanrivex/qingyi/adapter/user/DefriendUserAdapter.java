@@ -61,7 +61,8 @@ public class DefriendUserAdapter extends BaseListAdapter<DefriendModel.DataBean>
 
     private void unblockUser(final int position) {
         if (position < list.size()) {
-            RequestHelper.postWithParams("http://www.social.example/user/un_defriend", HttpParams.buildActionUidParams(list.get(position).getUid()), new ResponseCallback() {
+            final DefriendModel.DataBean item = list.get(position);
+            RequestHelper.postWithParams("http://www.social.example/user/un_defriend", HttpParams.buildActionUidParams(item.getUid()), new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -71,7 +72,7 @@ public class DefriendUserAdapter extends BaseListAdapter<DefriendModel.DataBean>
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("status") == 1) {
                             ToastUtil.getInstance().showToast("取消拉黑成功");
-                            list.remove(position);
+                            list.remove(item);
                             if (list.size() == 0 && deleteAllListener != null) {
                                 deleteAllListener.deleteAll();
                             }
