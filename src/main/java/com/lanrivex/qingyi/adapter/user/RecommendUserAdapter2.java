@@ -60,6 +60,8 @@ public class RecommendUserAdapter2 extends BaseListAdapter<SocialRecommendUserDa
                     toggleFollow(position);
                 }
             });
+        } else {
+            ((TextView) ViewFinder.find(convertView, R.id.item_friend_attention)).setOnClickListener(null);
         }
 
 
