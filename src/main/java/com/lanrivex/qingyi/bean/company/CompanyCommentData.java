@@ -44,7 +44,7 @@ public class CompanyCommentData implements Serializable{
         return data;
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable{
         private int total_num;
 
         public void setTotal_num(int total_num) {
