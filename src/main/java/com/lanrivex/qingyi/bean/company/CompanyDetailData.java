@@ -274,7 +274,7 @@ public class CompanyDetailData implements Serializable {
             return scenics;
         }
 
-        public static class OnboardEntity {
+        public static class OnboardEntity implements Serializable {
             private String uid;
             private String name;
             private String english_name;//英文名
@@ -376,7 +376,7 @@ public class CompanyDetailData implements Serializable {
             }
         }
 
-        public static class UserEntity {
+        public static class UserEntity implements Serializable {
 
             private String uid;
             private String name;
@@ -578,7 +578,7 @@ public class CompanyDetailData implements Serializable {
             }
         }
 
-        public static class ScenicsEntity {
+        public static class ScenicsEntity implements Serializable {
 
             private String uid;
             private String name;
