@@ -41,7 +41,7 @@ public class CompanySquareData implements Serializable {
         this.data = data;
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable {
         private int total_num;
 
         public int getTotal_num() {
