@@ -125,7 +125,7 @@ public class EditorRecommend implements Serializable {
             return post_info;
         }
 
-        public static class PostInfoEntity {
+        public static class PostInfoEntity implements Serializable {
             private String as_comment_id;
             private Object content;
             private String comment_cnt;
