@@ -51,7 +51,7 @@ public class Recommend implements Serializable {
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String usercover;
         private String userthumb;
         private String usermini;
@@ -297,7 +297,7 @@ public class Recommend implements Serializable {
         }
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable {
         private String total_num;
 
         public void setTotal_num(String total_num) {
