@@ -32,7 +32,7 @@ public class NearByUser implements Serializable {
         this.data = data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String uid;
         private String name;
         private String usercover;
