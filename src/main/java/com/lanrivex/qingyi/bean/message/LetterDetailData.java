@@ -28,7 +28,7 @@ public class LetterDetailData implements Serializable{
     public List<DataEntity> getData() {
         return data;
     }
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String msg_id;
         private String from_uid;
         private String to_uid;
