@@ -392,7 +392,7 @@ public class ReferMePostData implements Serializable{
         }
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable{
         private String total_num;
         public void setTotal_num(String total_num) {
             this.total_num = total_num;
