@@ -27,7 +27,7 @@ public class FimiliarUserData implements Serializable{
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String uid;
         private String name;
         private String userthumb;
