@@ -40,7 +40,7 @@ public class MyAttentionUser implements Serializable{
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String id;
         private String name;
         private String imgSrc;
@@ -201,7 +201,7 @@ public class MyAttentionUser implements Serializable{
         }
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable {
         private String total_num;
         public void setTotal_num(String total_num) {
             this.total_num = total_num;
