@@ -34,7 +34,7 @@ public class NotifyMsgInfo implements Serializable {
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
 
         private AtmePostEntity atme_post;
 
@@ -114,7 +114,7 @@ public class NotifyMsgInfo implements Serializable {
             return product_cmt;
         }
 
-        public static class PraiseMeEntity {
+        public static class PraiseMeEntity implements Serializable {
 
             public int object_type;
             public String launch_user_name;
@@ -136,7 +136,7 @@ public class NotifyMsgInfo implements Serializable {
             }
         }
 
-        public static class ProductCmtEntity {
+        public static class ProductCmtEntity implements Serializable {
             private String comment_id;
             private String product_id;
             private String content;
@@ -264,7 +264,7 @@ public class NotifyMsgInfo implements Serializable {
                 return product_type;
             }
         }
-        public static class LetterEntity {
+        public static class LetterEntity implements Serializable {
 
             private String last_msg_type;
             private String type;
@@ -367,7 +367,7 @@ public class NotifyMsgInfo implements Serializable {
             }
         }
 
-        public static class AtmeCommentEntity {
+        public static class AtmeCommentEntity implements Serializable {
             private String comment_id;
             private String as_post_id;
             private String content;
@@ -478,7 +478,7 @@ public class NotifyMsgInfo implements Serializable {
                 return usercover;
             }
 
-            public static class ParentEntity {
+            public static class ParentEntity implements Serializable {
                 private String obj_id;
                 private String summary;
                 private String user_id;
@@ -581,7 +581,7 @@ public class NotifyMsgInfo implements Serializable {
             }
         }
 
-        public static class CommentEntity {
+        public static class CommentEntity implements Serializable {
             private String comment_id;
             private String as_post_id;
             private String content;
@@ -692,7 +692,7 @@ public class NotifyMsgInfo implements Serializable {
                 return usercover;
             }
 
-            public static class ParentEntity {
+            public static class ParentEntity implements Serializable {
                 private String obj_id;
                 private String summary;
                 private String user_id;
@@ -795,7 +795,7 @@ public class NotifyMsgInfo implements Serializable {
             }
         }
 
-        public static class AtmePostEntity {
+        public static class AtmePostEntity implements Serializable {
             private String pid;
             private String title;
             private String remark;
@@ -1005,7 +1005,7 @@ public class NotifyMsgInfo implements Serializable {
                 return praise_cnt;
             }
 
-            public static class RefPostEntity {
+            public static class RefPostEntity implements Serializable {
                 private String pid;
                 private String title;
                 private String remark;
