@@ -33,7 +33,7 @@ public class PushOptionData implements Serializable{
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         public void setOptions(String options) {
             this.options = options;
         }
