@@ -34,7 +34,7 @@ public class SearchScenicInfo implements Serializable{
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String uid;
         private String name;
         private String english_name;
