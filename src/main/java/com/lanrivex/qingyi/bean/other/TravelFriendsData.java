@@ -34,7 +34,7 @@ public class TravelFriendsData implements Serializable{
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
 
         public int getIs_kol() {
             return is_kol;
