@@ -44,7 +44,7 @@ public class MyScenicData implements Serializable {
         return data;
     }
 
-    public static class OtherEntity {
+    public static class OtherEntity implements Serializable {
         private String total_num;
 
         public void setTotal_num(String total_num) {
@@ -56,7 +56,7 @@ public class MyScenicData implements Serializable {
         }
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         private String sceneId;
         private String sceneName;
         private String englishName;
