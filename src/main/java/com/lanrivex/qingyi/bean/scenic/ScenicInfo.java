@@ -34,7 +34,7 @@ public class ScenicInfo implements Serializable {
         return msg;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
 
         private String uid;
         private String name;
