@@ -162,6 +162,9 @@ public class FindCSquareFragment extends BaseFragment implements View.OnClickLis
                 mPtrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || getView() == null) {
+                            return;
+                        }
                         mStartIdx = 0;
                         mNoMore = false;
                         //刷新数据
