@@ -364,6 +364,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
     private void refreshPostList() {
         if (BaseApp.state) {
             mStartIdx = 0;
+            mNoMore = false;
             getData(true);
         } else {
             notLog();
@@ -390,7 +391,7 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
             } else if (!mNoMore && !mLoading && visibleItemCount + firstVisibleItem == totalItemCount) {
                 if (NetworkUtils.getInstance().isNetworkAvailable(BaseApp.mContext)) {
                     mLoading = true;
-                    mStartIdx += mOnceNum;
+                    mStartIdx = mSquareData.getData().size();
                     mFootTv.setText(R.string.loading);
                     getData(false);
                 } else {
