@@ -377,6 +377,9 @@ public class FirstInnerFragment extends BaseFragment implements View.OnClickList
     }
 
     final void loadDone(boolean success) {
+        if (!success && mLoading && !mFlag) {
+            mStartIdx -= mOnceNum;
+        }
         mLoading = false;
         mPtrLayout.refreshComplete();
         mLoadingAnimation.stop();
