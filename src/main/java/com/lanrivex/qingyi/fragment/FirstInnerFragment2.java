@@ -463,6 +463,9 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
      * @param refreshSuccess 刷新的结果
      */
     final void loadDone(boolean refreshSuccess) {
+        if (!refreshSuccess && mLoading && !mFlag) {
+            mStartIdx -= mOnceNum;
+        }
         mLoading = false;
         mPtrLayout.refreshComplete();
         mLoadingAnimation.stop();
@@ -504,11 +507,13 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
                 if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
                     if (BaseApp.status) {
                         mFlag = true;
+                        mLastFlag = false;
                         mStartIdx = 0;
                         getData(false);
                     }
                 } else {
                     mFlag = true;
+                    mLastFlag = false;
                     mStartIdx = 0;
                     getData(false);
                 }
@@ -556,6 +561,7 @@ public class FirstInnerFragment2 extends BaseFragment implements View.OnClickLis
         if (mOpenFrom.equals(OPEN_FROM_PERSONAL_FM)) {
             if (BaseApp.status) {
                 mFlag = true;
+                mLastFlag = false;
                 mStartIdx = 0;
                 getData(false);
             } else {
