@@ -504,6 +504,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (BaseApp.status) {
             switch (v.getId()) {
                 case R.id.fm_message_comment:
+                    if (BaseApp.mUserInfo == null) break;
                     Intent intent = new Intent(getActivity(), CommentMeActivity.class);
                     intent.putExtra("newComNum", Integer.valueOf(BaseApp.mUserInfo.getData().getUnread_comment_num()));
                     intent.putExtra("newDemandNum", Integer.valueOf(BaseApp.mUserInfo.getData().getUnread_product_cmt_num()));
@@ -513,6 +514,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     startActivity(new Intent(getActivity(), LetterListActivity.class));
                     break;
                 case R.id.fm_message_referPost:
+                    if (BaseApp.mUserInfo == null) break;
                     Intent intent1 = new Intent(getActivity(), AtMeActivity.class);
                     intent1.putExtra("newReferPostNum", Integer.valueOf(BaseApp.mUserInfo.getData().getUnread_atme_num()));
                     intent1.putExtra("newReferComNum", Integer.valueOf(BaseApp.mUserInfo.getData().getUnread_comment_atme_num()));
