@@ -262,6 +262,9 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
      */
     final void loadFail() {
 
+        if (!mFlag) {
+            mStartIdx -= mOnceNum;
+        }
         mLoading = false;
         if (mPtrAnimation != null) {
             mPtrAnimation.stop();
