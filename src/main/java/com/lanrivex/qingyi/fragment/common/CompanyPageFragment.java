@@ -390,7 +390,9 @@ public class CompanyPageFragment extends ScrollHeadFragment implements View.OnCl
                         // 刷新
                         mCompanyListData.getData().clear();
                     }
-                    mCompanyListData.getData().addAll(data.getData());
+                    if (data.getData() != null) {
+                        mCompanyListData.getData().addAll(data.getData());
+                    }
                     mCompanyAdapter.notifyDataSetChanged();
                     mStartIdx += mOnceNum;
                 } else {
