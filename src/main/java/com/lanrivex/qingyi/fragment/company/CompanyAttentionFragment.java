@@ -79,6 +79,8 @@ public class CompanyAttentionFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_company_attention, container, false);
         mInflater = inflater;
+        mHaveInit = false;
+        firstLoad = false;
         return rootView;
     }
 
@@ -258,6 +260,7 @@ public class CompanyAttentionFragment extends BaseFragment implements View.OnCli
             loadFail();
         }else {
             mLoadingTv.setText(R.string.loading);
+            mLoading = true;
             String url = HttpUrl.COMPANY_TIMELINE + "?startidx=" + mStartIdx + "&num=" +
                     mOnceNum +"&object_type=1";
             httpCanceler = HttpClient.enqueue(GetRequest.create(url, new HttpCallback() {
