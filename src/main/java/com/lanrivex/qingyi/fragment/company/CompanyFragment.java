@@ -57,6 +57,8 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initData() {
+		mFragments.clear();
+		mTitle.clear();
 		mFragments.add(new CompanySquareFragment());
 		mFragments.add(new NearByFragment());
 		mFragments.add(new CompanyAttentionFragment());
