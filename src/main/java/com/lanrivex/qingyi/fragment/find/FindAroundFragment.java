@@ -424,18 +424,21 @@ public class FindAroundFragment extends BaseFragment implements View.OnClickList
                 startActivity(new Intent(getActivity(), TopicSquareActivity.class));
                 break;
             case R.id.item_hot_topic_title1: {
+                if (mHotTopicData.getData().size() <= 0) break;
                 Intent intent = new Intent(getActivity(), TopicActivity.class);
                 intent.putExtra("topic_id", mHotTopicData.getData().get(0).getTopic_id());
                 startActivity(intent);
             }
             break;
             case R.id.item_hot_topic_title2: {
+                if (mHotTopicData.getData().size() <= 1) break;
                 Intent intent = new Intent(getActivity(), TopicActivity.class);
                 intent.putExtra("topic_id", mHotTopicData.getData().get(1).getTopic_id());
                 startActivity(intent);
             }
             break;
             case R.id.item_hot_topic_title3: {
+                if (mHotTopicData.getData().size() <= 2) break;
                 Intent intent = new Intent(getActivity(), TopicActivity.class);
                 intent.putExtra("topic_id", mHotTopicData.getData().get(2).getTopic_id());
                 startActivity(intent);
