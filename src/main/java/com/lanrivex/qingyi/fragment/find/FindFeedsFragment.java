@@ -441,6 +441,8 @@ public class FindFeedsFragment extends BaseFragment implements
 									} else {
 										mAdapter.notifyDataSetChanged();
 									}
+								} else {
+									mAdapter.notifyDataSetChanged();
 								}
 							} else {
 								mAdapter.notifyDataSetChanged();
