@@ -334,6 +334,10 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
                 } else {
                     mFooterText.setText(R.string.no_more);
                     mNoMore = true;
+                    if (mSiftData.getData().size() == 0) {
+                        mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
+                        loadingTv.setText(R.string.nothing);
+                    }
                 }
 
                 loadDone(true);
