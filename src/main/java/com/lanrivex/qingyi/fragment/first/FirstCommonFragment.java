@@ -95,6 +95,13 @@ public class FirstCommonFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_first_all, container, false);
         this.mInflater = inflater;
+        if (mHaveInit) {
+            initView();
+            if (mListViewData.getData().size() != 0) {
+                mLoadingLayout.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            } else refreshPostList();
+        }
         init();
         return rootView;
     }
