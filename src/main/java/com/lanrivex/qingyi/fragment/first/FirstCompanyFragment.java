@@ -74,6 +74,8 @@ public class FirstCompanyFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_first_company, container, false);
         mInflater = inflater;
+        mHaveInit = false;
+        firstLoad = false;
         init();
         return rootView;
     }
