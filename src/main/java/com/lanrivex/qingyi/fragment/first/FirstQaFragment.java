@@ -289,6 +289,7 @@ public class FirstQaFragment extends BaseFragment implements View.OnClickListene
             loadFail();
         } else {
             mLoadingTv.setText(R.string.loading);
+            mLoading = true;
             String url = HttpUrl.QA_TIMELINE + "?startidx=" + mStartIdx + "&num=" + mOnceNum;
             httpCanceler = com.lanrivex.qingyi.quarantine.http.a_2.a(com.lanrivex.qingyi.quarantine.http.a.a_2.a(url,
                     new com.lanrivex.qingyi.quarantine.http.d() {
