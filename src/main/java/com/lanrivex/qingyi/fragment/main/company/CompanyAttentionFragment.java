@@ -70,6 +70,8 @@ public class CompanyAttentionFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_company_attention, container, false);
         mInflater = inflater;
+        mHaveInit = false;
+        firstLoad = false;
         return rootView;
     }
 
