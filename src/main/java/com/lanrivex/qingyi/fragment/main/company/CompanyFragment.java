@@ -34,6 +34,8 @@ public class CompanyFragment extends BaseMainFragment {
     }
 
     private void initData() {
+        mFragments.clear();
+        mTitle.clear();
         mFragments.add(new CompanySquareFragment());
         mFragments.add(new FindFriendFragment());
         mFragments.add(new NearByUserFragment());
