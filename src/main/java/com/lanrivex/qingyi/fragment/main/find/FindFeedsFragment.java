@@ -92,6 +92,7 @@ public class FindFeedsFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_find_feeds, container, false);
         mInflater = inflater;
+        mHaveInit = false;
         return mRootView;
     }
 
@@ -123,8 +124,10 @@ public class FindFeedsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApp.mStateSp.edit().putLong(SAVE_POST_FEEDS_LATEST_TIME, feedsLatestTime).apply();
-        BaseApp.mStateSp.edit().putLong(SAVE_POST_FEEDS_EARLIEST_TIME, feedsEarliestTime).apply();
+        if (mListData != null) {
+            BaseApp.mStateSp.edit().putLong(SAVE_POST_FEEDS_LATEST_TIME, feedsLatestTime).apply();
+            BaseApp.mStateSp.edit().putLong(SAVE_POST_FEEDS_EARLIEST_TIME, feedsEarliestTime).apply();
+        }
     }
 
     private void initData() {
