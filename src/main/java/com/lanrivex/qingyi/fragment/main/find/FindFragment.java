@@ -44,6 +44,7 @@ public class FindFragment extends BaseMainFragment {
     }
 
     private void initData() {
+        mFragments.clear();
         mFragments.add(new FindFeedsFragment());
         mFragments.add(new FindAroundFragment());
         mFragments.add(new QaSquareFragment());
