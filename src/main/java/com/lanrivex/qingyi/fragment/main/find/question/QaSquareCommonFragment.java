@@ -286,24 +286,26 @@ public class QaSquareCommonFragment extends BaseFragment implements View.OnClick
             if (getData != null && getData.getStatus() == 1) {
                 //存储
                 saveFirstFage(s);
+                if (newData) {
+                    mSiftData.getData().clear();
+                }
                 //no more
                 if (getData.getData().size() == 0) {
                     mFooterText.setText(R.string.no_more);
                     mNoMore = true;
                 } else {
                     //有数据
-                    if (newData) {
-                        mSiftData.getData().clear();
-                    }
                     mSiftData.getData().addAll(getData.getData());
-                    mSiftListAdapter.notifyDataSetChanged();
-                    if (mSiftData.getData().size() == 0) {
-                        mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
-                        loadingTv.setText(R.string.nothing);
-                    } else {
-                        mLoadingLayout.setVisibility(View.GONE);
-                        mListView.setVisibility(View.VISIBLE);
-                    }
+                }
+                mSiftListAdapter.notifyDataSetChanged();
+                if (mSiftData.getData().size() == 0) {
+                    mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
+                    loadingTv.setText(R.string.nothing);
+                    mLoadingLayout.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                } else {
+                    mLoadingLayout.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
                 }
                 //loadSuccess
                 loadDone(true);
