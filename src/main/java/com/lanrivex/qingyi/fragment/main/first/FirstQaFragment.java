@@ -90,6 +90,8 @@ public class FirstQaFragment extends BaseFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_first_qa, container, false);
 		mInflater = inflater;
+		mHaveInit = false;
+		firstLoad = false;
 		return rootView;
 	}
 
@@ -274,6 +276,7 @@ public class FirstQaFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		mLoadingTv.setText(R.string.loading);
+		mLoading = true;
 		String url = "https://www.travelapp.example/user/getQaTimeline?startidx=" + mStartIdx + "&num=" + mOnceNum;
 		httpCanceler = RequestCanceller.wrap(RequestHelper.get2(url, new ResponseCallback() {
 			@Override
