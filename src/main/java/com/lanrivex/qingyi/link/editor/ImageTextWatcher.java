@@ -256,12 +256,20 @@ public class ImageTextWatcher implements TextWatcher {
 
 			editable.replace(imageTag.start, imageTag.end, faceText);
 
+			int delta = str.length() - (imageTag.end - imageTag.start);
+			for (PendingImage p : pendingImages) {
+				if (p != imageTag && p.start >= imageTag.end) {
+					p.start += delta;
+					p.end += delta;
+				}
+			}
+
 			boolean savedFilter = replacingText;
 
 			replacingText = true;
 
 			editText.setText(editable);
-			editText.setSelection(savedSelection);
+			editText.setSelection(Math.min(savedSelection, editText.length()));
 
 			if (pendingImages.size() != 0) {
 				pendingImages.remove(0);
