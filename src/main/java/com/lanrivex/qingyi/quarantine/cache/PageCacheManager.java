@@ -148,6 +148,9 @@ public class PageCacheManager {
      */
     public static void refreshUserData() {
         initDb();
+        if (BaseApp.mDbManager == null) {
+            return;
+        }
         try {
             loadUserModel();
             loadLetterModels();
@@ -187,7 +190,8 @@ public class PageCacheManager {
     public static void updateCommonModel(String ... fields){
         initDb();
         try {
-            BaseApp.mDbManager.update(commonModel, fields);
+            if (BaseApp.mDbManager != null)
+                BaseApp.mDbManager.update(commonModel, fields);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -196,7 +200,8 @@ public class PageCacheManager {
     public static void updateUserModel(String ... fields){
         initDb();
         try {
-            BaseApp.mDbManager.update(userModel, fields);
+            if (BaseApp.mDbManager != null)
+                BaseApp.mDbManager.update(userModel, fields);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -205,7 +210,8 @@ public class PageCacheManager {
     public static void updateLetterModel(DbLetterModel model){
         initDb();
         try {
-            BaseApp.mDbManager.update(model, "letterStr");
+            if (BaseApp.mDbManager != null)
+                BaseApp.mDbManager.update(model, "letterStr");
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -215,7 +221,8 @@ public class PageCacheManager {
         initDb();
         try {
             letterModels.add(model);
-            BaseApp.mDbManager.save(model);
+            if (BaseApp.mDbManager != null)
+                BaseApp.mDbManager.save(model);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -254,7 +261,7 @@ public class PageCacheManager {
         for (int i = 0; i < list.size(); i++) {
             if(min == list.get(i).getModifyTime()){
                 BaseApp.mDbManager.delete(list.get(i));
-                BaseApp.mDbManager.delete(DbLetterModel.class, WhereBuilder.b("masterId","=",BaseApp.mUserInfo.getData().getId()));
+                BaseApp.mDbManager.delete(DbLetterModel.class, WhereBuilder.b("masterId","=",list.get(i).getUserId()));
                 break;
             }
         }
