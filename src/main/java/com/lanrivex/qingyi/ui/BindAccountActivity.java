@@ -143,6 +143,9 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
+        if (mSMSReceiver != null) {
+            unregisterReceiver(mSMSReceiver);
+        }
         mSMSReceiver = new SMSReceiver();
         mController = BaseApp.mController;
         // 添加短信广播监听器
@@ -154,7 +157,8 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
             public void onReceived(String message) {
                 // 自动填写短信中截取的验证码
                 if (message.length() == 6) {
-                    mCheckNum.setText(message);
+                    if (mCheckNum != null)
+                        mCheckNum.setText(message);
                     return;
                 } else {
                     if (mEmailCheckNum != null)
