@@ -143,6 +143,9 @@ public class LetterChooseUserActivity extends BaseActivity implements View.OnCli
 
     public void getData(final boolean flag) {
         if (!ce.a().a(BaseApp.mContext)) {
+            if (!flag) {
+                mStartIdx = mStartIdx - mOnceNum;
+            }
             loadFail();
             return;
         }
@@ -182,6 +185,9 @@ public class LetterChooseUserActivity extends BaseActivity implements View.OnCli
                     }
                     mFriendsAdapter.notifyDataSetChanged();
                 } else {
+                    if (!flag) {
+                        mStartIdx = mStartIdx - mOnceNum;
+                    }
                     loadFail();
                 }
                 mLoading = false;
@@ -189,6 +195,9 @@ public class LetterChooseUserActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!flag) {
+                    mStartIdx = mStartIdx - mOnceNum;
+                }
                 loadFail();
             }
         });
