@@ -79,6 +79,9 @@ public class LetterListActivity
     @Override
     protected void onResume() {
         super.onResume();
+        mFlag = true;
+        mLastFlag = false;
+        mStartIdx = 0;
         getData();
     }
 
@@ -197,6 +200,10 @@ public class LetterListActivity
                                 }
                                 mListAdapter.notifyDataSetChanged();
                             } else {
+                                if (mFlag) {
+                                    mLetterData.getData().clear();
+                                    mListAdapter.notifyDataSetChanged();
+                                }
                                 mFooterText.setText(getString(R.string.no_more));
                                 mLastFlag = true;
                             }
@@ -234,6 +241,9 @@ public class LetterListActivity
 
     //  拿取数据失败
     final void loadFail() {
+        if (mLoading && !mFlag) {
+            mStartIdx -= mOnceNum;
+        }
         mLoading = false;
         mLoadingLayout.setClickable(true);
         if (mLetterData.getData().size() == 0) {
@@ -294,6 +304,9 @@ public class LetterListActivity
     //页面跳转之后的回调
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
+            mFlag = true;
+            mLastFlag = false;
+            mStartIdx = 0;
             getData();
             if (requestCode == LETTER_DETAIL) {
                 BaseApp.checkMessage();
