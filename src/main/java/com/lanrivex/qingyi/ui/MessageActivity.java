@@ -280,6 +280,9 @@ public class MessageActivity extends BaseWithAbActivity implements View.OnClickL
      */
     final void loadFail() {
         mLoading = false;
+        if (!mFlag) {
+            mStartIdx = Math.max(0, mStartIdx - 20);
+        }
 
         if (mOpenFor.equals(FOR_MY_POST)
                 && (mReferMePostData == null || mReferMePostData.getData().size() == 0)
