@@ -241,6 +241,9 @@ public class MyFansActivity extends BaseWithAbActivity implements View.OnClickLi
      * on load fail
      */
     final void loadFail() {
+        if (!mFlag && mStartIdx >= mOnceNum) {
+            mStartIdx = mStartIdx - mOnceNum;
+        }
         mLoading = false;
         mLoadingLayout.setClickable(true);
         if (mFansData.getData().size() == 0) {
