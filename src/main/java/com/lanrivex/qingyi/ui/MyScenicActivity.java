@@ -307,6 +307,7 @@ public class MyScenicActivity extends BaseWithAbActivity implements View.OnClick
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(res);
                                 if (jsonObject.getInt("status") == 1) {
                                     mMyScenicData.getData().remove(position);
+                                    mListAdapter.notifyDataSetChanged();
                                     ca.a().a("取消关注成功");
                                     mFlag =true;
                                     mStartIdx =0;
@@ -337,6 +338,9 @@ public class MyScenicActivity extends BaseWithAbActivity implements View.OnClick
         if(resultCode == RESULT_OK){
             switch (requestCode){
                 case ADD_SCENIC_CODE:
+                    mFlag = true;
+                    mLastFlag = false;
+                    mStartIdx = 0;
                     getData();
                     break;
             }
