@@ -183,6 +183,8 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
      */
     public void getData(final boolean isRefresh) {
         if(!ce.a().a(BaseApp.mContext)){
+            if (!isRefresh)
+                mStartIdx -= mOnceNum;
             loadFail();
             return;
         }
@@ -228,6 +230,8 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
                     }
                 } else {
                     //解析json失败
+                    if (!isRefresh)
+                        mStartIdx -= mOnceNum;
                     loadFail();
                 }
                 if (mPtrAnimation != null)
@@ -238,6 +242,8 @@ public class MyStoryActivity extends BaseWithAbActivity implements View.OnClickL
             @Override
             public void onFailure(HttpException error, String msg) {
                 //请求失败
+                if (!isRefresh)
+                    mStartIdx -= mOnceNum;
                 loadFail();
             }
         });
