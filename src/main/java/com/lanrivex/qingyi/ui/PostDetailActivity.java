@@ -735,7 +735,7 @@ public class PostDetailActivity extends BaseWithAbActivity implements View.OnCli
                     commentSuccess(2);
                     break;
                 case TRANSCEND_CODE://转发评论简介
-                    mPostInfo.getData().setRepost_cnt("" + (Integer.valueOf(mPostInfo.getData().getRepost_cnt()) + 1));
+                    mPostInfo.getData().setRepost_cnt("" + ((mPostInfo.getData().getRepost_cnt().equals("") ? 0 : Integer.valueOf(mPostInfo.getData().getRepost_cnt())) + 1));
                     mTranscendNum.setText("(" + mPostInfo.getData().getRepost_cnt() + ")");
                     if (data.getStringExtra("transType").equals("transAndCom")) {
                         commentSuccess(3);
