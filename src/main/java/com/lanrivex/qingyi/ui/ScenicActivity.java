@@ -214,7 +214,7 @@ public class ScenicActivity extends BaseActivity implements View.OnClickListener
                                 int fansNum = Integer.valueOf(mScenicInfo.getData().getFans_num());
                                 if (fansNum > 1000) {
                                     fansNum = fansNum / 1000;
-                                    mAttentionNum.setText(fansNum + "人关注");
+                                    mAttentionNum.setText(fansNum + "K人关注");
                                 } else {
                                     mAttentionNum.setText(fansNum + "人关注");
                                 }
