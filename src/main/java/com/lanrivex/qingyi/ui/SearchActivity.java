@@ -381,12 +381,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (count > before) {
                 try {
-                    CharSequence input = s.subSequence(mCursorPos, mCursorPos + count - before);
+                    CharSequence input = s.subSequence(start, start + count);
                     if (!mResetText) {
                         if (count >= 2 && cb.b(input.toString())) {
                             mResetText = true;
                             Editable source = mSearchEdit.getText();
-                            source.delete(mCursorPos, mCursorPos + count);
+                            source.delete(start, start + count);
                             mSearchEdit.setText(source);
                             CharSequence text1 = mSearchEdit.getText();
                             if (text1 instanceof Spannable) {
