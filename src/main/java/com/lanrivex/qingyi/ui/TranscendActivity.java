@@ -552,13 +552,13 @@ public class TranscendActivity extends BaseWithAbActivity implements View.OnClic
             if(count>before) {
                 String change ;
                 try{
-                    change = s.subSequence(mCursorPos,mCursorPos + count - before).toString();
+                    change = s.subSequence(start, start + count).toString();
                     if (!mResetText) {
                         if (count >= 2) {
                             if (StringUtils.containsInvalidChar(change)) {
                                 mResetText = true;
                                 Editable text = mEditText.getText();
-                                text.delete(mCursorPos, mCursorPos + count);
+                                text.delete(start, start + count);
                                 mEditText.setText(text);
                                 text = mEditText.getText();
                                 CharSequence charSequence = text;
