@@ -525,6 +525,14 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
             showIfClose();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private int minLine = 10;
     private int inputLimit = 2000;
     private boolean resetText;
@@ -585,12 +593,12 @@ public class TranspondActivity extends BaseWithAbActivity implements View.OnClic
             if (s.length() > inputLimit)
                 ToastUtils.getInstances().show("内容不能多于" + inputLimit + "个字");
             if (count > before) {
-                CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                CharSequence input = s.subSequence(start, start + count);
                 if (!resetText) {
                     if (count >= 2 && StringUtils.containsInvalidChar(input.toString())) {
                         resetText = true;
                         Editable et = editText.getText();
-                        et.delete(cursorPos, cursorPos + count);
+                        et.delete(start, start + count);
                         editText.setText(et);
                         CharSequence text = editText.getText();
                         if (text instanceof Spannable) {
