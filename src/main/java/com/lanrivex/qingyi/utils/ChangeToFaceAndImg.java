@@ -45,7 +45,8 @@ public class ChangeToFaceAndImg {
                 imgIndex = content.indexOf(imgUrl);
             }
             if ((imgIndex < 0 && qingyiIndex >= 0) || (qingyiIndex >= 0 && imgIndex >= 0 && qingyiIndex < imgIndex)) {
-                String imgId = content.substring(content.indexOf("/qingyi/") + 8, content.indexOf("png") - 1);
+                int idStart = content.indexOf("/qingyi/", qingyiIndex) + 8;
+                String imgId = content.substring(idStart, content.indexOf("png", idStart) - 1);
                 int faceId = Integer.valueOf(imgId);
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.emotion_data00 + faceId - 1);
                 VerticalImageSpan span = new VerticalImageSpan(context, bitmap);
@@ -96,18 +97,26 @@ public class ChangeToFaceAndImg {
                             scaleh = 1;
                         }
                         Matrix matrix = new Matrix();
-                        matrix.setScale(scalew, scaleh);
+                        float scale = Math.min(scalew, scaleh);
+                        matrix.setScale(scale, scale);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
                         String imageName = "<img alt=\"\" src=\"" + imgUrl + "\" title=\"\"/>";
                         Editable edit = editText.getText();
-                        int start = edit.toString().indexOf(imageName);
-                        int end = start + imageName.length();
-                        VerticalImageSpan verticalSpan = new VerticalImageSpan(context, bitmap);
-                        SpannableString spannableString = new SpannableString(
-                                imageName);
-                        spannableString.setSpan(verticalSpan, 0, imageName.length(),
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        edit.replace(start, end, spannableString);
+                        String text = edit.toString();
+                        int start = text.indexOf(imageName);
+                        if (start < 0) {
+                            return;
+                        }
+                        while (start >= 0) {
+                            int end = start + imageName.length();
+                            VerticalImageSpan verticalSpan = new VerticalImageSpan(context, bitmap);
+                            SpannableString spannableString = new SpannableString(
+                                    imageName);
+                            spannableString.setSpan(verticalSpan, 0, imageName.length(),
+                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            edit.replace(start, end, spannableString);
+                            start = text.indexOf(imageName, end);
+                        }
                         editText.setText(edit);
                     }
 
