@@ -31,7 +31,8 @@ public class HtmlExtractUtils {
             Matcher matcher=pattern.matcher(html);
             String url="";
             while(matcher.find()){
-                if(!matcher.group().contains("/static/lib/ueditor/dialogs/emotion/images/qingyi")){
+                if(!matcher.group().contains("/static/lib/ueditor/dialogs/emotion/images/qingyi")
+                        &&isInImgTag(html,matcher.start())){
                     url=matcher.group().substring(5,matcher.group().length()-1);
                     break;
                 }
@@ -77,7 +78,8 @@ public class HtmlExtractUtils {
             Matcher matcher=pattern.matcher(html);
             String url="";
             while(matcher.find()){
-                if(!matcher.group().contains("/static/lib/ueditor/dialogs/emotion/images/qingyi")){
+                if(!matcher.group().contains("/static/lib/ueditor/dialogs/emotion/images/qingyi")
+                        &&isInImgTag(html,matcher.start())){
                     url=matcher.group().substring(5,matcher.group().length()-1);
                     break;
                 }
@@ -119,6 +121,11 @@ public class HtmlExtractUtils {
             insertText(html,context,parent,pId);
         }
         return imgUrls;
+    }
+
+    private static boolean isInImgTag(String html,int pos){
+        int open=html.lastIndexOf('<',pos);
+        return open>=0&&html.startsWith("<img",open)&&html.indexOf('>',open)>pos;
     }
 
     private static void insertText(String html,Context context,LinearLayout parent,String pId){
