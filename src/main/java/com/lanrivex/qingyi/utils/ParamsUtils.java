@@ -183,7 +183,7 @@ public class ParamsUtils {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("size",String.valueOf(size));
 		params.addBodyParameter("keyword",keyword);
-		params.addBodyParameter("type","1");
+		params.addBodyParameter("type",String.valueOf(type));
 		return params;
 	}
 	
