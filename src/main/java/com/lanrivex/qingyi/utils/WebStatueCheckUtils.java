@@ -26,6 +26,9 @@ public class WebStatueCheckUtils {
         android.net.NetworkInfo.State wiFiState = networkInfo.getState();
         if (wiFiState != android.net.NetworkInfo.State.CONNECTED) {
             networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo == null) {
+                return false;
+            }
             android.net.NetworkInfo.State mobileState = networkInfo.getState();
             return mobileState == android.net.NetworkInfo.State.CONNECTED;
         } else {
