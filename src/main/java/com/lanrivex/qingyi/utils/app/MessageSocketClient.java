@@ -108,11 +108,13 @@ public class MessageSocketClient extends WebSocketClient {
 	private static void reconnectServer() {
 		try {
 			if (instance!=null){
+				if (instance.connected){
+					instance.send("{\"type\":\"logout\",\"uid\":\"" + BaseApp.mUserInfo.getData().getId() + "\"}");
+				}
 				instance.close();
 			}
 			instance = new MessageSocketClient(new URI("ws://www.travel-site.example:3232"));
 			instance.connectBlocking();
-			instance.send("{\"type\":\"logout\",\"uid\":\"" + BaseApp.mUserInfo.getData().getId() + "\"}");
 			instance.send("handshake");
 		} catch (Exception e) {
 			e.printStackTrace();
