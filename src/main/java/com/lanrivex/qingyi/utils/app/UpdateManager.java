@@ -320,9 +320,9 @@ public class UpdateManager {
             }
 
             @Override public void onStarted() {
-                downloading = false;
+                downloading = true;
                 if (notificationManager != null) {
-                    notificationManager.cancel(2);
+                    notificationManager.notify(2, builder.build());
                 }
             }
         });
