@@ -35,7 +35,9 @@ public class CacheCleaner {
                                 oldestFile = files[i];
                             }
                         }
-                        oldestFile.delete();
+                        if (!oldestFile.delete()) {
+                            break;
+                        }
                     }
                 }
             }
