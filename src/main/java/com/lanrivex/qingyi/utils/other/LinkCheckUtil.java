@@ -53,6 +53,7 @@ public class LinkCheckUtil {
 
         final Pattern pattern = Pattern.compile(URL_PATTERN);
         final Matcher matcher_origin = pattern.matcher(targetText);
+        StringBuffer sb_text = new StringBuffer();
         while (matcher_origin.find()) {
             final String link = matcher_origin.group();
             boolean isImg = false;
@@ -79,9 +80,12 @@ public class LinkCheckUtil {
                 }
 
                 list_replaces.add(modifiedLink);
-                targetText = targetText.replace(link, "[[" + (list_replaces.size() - 1) + "]]");
+                matcher_origin.appendReplacement(sb_text,
+                        Matcher.quoteReplacement("[[" + (list_replaces.size() - 1) + "]]"));
             }
         }
+        matcher_origin.appendTail(sb_text);
+        targetText = sb_text.toString();
 
         String pattern_replace = "(\\[\\[[^\\]\\]]*\\]\\])";
 
