@@ -104,7 +104,9 @@ public class StringUtils {
         if (!TextUtils.isEmpty(content)) {
             int size = content.length();
             for (int i = 0; i < size; i++) {
-                if (!isValidXmlChar(content.charAt(i))) {
+                if (Character.isSupplementaryCodePoint(content.codePointAt(i))) {
+                    i++;
+                } else if (!isValidXmlChar(content.charAt(i))) {
                     return true;
                 }
             }
@@ -158,14 +160,14 @@ public class StringUtils {
             return content;
         StringBuffer newContent = new StringBuffer();
 
-        while (content.contains("<img alt=\"\" src=\"") && content.contains("\" title=\"\"/>")) {
+        while (content.contains("<img alt=\"\" src=\"") && content.indexOf("\" title=\"\"/>", content.indexOf("<img alt=\"\" src=\"")) != -1) {
             String text = content.substring(0, content.indexOf("<img alt=\"\" src=\""));//获取文字说明
             if (!TextUtils.isEmpty(text)) {
                 newContent.append("<p>").append(text).append("</p>");
             }
-            String image = content.substring(content.indexOf("<img alt=\"\" src=\""), content.indexOf("\" title=\"\"/>") + "\" title=\"\"/>".length());//获取图片
+            String image = content.substring(content.indexOf("<img alt=\"\" src=\""), content.indexOf("\" title=\"\"/>", content.indexOf("<img alt=\"\" src=\"")) + "\" title=\"\"/>".length());//获取图片
             newContent.append("<p>").append(image).append("</p>");
-            content = content.substring(content.indexOf("\" title=\"\"/>") + "\" title=\"\"/>".length(), content.length());
+            content = content.substring(content.indexOf("\" title=\"\"/>", content.indexOf("<img alt=\"\" src=\"")) + "\" title=\"\"/>".length(), content.length());
         }
         newContent.append("<p>").append(content).append("</p>");
         return newContent.toString().replace("\n", "<br />");
