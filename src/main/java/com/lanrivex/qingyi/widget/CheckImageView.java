@@ -43,6 +43,7 @@ public class CheckImageView extends AppCompatImageView {
                 setLayoutParams(layoutParams);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_CANCEL:
                 layoutParams = getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = height;
