@@ -123,6 +123,8 @@ public class ChooseMoneyLayout extends MyRadioGroup {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sureTv.setTextColor(getResources().getColor(R.color.timeColor));
+                        sureTv.setClickable(false);
                     }
                 }
             }
