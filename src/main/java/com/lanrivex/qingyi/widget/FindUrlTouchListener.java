@@ -51,7 +51,8 @@ public class FindUrlTouchListener implements View.OnTouchListener {
                 if (action == MotionEvent.ACTION_UP) {
                     String url = sText.getSpans(off, off, URLSpan.class)[0].getURL();
                     if ((url.contains(ProductConfig.HOST) || url.contains(ProductConfig.HOST2)||url.contains(ProductConfig.HOST3)) && (url.contains("user") || url.contains("scenic") || url.contains("post"))) {
-                        String type = url.substring(url.indexOf("/", 10) + 1, url.lastIndexOf("/"));
+                        int typeStart = url.indexOf("/", 10) + 1;
+                        String type = typeStart <= url.lastIndexOf("/") ? url.substring(typeStart, url.lastIndexOf("/")) : "";
                         String id = url.substring(url.lastIndexOf("/") + 1, url.length());
                         //tag 为当前页面已打开的 id，与链接相同则不再跳转
                         String tempSceId = (String) view.getTag();
