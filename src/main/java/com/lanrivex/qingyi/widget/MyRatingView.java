@@ -68,6 +68,7 @@ public class MyRatingView extends LinearLayout {
         this.addView(star4,imageViewParams);
         star5=new ImageView(context);
         this.addView(star5,imageViewParams);
+        setRating(rating);
     }
 
 
