@@ -40,4 +40,19 @@ public class SlideViewPager extends ViewPager {
             return false;
         }
     }
+
+    /**
+     * 不能滚动时不处理触摸事件
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if(enableScroll)
+        {
+            return super.onTouchEvent(ev);
+        }
+        else
+        {
+            return false;
+        }
+    }
 }
