@@ -26,6 +26,7 @@ import com.lanrivex.qingyi.activity.editPage.route.EditRouteDraftActivity;
 import com.lanrivex.qingyi.activity.editPage.route.EditRouteSummaryActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.MyPublishedRouteActivity;
 import com.lanrivex.qingyi.activity.editPage.route.correlation.PostRelateRouteActivity;
+import com.lanrivex.qingyi.activity.editPage.route.correlation.RouteAddPostActivity;
 import com.lanrivex.qingyi.testing.AppTest;
 
 import java.io.File;
@@ -191,6 +192,34 @@ public class RouteTest extends AppTest {
                 .putExtra(RouteDetailActivity.ROUTE_ID, "404");
         RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, open).setup().get();
         waitFor(() -> "行程已被删除。".equals(text(detail, R.id.loading_text)));
+    }
+
+    @Test
+    public void removingTheLastRelatedPostKeepsTheRouteShown() {
+        UserApi.User me = logIn("13800000001", "secret1");
+        RouteApi.Route route = routes().add(me.id, "杭州两日", 0, TWO_DAYS);
+        route.relatedPosts.add(String.valueOf(server.api(PostApi.class).addPost(me.id, "2", "西湖游记", "内容", "内容", "", "", "0").get("pId")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class)
+                .putExtra(RouteDetailActivity.ROUTE_ID, route.id);
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, open).setup().get();
+        RecyclerView days = (RecyclerView) detail.findViewById(R.id.route_detail_recycleView);
+        waitFor(() -> rows(days).contains("Day 2") && relatedShown(days));
+        click(detail, R.id.route_detail_more_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.route_action_modify_post).performClick();
+        ShadowActivity.IntentForResult manage = shadowOf(detail).getNextStartedActivityForResult();
+        Activity added = start(manage, RouteAddPostActivity.class);
+        ListView addedList = (ListView) added.findViewById(R.id.route_add_post_added_post_list);
+        addedList.getAdapter().getView(0, null, addedList).findViewById(R.id.route_added_post_remove).performClick();
+        waitForToast("已取消添加");
+        added.onBackPressed();
+        shadowOf(detail).receiveResult(manage.intent, Activity.RESULT_OK, null);
+        waitFor(() -> !relatedShown(days));
+        assertTrue(days.isShown() && rows(days).contains("Day 2"));
+    }
+
+    private static boolean relatedShown(RecyclerView days) {
+        days.scrollToPosition(days.getAdapter().getItemCount() - 1);
+        return find(days, R.id.route_detail_relate_layout).stream().anyMatch(View::isShown);
     }
 
     private void editDay(Activity days, int index, int actionType, String place) {
