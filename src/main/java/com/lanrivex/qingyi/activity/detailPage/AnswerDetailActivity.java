@@ -630,6 +630,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 								mCommentList.set(mCurrentPosition, data.getData().get(0));
 							} else if (type == 2 || type == 3) {
 								mCommentList.add(0, data.getData().get(0));
+								mStartIdx += 1;
 							} else if (type == 4) {
 								mCommentList.addAll(data.getData());
 								mStartIdx = mStartIdx + mOnceNum;
@@ -1010,6 +1011,7 @@ public class AnswerDetailActivity extends BaseGestureAbActivity implements View.
 
 	private void deleteCommentSuccess() {
 		mCommentList.remove(mCurrentPosition);
+		mStartIdx -= 1;
 		mAdapter.notifyDataSetChanged();
 		mAnswerData.getData().setReply_num(mAnswerData.getData().getReply_num() - 1);
 		mCommentNumTv.setText("全部评论(" + mAnswerData.getData().getReply_num() + ")");

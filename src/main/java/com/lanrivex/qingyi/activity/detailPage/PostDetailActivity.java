@@ -920,6 +920,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
                                 mCommentList.set(mCurrentPosition, commentData.getData().get(0));
                             } else if (num == 2 || num == 3) {
                                 mCommentList.add(0, commentData.getData().get(0));
+                                mStartIdx += 1;
                             } else if (num == 4) {
                                 mCommentList.addAll(commentData.getData());
                                 mStartIdx += mOnceNum;
@@ -1352,6 +1353,7 @@ public class PostDetailActivity extends BaseGestureAbActivity implements View.On
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mAdapter.notifyDataSetChanged();
         mPostInfo.getData().setComment_cnt("" + (AppUtil.parseInt(mPostInfo.getData().getComment_cnt()) - 1));
         mCommentNum.setText("全部评论(" + mPostInfo.getData().getComment_cnt() + ")");

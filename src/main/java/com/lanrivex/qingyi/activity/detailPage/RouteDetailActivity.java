@@ -657,6 +657,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                                 mCommentList.set(mCurrentPosition, dm.getData().get(0));
                             } else if (type == 2 || type == 3) {
                                 mCommentList.add(0, dm.getData().get(0));
+                                mStartIdx += 1;
                             } else if (type == 4) {
                                 mCommentList.addAll(dm.getData());
                                 mStartIdx = mStartIdx + mOnceNum;
@@ -1102,6 +1103,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mAdapter.notifyDataSetChanged();
         mRouteData.getData().setComment_cnt("" + (AppUtil.parseInt(mRouteData.getData().getComment_cnt()) - 1));
         mCommentNum.setText("全部评论(" + mRouteData.getData().getComment_cnt() + ")");

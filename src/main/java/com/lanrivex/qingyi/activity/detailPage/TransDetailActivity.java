@@ -539,6 +539,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 							case 2:
 							case 3:
 								mCommentList.add(0, dataBean.getData().get(0));
+								mStartIdx += 1;
 								break;
 							case 1:
 								mCommentList.set(mCurrentPosition, dataBean.getData().get(0));
@@ -954,6 +955,7 @@ public class TransDetailActivity extends BaseGestureAbActivity implements OnClic
 	// 删除评论成功
 	private void deleteCommentSuccess() {
 		mCommentList.remove(mCurrentPosition);
+		mStartIdx -= 1;
 		mCommentAdapter.notifyDataSetChanged();
 		mPostInfo.getData().setComment_cnt("" + (AppUtil.parseInt(mPostInfo.getData().getComment_cnt()) - 1));
 		mCommentNumTv.setText("全部评论(" + mPostInfo.getData().getComment_cnt() + ")");

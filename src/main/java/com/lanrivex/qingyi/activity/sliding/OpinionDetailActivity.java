@@ -438,6 +438,7 @@ public class OpinionDetailActivity extends BaseGestureAbActivity implements View
                                 case 3:
                                     //send
                                     mCommentList.add(0, postCommentData.getData().get(0));
+                                    mStartIdx += 1;
                                     break;
                                 case 4:
                                     mCommentList.addAll(postCommentData.getData());
@@ -698,6 +699,7 @@ public class OpinionDetailActivity extends BaseGestureAbActivity implements View
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mAdapter.notifyDataSetChanged();
         mPostInfo.getData().setComment_cnt("" + (AppUtil.parseInt(mPostInfo.getData().getComment_cnt()) - 1));
         mCommentNum.setText("全部反馈(" + mPostInfo.getData().getComment_cnt() + ")");

@@ -490,6 +490,7 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
                                 mCommentList.set(mCurrentPosition, data.getData().get(0));
                             } else if (type == 2 || type == 3) {
                                 mCommentList.add(0, data.getData().get(0));
+                                mStartIdx += 1;
                             } else if (type == 4) {
                                 mCommentList.addAll(data.getData());
                                 mStartIdx += mOnceNum;
@@ -850,6 +851,7 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mCommentAdapter.notifyDataSetChanged();
         mScenicReviewData.getData().getScenic_review().setComment_cnt("" + (AppUtil
                 .parseInt(mScenicReviewData.getData().getScenic_review().getComment_cnt()) - 1));
