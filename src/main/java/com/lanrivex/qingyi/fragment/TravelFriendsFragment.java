@@ -221,6 +221,7 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
                                 }
                             } else {
                                 if (mFlag) {
+                                    mTravelFriendsData.getData().clear();
                                     mLoadingLayout.setVisibility(View.VISIBLE);
                                     mLoadingText.setText(getString(R.string.no_one));
                                     mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);

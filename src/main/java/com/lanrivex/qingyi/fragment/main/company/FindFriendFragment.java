@@ -274,6 +274,10 @@ public class FindFriendFragment extends BaseFragment implements View.OnClickList
                     RecommendUserData data = JSONObject.parseObject(response, RecommendUserData.class);
                     if (data != null && data.getStatus() == 1) {
                         if (data.getData().size() == 0) {
+                            if (mFlag) {
+                                mQyCommendUserData.getData().clear();
+                                mQyAdapter.notifyDataSetChanged();
+                            }
                             mLastFlag = true;
                             mFooterTv.setText(getString(R.string.no_more));
                         } else {

@@ -292,6 +292,10 @@ public class FindAroundFragment extends BaseFragment implements View.OnClickList
 				}
 				mAdapter.notifyDataSetChanged();
 			}else {
+				if (refresh){
+					mOtherListData.getData().clear();
+					mAdapter.notifyDataSetChanged();
+				}
 				mFooterText.setText(R.string.no_more);
 				mNoMore = true;
 			}
