@@ -44,7 +44,7 @@ import standin.api.PostApi;
 import standin.api.ScenicApi;
 import standin.api.UserApi;
 
-/** Issue 6: the start (launcher, guide, main screen with its tabs and side menu) against the stand-in server. */
+/** The start (launcher, guide, main screen with its tabs and side menu) against the stand-in server. */
 public class StartTest extends AppTest {
 
     /** The texts the user sees under a view. */
