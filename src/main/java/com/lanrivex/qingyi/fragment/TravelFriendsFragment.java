@@ -221,6 +221,7 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
                                 }
                             } else {
                                 if (mFlag) {
+                                    mTravelFriendsData.getData().clear();
                                     mLoadingLayout.setVisibility(View.VISIBLE);
                                     mLoadingText.setText(getString(R.string.no_one));
                                     mLoadingImg.setBackgroundResource(R.mipmap.default_img_scenic);
@@ -262,6 +263,9 @@ public class TravelFriendsFragment extends BaseFragment implements View.OnClickL
      */
     final void loadFail() {
 
+        if (!mFlag) {
+            mStartIdx -= mOnceNum;
+        }
         mLoading = false;
         if (mPtrAnimation != null) {
             mPtrAnimation.stop();

@@ -490,6 +490,7 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
                                 mCommentList.set(mCurrentPosition, data.getData().get(0));
                             } else if (type == 2 || type == 3) {
                                 mCommentList.add(0, data.getData().get(0));
+                                mStartIdx += 1;
                             } else if (type == 4) {
                                 mCommentList.addAll(data.getData());
                                 mStartIdx += mOnceNum;
@@ -589,10 +590,10 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
                             } else if (response.contains("ERR20")) {
                                 if (!mScenicReviewData.getData().getScenic_review().getIf_praise()) {
                                     mScenicReviewData.getData()
-                                            .getScenic_review().setPraise_cnt(String.valueOf(Integer.valueOf(mScenicReviewData.getData()
+                                            .getScenic_review().setPraise_cnt(String.valueOf(AppUtil.parseInt(mScenicReviewData.getData()
                                                             .getScenic_review().getPraise_cnt()) +
                                                     1));
-                                    AppUtil.setCountText(mPraiseNumTv, Integer.valueOf(mScenicReviewData.getData()
+                                    AppUtil.setCountText(mPraiseNumTv, AppUtil.parseInt(mScenicReviewData.getData()
                                             .getScenic_review().getPraise_cnt()));
                                 }
                                 mScenicReviewData.getData().getScenic_review()
@@ -850,6 +851,7 @@ public class ScenicReviewActivity extends BaseGestureAbActivity implements View.
 
     private void deleteCommentSuccess() {
         mCommentList.remove(mCurrentPosition);
+        mStartIdx -= 1;
         mCommentAdapter.notifyDataSetChanged();
         mScenicReviewData.getData().getScenic_review().setComment_cnt("" + (AppUtil
                 .parseInt(mScenicReviewData.getData().getScenic_review().getComment_cnt()) - 1));
