@@ -818,9 +818,7 @@ public class RouteDetailActivity extends BaseGestureAbActivity implements View.O
                                 loadFail(true);
                             } else {
                                 mRouteData.getData().setRelated_posts_detail(dm.getData().getRelated_posts_detail());
-                                mRelatedPosts = null;
-                                mHaveRelate = false;
-                                mRelatedPostLayout.setVisibility(View.GONE);
+                                setRelatePost();
                             }
                         }
                     } else {
