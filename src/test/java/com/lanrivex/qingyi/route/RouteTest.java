@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,15 @@ public class RouteTest extends AppTest {
         ListView mine = (ListView) list.findViewById(R.id.route_common_page_listView);
         waitFor(() -> texts(mine).contains("杭州两日"));
         assertFalse(texts(mine).contains("草稿行程") || texts(mine).contains("别人的行程"));
+    }
+
+    @Test
+    public void myPublishedRoutesWithoutANetworkSayNoNetwork() {
+        logIn("13800000001", "secret1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPublishedRouteActivity.class).putExtra("post_id", "1");
+        MyPublishedRouteActivity list = Robolectric.buildActivity(MyPublishedRouteActivity.class, open).setup().get();
+        assertTrue(texts(list).contains(list.getString(R.string.no_web_show)));
     }
 
     @Test

@@ -212,10 +212,10 @@ public class RoutePageFragment extends ScrollHeadFragment implements  View.OnCli
             }
         });
 
+        initPtr();
         if(mOpenFrom == OPEN_FROM_ROUTE_ADD_PUBLISH) {
             setUserVisibleHint(true);
         }
-        initPtr();
     }
 
     //下拉刷新初始化
