@@ -79,6 +79,8 @@ public class PinchImageView extends AppCompatImageView {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         if (event.getPointerCount() > 1 || mScaleDetector.isInProgress() || mMoved) {
+            cancelLongPress();
+            setPressed(false);
             return true;
         }
         super.onTouchEvent(event);
