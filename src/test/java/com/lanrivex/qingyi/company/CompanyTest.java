@@ -28,6 +28,7 @@ import com.lanrivex.qingyi.testing.AppTest;
 import com.lanrivex.qingyi.widget.PagerSlidingTabStrip;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.Date;
 import java.util.HashSet;
@@ -184,6 +185,19 @@ public class CompanyTest extends AppTest {
         waitFor(() -> "+关注".equals(text(page, R.id.fm_person_addAttention)));
         click(page, R.id.fm_person_addAttention);
         waitFor(() -> me.following.contains(ann.id));
+    }
+
+    @Test
+    public void nearbyUsersClearWhenNoOneIsNearAnyMore() {
+        logIn("13800000001", "secret1");
+        UserApi.User ann = user("13800000002", "pw2", "Ann");
+        companies().setPosition(ann.id, 30.2505, 120.1605);
+        placeDeviceAt(30.2500, 120.1600);
+        ListView list = nearbyPage().findViewById(R.id.fm_near_by_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        companies().setPosition(ann.id, 39.9042, 116.4074);
+        EventBus.getDefault().post("refresh");
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test

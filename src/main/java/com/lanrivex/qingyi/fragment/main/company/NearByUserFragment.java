@@ -277,6 +277,9 @@ public class NearByUserFragment extends BaseFragment implements View.OnClickList
                     mNearByUserData.getData().clear();
                     mNearByUserData.getData().addAll(data.getData());
                     mAdapter.notifyDataSetChanged();
+                }else{
+                    mNearByUserData.getData().clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 loadSuccess();
             }else{
