@@ -99,7 +99,7 @@ public class CommonPageFragment extends ScrollHeadFragment implements View.OnCli
     private int mPosition;
     private int mOpenFrom; //这个页面从哪里打开，相应的请求参数和逻辑都会有所不同
     private String mPath; //请求地址
-    private String mId; //请求的用户id或者景点id
+    private String mId; //请求的用户id、景点id或者话题id
     private int mRequestType; //网络请求的Type
 
     private ChangeToDynamic mChangeToDynamic;
@@ -394,6 +394,22 @@ public class CommonPageFragment extends ScrollHeadFragment implements View.OnCli
             mPath = "http://www.travelapp.example/post/getEnshrine"
                     + "?content_type=" + 0
                     + "&num=" + 10;
+        } else if (OPEN_FROM_FIRST_FM == mOpenFrom) {
+            mPath = "http://www.travelapp.example/post/getPostList"
+                    + "?type=" + mRequestType
+                    + "&startidx=" + mStartIdx
+                    + "&num=" + mOnceNum
+                    + "&os=android";
+        } else if (OPEN_FROM_TOPIC_ALL == mOpenFrom) {
+            mPath = "http://www.host.example/post/getPostByTopic"
+                    + "?topic_id=" + mId
+                    + "&startidx=" + mStartIdx
+                    + "&num=" + mOnceNum;
+        } else if (OPEN_FROM_TOPIC_RECOMMEND == mOpenFrom) {
+            mPath = "http://www.host.example/post/getRecommendPostByTopic"
+                    + "?topic_id=" + mId
+                    + "&startidx=" + mStartIdx
+                    + "&num=" + mOnceNum;
         }
     }
 
