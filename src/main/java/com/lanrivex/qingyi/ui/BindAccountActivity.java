@@ -225,8 +225,9 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
                                         }
 
                                     } else {
-                                        mModifyEmail.setVisibility(View.GONE);
-                                        mModifyPhone.setVisibility(View.GONE);
+                                        mModifyQq.setVisibility(View.GONE);
+                                        mModifyWeChat.setVisibility(View.GONE);
+                                        mModifySina.setVisibility(View.GONE);
                                     }
                                 }
                             }
