@@ -53,10 +53,10 @@ public class BaseWithAbActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
-            actionBar.a(ab_layout);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(ab_layout);
         }
     }
 

@@ -147,10 +147,10 @@ public class AddUserAttentionActivity extends BaseActivity implements View.OnCli
     private void initActionBar(){
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
-        mActionBar.d(false);
-        mActionBar.c(false);
-        mActionBar.e(true);
-        mActionBar.a(mAbLayout);
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayHomeAsUpEnabled(false);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        mActionBar.setCustomView(mAbLayout);
     }
 
     /**

@@ -86,10 +86,10 @@ public class ChooseInviterActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.d(false);
-            mActionBar.c(false);
-            mActionBar.e(true);
-            mActionBar.a(mAbLayout);
+            mActionBar.setDisplayShowHomeEnabled(false);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setCustomView(mAbLayout);
         }
     }
 

@@ -163,10 +163,10 @@ public class LetterListActivity
     private void initActionBar() {
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
-        mActionBar.d(false);                          //隐藏原本位置
-        mActionBar.c(false);
-        mActionBar.e(true);
-        mActionBar.a(mAbLayout);
+        mActionBar.setDisplayShowHomeEnabled(false);                          //隐藏原本位置
+        mActionBar.setDisplayHomeAsUpEnabled(false);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        mActionBar.setCustomView(mAbLayout);
     }
 
     /*  *  *  *  *  *  *  *  *   网络请求   *  *  *  *  *  *  * */

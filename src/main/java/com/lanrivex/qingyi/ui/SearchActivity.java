@@ -156,10 +156,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.d(false);
-            mActionBar.c(false);
-            mActionBar.e(true);
-            mActionBar.a(mAbLayout);
+            mActionBar.setDisplayShowHomeEnabled(false);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
+            mActionBar.setDisplayShowCustomEnabled(true);
+            mActionBar.setCustomView(mAbLayout);
         }
     }
 

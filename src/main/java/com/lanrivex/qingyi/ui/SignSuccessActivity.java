@@ -54,10 +54,10 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar=getSupportActionBar();
-        actionBar.h(false);
-        actionBar.d(false);
-        actionBar.e(true);
-        actionBar.a(mAbView);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(mAbView);
     }
 
     /**

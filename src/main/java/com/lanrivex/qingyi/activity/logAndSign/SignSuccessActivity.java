@@ -59,10 +59,10 @@ public class SignSuccessActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.h(false);
-            actionBar.d(false);
-            actionBar.e(true);
-            actionBar.a(mAbView);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(mAbView);
         }
     }
 

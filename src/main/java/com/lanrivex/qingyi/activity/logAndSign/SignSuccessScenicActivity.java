@@ -100,9 +100,9 @@ public class SignSuccessScenicActivity extends BaseActivity implements View.OnCl
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.h(false);
-			actionBar.d(false);
-			actionBar.e(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setCustomView(mAbView);
 		}
 	}

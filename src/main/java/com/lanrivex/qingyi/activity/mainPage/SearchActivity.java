@@ -191,9 +191,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(mAbLayout);
         }
     }

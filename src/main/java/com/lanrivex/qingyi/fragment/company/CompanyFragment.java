@@ -127,10 +127,10 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(false);    //默认的icon
-			actionBar.c(false);         //返回icon
-			actionBar.e(true);          //自定义
-			actionBar.a(mAbLayout);     //自定义布局
+			actionBar.setDisplayShowHomeEnabled(false);    //默认的icon
+			actionBar.setDisplayHomeAsUpEnabled(false);         //返回icon
+			actionBar.setDisplayShowCustomEnabled(true);          //自定义
+			actionBar.setCustomView(mAbLayout);     //自定义布局
 		}
 	}
 

@@ -148,10 +148,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(actionBar != null){
-            actionBar.d(false);
-            actionBar.c(false);
-            actionBar.e(true);
-            actionBar.a(mAbLayout);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(mAbLayout);
         }
 
     }
