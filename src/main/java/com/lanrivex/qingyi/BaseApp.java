@@ -254,7 +254,7 @@ public class BaseApp extends Application {
         mFaceImage = new ArrayList<>();
         //  33 个表情图片的资源 id 连续排列
         for (int i = 0; i < 33; i++) {
-            mFaceImage.add(ImageUtils.loadRawBitmap(mContext, 2131558458 + i));
+            mFaceImage.add(ImageUtils.loadRawBitmap(mContext, R.mipmap.emotion_data00 + i));
         }
         mIsKol = ImageUtils.loadRawBitmap(mContext, R.mipmap.kol_user);
         mIsCert = ImageUtils.loadRawBitmap(mContext, R.mipmap.cert_user);

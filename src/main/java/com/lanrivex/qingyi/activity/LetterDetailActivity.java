@@ -217,7 +217,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         mFaceList = new ArrayList<>();
         //表情图片资源id是连续的
         for (int i = 0; i < 34; i++) {
-            mFaceList.add(2130903086 + i);
+            mFaceList.add(R.mipmap.emotion_data00 + i);
         }
         c faceAdaper = new c(mFaceList, this);
         mFaceGridView.setAdapter(faceAdaper);

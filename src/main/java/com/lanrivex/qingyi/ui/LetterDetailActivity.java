@@ -220,7 +220,7 @@ public class LetterDetailActivity extends BaseWithAbActivity implements View.OnC
         //初始化表情，资源id从第一张表情图片开始连续排列
         mFaceList = new ArrayList<>();
         for (int i = 0; i < 34; i++)
-            mFaceList.add(2130903086 + i);
+            mFaceList.add(R.mipmap.emotion_data00 + i);
         c adapter = new c(mFaceList, this);
         mFaceGridView.setAdapter(adapter);
 

@@ -186,7 +186,7 @@ public class EditCommentActivity extends BaseWithAbActivity implements View.OnCl
 
         List<Integer> faceList = new ArrayList<>();
         for (int i = 0; i < 34; i++) {
-            faceList.add(0x7f0c0036+i);
+            faceList.add(R.mipmap.emotion_data00 + i);
         }
 
         com.lanrivex.qingyi.a.a.a_2 adapter = new com.lanrivex.qingyi.a.a.a_2(faceList, this);

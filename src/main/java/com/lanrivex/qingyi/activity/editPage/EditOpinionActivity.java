@@ -136,7 +136,7 @@ public class EditOpinionActivity extends BaseWithAbActivity implements View.OnCl
         // 添加表情
         List<Integer> mData = new ArrayList<>();
         for (int i = 0; i < 34; i++) {
-            mData.add(2131492918 + i);
+            mData.add(R.mipmap.emotion_data00 + i);
         }
         com.lanrivex.qingyi.a.a.a_2 adapter = new com.lanrivex.qingyi.a.a.a_2(mData, this);
         mFaceGridView.setAdapter(adapter);

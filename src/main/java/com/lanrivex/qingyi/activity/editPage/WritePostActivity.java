@@ -196,7 +196,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         mSelectPath = new ArrayList<>();
         //表情图标资源id连续排列
         for (int i = 0; i < 34; ++i) {
-            mFaceList.add(2131492918 + i);
+            mFaceList.add(R.mipmap.emotion_data00 + i);
         }
         //设置定时保存草稿
         mSaveTimer = new Timer();

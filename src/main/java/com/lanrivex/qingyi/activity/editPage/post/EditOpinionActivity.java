@@ -144,7 +144,7 @@ public class EditOpinionActivity extends BaseWithAbActivity implements View.OnCl
 		// 表情资源ID连续排列，从第一个表情开始取34个
 		List<Integer> list = new ArrayList<>();
 		for(int i=0;i<34;i++) {
-			list.add(2131558458 + i);
+			list.add(R.mipmap.emotion_data00 + i);
 		}
 		FaceGridAdapter adapter = new FaceGridAdapter(list, this);
 		mFaceGridView.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class WritePostActivity extends BaseWithAbActivity implements View.OnClic
         mFaceList = new ArrayList<>();
         mSelectPath = new ArrayList<>();
         for (int i = 0; i < 34; i++) {
-            mFaceList.add(2131558458 + i);  //添加表情图片
+            mFaceList.add(R.mipmap.emotion_data00 + i);  //添加表情图片
         }
         mSaveTimer = new Timer();
         mSaveTimer.schedule(new TimerTask() {
