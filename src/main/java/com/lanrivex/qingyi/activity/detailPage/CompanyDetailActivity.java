@@ -924,7 +924,7 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
     }
 
     private void recall() {
-        String url = "http://www.app-server.example/company/abortCompany";
+        String url = "https://www.app-server.example/company/abortCompany";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildCompanyParams(mCompanyId), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -981,7 +981,7 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
     }
 
     private void deleteCompany() {
-        String url = "http://www.app-server.example/company/abortCompany";
+        String url = "https://www.app-server.example/company/abortCompany";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildCompanyStatusParams(mCompanyId), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -1007,7 +1007,7 @@ public class CompanyDetailActivity extends BaseGestureAbActivity implements View
     }
 
     private void modifyCompanyDetail(final String s) {
-        String url = "http://www.app-server.example/company/updateDetail";
+        String url = "https://www.app-server.example/company/updateDetail";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildCompanyDetailParams(mCompanyId, s), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {

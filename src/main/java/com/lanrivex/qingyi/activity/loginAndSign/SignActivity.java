@@ -269,7 +269,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
             {
                 mUserCount = "+86"+mUserCount;
             }
-            httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travel.example/user/phoneRegister", HttpParams.
+            httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("https://www.travel.example/user/phoneRegister", HttpParams.
                     buildRegisterParams(mUserCount, checkNum, Md5Utils.md5(password)), new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -284,7 +284,7 @@ public class SignActivity extends BaseWithAbActivity implements View.OnClickList
                             BaseApp.mLoginType = "_adhoc";
                             BaseApp.mUserAccount = mPhoneNum.getText().toString().trim();
                             BaseApp.mUserPassword = Md5Utils.md5(password);
-                            CookieHelper.syncCookies("http://www.travel.example/user/phoneRegister");
+                            CookieHelper.syncCookies("https://www.travel.example/user/phoneRegister");
 
                             getUserInfo(hasPhone);   // 注册成功，获取用户信息
                         }else {

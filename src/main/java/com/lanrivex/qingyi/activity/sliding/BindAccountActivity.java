@@ -624,7 +624,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void checkSecurity(String checkNum) {
-        String url = "http://www.tripshare.example/setting/checkSecurityCode";
+        String url = "https://www.tripshare.example/setting/checkSecurityCode";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildCodeParams(checkNum), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -687,9 +687,9 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
         mSendingFlag = true;
         String url;
         if (useEmail) {
-            url = "http://www.tripshare.example/setting/sendSecurityCodeEmail";
+            url = "https://www.tripshare.example/setting/sendSecurityCodeEmail";
         } else {
-            url = "http://www.tripshare.example/setting/sendSecurityCodeMessage";
+            url = "https://www.tripshare.example/setting/sendSecurityCodeMessage";
         }
         httpCanceler = RequestCanceller.wrap(RequestHelper.get2(url, new ResponseCallback() {
             @Override
@@ -723,7 +723,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void checkEmail() {
-        String url = "http://www.tripshare.example/user/checkEmailUsed";
+        String url = "https://www.tripshare.example/user/checkEmailUsed";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildEmailParams(mEmailNumber), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -751,7 +751,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void checkPhone() {
-        String url = "http://www.tripshare.example/user/checkPhoneUsed";
+        String url = "https://www.tripshare.example/user/checkPhoneUsed";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildPhoneParams(mPhoneNumber), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -783,7 +783,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
             return;
         }
         mSendingFlag = true;
-        String url = "http://www.tripshare.example/setting/sendVerifyCodeEmail";
+        String url = "https://www.tripshare.example/setting/sendVerifyCodeEmail";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildEmailParams(mEmailNumber), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -820,7 +820,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
             return;
         }
         mSendingFlag = true;
-        String url = "http://www.tripshare.example/setting/sendVerifyCodeMessage";
+        String url = "https://www.tripshare.example/setting/sendVerifyCodeMessage";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildPhoneParams(mPhoneNumber), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -853,7 +853,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
     }
 
     private void checkEmailCheckNum(String num) {
-        String url = "http://www.tripshare.example/setting/updateEmail";
+        String url = "https://www.tripshare.example/setting/updateEmail";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildEmailCodeParams(mEmailNumber, num), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -899,7 +899,7 @@ public class BindAccountActivity extends BaseWithAbActivity implements View.OnCl
 
 
     private void checkPhoneCheckNum(String num) {
-        String url = "http://www.tripshare.example/setting/updatePhone";
+        String url = "https://www.tripshare.example/setting/updatePhone";
         httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams(url, HttpParams.buildPhoneCodeParams(mPhoneNumber, num), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {

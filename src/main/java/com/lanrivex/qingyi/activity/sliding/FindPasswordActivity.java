@@ -205,7 +205,7 @@ public class FindPasswordActivity extends BaseWithAbActivity implements View.OnC
         }else if(newPass.length() < 6){
             ToastUtil.getInstance().show("密码长度最少为6位");
         }else {
-            httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("http://www.travelapp.example/user/updatePasswdByPhone",
+            httpCanceler = RequestCanceller.wrap(RequestHelper.postWithParams("https://www.travelapp.example/user/updatePasswdByPhone",
                     HttpParams.buildPhoneCodePasswordParams(mNumber,checkNum,Md5Utils.md5(newPass)), new ResponseCallback() {
                 @Override
                 public void onSuccess(String str) {
